@@ -2108,8 +2108,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
             }
 
             // With more than one plugin definition the user picks from a sorted list, preselected
-            // with the choice stored under DefaultRoomName; with only one, plugin stays null and
-            // createGameRoom receives null.
+            // with the choice stored under DefaultRoomName; with only one, that one is used.
             if (e.getActionCommand().equals("ACTION_NEW_GAME")) {
                 GamePluginDefinition plugin = null;
                 JList list;
@@ -2159,6 +2158,8 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                     plugin = (GamePluginDefinition) list.getModel().getElementAt(list.getSelectedIndex());
                     // The choice is stored so the next New Game preselects it.
                     GUB.setUserInfoProp("DefaultRoomName", plugin.getName());
+                } else if (plugins.length == 1) {
+                    plugin = plugins[0];
                 }
 
                 // The launcher creates the room with this window as owner.

@@ -292,6 +292,10 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
         this.miRemove.setActionCommand(ACTION_REMOVE);
         this.miRemove.addActionListener(this);
         this.add(miRemove);
+        JMenuItem miDiscard = new JMenuItem("Discard Piece");
+        miDiscard.setActionCommand(ACTION_DISCARD);
+        miDiscard.addActionListener(this);
+        this.add(miDiscard);
         this.add(new JSeparator());
          
         this.moveMenu = new JMenu("Move");  
@@ -342,6 +346,11 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
         miReveal.setActionCommand(ACTION_REVEAL_INFO);
         this.infoMenu.add(miReveal);
         
+        mi = new JMenuItem("Reveal All Info");
+        mi.addActionListener(this);
+        mi.setActionCommand(ACTION_REVEAL_ALL_INFO);
+        this.infoMenu.add(mi);
+        
         mi = new JMenuItem("Edit Note");
         mi.setActionCommand(ACTION_EDIT_PIECE);
         mi.addActionListener(this);
@@ -370,6 +379,11 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
         mi = new JMenuItem("Export...");
         mi.addActionListener(this);
         mi.setActionCommand(ACTION_EXPORT);
+        this.infoMenu.add(mi);
+        
+        mi = new JMenuItem("Export JSON...");
+        mi.addActionListener(this);
+        mi.setActionCommand(ACTION_EXPORT_JSON);
         this.infoMenu.add(mi);
 
         this.add(new JSeparator());

@@ -5,7 +5,7 @@ package gub.board.orders;
 
 import gub.GameController;
 
-public class NoopExecutor 
+public class NoopExecutor extends OrderExecutor
 {
 	public NoopExecutor()
 	{

@@ -16,6 +16,7 @@ import gub.Util;
 import gub.net.ServerConfiguration;
 import gub.net.server.Callback;
 import gub.net.server.Result;
+import gub.net.server.pbem.PBEMServer;
 import gub.net.server.result.RoomListResult;
 
 import java.awt.BorderLayout;
@@ -968,6 +969,7 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 				{
 					// Only offline mode sets loggedIn here; in the other modes it is true
 					// afterwards only if login() has already run by the time GUB's login returns.
+					GUB.getGUB().setServer(new PBEMServer(new ServerConfiguration("pbem", "Single User Server", "https://www.games.example")));
 					loggedIn = true;
 				}
 				else

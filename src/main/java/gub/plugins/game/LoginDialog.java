@@ -73,8 +73,8 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
      */
     private boolean cancelled;
     /**
-     * Holds one online entry per server configuration, in list order, followed by the single
-     * player entry, so an index equal to the configuration count means single player.
+     * Holds one online entry per server configuration, in list order, followed by the offline
+     * and the single player entries, so an index from the configuration count on means neither.
      */
     JComboBox mode;
     /**
@@ -95,9 +95,9 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     }
     
 	/**
-	 * Maps the combo index straight onto the server configuration list; the trailing single player
-	 * entry sits at index size, so it yields null. With two configurations, index 1 returns the
-	 * second configuration and index 2 returns null.
+	 * Maps the combo index straight onto the server configuration list; the trailing offline and
+	 * single player entries sit at index size and above, so they yield null. With two
+	 * configurations, index 1 returns the second configuration and index 2 returns null.
 	 */
 	public ServerConfiguration getServerConfiguration() {
 		List serverConfigurations = GUB.getGUB().getServerConfigurations();
@@ -328,7 +328,8 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     		}
     	} 
 
-    	// finally add pbem 
+    	// finally add offline and pbem 
+    	_mode.add(MODE_OFFLINE);
     	_mode.add(MODE_PBEM);
     	
     	String[] loginDialogModeLabels = (String[])_mode.toArray(new String[0]);

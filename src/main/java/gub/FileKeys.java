@@ -1,0 +1,7 @@
+/*
+ * Marks the classes that read or write GUB game files; it declares nothing they use.
+ */
+package gub;
+
+public interface FileKeys {
+}

@@ -1,0 +1,316 @@
+package gub.gp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import gub.GUB;
+import gub.GameBoardController;
+import gub.GameFrame;
+import gub.board.GameBoard;
+import gub.exceptions.LoadFailedException;
+import gub.plugins.game.GamePlugin;
+import gub.plugins.game.GamePluginDefinition;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import pd.pfranz.map.BoardLocation;
+
+/**
+ * The piece jobs of issue 7, on a game opened offline from the program's own start-up. Option panes
+ * get the current answer and the piece prompt gets the next label, from a watcher thread.
+ */
+class GamePieceJobsTest {
+	static GameBoardController gc;
+	static GameBoard board;
+	static volatile Object answer;
+	static final java.util.List<String> labels = new java.util.Vector<>();
+
+	@BeforeAll
+	static void openGame() throws Exception {
+		GameFrame frame = onEdt(() -> {
+			if (GUB.getGUB() == null) {
+				GUB.initializeClient();
+				GUB.setMode(GUB.MODE_OFFLINE);
+				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
+				GUB.getGUB().CreateUI();
+			}
+			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
+				try {
+					GameFrame f = GUB.getGUB().getUI().startGame(def.createPlugin(), "PieceTest", true);
+					if (f != null) return f;
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+			return null;
+		});
+		gc = (GameBoardController) frame.getGamePanel().getGameController();
+		board = gc.getGameBoard();
+		Thread watcher = new Thread(GamePieceJobsTest::answerDialogs);
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	@BeforeEach
+	void playerMode() throws Exception {
+		onEdt(() -> { board.setCurrentMode(GamePlugin.PLUGIN_PLAYER_MODE); return null; });
+	}
+
+	@AfterEach
+	void clearBoard() throws Exception {
+		answer = null;
+		onEdt(() -> { gc.removeAllPieces(); return null; });
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> e = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
+		});
+		if (e.get() != null) throw e.get();
+		return r.get();
+	}
+
+	static void answerDialogs() {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (!w.isShowing()) continue;
+				if (w instanceof GamePiecePromptDlg && !labels.isEmpty()) {
+					GamePiecePromptDlg dlg = (GamePiecePromptDlg) w;
+					String label = labels.remove(0);
+					SwingUtilities.invokeLater(() -> {
+						dlg.label.setText(label);
+						dlg.actionPerformed(new ActionEvent(dlg, 0, "OK"));
+					});
+				}
+				for (JOptionPane p : panesOf(w)) {
+					SwingUtilities.invokeLater(() -> {
+						if (answer != null) p.setInputValue(answer);
+						p.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
+					});
+				}
+			}
+			try { Thread.sleep(100); } catch (InterruptedException ie) { return; }
+		}
+	}
+
+	static java.util.List<JOptionPane> panesOf(java.awt.Container c) {
+		java.util.List<JOptionPane> l = new java.util.ArrayList<>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof JOptionPane) l.add((JOptionPane) k);
+			else if (k instanceof java.awt.Container) l.addAll(panesOf((java.awt.Container) k));
+		}
+		return l;
+	}
+
+	static <T extends GamePiece> T place(T gp, int x, int y) throws Exception {
+		return onEdt(() -> {
+			gp.setBoardLocation(new BoardLocation(x, y));
+			gc.addPieceToBoard(gp, true);
+			return gp;
+		});
+	}
+
+	static void command(GamePiece gp, String command, JMenuItem source) throws Exception {
+		onEdt(() -> {
+			StandardGamePiecePopupMenu menu = (StandardGamePiecePopupMenu) gp.getPopupMenu();
+			menu.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command));
+			return null;
+		});
+	}
+
+	static void mouse(GamePiece gp, int id, int x, int y) {
+		gp.dispatchEvent(new MouseEvent(gp, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
+				false, MouseEvent.BUTTON1));
+	}
+
+	static boolean closeShowing(Class<?> type) throws Exception {
+		return onEdt(() -> {
+			boolean found = false;
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing()) {
+					found = true;
+					w.dispose();
+				}
+			return found;
+		});
+	}
+
+	@Test
+	void addPieceThroughThePromptRefusesATakenLabel() throws Exception {
+		place(new GamePiece("Tank", "Taken"), 2, 2);
+		labels.add("Taken");
+		labels.add("Fresh");
+		GamePiece gp = new GamePiece("Tank", "Unit");
+		onEdt(() -> { gc.addPieceWithPrompt(board, gp, false); return null; });
+		assertEquals("Fresh", gp.getLabel());
+		assertSame(gp, gc.getGamePiece(gp.getID()));
+		assertSame(board, gp.getParent());
+		assertTrue(gp.getBoardLocation().x >= 0);
+	}
+
+	@Test
+	void dragMovesToTheCellUnderThePieceAndTakeBackReturnsIt() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Dragged"), 1, 1);
+		onEdt(() -> {
+			Point from = board.getCenterOfBoardLocation(new BoardLocation(1, 1));
+			Point to = board.getCenterOfBoardLocation(new BoardLocation(3, 2));
+			int x = gp.getWidth() / 2, y = gp.getHeight() / 2;
+			mouse(gp, MouseEvent.MOUSE_PRESSED, x, y);
+			mouse(gp, MouseEvent.MOUSE_DRAGGED, x + to.x - from.x, y + to.y - from.y);
+			mouse(gp, MouseEvent.MOUSE_RELEASED, x, y);
+			return null;
+		});
+		assertEquals(new BoardLocation(3, 2), gp.getBoardLocation());
+		Point center = board.getCenterOfBoardLocation(new BoardLocation(3, 2));
+		assertEquals(center, new Point(gp.getX() + gp.getWidth() / 2, gp.getY() + gp.getHeight() / 2));
+		onEdt(() -> { gp.takeBackMove(); return null; });
+		assertEquals(new BoardLocation(1, 1), gp.getBoardLocation());
+	}
+
+	@Test
+	void dropOffTheMapPutsThePieceBack() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Edge"), 0, 0);
+		Point before = gp.getLocation();
+		onEdt(() -> {
+			mouse(gp, MouseEvent.MOUSE_PRESSED, 1, 1);
+			mouse(gp, MouseEvent.MOUSE_DRAGGED, -5 * board.getCellSize(), 1);
+			mouse(gp, MouseEvent.MOUSE_RELEASED, 1, 1);
+			return null;
+		});
+		assertEquals(new BoardLocation(0, 0), gp.getBoardLocation());
+		assertEquals(before, gp.getLocation());
+		assertTrue(gp.getSavedMoves().isEmpty());
+	}
+
+	@Test
+	void turnRightStepsAlongTheNewFacingAndTakeBackRestoresBoth() throws Exception {
+		FacingGamePiece fgp = place(new FacingGamePiece("Ship", "Turner", 0), 5, 5);
+		onEdt(() -> { fgp.actionPerformed(new ActionEvent(fgp, 0, FacingGamePiece.TURN_RIGHT)); return null; });
+		assertEquals(1, fgp.getFacing());
+		assertNotEquals(new BoardLocation(5, 5), fgp.getBoardLocation());
+		assertEquals(1, pd.pfranz.util.HexMapUtil.range(new BoardLocation(5, 5), fgp.getBoardLocation()));
+		onEdt(() -> { fgp.takeBackMove(); return null; });
+		assertEquals(0, fgp.getFacing());
+		assertEquals(new BoardLocation(5, 5), fgp.getBoardLocation());
+	}
+
+	@Test
+	void popupMenuCommandsChangeThePiece() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Menu"), 4, 4);
+		place(new GamePiece("Tank", "Other"), 6, 6);
+		JCheckBoxMenuItem on = new JCheckBoxMenuItem("", true);
+		JMenuItem red = new JMenuItem();
+		red.setBackground(Color.red);
+		for (String toggle : new String[] { StandardGamePiecePopupMenu.TOGGLE_COVERED,
+				StandardGamePiecePopupMenu.TOGGLE_MARKED, StandardGamePiecePopupMenu.TOGGLE_SHOW_BORDER })
+			command(gp, toggle, on);
+		command(gp, StandardGamePiecePopupMenu.ACTION_BACKGROUND_COLOR, red);
+		command(gp, StandardGamePiecePopupMenu.ACTION_SIZE_CHANGE + "50", red);
+		assertTrue(gp.isCovered() && gp.isMarked() && gp.getShowBorder());
+		assertEquals(Color.red, gp.getBackground());
+		assertEquals(50, gp.getWidth());
+		assertEquals(board.getCenterOfBoardLocation(new BoardLocation(4, 4)), new Point(gp.getX() + 25, gp.getY() + 25));
+
+		answer = "Other";
+		command(gp, StandardGamePiecePopupMenu.ACTION_RENAME, red);
+		assertEquals("Menu", gp.getLabel());
+		answer = "Renamed";
+		command(gp, StandardGamePiecePopupMenu.ACTION_RENAME, red);
+		assertEquals("Renamed", gp.getLabel());
+
+		answer = board.formatBoardLocation(new BoardLocation(7, 3));
+		command(gp, StandardGamePiecePopupMenu.ACTION_MOVETO, red);
+		assertEquals(new BoardLocation(7, 3), gp.getBoardLocation());
+		answer = "no such place";
+		command(gp, StandardGamePiecePopupMenu.ACTION_MOVETO, red);
+		assertEquals(new BoardLocation(7, 3), gp.getBoardLocation());
+
+		gp.addGroup("Alpha", true);
+		answer = "Alpha";
+		command(gp, StandardGamePiecePopupMenu.ACTION_REMOVE_FROM_GROUP, red);
+		assertFalse(gp.isPartOfGroup("Alpha"));
+
+		command(gp, StandardGamePiecePopupMenu.ACTION_VIEW_INFO, red);
+		command(gp, StandardGamePiecePopupMenu.ACTION_LIST_PIECES, red);
+		assertTrue(closeShowing(SinglePieceAttributeDlg.class) && closeShowing(SamePositionListDlg.class));
+
+		command(gp, StandardGamePiecePopupMenu.ACTION_DISCARD, red);
+		assertTrue(gc.isDiscarded(gp.getID()));
+	}
+
+	@Test
+	void removeAsksFirstAndKeepsThePieceOnNo() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Removed"), 3, 3);
+		answer = JOptionPane.NO_OPTION;
+		command(gp, StandardGamePiecePopupMenu.ACTION_REMOVE, new JMenuItem());
+		assertTrue(gc.isOnBoard(gp.getID()));
+		answer = JOptionPane.YES_OPTION;
+		command(gp, StandardGamePiecePopupMenu.ACTION_REMOVE, new JMenuItem());
+		assertFalse(gc.isOnBoard(gp.getID()));
+	}
+
+	@Test
+	void exportedTextImportsOntoThePieceKeepingItsIdAndPlace() throws Exception {
+		GamePiece from = place(new GamePiece("Tank", "Source"), 2, 3);
+		GamePiece to = place(new GamePiece("Tank", "Target"), 5, 6);
+		onEdt(() -> {
+			from.setNote("full speed");
+			GamePiece.importString(to, GamePiece.exportString(from));
+			return null;
+		});
+		assertEquals("full speed", to.getNote());
+		assertEquals("Source", to.getLabel());
+		assertNotEquals(from.getID(), to.getID());
+		assertEquals(new BoardLocation(5, 6), to.getBoardLocation());
+		assertTrue(GamePiece.exportJson(from).contains("full speed"));
+	}
+
+	@Test
+	void importOfAnotherPieceTypeIsRefused() throws Exception {
+		GamePiece ship = place(new FacingGamePiece("Ship", "Ship", 0), 2, 3);
+		GamePiece tank = place(new GamePiece("Tank", "Tank"), 5, 6);
+		assertThrows(LoadFailedException.class, () -> GamePiece.importString(tank, GamePiece.exportString(ship)));
+		assertThrows(LoadFailedException.class, () -> GamePiece.importString(tank, "not an export"));
+		assertEquals("Tank", tank.getLabel());
+	}
+
+	@Test
+	void stackedPiecesTravelWithTheStackAndLeaveTheBoard() throws Exception {
+		GamePiece stack = place(new GamePiece("Stack", "Fleet"), 2, 2);
+		GamePiece inner = place(new GamePiece("Stack", "Inner"), 2, 2);
+		GamePiece ship = place(new GamePiece("Tank", "Ship"), 2, 2);
+		onEdt(() -> {
+			stack.setStackPiece(true);
+			inner.setStackPiece(true);
+			inner.setStackPiece(stack.getID());
+			stack.addPieceToStack(inner.getID());
+			ship.setStackPiece(inner.getID());
+			inner.addPieceToStack(ship.getID());
+			stack.setBoardLocation(new BoardLocation(6, 4));
+			return null;
+		});
+		assertEquals(new BoardLocation(6, 4), ship.getBoardLocation());
+		assertFalse(ship.isShownOnBoard());
+		assertEquals(java.util.Arrays.asList(ship.getID()), stack.getAllStackPieceIds(false));
+		assertEquals(java.util.Arrays.asList(inner.getID(), ship.getID()), stack.getAllStackPieceIds());
+		assertEquals(stack.getID(), ship.getTopOfStack());
+	}
+}

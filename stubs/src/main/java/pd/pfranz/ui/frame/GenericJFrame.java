@@ -1,0 +1,50 @@
+// Stand-in for an outside library that no registry serves, written from its callers in this program.
+package pd.pfranz.ui.frame;
+
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.swing.JFrame;
+
+/**
+ * A JFrame that answers the window calls the program makes on all of its chat and game windows,
+ * whether they are frames, internal frames or dialogs.
+ */
+public class GenericJFrame extends JFrame {
+	public GenericJFrame() {
+		super();
+	}
+
+	public GenericJFrame(String title) {
+		super(title);
+	}
+
+	/**
+	 * Closes the window as its close button would: listeners hear windowClosing, then the default
+	 * close operation applies.
+	 */
+	public void close() {
+		GenericWindows.close(this);
+	}
+
+	public Frame getFrame() {
+		return this;
+	}
+
+	public Container getContainer() {
+		return this;
+	}
+
+	public boolean isActiveWindow() {
+		return isActive();
+	}
+
+	public void moveToFront() {
+		toFront();
+	}
+
+	/** A frame is maximized by its extended state; true fills the screen, false restores it. */
+	public void setMaximum(boolean max) throws java.beans.PropertyVetoException {
+		setExtendedState(max ? (getExtendedState() | MAXIMIZED_BOTH) : (getExtendedState() & ~MAXIMIZED_BOTH));
+	}
+}

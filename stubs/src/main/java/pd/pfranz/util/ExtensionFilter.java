@@ -1,0 +1,44 @@
+// Stand-in for an outside library that no registry serves, written from its callers in this program.
+package pd.pfranz.util;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/** A file chooser filter accepting directories and files with one of the given extensions (any case). */
+public class ExtensionFilter extends FileFilter {
+	private final String[] extensions;
+	private final String description;
+
+	public ExtensionFilter(String extension, String description) {
+		this(new String[] { extension }, description);
+	}
+
+	public ExtensionFilter(String[] extensions, String description) {
+		this.extensions = extensions;
+		StringBuffer buf = new StringBuffer(description == null ? "" : description);
+		buf.append(" (");
+		for (int i = 0; i < extensions.length; i++) {
+			buf.append(i == 0 ? "*." : ", *.").append(extensions[i]);
+		}
+		buf.append(')');
+		this.description = buf.toString();
+	}
+
+	public boolean accept(File f) {
+		if (f.isDirectory()) {
+			return true;
+		}
+		String name = f.getName().toLowerCase();
+		for (int i = 0; i < extensions.length; i++) {
+			if (name.endsWith("." + extensions[i].toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}
