@@ -1713,6 +1713,8 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                     mi.addActionListener(this);
                     toolsMenu.add(mi);
                 }
+                miLibrary = MenuUtil.findActionItem(this, "ACTION_TOOLS_LIBRARY");
+                toolsMenu.addMenuListener(new SetStateLibraryDemo(miLibrary));
             }
         }
 

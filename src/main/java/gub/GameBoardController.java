@@ -3276,8 +3276,9 @@ public class GameBoardController implements GameController, PieceListener,
 
 	@Override
 	public void createTeam(String teamName) {
-		addBoardListEntry(new BoardListEntry("Team", teamName),
-				true, true);
+		Team team = new Team(teamName);
+		team.setValue(new ArrayList());
+		addBoardListEntry(team, true, true);
 		plugin.sendMessage("Team " + teamName + " has been created.",
 				"Event Log");
 

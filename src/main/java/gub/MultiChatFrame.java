@@ -6,10 +6,8 @@ package gub;
 import javax.swing.JTabbedPane;
 
 public interface MultiChatFrame extends ChatFrame {
-  void addChatRoom(String channelName);
   void addChatRoom(String channelName, ChatPanel.Configuration config);
   void addChatRoom(String channelName, ChatPanel.Configuration config, boolean select);
   void updateChatPanelName(ChatPanel cp, String name);
   JTabbedPane getTabbedPane(boolean b);
-  void setChatPanel(ChatPanel cp);
 }

@@ -32,6 +32,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
+import pd.pfranz.util.SortUtil;
 import pd.pfranz.util.ValueUtil;
 
 public class OptionsDlg extends JDialog implements ActionListener {
@@ -91,6 +92,7 @@ public class OptionsDlg extends JDialog implements ActionListener {
                 row("Garbage collection timer (seconds)", gcTimer), compressedDownload }));
 
         GamePluginDefinition[] defs = GUB.getGamePluginDefinitionArray();
+        SortUtil.bubbleSort(defs, GamePluginDefinition.getComparator());
         for (int i = 0; i < defs.length; i++) {
             JComponent settings = defs[i].createSettingsComponent();
             JTextField libDir = new JTextField(GUB.getLibraryDir(defs[i].getId()), 30);

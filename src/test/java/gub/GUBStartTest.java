@@ -105,6 +105,24 @@ class GUBStartTest {
 
 	@Test
 	@Order(4)
+	void proxySettingsSaveAndApplyTheChosenProxy() {
+		OptionsDlg.ProxySettings proxy = new OptionsDlg.ProxySettings();
+		proxy.loadSettings();
+		assertTrue(proxy.none.isSelected());
+		proxy.http.setSelected(true);
+		proxy.server.setText("proxy.local");
+		proxy.port.setText("3128");
+		proxy.saveSettings();
+		assertEquals(2, GUB.getProxySetting());
+		assertEquals("proxy.local", System.getProperty("http.proxyHost"));
+		proxy.none.setSelected(true);
+		proxy.saveSettings();
+		assertNull(System.getProperty("http.proxyHost"));
+		assertEquals("false", System.getProperty("proxySet"));
+	}
+
+	@Test
+	@Order(5)
 	void helpAboutOpens() throws Exception {
 		JMenu help = (JMenu) find(ui.getJMenuBar(), "Help");
 		AbstractButton about = (AbstractButton) find(help.getPopupMenu(), GUBUI.ACTION_ABOUT);
@@ -115,7 +133,7 @@ class GUBStartTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void offlineLoginThenNewGameOpensAGame() throws Exception {
 		SwingUtilities.invokeLater(ui.getLauncher()::showLogin);
 		LoginDialog login = waitFor(LoginDialog.class);
@@ -134,7 +152,7 @@ class GUBStartTest {
 		Thread ok = new Thread(() -> {
 			try {
 				click(waitFor(JDialog.class), "OK");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 			}
 		});
 		for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
@@ -155,7 +173,7 @@ class GUBStartTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void exitSavesUserInfo() throws Exception {
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) {
@@ -168,7 +186,7 @@ class GUBStartTest {
 		Thread yes = new Thread(() -> {
 			try {
 				click(waitFor(JDialog.class), "Yes");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 			}
 		});
 		yes.start();

@@ -10,13 +10,13 @@ import gub.board.eventlog.EventLog;
 import gub.board.eventlog.WrongLockKey;
 import gub.board.orders.Order;
 import gub.board.orders.OrderExecutor;
+import gub.board.orders.ProcessOrdersFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -24,7 +24,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,14 +50,20 @@ class GameBoardJobsTest {
 	static GameBoardController gc;
 	static GameBoard board;
 	static volatile Object answer;
+	static volatile File chosenFile;
+	static Thread watcher;
 
 	@BeforeAll
 	static void startOfflineAndOpenGame() throws Exception {
 		onEdt(() -> {
-			GUB.initializeClient();
+			if (GUB.getGUB() == null) {
+				System.setProperty("curDir", java.nio.file.Files.createTempDirectory("gubjobs").toString());
+				GUB.initializeClient();
+			}
 			GUB.setMode(GUB.MODE_OFFLINE);
 			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-			GUB.getGUB().CreateUI();
+			if (GUB.getGUB().getUI() == null)
+				GUB.getGUB().CreateUI();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
 				try {
 					GamePlugin plugin = def.createPlugin();
@@ -69,11 +75,17 @@ class GameBoardJobsTest {
 			}
 			return null;
 		});
+		frame.getGamePanel().setChannelName("JobsTest");
 		gc = (GameBoardController) frame.getGamePanel().getGameController();
 		board = gc.getGameBoard();
-		Thread watcher = new Thread(GameBoardJobsTest::answerDialogs);
+		watcher = new Thread(GameBoardJobsTest::answerDialogs);
 		watcher.setDaemon(true);
 		watcher.start();
+	}
+
+	@AfterAll
+	static void stopWatcher() {
+		watcher.interrupt();
 	}
 
 	@BeforeEach
@@ -97,14 +109,26 @@ class GameBoardJobsTest {
 		return r.get();
 	}
 
-	/** Gives every JOptionPane that shows up the current answer (OK when none is set). */
+	/** Gives every JOptionPane that shows up the current answer (OK, or the offered choice, when none is set). */
 	static void answerDialogs() {
 		while (true) {
 			for (Window w : Window.getWindows()) {
 				if (!w.isShowing()) continue;
-				for (JOptionPane p : componentsOf(w)) {
+				if (w instanceof gub.board.BoardSizeDlg && answer instanceof int[]) {
+					int[] rowsCols = (int[]) answer;
+					java.util.List<javax.swing.JTextField> fields = componentsOf(w, javax.swing.JTextField.class);
 					SwingUtilities.invokeLater(() -> {
-						if (answer != null) p.setInputValue(answer);
+						fields.get(0).setText("" + rowsCols[0]);
+						fields.get(1).setText("" + rowsCols[1]);
+						((gub.board.BoardSizeDlg) w).actionPerformed(new ActionEvent(w, 0, "OK"));
+					});
+				}
+				for (javax.swing.JFileChooser fc : componentsOf(w, javax.swing.JFileChooser.class)) {
+					SwingUtilities.invokeLater(() -> { fc.setSelectedFile(chosenFile); fc.approveSelection(); });
+				}
+				for (JOptionPane p : componentsOf(w, JOptionPane.class)) {
+					SwingUtilities.invokeLater(() -> {
+						if (p.getWantsInput()) p.setInputValue(answer != null ? answer : p.getInitialSelectionValue());
 						p.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
 					});
 				}
@@ -113,18 +137,19 @@ class GameBoardJobsTest {
 		}
 	}
 
-	static java.util.List<JOptionPane> componentsOf(java.awt.Container c) {
-		java.util.List<JOptionPane> l = new java.util.ArrayList<>();
+	static <T> java.util.List<T> componentsOf(java.awt.Container c, Class<T> type) {
+		java.util.List<T> l = new java.util.ArrayList<>();
 		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JOptionPane) l.add((JOptionPane) k);
-			else if (k instanceof java.awt.Container) l.addAll(componentsOf((java.awt.Container) k));
+			if (type.isInstance(k)) l.add(type.cast(k));
+			else if (k instanceof java.awt.Container) l.addAll(componentsOf((java.awt.Container) k, type));
 		}
 		return l;
 	}
 
 	static GamePiece addPiece(String label, int x, int y) throws Exception {
 		return onEdt(() -> {
-			GamePiece gp = new GamePiece(label, "Unit");
+			GamePiece gp = new GamePiece(label, label);
+			gp.setLabel(label);
 			gp.setBoardLocation(new BoardLocation(x, y));
 			gc.addPieceToBoard(gp, true);
 			return gp;
@@ -157,6 +182,13 @@ class GameBoardJobsTest {
 		assertEquals(cell + 2, board.getCellSize());
 		popup(GameBoardPopupMenu.ACTION_ZOOM_OUT, null);
 		assertEquals(cell, board.getCellSize());
+		answer = "20";
+		popup(GameBoardPopupMenu.ACTION_CHANGE_CELL_SIZE, null);
+		assertEquals(20, board.getCellSize());
+		answer = new int[] { 12, 18 };
+		popup(GameBoardPopupMenu.ACTION_CHANGE_BOARD_SIZE, null);
+		assertEquals(new BoardLocation(18, 12), board.getBoardSize());
+		assertEquals(new BoardLocation(18, 12), board.getMap().getMapSize());
 		boolean labels = board.getShowMapLabels();
 		popup(GameBoardPopupMenu.TOGGLE_SHOW_LABELS, null);
 		assertEquals(!labels, board.getShowMapLabels());
@@ -169,6 +201,10 @@ class GameBoardJobsTest {
 		assertTrue(board.getMiniMapDlg().isShowing());
 		popup(GameBoardPopupMenu.ACTION_ROLL_DICE, null);
 		assertTrue(board.getRollDiceDlg().isShowing());
+		popup(GameBoardPopupMenu.ACTION_RANGE_TRACKER, null);
+		assertTrue(board.getRangeTrackerDlg().isShowing());
+		popup(GameBoardPopupMenu.SHOW_LOG, null);
+		assertTrue(gc.getPersonalLog().isShowing());
 		addPiece("Popped", 3, 3);
 		popup(GameBoardPopupMenu.ACTION_REMOVE_ALL, null);
 		assertEquals(0, gc.getGamePieces(true).size());
@@ -210,19 +246,22 @@ class GameBoardJobsTest {
 	@Test
 	void saveAndLoadGamePlainAndJson() throws Exception {
 		addPiece("Saved", 2, 2);
-		String plain = onEdt(() -> gc.saveGame());
-		String json = onEdt(() -> gc.saveJsonGame());
-		onEdt(() -> { board.removeAllPieces(); gc.loadGame(plain, false); return null; });
-		assertEquals("Saved", ((GamePiece) gc.getGamePieces(true).get(0)).getLabel());
-		onEdt(() -> { board.removeAllPieces(); gc.loadJsonGame(json, false); return null; });
-		assertEquals(new BoardLocation(2, 2), ((GamePiece) gc.getGamePieces(true).get(0)).getBoardLocation());
+		for (String kind : new String[] { "", "JSON_" }) {
+			String ext = gc.getGamePlugin().getPluginId() + (kind.isEmpty() ? "" : "-json");
+			chosenFile = new File(System.getProperty("java.io.tmpdir"), "jobs." + ext);
+			menuBar("ACTION_SAVE_" + kind + "FILE");
+			onEdt(() -> { board.removeAllPieces(); return null; });
+			menuBar("ACTION_LOAD_" + kind + "FILE");
+			GamePiece gp = (GamePiece) gc.findGamePieceExistsByAttribute("Label", "Saved", 6).get(0);
+			assertEquals(new BoardLocation(2, 2), gp.getBoardLocation());
+		}
 	}
 
 	@Test
 	void restoreFromAutosave() throws Exception {
 		addPiece("Autosaved", 4, 1);
-		onEdt(() -> { frame.getGamePanel().autoSave(); board.removeAllPieces(); return null; });
-		assertTrue(new File(frame.getGamePanel().getAutoSaveFilename()).exists());
+		onEdt(() -> { frame.getGamePanel().autoSave(); frame.getGamePanel().autoSave(); board.removeAllPieces(); return null; });
+		assertTrue(new File(frame.getGamePanel().getAutoSaveBackupFilename()).exists());
 		assertTrue(onEdt(() -> gc.restoreGame()));
 		assertEquals("Autosaved", ((GamePiece) gc.getGamePieces(true).get(0)).getLabel());
 	}
@@ -244,11 +283,12 @@ class GameBoardJobsTest {
 		lib.mkdirs();
 		MapOverlay overlay = new MapOverlay();
 		overlay.addCellOverlay(new BoardLocation(1, 1), Color.red, null, 0);
-		overlay.saveMapOverlay(new File(lib, "jobs.map").getPath());
-		onEdt(() -> { board.setOverlayFilename("jobs.map", false); return null; });
-		assertNotNull(board.getMapOverlay());
-		assertEquals("jobs.map", board.getBoardAttributeObject().getOverlayFilename());
-		onEdt(() -> { board.setOverlayFilename(null, false); return null; });
+		chosenFile = new File(lib, "jobs.map");
+		overlay.saveMapOverlay(chosenFile.getPath());
+		menuBar("ACTION_ASSIGN_CUSTOM_OVERLAY");
+		assertEquals(Color.red, board.getMapOverlay().findCellOverlay(new BoardLocation(1, 1)).getColor());
+		assertTrue(board.getBoardAttributeObject().getOverlayFilename().endsWith("jobs.map"));
+		menuBar("ACTION_CLEAR_OVERLAY");
 		assertNull(board.getMapOverlay());
 	}
 
@@ -257,29 +297,32 @@ class GameBoardJobsTest {
 		assertThrows(IOException.class, () -> onEdt(() -> { board.setOverlayFilename("../../etc/passwd", false); return null; }));
 	}
 
-	@Test
-	void backgroundAndSaveBoardAsImage() throws Exception {
-		onEdt(() -> { board.setBoardColor(Color.white); board.setMapOverlay(null); return null; });
-		Image plain = onEdt(() -> board.captureBoard());
-		assertEquals(board.getWidth(), plain.getWidth(null));
-		assertEquals(Color.white.getRGB(), ((BufferedImage) plain).getRGB(2, 2));
-		File img = File.createTempFile("bg", ".png");
-		BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = red.createGraphics();
-		g.setColor(Color.red);
-		g.fillRect(0, 0, 8, 8);
-		g.dispose();
-		javax.imageio.ImageIO.write(red, "png", img);
+	static void menuBar(String command) throws Exception {
 		onEdt(() -> {
-			MapOverlay overlay = new MapOverlay();
-			overlay.setBackgroundImage(new pd.pfranz.ui.Base64SerializableImage(
-					new pd.pfranz.ui.Base64EncodedImage(img.getPath(), false), board));
-			overlay.setBackgroundType(MapOverlay.BACKGROUND_SCALED);
-			board.setMapOverlay(overlay);
+			GUB.getGUB().getUI().setCurrentFrame((java.awt.Component) frame);
+			GUB.getGUB().getUI().getGUBMenuBar().actionPerformed(new ActionEvent(new JMenuItem(), 0, command));
 			return null;
 		});
-		BufferedImage withBg = (BufferedImage) onEdt(() -> board.captureBoard());
-		assertEquals(Color.red.getRGB(), withBg.getRGB(2, 2));
+	}
+
+	@Test
+	void setBackgroundAndSaveBoardAsImage() throws Exception {
+		BufferedImage red = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = red.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 2000, 2000);
+		g.dispose();
+		chosenFile = File.createTempFile("background", ".png");
+		javax.imageio.ImageIO.write(red, "png", chosenFile);
+		onEdt(() -> { board.setMapOverlay(null); return null; });
+		menuBar("ACTION_SET_BACKGROUND");
+		assertEquals(MapOverlay.BACKGROUND_NORMAL, board.getMapOverlay().getBackgroundType());
+		chosenFile = File.createTempFile("board", ".png");
+		menuBar("ACTION_SAVE_AS_IMAGE");
+		BufferedImage saved = javax.imageio.ImageIO.read(chosenFile);
+		assertEquals(board.getWidth(), saved.getWidth());
+		java.awt.Point p = board.getCenterOfBoardLocation(new BoardLocation(3, 3));
+		assertEquals(Color.red.getRGB(), saved.getRGB(p.x, p.y));
 		onEdt(() -> { board.setMapOverlay(null); return null; });
 	}
 
@@ -338,12 +381,37 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void personalLogShowsEntriesAddedAndDeletedThroughTheGame() throws Exception {
+		onEdt(() -> { gc.addLogEntry("1.1", "fired", true); return null; });
+		EventLog log = gc.getPersonalLog().getEventLog();
+		assertSame(board.getEventLog(), log);
+		assertEquals("fired", log.getVisibleEntry(0).getEvent());
+		String id = log.getVisibleEntry(0).getUniqueId();
+		onEdt(() -> { gc.deleteLogEntry(id); return null; });
+		assertEquals(0, log.numOfVisibleEntries());
+	}
+
+	@Test
 	void eventLogEntriesAreLockedToTheirKey() throws Exception {
 		EventLog log = new EventLog();
 		log.addEntry("turn1", "1.1", "fired", true);
 		assertThrows(WrongLockKey.class, () -> log.deleteKey(0, "turn2"));
 		log.deleteKey(0, "turn1");
 		assertEquals(0, log.numOfEntries());
+	}
+
+	@Test
+	void exportMovesToAnOrdersFileAndProcessIt() throws Exception {
+		GamePiece gp = addPiece("Mover", 2, 4);
+		chosenFile = File.createTempFile("jobs", ".orders");
+		answer = "All";
+		popup(GameBoardPopupMenu.ACTION_EXPORT_POSITIONS, null);
+		onEdt(() -> { gp.setBoardLocation(new BoardLocation(6, 6)); return null; });
+		java.util.List orders = Order.loadOrders(chosenFile.getPath());
+		assertEquals(1, orders.size());
+		ProcessOrdersFrame f = onEdt(() -> new ProcessOrdersFrame(gc, "Process Orders"));
+		onEdt(() -> { f.processAllOrders(orders); f.dispose(); return null; });
+		assertEquals(new BoardLocation(2, 4), gp.getBoardLocation());
 	}
 
 	@Test
@@ -357,11 +425,7 @@ class GameBoardJobsTest {
 	@Test
 	@org.junit.jupiter.api.Order(Integer.MAX_VALUE)
 	void endGameClosesTheFrame() throws Exception {
-		GUBUI ui = GUB.getGUB().getUI();
-		onEdt(() -> {
-			ui.getGUBMenuBar().actionPerformed(new ActionEvent(ui, 0, "ACTION_END_GAME"));
-			return null;
-		});
+		menuBar("ACTION_END_GAME");
 		onEdt(() -> null);
 		assertFalse(frame.getGamePanel().isShowing());
 	}

@@ -495,8 +495,13 @@ public class BaseGameBoard extends JComponent implements Printable
 		}
 	}
 
+	/**
+	 * The board colour fills what lies beyond the map when the board is larger than the map.
+	 */
 	public void paintComponent(Graphics g)
 	{
+		g.setColor(boardColor);
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.drawImage(getMapImage(), 0, 0, null);
 		drawStrings(g);
 	}

@@ -8,13 +8,13 @@
  */
 package gub.gp;
 
-import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.GamePanel;
 import gub.Util;
 import gub.board.GameBoard;
 import gub.event.PieceEvent;
+import gub.event.PieceListener;
 import gub.exceptions.LoadFailedException;
 import gub.plugins.game.GamePlugin;
 
@@ -28,9 +28,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ import pd.pfranz.util.StreamUtil;
 /**
  * A piece on the game board.
  */
-public class GamePiece extends JComponent implements ActionListener {
+public class GamePiece extends JComponent {
 	static final long serialVersionUID = -2870136593154431562L;
 
 	/**
@@ -87,7 +85,7 @@ public class GamePiece extends JComponent implements ActionListener {
 	 */
 	public GamePiece() {
 		attribs = createAttributes();
-		init();
+		initPiece();
 	}
 
 	/**
@@ -110,10 +108,10 @@ public class GamePiece extends JComponent implements ActionListener {
 	public GamePiece(GamePieceAttributes attrs) {
 		attribs = attrs;
 		attribs.setGamePiece(this);
-		init();
+		initPiece();
 	}
 
-	protected void init() {
+	private void initPiece() {
 		setOpaque(false);
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 		reAddListeners();
@@ -187,6 +185,15 @@ public class GamePiece extends JComponent implements ActionListener {
 
 	public void firePieceChangeEvent(String name) {
 		attribs.firePieceChangeEvent(name);
+	}
+
+	/**
+	 * Listens to the changes of this piece only.
+	 */
+	public void addPieceListener(PieceListener pl) {
+		GameController gc = getGameController();
+		if (gc != null)
+			gc.addPieceListener(getID(), pl);
 	}
 
 	public boolean isFrozen() {
@@ -428,7 +435,8 @@ public class GamePiece extends JComponent implements ActionListener {
 	 */
 	public void setSize(int width, int height) {
 		super.setSize(width, height);
-		calcPositionFromBoardLocation();
+		if (getParent() instanceof GameBoard)
+			calcPositionFromBoardLocation();
 		repaint();
 	}
 
@@ -455,7 +463,7 @@ public class GamePiece extends JComponent implements ActionListener {
 	 * Loads the named image of this piece into the image holder.
 	 */
 	public void addImage(String name) {
-		if (name == null || "-".equals(name))
+		if (name == null || name.length() == 0 || "-".equals(name))
 			return;
 		getImageHolder().addImage(getImageFilename(name));
 	}
@@ -465,13 +473,20 @@ public class GamePiece extends JComponent implements ActionListener {
 	 */
 	protected Image getCurrentImage() {
 		String name = getImageName();
-		if (name == null || "-".equals(name))
+		if (name == null || name.length() == 0 || "-".equals(name))
 			return null;
 		return getImageHolder().getImage(getImageFilename(name), true);
 	}
 
 	public void preLoadImage() {
 		getCurrentImage();
+	}
+
+	public ImageIcon getImageIcon() {
+		Image img = getCurrentImage();
+		if (img == null)
+			return null;
+		return new ImageIcon(img);
 	}
 
 	public ImageIcon getScaledImageIcon() {

@@ -122,6 +122,7 @@ class GamePieceJobsTest {
 
 	static <T extends GamePiece> T place(T gp, int x, int y) throws Exception {
 		return onEdt(() -> {
+			gp.setIsFrozen(false);
 			gp.setBoardLocation(new BoardLocation(x, y));
 			gc.addPieceToBoard(gp, true);
 			return gp;
@@ -159,7 +160,7 @@ class GamePieceJobsTest {
 		labels.add("Taken");
 		labels.add("Fresh");
 		GamePiece gp = new GamePiece("Tank", "Unit");
-		onEdt(() -> { gc.addPieceWithPrompt(board, gp, false); return null; });
+		onEdt(() -> { gp.setIsFrozen(false); gc.addPieceWithPrompt(board, gp, false); return null; });
 		assertEquals("Fresh", gp.getLabel());
 		assertSame(gp, gc.getGamePiece(gp.getID()));
 		assertSame(board, gp.getParent());

@@ -13,6 +13,11 @@ public class DefaultGamePluginSettings
 	String pluginId;
 	protected PathSelector libPath;
 
+	public DefaultGamePluginSettings()
+	{
+		this(null);
+	}
+
 	public DefaultGamePluginSettings(String pluginId)
 	{
 		super();

@@ -593,7 +593,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
       if (oppWeaponStatusContainer instanceof Window) removeFloatingWindow((Window)oppWeaponStatusContainer);
       oppWeaponStatusContainer = convertPopup(popup,
 					      oppWeaponStatusContainer,
-					      new ConvertPanel(this)
+					      new ConvertPanel()
 	{ public String convertTitle(String title,boolean popup) {
 	  // Weapon status titles stay the same whether docked or popped out.
 	  return title; }
@@ -607,7 +607,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    removeFloatingWindow((Window)weaponStatusContainer);
 	weaponStatusContainer = convertPopup(popup,
 					     weaponStatusContainer,
-					     new ConvertPanel(this)
+					     new ConvertPanel()
 	    { public String convertTitle(String title,boolean popup) {
 		return title; }
 	    },
@@ -620,7 +620,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    removeFloatingWindow((Window) unitsContainer);
 	unitsContainer = convertPopup(popup,
 				      unitsContainer,
-				      new ConvertPanel(this)
+				      new ConvertPanel()
 	    { public String convertTitle(String title,boolean popup) {
 		return title; }
 	    },
@@ -632,7 +632,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	if (actionContainer instanceof Window) removeFloatingWindow((Window) actionContainer);
 	actionContainer = convertPopup(popup,
 				       actionContainer,
-				       new ConvertPanel(this)
+				       new ConvertPanel()
 	    { public String convertTitle(String title,boolean popup) {
 		return title; }
 	    },
@@ -641,7 +641,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     }
     public void convertSsd(boolean popup)
     {
-	convertPopup( popup, ssds,new ConvertMultiPiecePanel(this)
+	convertPopup( popup, ssds,new ConvertMultiPiecePanel()
 	    { public String convertTitle(String title,boolean popup) {
 		// A popped-out title gains " - " plus the channel name. Docking cuts at the first hyphen
 		// and also drops the space before it, so "My SSDs (P1) - ch" becomes "My SSDs (P1)".
@@ -660,7 +660,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     {
 	// Applies the same conversion to every per-owner squadron container, with squadron icons and
 	// "OppSquad" window names.
-	convertPopup( popup, squadrons,new ConvertMultiPiecePanel(this)
+	convertPopup( popup, squadrons,new ConvertMultiPiecePanel()
 	    { public String convertTitle(String title,boolean popup) {
 		if (popup) return title+ " - "+FCGamePanel.this.getChannelName();
 		else {
@@ -739,7 +739,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     protected void showSsdTab(GamePieceAttributes am,boolean scroll, boolean select)
       {
 	// The tab variant uses titles without a channel suffix and passes a null window key.
-	showPanel(am,scroll,select,new PanelAction(this,null)
+	showPanel(am,scroll,select,new PanelAction(null)
 	  {
 	    public String getTitle(String owner)
 	      { if (owner.equals(GUB.getGUB().getUserName())) return "My SSDs ("+owner+")";
@@ -747,7 +747,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    public JComponent createComponent(GamePlugin pgn,boolean active)
 	    { return new MultishipSSDPanel((FCPlugin)pgn,active); }          
 	    public TabWindow createContainer(String id,JComponent container)
-	    { return new MultiPieceJPanel(FCGamePanel.this,
+	    { return new MultiPieceJPanel(
 					  FCGamePanel.this.getTabsMain(),id,container); }
 	    public void setupHotKey(String owner,JComponent container)
 	    { }
@@ -761,7 +761,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	// otherwise, matching what FCWindowNameResolver(1) produces.
 	if (am.isLocal()) wkey = "MySsd";
 	else wkey = "OppSsd"+((FCGameBoard)getGameBoard()).getOpponentSsdNumber(am.getOwner());
-	showPanel(am,scroll,select,new PanelAction(this,wkey)
+	showPanel(am,scroll,select,new PanelAction(wkey)
 	  {
 	    public String getTitle(String owner)
 	      { if (owner.equals(GUB.getGUB().getUserName())) return "My SSDs ("+owner+") - "+FCGamePanel.this.getChannelName();
@@ -769,7 +769,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    public JComponent createComponent(GamePlugin pgn,boolean active)
 	    { return new MultishipSSDPanel((FCPlugin)pgn,active); }          
 	    public TabWindow createContainer(String id,JComponent container)
-	    { MultiPiecePanelFrame dlg = new MultiPiecePanelFrame(FCGamePanel.this,id,container,name);
+	    { MultiPiecePanelFrame dlg = new MultiPiecePanelFrame(id,container,name);
 	      dlg.setIconImage(shipImage);
 	      return dlg;
 	    }
@@ -813,7 +813,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
       }
     protected void showSquadronTab(GamePieceAttributes am, boolean scroll, boolean select)
       {
-	showPanel(am,scroll,select,new PanelAction(this,null)
+	showPanel(am,scroll,select,new PanelAction(null)
 	  {
 	    public String getTitle(String owner)
 	      { if (owner.equals(GUB.getGUB().getUserName())) return "My Fighter Squadrons ("+owner+")";
@@ -821,7 +821,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    public JComponent createComponent(GamePlugin pgn,boolean active)
 	    { return new MultiSquadronPanel((FCPlugin)pgn,active); }
 	    public TabWindow createContainer(String id,JComponent container)
-	    { return new MultiPieceJPanel(FCGamePanel.this,
+	    { return new MultiPieceJPanel(
 					  FCGamePanel.this.getTabsMain(),id,container); }
 	    public void setupHotKey(String owner,JComponent container)
 	    { }
@@ -835,7 +835,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	// squadron number for that owner.
 	if (am.isLocal()) wkey = "MySquadrons";
 	else wkey = "OppSquadrons"+((FCGameBoard)getGameBoard()).getOpponentSquadronNumber(am.getOwner());
-	showPanel(am,scroll,select,new PanelAction(this,wkey)
+	showPanel(am,scroll,select,new PanelAction(wkey)
 	  {
 	    public String getTitle(String owner)
 	      { if (owner.equals(GUB.getGUB().getUserName())) return "My Fighter Squadrons ("+owner+") - "+FCGamePanel.this.getChannelName();
@@ -843,7 +843,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    public JComponent createComponent(GamePlugin pgn,boolean active)
 	    { return new MultiSquadronPanel((FCPlugin)pgn,active); }          
 	    public TabWindow createContainer(String id,JComponent container)
-	    { MultiPiecePanelFrame dlg = new MultiPiecePanelFrame(FCGamePanel.this,id,container,name);
+	    { MultiPiecePanelFrame dlg = new MultiPiecePanelFrame(id,container,name);
 	      dlg.setIconImage(squadImage);
 	      return dlg;
 	    }

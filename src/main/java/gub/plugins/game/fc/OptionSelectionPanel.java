@@ -11,6 +11,7 @@ import java.awt.GridLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -52,7 +53,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       JComboBox b;
       // Row i is offered options for size length + 1 - i, the number of rows from here to the end;
       // with four boxes, row 0 gets size 4 and the last row size 1.
-      OptionSelection.OptionBox[] boxes = selection.getOptionBoxesForSize(list.length + 1 - i);
+      Vector boxes = selection.getOptionBoxesForSize(list.length + 1 - i);
       p.add(b = new JComboBox(boxes));
       b.addItem("");
       optionMounts.add(b);

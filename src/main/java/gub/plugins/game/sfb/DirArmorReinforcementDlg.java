@@ -47,7 +47,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
     JTable shieldTable;
     JTable armorTable;
     ShieldReinforcementModel shieldModel;
-    ArmorModel armorModel;
+    DirArmorTableModel armorModel;
     /**
      * Set once in init. When true, armor damage is copied from the shield table and the armor
      * model is given setAllowEditDamage(false).
@@ -67,7 +67,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
         // list.
         shieldModel = new ShieldReinforcementModel(getSSDs());
         shieldModel.setInternalName("Pass Thru");
-        armorModel = new ArmorModel(getSSDs());
+        armorModel = new DirArmorTableModel(getSSDs());
         shieldTable = new ShieldTable(shieldModel);
         shieldTable.setToolTipText("Shield Reinforcement");
         JScrollPane shieldPane = new JScrollPane(shieldTable);
@@ -279,7 +279,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
             // continues. A later "3" group of 2 boxes then gets 1, reaching 5 and stopping.
             if (destroyed > 0) {
                 for (int j = 0; j < damageBoxes.length; j++) {
-                    String[] names = damageBoxes[j].getDesignations();
+                    String[] names = damageBoxes[j].getDesignations().toArray(new String[0]);
                     boolean found = false;
                     for (int k = 0; k < names.length; k++) {
                         int val;
@@ -334,7 +334,7 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
 
                 if (destroyed > 0) {
                     for (int j = 0; j < armorBoxes.length; j++) {
-                        String[] names = armorBoxes[j].getDesignations();
+                        String[] names = armorBoxes[j].getDesignations().toArray(new String[0]);
                         boolean found = false;
                         for (int k = 0; k < names.length; k++) {
                             int val;

@@ -268,7 +268,7 @@ public class LMCReinforcementDlg extends DamageDlg implements ActionListener, Ta
             for (int j = 0; j < boxes.length; j++)
             {
                boolean found = false; // Found a applicable shield
-               String[] designations = boxes[j].getDesignations();
+               String[] designations = boxes[j].getDesignations().toArray(new String[0]);
                for (String des : designations)
                {
                   int shieldNum = 0;

@@ -86,7 +86,7 @@ public class ReducingArmorTableModel extends AbstractTableModel
    	// The armor might be on different sides (etc.) it must be unique
    	for (int i=0;i<reducingArmor.length;i++)
    	{
-   		String[] designations = reducingArmor[i].getDesignations();
+   		String[] designations = reducingArmor[i].getDesignations().toArray(new String[0]);
    		for (String designation: designations)
    		{
    			// The set drops duplicates, so a designation shared by several boxes yields a single
@@ -106,7 +106,7 @@ public class ReducingArmorTableModel extends AbstractTableModel
    	// The initial strength will be set here...
    	for (int i=0;i<reducingArmor.length;i++)
    	{
-   		String[] designations = reducingArmor[i].getDesignations();
+   		String[] designations = reducingArmor[i].getDesignations().toArray(new String[0]);
    		
    		for (String designation: designations)
    		{

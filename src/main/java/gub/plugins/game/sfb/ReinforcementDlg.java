@@ -252,7 +252,7 @@ public class ReinforcementDlg extends DamageDlg implements ActionListener, Table
       
    			for (int j = 0; j < shieldReinforcement.length; j++) 
    			{
-   				String[] designations = shieldReinforcement[j].getDesignations();
+   				String[] designations = shieldReinforcement[j].getDesignations().toArray(new String[0]);
           
    				boolean foundReinforcement = false;
    				for (String designation: designations)

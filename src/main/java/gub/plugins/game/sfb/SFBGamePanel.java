@@ -854,7 +854,7 @@ public class SFBGamePanel extends GamePanel
                   return new MultishipEafPanel((SFBPlugin)plugin, myPanel);
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
-                  return new MultiPieceJPanel(SFBGamePanel.this, getTabsMain(), title, comp);
+                  return SFBGamePanel.this.new MultiPieceJPanel(getTabsMain(), title, comp);
                 }
                 public void setupHotKey(String owner, JComponent comp) {
                   ((MultishipEafPanel)comp).setupHotKey(owner);
@@ -888,7 +888,7 @@ public class SFBGamePanel extends GamePanel
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
                   MultiPiecePanelFrame frame =
-                    new MultiPiecePanelFrame(SFBGamePanel.this, title, comp, this.name);
+                    SFBGamePanel.this.new MultiPiecePanelFrame(title, comp, this.name);
                   frame.setIconImage(eafImage);
                   return frame;
                 }
@@ -969,7 +969,7 @@ public class SFBGamePanel extends GamePanel
                   return new MultishipSSDPanel((SFBPlugin)plugin, myPanel);
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
-                  return new MultiPieceJPanel(SFBGamePanel.this, getTabsMain(), title, comp);
+                  return SFBGamePanel.this.new MultiPieceJPanel(getTabsMain(), title, comp);
                 }
                 public void setupHotKey(String owner, JComponent comp) {
                   ((MultishipSSDPanel)comp).setupHotKey(owner);
@@ -1003,7 +1003,7 @@ public class SFBGamePanel extends GamePanel
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
                   MultiPiecePanelFrame frame =
-                    new MultiPiecePanelFrame(SFBGamePanel.this, title, comp, this.name);
+                    SFBGamePanel.this.new MultiPiecePanelFrame(title, comp, this.name);
                   frame.setIconImage(shipImage);
                   return frame;
                 }
@@ -1075,7 +1075,7 @@ public class SFBGamePanel extends GamePanel
                   return new MultiSquadronPanel((SFBPlugin)plugin, myPanel);
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
-                  return new MultiPieceJPanel(SFBGamePanel.this, getTabsMain(), title, comp);
+                  return SFBGamePanel.this.new MultiPieceJPanel(getTabsMain(), title, comp);
                 }
                 public void setupHotKey(String owner, JComponent comp) {
                   ((MultiSquadronPanel)comp).setupHotKey(owner);
@@ -1109,7 +1109,7 @@ public class SFBGamePanel extends GamePanel
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
                   MultiPiecePanelFrame frame =
-                    new MultiPiecePanelFrame(SFBGamePanel.this, title, comp, this.name);
+                    SFBGamePanel.this.new MultiPiecePanelFrame(title, comp, this.name);
                   frame.setIconImage(squadImage);
                   return frame;
                 }
@@ -1179,7 +1179,7 @@ public class SFBGamePanel extends GamePanel
                   return new MultishipExpendPanel((SFBPlugin)plugin, myPanel);
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
-                  return new MultiPieceJPanel(SFBGamePanel.this, getTabsMain(), title, comp);
+                  return SFBGamePanel.this.new MultiPieceJPanel(getTabsMain(), title, comp);
                 }
                 public void setupHotKey(String owner, JComponent comp) {
                   ((MultishipExpendPanel)comp).setupHotKey(owner);
@@ -1213,7 +1213,7 @@ public class SFBGamePanel extends GamePanel
                 }
                 public TabWindow createContainer(String title, JComponent comp) {
                   MultiPiecePanelFrame frame =
-                    new MultiPiecePanelFrame(SFBGamePanel.this, title, comp, this.name);
+                    SFBGamePanel.this.new MultiPiecePanelFrame(title, comp, this.name);
                   frame.setIconImage(swImage);
                   return frame;
                 }

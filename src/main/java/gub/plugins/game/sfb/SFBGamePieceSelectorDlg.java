@@ -15,6 +15,7 @@ import gub.GamePieceList;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceInfo;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.fc.AddMultipleInputDlg;
 import gub.plugins.game.SelectorDlg;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 

@@ -23,7 +23,7 @@ import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.GamePluginLibrary;
 import gub.plugins.game.starmada_nova.gp.StarmadaFighterGamePieceAttributes;
-import gub.plugins.game.starmada_nova.gp.StarmadaGenericUnit;
+import gub.plugins.game.starmada.gp.StarmadaGenericUnit;
 import gub.plugins.game.starmada_nova.gp.StarmadaMiscGamePieceAttributes;
 import gub.plugins.game.starmada_nova.gp.StarmadaShipGamePieceAttributes;
 

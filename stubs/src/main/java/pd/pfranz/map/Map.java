@@ -274,12 +274,12 @@ public abstract class Map implements Serializable, Cloneable {
 	 */
 	public void drawCellLabel(Graphics g, BoardLocation loc) {
 		Rectangle r = getBoundedRect(loc);
-		int size = Math.max(6, Math.min(12, cellSize * 2 / 5));
+		int size = Math.max(7, Math.min(12, cellSize * 2 / 5));
 		g.setFont(new Font("SansSerif", Font.PLAIN, size));
 		g.setColor(textColor);
 		String label = formatBoardLocation(loc);
 		FontMetrics fm = g.getFontMetrics();
-		g.drawString(label, r.x + (r.width - fm.stringWidth(label)) / 2, r.y + r.height / 20 + fm.getAscent());
+		g.drawString(label, r.x + (r.width - fm.stringWidth(label)) / 2, r.y + r.height / 8 + fm.getAscent());
 	}
 
 	/**

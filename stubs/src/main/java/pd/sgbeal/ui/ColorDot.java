@@ -38,6 +38,10 @@ public class ColorDot extends JComponent implements ActionListener {
 		return popup;
 	}
 
+	public Color getDotColor() {
+		return color;
+	}
+
 	public void setDotColor(Color color) {
 		this.color = color;
 		repaint();

@@ -226,7 +226,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
             while (iter.hasNext()) {
                 SSDComponent comp = (SSDComponent) iter.next();
                 if (comp.getSSD() == mts.getBox().getSSD()) {
-                    comp.repaint(mts.getBox().getBoundRectangle(comp.getScaling(), comp.getScaling()));
+                    comp.repaint(mts.getBox().getBoundRectangle(comp.getScaleX(), comp.getScaleY()));
                     break;
                 }
             }
@@ -268,7 +268,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
             addTarget((GamePiece) ssdComps.get(comp), box, (GamePieceListInfo) targets.getSelectedItem());
             box.getSSD().addSelectedBoxList(box);
 
-            comp.repaint(box.getBoundRectangle(comp.getScaling(), comp.getScaling()));
+            comp.repaint(box.getBoundRectangle(comp.getScaleX(), comp.getScaleY()));
         } catch (Throwable t) {
         }
     }

@@ -284,7 +284,7 @@ public class UnitsTabPanel extends JPanel implements MultiPiecePanel, ActionList
     
     public void actionPerformed(ActionEvent e)
     {
-	SystemsPanel panel;
+	TabPanel panel;
 
 	if ("FIRE".equals(e.getActionCommand()))
 	{

@@ -6,6 +6,7 @@
  */
 package gub.plugins.game.sfb.expendable;
 
+import gub.plugins.game.fc.expendable.ContainerType;
 import gub.plugins.game.sfb.SSD;
 
 import java.io.Serializable;

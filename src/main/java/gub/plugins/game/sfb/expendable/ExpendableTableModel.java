@@ -10,6 +10,7 @@
  */
 package gub.plugins.game.sfb.expendable;
 
+import gub.plugins.game.fc.expendable.ContainerType;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.SSD;
 

@@ -7,6 +7,7 @@
  */
 package gub.plugins.game.sfb.expendable;
 
+import gub.plugins.game.fc.expendable.ContainerType;
 import gub.Util;
 
 import java.io.FileNotFoundException;

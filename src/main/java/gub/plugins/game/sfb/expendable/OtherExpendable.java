@@ -5,6 +5,7 @@
  */
 package gub.plugins.game.sfb.expendable;
 
+import gub.plugins.game.fc.expendable.ContainerType;
 import java.util.Vector;
 
 public class OtherExpendable extends ExpendableBox {

@@ -9,6 +9,7 @@
  */
 package gub.plugins.game.sfb.expendable;
 
+import gub.plugins.game.fc.expendable.ContainerType;
 import gub.Util;
 import gub.plugins.game.sfb.SFBPlugin;
 

@@ -1252,7 +1252,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
          System.out.println("weapon boxes = " + boxes.length);
          for (int i = 0; i < boxes.length; i++)
          {
-            String[] designations = boxes[i].getDesignations();
+            String[] designations = boxes[i].getDesignations().toArray(new String[0]);
             for (String designation: designations) {
                weaponList.add(new SystemBoxStatus(boxes[i].getX(), boxes[i].getY(), boxes[i].getKind(), boxes[i].getFiringArc(), designation));
             }
@@ -1285,7 +1285,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
          {
             for (int i = 0; i < shieldBoxes.length; i++)
             {
-               String[] boxDesignations = shieldBoxes[i].getDesignations();
+               String[] boxDesignations = shieldBoxes[i].getDesignations().toArray(new String[0]);
                for (String designation: boxDesignations)
                {
                   int strength = 0;
@@ -1320,7 +1320,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             for (i = 0; i < armorBoxes.length; i++)
             {
                boolean found = false;
-               String[] boxDesignations = armorBoxes[i].getDesignations();
+               String[] boxDesignations = armorBoxes[i].getDesignations().toArray(new String[0]);
                for (String designation: boxDesignations)
                {
                   int strength = 0;
@@ -1408,7 +1408,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                for (int i = 0; i < paBoxes.length; i++)
                {
-                  String[] boxDesignations = paBoxes[i].getDesignations();
+                  String[] boxDesignations = paBoxes[i].getDesignations().toArray(new String[0]);
                   for (String designation: boxDesignations)
                   {
                      int strength = 0;
@@ -1628,7 +1628,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
                Vector normalDrones = new Vector();
                for (int droneBoxesIndex = 0; droneBoxesIndex < droneBoxes.length; droneBoxesIndex++)
                {
-                   String[] designations = droneBoxes[droneBoxesIndex].getDesignations();
+                   String[] designations = droneBoxes[droneBoxesIndex].getDesignations().toArray(new String[0]);
                    for (String designation: designations) {
                      if ((droneBoxes[droneBoxesIndex].getKind() == 38) || (droneBoxes[droneBoxesIndex].getKind() == 152)
                         || (droneBoxes[droneBoxesIndex].getKind() == 153)
@@ -1686,7 +1686,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             System.out.println("Num Of Plasma Boxes = " + pptBoxes.length);
             for (int i = 0; i < pptBoxes.length; i++)
             {
-                String[] designations = pptBoxes[i].getDesignations();
+                String[] designations = pptBoxes[i].getDesignations().toArray(new String[0]);
                 for (String designation: designations) {
                     plasmaLaunchers.addElement(new PlasmaLauncher(pptBoxes[i].getKind(), designation, numOfPPT, numOfPPT));
                 }
@@ -1708,7 +1708,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
          {
             for (int i = 0; i < prBoxes.length; i++)
             {
-                String[] designations = prBoxes[i].getDesignations();
+                String[] designations = prBoxes[i].getDesignations().toArray(new String[0]);
                 for (String designation: designations) {
                     plasmaRackList.addElement(new ExpendableBox(prBoxes[i].getKind(), designation));
                 }

@@ -54,6 +54,8 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 	final static String BLOSSOM_SP = "BLOSSOM_SP";
 	final static String LAND = "LAND_SHUTTLE";
 	final static String CHANGE_DAMAGE_TAKEN = "CHANGE_DAMAGE_TAKEN";
+	/** Holds the launch submenu while the popup menu fills it. */
+	transient JMenu menu;
 
 	public SFBShuttleGamePiece (String id, String imageName) {
 		super(id, imageName);

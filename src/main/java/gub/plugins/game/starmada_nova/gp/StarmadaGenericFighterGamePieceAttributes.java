@@ -5,6 +5,7 @@
 package gub.plugins.game.starmada_nova.gp;
 
 import gub.gp.GamePiece;
+import gub.plugins.game.starmada.gp.StarmadaGenericUnit;
 
 public class StarmadaGenericFighterGamePieceAttributes extends StarmadaFighterGamePieceAttributes implements StarmadaGenericUnit
 {

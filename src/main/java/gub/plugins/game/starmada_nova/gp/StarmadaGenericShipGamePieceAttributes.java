@@ -6,6 +6,7 @@
 package gub.plugins.game.starmada_nova.gp;
 
 import gub.gp.GamePiece;
+import gub.plugins.game.starmada.gp.StarmadaGenericUnit;
 
 public class StarmadaGenericShipGamePieceAttributes extends StarmadaShipGamePieceAttributes implements StarmadaGenericUnit
 {

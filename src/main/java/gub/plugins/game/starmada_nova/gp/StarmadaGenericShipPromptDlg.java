@@ -13,7 +13,7 @@ import gub.GameController;
 import gub.Util;
 import gub.gp.GamePiece;
 import gub.plugins.game.fc.SSD;
-import gub.plugins.game.starmada.StarmadaGamePlugin;
+import gub.plugins.game.starmada_nova.StarmadaGamePlugin;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
