@@ -2,11 +2,7 @@ package gub.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import gub.net.server.Callback;
-import gub.net.server.Result;
 import gub.net.server.Room;
-import gub.net.server.event.RoomListener;
-import gub.net.server.event.ServerListener;
 import gub.net.server.irc.IrcServer;
 import gub.net.server.result.LogoutResult;
 import gub.net.server.result.RoomListResult;
@@ -14,9 +10,6 @@ import gub.net.server.result.SimpleResult;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -39,6 +32,13 @@ public class IrcChatTest {
 
 	static final List<Client> clients = new ArrayList<>();
 
+	static class Client extends NetClient {
+		Client(String user, String pass) {
+			super(new IrcServer(new ServerConfiguration("irc", "Local", "127.0.0.1:" + irc.port(0))), user, pass);
+			clients.add(this);
+		}
+	}
+
 	@AfterEach
 	void logOut() throws InterruptedException {
 		for (Client c : clients) {
@@ -47,79 +47,6 @@ public class IrcChatTest {
 		clients.clear();
 		// the stand-in frees the nicks when it sees the connections close
 		Thread.sleep(300);
-	}
-
-	/** One client: its server, the rooms it was given and what happened in them. */
-	static class Client implements ServerListener, RoomListener, Callback {
-		final IrcServer server = new IrcServer(new ServerConfiguration("irc", "Local", "127.0.0.1:" + irc.port(0)));
-		final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-
-		Client(String user, String pass) {
-			clients.add(this);
-			server.addListener(this);
-			server.login(user, pass, user, this, r -> events.add(r));
-		}
-
-		public void call(Result r) {
-			events.add(r);
-		}
-
-		public void statusMsgReceived(String source, String msg, int style) {
-			events.add("status " + style + " " + msg);
-		}
-
-		public void openRoom(Room room, boolean isPrivate) {
-			room.addListener(this);
-			events.add(room);
-		}
-
-		public void textRecieved(String source, String txt, int mode) {
-			events.add(source + ": " + txt);
-		}
-
-		public void objectRecieved(GUBNetMessage msg) {
-		}
-
-		public void addUser(String source, int mode) {
-			events.add("add " + source);
-		}
-
-		public void removeUser(String name) {
-			events.add("remove " + name);
-		}
-
-		public void changeUsername(String o, String n) {
-		}
-
-		public void changeMode(String source, char mode, boolean add) {
-			events.add("mode " + source + (add ? " +" : " -") + mode);
-		}
-
-		public void changeTopic(String topic) {
-			events.add("topic " + topic);
-		}
-
-		public void closeRoom() {
-			events.add("closed");
-		}
-
-		/** Waits for the first event that is of the class or, for text, starts with it. */
-		<T> T await(Object what) throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end) {
-				Object e = events.poll(200, TimeUnit.MILLISECONDS);
-				if (e != null && (what instanceof Class ? ((Class<?>) what).isInstance(e) : e.toString().startsWith((String) what))) {
-					return (T) e;
-				}
-			}
-			fail("no " + what);
-			return null;
-		}
-
-		Room enter(String room) throws InterruptedException {
-			server.startRoom(room, false);
-			return await(Room.class);
-		}
 	}
 
 	static Client loggedIn(String user) throws InterruptedException {

@@ -1426,6 +1426,11 @@ public abstract class GamePlugin {
         decodeStr = dstr;
     }
 
+    public GamePieceDefinition(GamePlugin plugin, String name, String className, String breakDown, String si, String dstr)
+    {
+        this(name, className, breakDown, si, dstr);
+    }
+
     public GamePiece createGamePiece()
     {
       GamePiece piece;

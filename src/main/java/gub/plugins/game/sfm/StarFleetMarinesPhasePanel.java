@@ -154,11 +154,11 @@ public class StarFleetMarinesPhasePanel extends JPanel implements ActionListener
 
    // Listener for the phase buttons.
    public void actionPerformed(ActionEvent e) {
-      // With auto-focus on, a click never changes the phase; it only moves focus.
+      // With auto-focus on, a click also hands focus to the command line.
       if (isAutoFocusCmdLine()) {
          getBoard().getGameFrame().getGamePanel().requestFocusForCommandLine();
       }
-      else {
+      {
          // The command is matched against the two constants, and any other command does nothing.
          if (e.getActionCommand().equals(ACTION_NEXT_PHASE)) {
             board.nextPhase();
@@ -168,6 +168,7 @@ public class StarFleetMarinesPhasePanel extends JPanel implements ActionListener
                board.previousPhase();
             }
          }
+         updatePhase();
       }
    }
 

@@ -384,7 +384,7 @@ public class StarmadaGamePlugin extends GamePlugin
         }
         else {
           ((StarmadaShipGamePieceAttributes)piece.getAttributeObject()).
-             setShipDefFilename(getShipDefFile(), GUB.getLibraryDir(StarmadaGamePlugin.this.getPluginId()), false);
+             setShipDefFilename(GUB.getLibraryDir(StarmadaGamePlugin.this.getPluginId()), getShipDefFile(), false);
         }
       }
 

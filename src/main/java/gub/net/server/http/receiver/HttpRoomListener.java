@@ -101,6 +101,8 @@ public class HttpRoomListener implements RoomListener {
 		object.setId(objId);
 		getObjectStore().addObject(object);
 		object.setActivated(true);
+		// the board object arrives with its attribute, which goes in as a change
+		if (objId.startsWith("board*")) attributes.keySet().forEach(attrName -> changeObject(objId, attrName, attributes.get(attrName)));
 		
 		BaseGUBEvent addPieceEvent = null;
 		System.err.println("createAddPiece: objId = " + objId);

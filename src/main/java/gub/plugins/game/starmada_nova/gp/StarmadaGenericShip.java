@@ -11,7 +11,7 @@ import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePromptDlg;
-import gub.plugins.game.fc.FCPlugin;
+import gub.plugins.game.starmada_nova.StarmadaGamePlugin;
 import gub.plugins.game.fc.gp.FCGenericShipAttributes;
 
 import java.awt.Frame;
@@ -90,7 +90,7 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
     }
     // If the library load fails, FCPlugin's default counter is used, so a set counter file
     // normally ends with a base image.
-    if (baseImage==null) baseImage=FCPlugin.getDefaultShipCounterImage();
+    if (baseImage==null) baseImage=StarmadaGamePlugin.getDefaultShipCounterImage();
   }
 
   protected Image getCurrentImage()
@@ -102,7 +102,7 @@ public class StarmadaGenericShip extends StarmadaShipGamePiece
       String imageFilename=getImageFilename(getImagePatternName().replace('#', 'a'));
       if (!getImageHolder().isImageAvailable(imageFilename))
         getImageHolder().addImage(baseImage, imageFilename);
-    } else if (getCounterFile()==null) {
+    } else if (getCounterFile()==null && attribs instanceof FCGenericShipAttributes) {
       String pattern=((FCGenericShipAttributes)(Object)attribs).getGenerateImageName();
       if (pattern!=null && getGenericImage()!=null) {
         String ifn=getImageFilename(pattern+'a');

@@ -57,9 +57,9 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 		imageFile.setPathSelectorListener(this);
 		// Both selectors start in the library directory when one is configured, so a fresh piece
 		// opens browsing there.
-		if (GUB.getLibraryDir("Starmada") != null) {
-			shipDef.setPath(GUB.getLibraryDir("Starmada"));
-			imageFile.setPath(GUB.getLibraryDir("Starmada"));
+		if (GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID) != null) {
+			shipDef.setPath(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID));
+			imageFile.setPath(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID));
 		}
 
 		StarmadaGenericShipGamePieceAttributes atts = (StarmadaGenericShipGamePieceAttributes) gp
@@ -69,13 +69,13 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 		// shown as its full library path and counts toward the two known files.
 		if (def.indexOf("generic.def") < 0) {
 			shipDef
-					.setPath(Util.getFullPath(GUB.getLibraryDir("Starmada"),
+					.setPath(Util.getFullPath(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID),
 							def, false));
-			new SSD(def, GUB.getLibraryDir("Starmada"), false);
+			new SSD(def, GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID), false);
 			cnt++;
 		}
 		if (atts.getCounterFile() != null) {
-			imageFile.setPath(Util.getFullPath(GUB.getLibraryDir("Starmada"),
+			imageFile.setPath(Util.getFullPath(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID),
 					atts.getCounterFile(), false));
 			cnt++;
 		}
@@ -135,18 +135,18 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 		if (f.isFile()) {
 			// convert to relative path
 			String fullName = imageFile.getPath();
-			if (!Util.inLibrary(fullName, "Starmada")) {
+			if (!Util.inLibrary(fullName, StarmadaGamePlugin.PLUGIN_ID)) {
 				JOptionPane
 						.showMessageDialog(
 								this,
 								"Sorry all counters need to be located under the "
-										+ GUB.getLibraryDir("Starmada") + " directory.");
+										+ GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID) + " directory.");
 				return;
 			}
 			// Removes as many leading characters as the library path has. With library
 			// "/lib/Starmada/" and file "/lib/Starmada/ships/a.png", the stored name is
 			// "ships/a.png".
-			String newName = fullName.substring(GUB.getLibraryDir("Starmada")
+			String newName = fullName.substring(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID)
 					.length());
 			if (icon.getImage() != null)
 				atts.setCounterFile(newName);
@@ -159,15 +159,15 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 		}
 
 		String fullName = shipDef.getPath();
-		if (!Util.inLibrary(fullName, "Starmada")) {
+		if (!Util.inLibrary(fullName, StarmadaGamePlugin.PLUGIN_ID)) {
 			JOptionPane
 					.showMessageDialog(
 							this,
 							"Sorry all ship definitions need to be located under the "
-									+ GUB.getLibraryDir("Starmada") + " directory.");
+									+ GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID) + " directory.");
 			return;
 		}
-		String newName = fullName.substring(GUB.getLibraryDir("Starmada").length());
+		String newName = fullName.substring(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID).length());
 		// Choosing the library directory itself leaves nothing after the prefix is removed, so it
 		// is treated as no definition.
 		if (newName.length() == 0) {
@@ -175,7 +175,7 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 					"Please specify a ship definition.");
 			return;
 		}
-		atts.setShipDefFilename(newName, GUB.getLibraryDir("Starmada"), false);
+		atts.setShipDefFilename(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID), newName, false);
 
 		// Runs last. If the parent rejects the speed, the counter file and ship definition above
 		// have already been written to the attributes.
