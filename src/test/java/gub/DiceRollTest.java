@@ -16,6 +16,8 @@ public class DiceRollTest {
 			System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
 			GUB.initializeClient();
 		}
+		// main loads the d6 statistics at start-up, before any roll
+		Util.loadDieRolls();
 	}
 
 	@Test

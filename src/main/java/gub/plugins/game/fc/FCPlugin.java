@@ -594,18 +594,18 @@ public class FCPlugin extends GamePlugin implements ActionListener
 
   public static Image getDefaultMineCounterImage()
   {
-    if (defaultShuttleImage == null)
+    if (defaultMineImage == null)
     {
       try
       {
-        defaultShuttleImage = Util.loadImage("data/sfbol/images/gentbm.gif", true).getImage();
+        defaultMineImage = Util.loadImage("data/sfbol/images/gentbm.gif", true).getImage();
       }
       catch (Throwable t)
       {
         t.printStackTrace();
       }
     }
-    return defaultShuttleImage;
+    return defaultMineImage;
   }
 
   /**

@@ -648,7 +648,7 @@ public class BattleHex implements Serializable {
 		public int getFighters(GameController controller) {
 			return (int) SumOverPosition(controller, new PositionGamePieceAggregator() {
 				public float aggregate(Position position, UnitGamePiece ugp) {
-					return position.ftrPercent() * ugp.getFighters();
+					return position.ftrPercent() * (float) ugp.getFighters();
 				}
 			});
 		}

@@ -353,7 +353,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
       // AllSelectedInfoPanels it holds starts from a new empty list.
       infoPanel = new JPanel();
       infoPanelContainer = createTabWindow("Selected Information", infoPanel, false);
-      List all = new ArrayList();
+      ArrayList all = new ArrayList();
       AllSelectedInfoPanels main = new AllSelectedInfoPanels(all, getGameController());
       infoPanel.add(main);
    }

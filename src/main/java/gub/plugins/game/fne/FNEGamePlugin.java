@@ -557,6 +557,15 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 	}
 
 	public void logIntoFNEServer(String user,String pass,FNEServer.GameInfo info) throws LoadFailedException {
+		server.login(user, pass, info.getGameId());
+		serverUsername = user;
+		createFleetShipAndGroupPieces(server.getFleetInfo(), server.getShipInfo());
+		server.addListener(this);
+		try {
+			server.startEventProcessing();
+		} catch(java.io.IOException e) {
+			throw new LoadFailedException("Cannot read the server log", e);
+		}
 	}
 	/**
 	 * Creates fleet game pieces for the given fleet info array and the 
@@ -592,6 +601,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 			((UnitGamePiece)gp).setUnitType(1);
 			list.add(gp);
 			gp.setIsFrozen(false);
+			getGameController().addPieceToBoard(gp);
 			// Key for the second pass: a ship's getFleetNum is matched against this fleet number.
 			// Ships whose fleet was not in fleetInfo are skipped.
 			tempFleetRefTable.put(new Integer(fleetInfo[i].getFleetNum()),gp);

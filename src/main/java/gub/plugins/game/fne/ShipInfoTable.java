@@ -1639,7 +1639,7 @@ public class ShipInfoTable implements Serializable {
 			xml.addSection("Auxilliary", Integer.toString(auxilliary));
 			xml.addSection("Base", base ? "1" : "0");
 			xml.addSection("BaseHull", baseHull);
-			xml.addSection("ComandRating", Short.toString(commandRating));
+			xml.addSection("CommandRating", Short.toString(commandRating));
 			xml.addSection("DateAvail", dateAvail);
 			xml.addSection("FighterHolder", ftrholder ? "1" : "0");
 			xml.addSection("Notes", notes);

@@ -187,7 +187,7 @@ Timer timer;
       // Tab form: the title is "My EAFs (name)" for the local user and "Opponent EAFs (name)"
       // otherwise. Each SFBCadetMultishipEafPanel sits in a MultiPieceJPanel attached to the main
       // tabs and is tracked in eafs.
-      showPanel(gpa, touch, local, new PanelAction(this, null)
+      showPanel(gpa, touch, local, new PanelAction(null)
           {
             public String getTitle(String name)
             {
@@ -206,7 +206,6 @@ Timer timer;
             public TabWindow createContainer(String name, JComponent tabs)
             {
                return new MultiPieceJPanel(
-                  SFBCadetGamePanel.this,
                   SFBCadetGamePanel.this.getTabsMain(), 
                   name, 
                   tabs);
@@ -240,7 +239,7 @@ Timer timer;
       {
         name = "OppEaf" + ( (SFBGameBoard) getGameBoard()).getOpponentEafNumber(gpa.getOwner());
       }
-      showPanel(gpa, touch, local, new PanelAction(this, name)
+      showPanel(gpa, touch, local, new PanelAction(name)
          {
            public String getTitle(String user)
            {
@@ -261,7 +260,7 @@ Timer timer;
            public TabWindow createContainer(String user, JComponent comp)
            {
              SFBGamePanel.MultiPiecePanelFrame window = new MultiPiecePanelFrame(
-               SFBCadetGamePanel.this, user, comp, name);
+               user, comp, name);
              window.setIconImage(eafImage);
              return window;
            }

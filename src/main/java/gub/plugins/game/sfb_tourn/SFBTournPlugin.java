@@ -27,6 +27,7 @@ import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.DroneDefLibrary;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+import gub.plugins.game.sfb_cadet.OptionSelection;
 
 import java.awt.Frame;
 import java.io.FileNotFoundException;

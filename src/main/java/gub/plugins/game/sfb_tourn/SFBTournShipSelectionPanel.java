@@ -16,6 +16,7 @@ import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+import gub.plugins.game.sfb_cadet.OptionSelectionPanel;
 import gub.plugins.game.sfb_tourn.gp.TournamentShipSetup;
 
 import java.awt.BorderLayout;

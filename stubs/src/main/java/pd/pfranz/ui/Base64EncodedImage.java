@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
@@ -34,28 +35,35 @@ public class Base64EncodedImage implements Serializable {
 	}
 
 	/** Decodes text written by encode() without compression. */
-	public Base64EncodedImage(String encoded) throws IOException {
+	public Base64EncodedImage(String encoded) {
 		this(false, encoded);
 	}
 
-	/** Decodes text written by encode(); compressed says whether it was gzipped. */
-	public Base64EncodedImage(boolean compressed, String encoded) throws IOException {
+	/**
+	 * Decodes text written by encode(); compressed says whether it was gzipped. Callers do not
+	 * catch IOException here: bad text fails with an unchecked exception.
+	 */
+	public Base64EncodedImage(boolean compressed, String encoded) {
 		this.compressed = compressed;
 		byte[] data = Base64.getMimeDecoder().decode(encoded.trim());
 		if (compressed) {
 			try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
 				data = in.readAllBytes();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 		}
 		bytes = data;
 	}
 
-	public String encode() throws IOException {
+	public String encode() {
 		byte[] data = bytes;
 		if (compressed) {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			try (GZIPOutputStream out = new GZIPOutputStream(bout)) {
 				out.write(bytes);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 			data = bout.toByteArray();
 		}

@@ -63,11 +63,13 @@ public class StringSplitter {
 		if (text.length() == 0) {
 			return ret;
 		}
+		// Each character of separator splits the text (EafEngine splits "sum(A:B)" on "(:)").
 		int start = 0;
-		int idx;
-		while ((idx = text.indexOf(separator, start)) >= 0) {
-			ret.addElement(text.substring(start, idx));
-			start = idx + separator.length();
+		for (int idx = 0; idx < text.length(); idx++) {
+			if (separator.indexOf(text.charAt(idx)) >= 0) {
+				ret.addElement(text.substring(start, idx));
+				start = idx + 1;
+			}
 		}
 		ret.addElement(text.substring(start));
 		return ret;

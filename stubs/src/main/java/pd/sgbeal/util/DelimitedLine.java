@@ -31,6 +31,11 @@ public class DelimitedLine {
 		return line;
 	}
 
+	/** @return the line as read (DACAllocator reads a one-field header this way) */
+	public String toString() {
+		return line;
+	}
+
 	public int size() {
 		return elements.size();
 	}

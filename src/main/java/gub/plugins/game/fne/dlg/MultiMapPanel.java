@@ -146,6 +146,18 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 		component.addMouseMotionListener(this);
 	}
 
+	public void moveDraggableComponent(JComponent component, Map map, BoardLocation loc) {
+		DraggableComponent dc = getDraggableComponent(component);
+		if (dc == null) {
+			addDraggableComponent(component, map, loc);
+			return;
+		}
+		dc.map = map;
+		dc.loc = loc;
+		component.setLocation(SwingUtilities.convertPoint(getMapComponent(map), map.getImagePosition(loc), mapPanel));
+		basePanel.repaint();
+	}
+
 	public void addCellChangeListener(CellChangeListener l) {
 		this.cellChangeListeners.add(l);
 	}

@@ -59,7 +59,6 @@ import pd.pfranz.map.BoardLocation;
 import pd.pfranz.map.Map;
 import pd.pfranz.map.MapComponent;
 import pd.pfranz.map.square.SquareMap;
-import pd.sburleson.map.MultiMapPanel;
 
 /**
  * The frame is its own listener for its buttons and for cell changes reported by the

@@ -1866,7 +1866,7 @@ public class FNEServer
     int hex = ( 100 * loc.x + loc.y );
 
     return submitRequest( "<CAPTUREHEX OWNER='"
-        + race.toLowerCase() + "' HEX='" + hex + "' TAG='1'>\n" );
+        + race.toLowerCase() + "' HEX='" + hex + "' TAG='1'/>\n" );
   }
 
   /**
@@ -1875,7 +1875,7 @@ public class FNEServer
   public boolean capturePlanet( int planetId, String race )
   {
     return submitRequest( "<CAPTUREPLANET OWNER='"
-        + race.toLowerCase() + "' PLANET='" + planetId + "' TAG='1'>\n" );
+        + race.toLowerCase() + "' PLANET='" + planetId + "' TAG='1'/>\n" );
   }
 
   /**

@@ -1,6 +1,6 @@
 /*
  * A miscellaneous board counter, such as a point-of-turn or point-of-slip marker or a user-defined
- * counter, whose "type" attribute selects it. Its image may come from a library counter file.
+ * counter, whose "type" attribute selects it; the pieces file gives it as the last field. Its image may come from a library counter file.
  * Drawing it respects the board's hide settings.
  */
 package gub.plugins.game.sfb.gp;
@@ -44,6 +44,17 @@ public class SFBMiscGamePiece extends SFBBaseGamePiece implements SFBGenericUnit
 
 	public void setType(String s) {
 		attribs.setAttribute("type", s);
+	}
+
+	/**
+	 * The type is stored after the last '|' of the pieces-file string; the rest goes to the
+	 * attributes. Returns false without changing anything when there is no '|'.
+	 */
+	public boolean decode(String s, String pluginId) {
+		if (s.indexOf("|") < 0) return false;
+		boolean rv = super.decode(s.substring(0, s.lastIndexOf("|")), pluginId);
+		setType(s.substring(s.lastIndexOf("|") + 1));
+		return rv;
 	}
 
 	public Image getGenericImage() {

@@ -210,8 +210,6 @@ public class TournamentShipSetup
         Vector plasmaRacks = aShip.getPlasmaRacks();
         if (plasmaRacks != null)
         {
-            ExpendableBox pExpendableBox;
-            ExpendableBoxDef def;
             for (int i = 0; i < plasmaRacks.size(); i++)
             {
                 pExpendableBox = (ExpendableBox)plasmaRacks.elementAt(i);
