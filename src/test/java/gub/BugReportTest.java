@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipFile;
 
+import gub.exceptions.ExceptionDlg;
+
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +41,7 @@ public class BugReportTest {
 		for (int i = 0; i < 300 && dlg == null; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
+				if (w instanceof ExceptionDlg && w.isShowing()) {
 					dlg = (JDialog) w;
 				}
 			}

@@ -2,10 +2,14 @@ package gub;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import gub.board.GameBoardAttributes;
 import gub.exceptions.LoadFailedException;
+import gub.plugins.game.GamePlugin;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,30 +23,42 @@ public class GameSaveLoadTest {
 			System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
 			GUB.initializeClient();
 		}
+		if (GUB.getGUB().getUI() == null) {
+			// boards live in the main window; a stored user name skips the login dialog
+			GUB.getGUB().getProperties().setProperty("username", "tester");
+			SwingUtilities.invokeAndWait(() -> GUB.getGUB().CreateUI());
+		}
+	}
+
+	/** A board of the Starmada Nova plugin, as listed in the games file. */
+	static GameBoardController newController() {
+		GamePlugin plugin = GUB.getGamePluginDefinition("gub.plugins.game.starmada_nova.StarmadaGamePlugin").createPlugin();
+		return new GameBoardController(null, GUB.getGUB().getProperties(), plugin);
 	}
 
 	@Test
 	void savedGameLoadsIntoAnotherBoard() throws Exception {
-		GameBoardController gc = new GameBoardController(null, GUB.getGUB().getProperties(), null);
-		gc.getGameBoard().getBoardAttributeObject().setGameOwner("alice");
+		GameBoardController gc = newController();
+		GameBoardAttributes attrs = gc.getGameBoard().getBoardAttributeObject();
+		attrs.setGameOwner("alice");
 		String text = gc.saveGame();
 		File file = File.createTempFile("game", ".sfb");
 		gc.saveGameFile(file.getPath());
 
-		GameBoardController other = new GameBoardController(null, GUB.getGUB().getProperties(), null);
-		// the text may be wrapped over lines, as a game file is
+		GameBoardController other = newController();
+		// game files may wrap the text over lines
 		other.loadGame(text.substring(0, 10) + "\r\n " + text.substring(10), false);
 		assertEquals("alice", other.getGameBoard().getBoardAttributeObject().getGameOwner());
-		assertNotSame(gc.getGameBoard().getBoardAttributeObject(), other.getGameBoard().getBoardAttributeObject());
+		assertNotSame(attrs, other.getGameBoard().getBoardAttributeObject());
 
-		GameBoardController third = new GameBoardController(null, GUB.getGUB().getProperties(), null);
+		GameBoardController third = newController();
 		third.loadGameFile(file.getPath(), false);
 		assertEquals("alice", third.getGameBoard().getBoardAttributeObject().getGameOwner());
 	}
 
 	@Test
 	void brokenGameFailsToLoad() {
-		GameBoardController gc = new GameBoardController(null, GUB.getGUB().getProperties(), null);
+		GameBoardController gc = newController();
 		assertThrows(LoadFailedException.class, () -> gc.loadGame("this is no saved game", false));
 		assertThrows(LoadFailedException.class, () -> gc.loadGameFile("no/such/game.sfb", false));
 	}

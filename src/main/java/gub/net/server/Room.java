@@ -25,7 +25,7 @@ public abstract class Room {
      * listener from inside a callback can make the running iteration throw
      * ConcurrentModificationException.
      */
-    private List listeners = new LinkedList();
+    private List listeners = new java.util.concurrent.CopyOnWriteArrayList();
     
     public Room(String name) {
         setName(name);

@@ -508,18 +508,9 @@ public class IRCEngine {
 				reply = new ArrayList(pendingNames.values());
 				pendingNames.clear();
 			}
+			// the names go to the IRCListeners only; a room asks for them itself when it is shown
 			for (Iterator r = reply.iterator(); r.hasNext();) {
 				Channel c = (Channel) r.next();
-				ChannelBuffer buf = getChannel(c.getName());
-				if (buf != null) {
-					String[] nicks = c.getNicks();
-					for (Iterator i = buf.getListeners().iterator(); i.hasNext();) {
-						ChannelListener l = (ChannelListener) i.next();
-						for (int n = 0; n < nicks.length; n++) {
-							l.addNick(NickList.canonicalize(nicks[n]), NickList.nicksMode(nicks[n]));
-						}
-					}
-				}
 				for (Iterator i = getListeners().iterator(); i.hasNext();) {
 					((IRCListener) i.next()).addChannel(c.getName(), c);
 				}

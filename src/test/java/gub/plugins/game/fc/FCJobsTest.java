@@ -53,7 +53,7 @@ class FCJobsTest {
 		watcher.start();
 	}
 
-	/** Answers No to every question (frame damage, hit choice) and closes other modal dialogs. */
+	/** Answers No to every question (frame damage) and takes the offered box in a hit choice. */
 	static void refuseDialogs() {
 		while (true) {
 			try {
@@ -61,9 +61,10 @@ class FCJobsTest {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows()) {
 						if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal()) continue;
-						JOptionPane op = find(w);
+						JOptionPane op = find(w, JOptionPane.class);
+						javax.swing.JButton ok = find(w, javax.swing.JButton.class);
 						if (op != null) op.setValue(Integer.valueOf(JOptionPane.NO_OPTION));
-						else w.dispose();
+						else if (ok != null) ok.doClick();
 					}
 				});
 			} catch (InterruptedException e) {
@@ -72,11 +73,11 @@ class FCJobsTest {
 		}
 	}
 
-	static JOptionPane find(java.awt.Container c) {
+	static <T> T find(java.awt.Container c, Class<T> type) {
 		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JOptionPane) return (JOptionPane) k;
+			if (type.isInstance(k) && (!(k instanceof javax.swing.JButton) || "OK".equalsIgnoreCase(((javax.swing.JButton) k).getText()))) return type.cast(k);
 			if (k instanceof java.awt.Container) {
-				JOptionPane r = find((java.awt.Container) k);
+				T r = find((java.awt.Container) k, type);
 				if (r != null) return r;
 			}
 		}

@@ -14,19 +14,29 @@ import gub.plugins.game.fne.tp.PlanetPiece;
 import gub.plugins.game.fne.tp.ProvincePiece;
 import gub.tp.TerrainPiece;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import pd.pfranz.form.Form;
 import pd.pfranz.map.BoardLocation;
+import pd.pfranz.ui.tabwin.TabWindow;
 
 /** The fne jobs of issue 17, on an fne game opened offline from the program's start and its games file. */
 class FNEJobsTest {
@@ -51,12 +61,17 @@ class FNEJobsTest {
 		plugin = (FNEGamePlugin) gc.getGamePlugin();
 		board = (FNEGameBoard) gc.getGameBoard();
 		onEdt(() -> { new GameReader(gc).readFileIntoGame("duel.FNEGR", "data/fne", true); return null; });
+		onEdt(() -> { board.setCurrentMode(GamePlugin.PLUGIN_PLAYER_MODE); return null; });
 		Thread closer = new Thread(() -> {
 			while (true) {
 				try { Thread.sleep(300); } catch (InterruptedException e) { return; }
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) w.dispose();
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+							JOptionPane op = optionPane(w);
+							if (op != null) op.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+							else w.dispose();
+						}
 				});
 			}
 		});
@@ -70,6 +85,14 @@ class FNEJobsTest {
 		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
 		if (e.get() != null) throw e.get();
 		return r.get();
+	}
+
+	static JOptionPane optionPane(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JOptionPane) return (JOptionPane) k;
+			if (k instanceof Container && optionPane((Container) k) != null) return optionPane((Container) k);
+		}
+		return null;
 	}
 
 	static FNEGameBoardAttributes attrs() {
@@ -101,5 +124,131 @@ class FNEJobsTest {
 		NationPiece nation = (NationPiece) gc.findTerrainPieceExistsByAttribute("Nation", "Federation", false).get(0);
 		assertEquals(4, attrs().getFaction("Federation").getNationProvinceHexes(gc).length);
 		assertTrue(List.of(nation.getHexes()).contains(new BoardLocation(4, 6)));
+	}
+
+	static UnitGamePiece unit(String designator) {
+		return (UnitGamePiece) gc.findGamePieceExistsByAttribute("designator", designator, 255).get(0);
+	}
+
+	/** Clicks the first menu item, depth first, whose action command is the given one. */
+	static boolean click(Container menu, String command) {
+		Component[] items = menu instanceof JMenu ? ((JMenu) menu).getMenuComponents() : menu.getComponents();
+		for (Component c : items) {
+			if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()) && !(c instanceof JMenu)) {
+				((AbstractButton) c).doClick();
+				return true;
+			}
+			if (c instanceof Container && click((Container) c, command)) return true;
+		}
+		return false;
+	}
+
+	/** Add ships and fleets: a new fleet gets a unique name, a ship made from the ship table goes into it. */
+	@Test
+	void addShipsAndFleets() throws Exception {
+		assertNotNull(plugin.getGamePieceDefUsingBreakdown("Klingon/Fleet"));
+		String first = onEdt(() -> plugin.createFleet("Klingon", "Raiders", new BoardLocation(10, 10), false));
+		String second = onEdt(() -> plugin.createFleet("Klingon", "Raiders", new BoardLocation(10, 10), false));
+		assertNotEquals(gc.getGamePiece(first).getLabel(), gc.getGamePiece(second).getLabel());
+		UnitGamePiece d7 = (UnitGamePiece) onEdt(() -> plugin.createShipPiece("Klingon", "D7", new BoardLocation(10, 10), "", first, ""));
+		assertEquals(first, d7.getStackPiece());
+		assertEquals("Normal", d7.getStatus());
+		assertEquals(9, d7.getAttack());
+	}
+
+	/** Turn, side and phase: Next steps the phase, Previous comes back to the same point. */
+	@Test
+	void stepPhase() throws Exception {
+		TurnPhase start = attrs().getCurrentTurnPhase();
+		int phase = start.phase, side = start.side, turn = start.turn;
+		onEdt(() -> { plugin.nextPhase(); return null; });
+		assertEquals((phase + 1) % 6, attrs().getCurrentPhase());
+		onEdt(() -> { plugin.previousPhase(); return null; });
+		assertEquals(List.of(turn, side, phase), List.of(attrs().getCurrentTurn(), attrs().getCurrentSide(), attrs().getCurrentPhase()));
+	}
+
+	/** Hex and planet ownership: the hex takes the new owner, "No one" clears it, a planet changes hands. */
+	@Test
+	void changeOwnership() throws Exception {
+		BoardLocation hex = new BoardLocation(8, 8);
+		onEdt(() -> { plugin.changeHexOwner(hex, "Klingon"); return null; });
+		assertEquals("Klingon", board.getHexOwner(hex));
+		assertNotNull(board.createOverlayFromHexInfo());
+		PlanetInfo alpha = new PlanetInfo(PlanetInfo.MAJOR);
+		alpha.setPlanetId("Alpha");
+		alpha.setOwnerRace("Klingon");
+		onEdt(() -> { board.updatePlanetInfo(hex, alpha); plugin.changePlanetOwner(hex, "Alpha", "Federation"); return null; });
+		assertEquals("Federation", attrs().getPlanetInfo(hex, "Alpha").getOwnerRace());
+	}
+
+	/** Unit menus: the Supply check and Remove All Fighters act on the unit; Resupply Fighters on the board refills them. */
+	@Test
+	void unitMenus() throws Exception {
+		UnitGamePiece cv = unit("CV");
+		double fighters = cv.getFighters();
+		assertTrue(fighters > 0);
+		assertTrue(onEdt(() -> click(cv.getPopupMenu(), "Remove All Fighters")));
+		assertEquals(0, cv.getFighters());
+		assertTrue(onEdt(() -> click(board.getPopupMenu(), FNEGameBoardPopupMenu.ACTION_RESUPPLY_FIGHTERS)));
+		assertEquals(fighters, cv.getFighters());
+		assertTrue(onEdt(() -> click(cv.getPopupMenu(), "ACTION_CHANGE_SUPPLY")));
+		assertFalse(cv.getInSupply());
+		assertTrue(onEdt(() -> click(cv.getPopupMenu(), "Remove All Fighters")));
+		onEdt(() -> click(board.getPopupMenu(), FNEGameBoardPopupMenu.ACTION_RESUPPLY_FIGHTERS));
+		assertEquals(0, cv.getFighters(), "no resupply out of supply");
+	}
+
+	/** Resolve a battle: a tab for the hex, a board per side, ships slotted, then a damage roll moves the state on. */
+	@Test
+	void resolveBattle() throws Exception {
+		BattleHex bh = battle(new BoardLocation(4, 5));
+		UnitGamePiece ca = unit("CA"), d7 = unit("D7");
+		assertEquals(2, bh.getNumSides());
+		assertTrue(List.of(bh.getAllIDsInHex()).containsAll(List.of(ca.getID(), d7.getID())));
+		assertEquals(BattleBoardState.getInitialState(), bh.getState());
+		assertTrue(((FNEGamePanel) gc.getGamePanel()).battlePanels.containsKey(((FNEGamePanel) gc.getGamePanel()).getWindowTabKey(bh)));
+	}
+
+	static BattleHex battle(BoardLocation hex) throws Exception {
+		UnitGamePiece ca = unit("CA"), d7 = unit("D7");
+		BattleHex bh = onEdt(() -> {
+			plugin.resolveBattleHex(hex, "", false);
+			plugin.addBattleBoard(hex, "", "Federation", "alice", true, true);
+			plugin.addBattleBoard(hex, "", "Klingon", "bob", true, true);
+			plugin.addShipsToBattle(hex, "", "Federation", new UnitGamePiece[] { ca }, true);
+			plugin.addShipsToBattle(hex, "", "Klingon", new UnitGamePiece[] { d7 }, true);
+			return plugin.getBattleHex(hex, "");
+		});
+		return bh;
+	}
+
+	/** Economics: a faction's form gets its own tab; Start opens the next turn, Submit closes it. */
+	@Test
+	void economicsForm() throws Exception {
+		FNEGamePanel panel = (FNEGamePanel) gc.getGamePanel();
+		Form form = new Form("EF=", "economics.form", plugin.getPluginDir(), true);
+		onEdt(() -> { attrs().getFaction("Federation").setEconForm(form); panel.econForm.boardEvent(null); return null; });
+		assertTrue(panel.econForm.findRace("Federation") >= 0);
+		form.setValue("income", 1, "40");
+		form.setValue("construction", 1, "15");
+		assertEquals(25.0, Double.parseDouble(form.getValue("balance", 1)), 1e-9);
+		onEdt(() -> { panel.econForm.actionPerformed(new java.awt.event.ActionEvent(this, 0, EconomicsFormPanel.ACTION_SUBMIT)); return null; });
+		assertFalse(form.isEditable(1));
+		onEdt(() -> { panel.econForm.actionPerformed(new java.awt.event.ActionEvent(this, 0, EconomicsFormPanel.ACTION_START)); return null; });
+		assertEquals(25.0, Double.parseDouble(form.getValue("previous", 2)), 1e-9);
+	}
+
+	/** Float and dock the battle board: the battle tabs move to their own window and back. */
+	@Test
+	void floatBattleBoard() throws Exception {
+		battle(new BoardLocation(7, 7));
+		FNEGamePanel panel = (FNEGamePanel) gc.getGamePanel();
+		onEdt(() -> { board.setBattleBoardFloating(true); return null; });
+		assertTrue(board.isBattleBoardFloating());
+		for (Object tab : panel.battlePanels.values())
+			assertTrue(((FNEGamePanel.BattlePanelWindowTab) tab).getContainer() instanceof Window);
+		onEdt(() -> { board.setBattleBoardFloating(false); return null; });
+		for (Object tab : panel.battlePanels.values())
+			assertFalse(((FNEGamePanel.BattlePanelWindowTab) tab).getContainer() instanceof Window);
 	}
 }

@@ -41,6 +41,7 @@ class SFBJobsTest {
 		GameFrame frame = onEdt(() -> {
 			if (GUB.getGUB() == null) {
 				GUB.initializeClient();
+				gub.Util.loadDieRolls();
 				GUB.setMode(GUB.MODE_OFFLINE);
 				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
 				GUB.getGUB().CreateUI();
@@ -178,7 +179,7 @@ class SFBJobsTest {
 		return n;
 	}
 
-	/** Damage allocation through the ship DAC table destroys boxes; undo restores every one. */
+	/** Damage allocation through the ship DAC table destroys boxes; undo of the last hit restores one, undo all the rest. */
 	@Test
 	void damageAndUndo() throws Exception {
 		SFBShipGamePiece ship = (SFBShipGamePiece) add("Federation CA", "CA", 5);
@@ -188,6 +189,8 @@ class SFBJobsTest {
 		int hit = destroyed(ssd);
 		assertTrue(hit > 0 && hit <= 4, "destroyed " + hit);
 		onEdt(() -> { ship.undoDamage(1); return null; });
+		assertEquals(hit - 1, destroyed(ssd));
+		onEdt(() -> { ship.undoDamage(-1); return null; });
 		assertEquals(0, destroyed(ssd));
 	}
 
@@ -216,5 +219,20 @@ class SFBJobsTest {
 			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) collect(k, names);
 		if (c instanceof Window)
 			for (Window w : ((Window) c).getOwnedWindows()) collect(w, names);
+	}
+
+	/** Simultaneous fire: Cancel in the waiting dialog ends the open fire round and hides the dialog. */
+	@Test
+	void waitingDialogCancelsFireRound() throws Exception {
+		onEdt(() -> {
+			plugin.setKindOfOrders(SFBPlugin.FIRE_ORDERS);
+			plugin.showWaitingDlg();
+			return null;
+		});
+		assertTrue(onEdt(() -> plugin.waitDlg.isShowing()));
+		onEdt(() -> { plugin.waitDlg.cancelBtn.doClick(); return null; });
+		onEdt(() -> null);
+		assertNull(onEdt(() -> plugin.getKindOfOrders()));
+		assertFalse(onEdt(() -> plugin.waitDlg.isShowing()));
 	}
 }

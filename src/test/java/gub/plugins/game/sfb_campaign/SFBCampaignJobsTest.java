@@ -50,6 +50,7 @@ class SFBCampaignJobsTest {
 	static final List<String> asked = new CopyOnWriteArrayList<>();
 	static final java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	static Thread watcher;
+	static int labels;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -62,6 +63,10 @@ class SFBCampaignJobsTest {
 			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
 			if (GUB.getGUB().getUI() == null)
 				GUB.getGUB().CreateUI();
+			File lib = new File(GUB.getLibDir(), "library." + SFBCampaignGamePlugin.PLUGIN_ID);
+			lib.getParentFile().mkdirs();
+			Files.write(lib.toPath(), List.of("path,Kind Of File,Race,Description,Ship Type",
+				"Romulan/KR.gif,Counter,Romulan,War Eagle,KR", "Klingon/D7_Y175.gif,Counter,Klingon,Refit,D7_Y175"));
 			plugin = (SFBCampaignGamePlugin) GUB.getGamePluginDefUsingId(SFBCampaignGamePlugin.PLUGIN_ID).createPlugin();
 			frame = GUB.getGUB().getUI().startGame(plugin, "CampJobs", true);
 			return null;
@@ -105,7 +110,11 @@ class SFBCampaignJobsTest {
 				javax.swing.JFileChooser fc = find((Container) w, javax.swing.JFileChooser.class);
 				if (w instanceof GamePiecePromptDlg) {
 					GamePiecePromptDlg d = (GamePiecePromptDlg) w;
-					SwingUtilities.invokeLater(() -> d.handleOk(new ActionEvent(d, 0, "OK")));
+					SwingUtilities.invokeLater(() -> {
+						if (d.getLabel() == null || d.getLabel().trim().isEmpty()) d.setAttributeValue("Label", "Unit " + (++labels));
+						d.setAttributeValue("facing", "C");
+						d.handleOk(new ActionEvent(d, 0, "OK"));
+					});
 				} else if (fc != null) {
 					File f = files.poll();
 					SwingUtilities.invokeLater(() -> {
@@ -176,18 +185,22 @@ class SFBCampaignJobsTest {
 		SwingUtilities.invokeLater(() -> dlg.actionPerformed(new ActionEvent(dlg, 0, "ACTION_OK")));
 		for (int i = 0; i < 100 && gc.getGamePieces(true).size() == before; i++)
 			Thread.sleep(100);
+		asked.clear();
 		for (Object o : gc.getGamePieces(true))
 			if (((GamePiece) o).getPieceName().equals(name) && at.equals(((GamePiece) o).getBoardLocation()))
 				return (UnitGamePiece) o;
-		for (Window w : Window.getWindows()) if (w.isShowing()) System.out.println("DBG win " + w.getClass().getName() + " " + (w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : ""));
-		System.out.println("DBG sel " + dlg + " pieces " + gc.getGamePieces(true).size());
 		return fail("not added: " + name);
 	}
 
 	@Test
-	void unitsAndFleetsComeFromTheChartWithRaceTypeAndPointValues() throws Exception {
-		GamePlugin.GamePieceDefinition[] defs = plugin.getGamePieceDefs();
-		assertEquals("Federation/Fleet", defs[0].getTotalBreakdown(), "a fleet leads each race");
+	void unitsAndFleetsComeFromTheChartAndLibraryWithRaceTypeAndPointValues() throws Exception {
+		List<String> kinds = new java.util.ArrayList<>();
+		for (GamePlugin.GamePieceDefinition d : plugin.getGamePieceDefs())
+			kinds.add(d.getTotalBreakdown());
+		assertEquals("Federation/Fleet", kinds.get(0), "a fleet leads each race");
+		int d7 = kinds.indexOf("Klingon/D7");
+		assertEquals(List.of("Klingon/D7", "Klingon/D7(Y175)", "Romulan/Fleet", "Romulan/KR"), kinds.subList(d7, d7 + 4),
+			"library units are sorted in, with the file-style refit name shown as a refit");
 		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(3, 3));
 		assertEquals("Federation", ca.getRace());
 		assertEquals("CA", ca.getUnitType());
@@ -258,30 +271,31 @@ class SFBCampaignJobsTest {
 	}
 
 	@Test
-	void shipTypeRangesImportAndDecideWhoSeesWhom() throws Exception {
+	void shipTypeAndShipRangesImportAndDecideWhoSeesWhom() throws Exception {
 		onEdt(() -> { board.setNumOfRanges(2); board.setActions(new int[] { 0, 1 }); board.setHexVisibility(null); return null; });
-		command(popup, SFBCampaignGameBoardPopupMenu.ACTION_VISIBILITY);
-		gub.plugins.game.sfb_campaign.ui.DlgVisibility dlg = window(gub.plugins.game.sfb_campaign.ui.DlgVisibility.class);
-		File out = File.createTempFile("campout", ".csv");
-		onEdt(() -> { dlg.onbtnExport(); return null; });
-		files.add(temp(".csv", "Federation,CA,3,6", "Klingon,D7,2,4"));
-		onEdt(() -> { dlg.onbtnImport(); return null; });
-		files.add(out);
-		onEdt(() -> { dlg.onbtnExport(); dlg.onbtnOk(); return null; });
-		assertTrue(Files.readAllLines(out.toPath()).contains("Federation,CA,3,6"));
-		assertEquals(6, board.getVisibilityForShipType("Federation", "CA", 1));
-		assertEquals(Integer.MIN_VALUE, board.getVisibilityForShipType("Federation", "XX", 1));
-
 		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(3, 3));
 		UnitGamePiece d7 = addUnit("Klingon - D7", new BoardLocation(3, 8));
 		onEdt(() -> { d7.setOwner("kal"); return null; });
+		command(popup, SFBCampaignGameBoardPopupMenu.ACTION_VISIBILITY);
+		gub.plugins.game.sfb_campaign.ui.DlgVisibility dlg = window(gub.plugins.game.sfb_campaign.ui.DlgVisibility.class);
+		javax.swing.JTabbedPane tabs = find(dlg, javax.swing.JTabbedPane.class);
+		files.add(temp(".csv", "Federation,CA,3,6", "Klingon,D7,2,4"));
+		File out = File.createTempFile("campout", ".csv");
+		files.add(out);
+		onEdt(() -> { dlg.onbtnImport(); dlg.onbtnExport(); tabs.setSelectedIndex(1); return null; });
+		assertTrue(Files.readAllLines(out.toPath()).contains("Federation,CA,3,6"));
+		files.add(temp(".csv", d7.getLabel() + ",9,9"));
+		onEdt(() -> { dlg.onbtnImport(); dlg.onbtnOk(); return null; });
+		assertEquals(6, board.getVisibilityForShipType("Federation", "CA", 1));
+		assertEquals(Integer.MIN_VALUE, board.getVisibilityForShipType("Federation", "XX", 1));
+
 		command(popup, SFBCampaignGameBoardPopupMenu.ACTION_CALC_VISIBILITY);
 		gub.plugins.game.sfb_campaign.ui.ApplyVisibilityRulesDlg calc = window(gub.plugins.game.sfb_campaign.ui.ApplyVisibilityRulesDlg.class);
 		onEdt(() -> { calc.onbtnStart(); return null; });
 		Thread.sleep(1000);
 		onEdt(() -> { calc.onbtnCancel(); calc.dispose(); return null; });
 		assertEquals(1, d7.getAttributeObject().getVisibilityAction(ca.getOwner()), "5 hexes away: inside the CA's second range (6) only");
-		assertEquals(-1, ca.getAttributeObject().getVisibilityAction("kal"), "the D7 sees no farther than 4 hexes");
+		assertEquals(0, ca.getAttributeObject().getVisibilityAction("kal"), "the D7's own ranges (9) replace its type's (2, 4)");
 	}
 
 	@Test
@@ -331,7 +345,7 @@ class SFBCampaignJobsTest {
 	@Test
 	void unitMenuSetsCrewRefitFightersSpeedAndPlayer() throws Exception {
 		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(3, 3));
-		UnitGamePiece.UnitGamePieceMenu menu = onEdt(() -> new UnitGamePiece.UnitGamePieceMenu(ca.getAttributeObject()));
+		UnitGamePiece.UnitGamePieceMenu menu = onEdt(() -> (UnitGamePiece.UnitGamePieceMenu) ca.getPopupMenu());
 		String[][] steps = { { UnitGamePiece.SET_CREW, "Elite" }, { UnitGamePiece.SET_REFIT, "Y175" },
 			{ UnitGamePiece.SET_FIGHTERS, "6 F-18" }, { UnitGamePiece.SET_MAX_SPEED, "24" }, { UnitGamePiece.SET_PLAYER, "ann" },
 			{ UnitGamePiece.SET_MAX_SPEED, "fast" } };
@@ -345,7 +359,29 @@ class SFBCampaignJobsTest {
 		assertEquals("6 F-18", ca.getFightersPFs());
 		assertEquals(24, ca.getMaxSpeed(), "a speed that is no number is ignored");
 		assertEquals("ann", ca.getPlayer());
-		onEdt(() -> { ca.setOwner("kal"); return null; });
+		command(menu, UnitGamePiece.SET_CONDITION);
+		ChangeStatusDlg status = window(ChangeStatusDlg.class);
+		onEdt(() -> {
+			find(status, javax.swing.JTextField.class).setText("Crippled");
+			find(status, javax.swing.JComboBox.class).setSelectedIndex(2);
+			status.actionPerformed(new ActionEvent(status, 0, "OK"));
+			return null;
+		});
+		assertEquals("Crippled", ca.getStatus());
+		assertEquals(Integer.parseInt((String) find(status, javax.swing.JComboBox.class).getItemAt(2)), ca.getCondition());
+		command(menu, UnitGamePiece.CHANGE_VISIBLE_TO);
+		gub.plugins.game.sfb_campaign.ui.DlgVisibleTo to = window(gub.plugins.game.sfb_campaign.ui.DlgVisibleTo.class);
+		onEdt(() -> {
+			to.onbtnAdd();
+			javax.swing.JTable users = find(to, javax.swing.JTable.class);
+			users.setValueAt("kal", 0, 0);
+			users.setValueAt(SFBCampaignGameBoardAttributes.rangeActions[3], 0, 1);
+			to.onok();
+			return null;
+		});
+		idle();
+		assertEquals(3, ca.getAttributeObject().getVisibilityAction("kal"));
+		onEdt(() -> { ca.setOwner("kal"); board.setGameOwner("gm"); return null; });
 		command(menu, UnitGamePiece.SET_CREW);
 		idle();
 		assertTrue(asked.get(asked.size() - 1).startsWith("Sorry but only the owner"), asked.toString());
@@ -354,7 +390,7 @@ class SFBCampaignJobsTest {
 	@Test
 	void ssdIsAttachedFromAFileExportedAndDetached() throws Exception {
 		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(3, 3));
-		UnitGamePiece.UnitGamePieceMenu menu = onEdt(() -> new UnitGamePiece.UnitGamePieceMenu(ca.getAttributeObject()));
+		UnitGamePiece.UnitGamePieceMenu menu = onEdt(() -> (UnitGamePiece.UnitGamePieceMenu) ca.getPopupMenu());
 		command(menu, UnitGamePiece.SSD_VIEW);
 		idle();
 		assertEquals("Sorry there is no SSD attached to this piece", asked.get(0));
@@ -367,6 +403,22 @@ class SFBCampaignJobsTest {
 		command(menu, UnitGamePiece.SSD_DETACH);
 		idle();
 		assertTrue(((gub.plugins.game.sfb.SSD) ca.getAttribute("SSD")).isEmpty());
+	}
+
+	@Test
+	void manageFleetsOffersOnlyFleetTypesForTheUnitsOfAHex() throws Exception {
+		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(4, 4));
+		addUnit("Federation - FF", new BoardLocation(4, 4));
+		command((UnitGamePiece.UnitGamePieceMenu) onEdt(() -> ca.getPopupMenu()), UnitGamePiece.ACTION_MANAGE_FLEET);
+		ManageFleets fleets = window(ManageFleets.class);
+		assertEquals("Manage Fleets", fleets.getTitle());
+		SwingUtilities.invokeLater(() -> fleets.createStackPiece());
+		gub.gp.stack.CreateStackPieceDlg pick = window(gub.gp.stack.CreateStackPieceDlg.class);
+		javax.swing.JComboBox types = find(pick, javax.swing.JComboBox.class);
+		assertTrue(types.getItemCount() >= 2);
+		for (int i = 0; i < types.getItemCount(); i++)
+			assertTrue(((GamePlugin.GamePieceDefinition) types.getItemAt(i)).getTotalBreakdown().endsWith("/Fleet"));
+		onEdt(() -> { pick.dispose(); fleets.dispose(); return null; });
 	}
 
 	@Test
@@ -392,11 +444,12 @@ class SFBCampaignJobsTest {
 	}
 
 	@Test
-	void unitSettingsPromptKeepsChartValuesAndFacing() throws Exception {
+	void unitSettingsPromptKeepsChartValuesAndSetsLabelAndFacing() throws Exception {
 		UnitGamePiece ff = addUnit("Federation - FF", new BoardLocation(2, 2));
 		assertEquals(71, ff.getBPV(), "a single value is both BPV and EPV");
 		assertEquals(71, ff.getEPV());
 		assertEquals("Federation", ff.getRace());
-		assertEquals(0, ff.getFacing());
+		assertEquals(2, ff.getFacing(), "facing C from the prompt table");
+		assertTrue(ff.getLabel().startsWith("Unit "));
 	}
 }

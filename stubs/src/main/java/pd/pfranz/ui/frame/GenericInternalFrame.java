@@ -8,8 +8,8 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 
 /**
- * A JInternalFrame with the window calls of GenericJFrame. close() is the close button: the
- * listeners hear internalFrameClosing and the default close operation applies. getFrame is the
+ * A JInternalFrame with the window calls of GenericJFrame. close() disposes of the frame
+ * (listeners hear internalFrameClosed). getFrame is the
  * frame the desktop lies in.
  */
 public class GenericInternalFrame extends JInternalFrame {
@@ -18,7 +18,7 @@ public class GenericInternalFrame extends JInternalFrame {
 	}
 
 	public void close() {
-		doDefaultCloseAction();
+		dispose();
 	}
 
 	public Frame getFrame() {

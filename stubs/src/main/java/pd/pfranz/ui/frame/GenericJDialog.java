@@ -15,7 +15,7 @@ public class GenericJDialog extends JDialog {
 	}
 
 	public void close() {
-		GenericWindows.close(this);
+		dispose();
 	}
 
 	public Frame getFrame() {

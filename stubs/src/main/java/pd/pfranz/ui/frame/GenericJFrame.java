@@ -20,11 +20,11 @@ public class GenericJFrame extends JFrame {
 	}
 
 	/**
-	 * Closes the window as its close button would: listeners hear windowClosing, then the default
-	 * close operation applies.
+	 * Takes the window away for good: listeners hear windowClosed, not windowClosing, since the
+	 * program calls close() from its own windowClosing handlers and after a room has closed.
 	 */
 	public void close() {
-		GenericWindows.close(this);
+		dispose();
 	}
 
 	public Frame getFrame() {
