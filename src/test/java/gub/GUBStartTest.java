@@ -147,6 +147,7 @@ class GUBStartTest {
 					((JComboBox) c).setSelectedItem("Offline");
 		});
 		click(login, "Login");
+		SwingUtilities.invokeAndWait(() -> {}); // the launcher finishes its login after the dialog closes
 		assertTrue(GUB.getGUB().isWorkOffline());
 		assertTrue(GUB.getGUB().getServer() instanceof PBEMServer);
 		Thread ok = new Thread(() -> {

@@ -529,7 +529,15 @@ public class BaseGameBoard extends JComponent implements Printable
 			if(!pair.isPainting()) continue;
 			int line[] = pair.getLine();
 			g2.setColor(pair.getStringColor());
-			g2.setStroke(new BasicStroke(pair.getStringWidth()));
+			// In XOR mode (the ends' default) the line inverts what it crosses, so the default
+			// white string shows on a white map; the width has no effect then.
+			if(pair.isXOR()) {
+				g2.setXORMode(Color.black);
+				g2.setStroke(new BasicStroke(1));
+			} else {
+				g2.setPaintMode();
+				g2.setStroke(new BasicStroke(pair.getStringWidth()));
+			}
 			g2.drawLine(line[0], line[1], line[2], line[3]);
 		}
 		g2.dispose();

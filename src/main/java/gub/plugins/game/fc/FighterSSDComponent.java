@@ -9,14 +9,11 @@ package gub.plugins.game.fc;
 import gub.Util;
 import gub.plugins.game.sfb.BaseSSDComponent;
 
-import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javax.swing.ImageIcon;
-import javax.swing.JFrame;
-import javax.swing.JScrollPane;
 
 public class FighterSSDComponent extends BaseSSDComponent {
 
@@ -77,21 +74,4 @@ public class FighterSSDComponent extends BaseSSDComponent {
 		return area;
 	}
 
-	public static void main(String[] argv) {
-		JFrame w = new JFrame();
-
-		try {
-			// Standalone viewer that loads the "testship" fighter from a fixed directory on disk
-			// rather than as a resource.
-			FighterSSDComponent comp = new FighterSSDComponent("testship", "G:/GUB/data/sfbol/images", false);
-			comp.setLocation(10,10);
-			JScrollPane scroller = new JScrollPane(comp); 
-			scroller.setMaximumSize( new Dimension(comp.getWidth(), comp.getHeight()));
-			w.setSize(comp.getWidth(), comp.getHeight());
-			w.getContentPane().add(scroller);
-			w.show();
-		} catch (Throwable e) {
-			e.printStackTrace();
-		}
-	}
 }

@@ -7,7 +7,7 @@
  * "REFIT_NAME=", "REFIT_SETTINGS=" and "REFIT=" lines, and damage travels as '|'-separated status
  * lines "x,y,status..." (getStatusLine, restoreDamage, changeBuffer). The static tables (kind
  * names, hit-type names, default hits, power boxes, box definitions and kind categories) are
- * loaded once by SFBPlugin.load or the definition tools.
+ * loaded once by FCPlugin.load or the definition tools. A box takes its kind's maxHits DAC hits (incrementHits) before it is destroyed.
  */
 package gub.plugins.game.fc;
 

@@ -88,7 +88,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 
 	public final static String ADD_BATTLE_BOARD = "ADD_BATTLE_BOARD";
 	public final static String ADD_SHIPS_TO_BATTLE = "ADD_SHIPS_TO_BATTLE";
-	public final static String REMOVE_SHIPS_FROM_BATTLE = "ADD_SHIPS_TO_BATTLE";
+	public final static String REMOVE_SHIPS_FROM_BATTLE = "REMOVE_SHIPS_FROM_BATTLE";
 
 	public final static String MANAGE_FLEET = "MANAGE_FLEET";
 
@@ -1081,7 +1081,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 		} else if (ADD_SHIPS_TO_BATTLE.equals(pe.getType())) {
 			AddShipsToBattleEvent object = (AddShipsToBattleEvent)pe.getObject();
 			addShipsToBattle(object.getLoc(), object.getSystem(), object.getSide(), object.getPieces(getGameController()), false);
-		} else if (ADD_SHIPS_TO_BATTLE.equals(pe.getType())) {
+		} else if (REMOVE_SHIPS_FROM_BATTLE.equals(pe.getType())) {
 			RemoveShipsFromBattleEvent object = (RemoveShipsFromBattleEvent)pe.getObject();
 			removeShipsFromBattle(object.getLoc(), object.getSystem(), object.getSide(), object.getPieces(getGameController()), false);
 		} else if (REMOVE_BATTLE_BOARD.equals(pe.getType())) {
@@ -1244,7 +1244,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 		bh.getSide(side).removeShips(Arrays.asList(pieces));
 		((FNEGamePanel)getGamePanel()).removeShipsFromBattle(bh, side, pieces);
     	if (isNew)
-    		fireGamePluginEvent(ADD_SHIPS_TO_BATTLE, new RemoveShipsFromBattleEvent(bh, side, pieces));
+    		fireGamePluginEvent(REMOVE_SHIPS_FROM_BATTLE, new RemoveShipsFromBattleEvent(bh, side, pieces));
 	}
 
 	/**

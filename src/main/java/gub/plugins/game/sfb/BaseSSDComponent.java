@@ -133,6 +133,10 @@ public abstract class BaseSSDComponent extends JComponent {
 		if (!listeners.contains(l)) listeners.add(l);
 	}
 
+	public void removeSSDBoxSelectionListener(SSDBoxSelectionListener l) {
+		listeners.remove(l);
+	}
+
 	protected void fireSSDBoxSelectionListeners(int x, int y) {
 		SSDBoxSelectionEvent e = new SSDBoxSelectionEvent(this, x, y, "select");
 		for (SSDBoxSelectionListener l : new ArrayList<SSDBoxSelectionListener>(listeners)) l.selectBox(e);

@@ -134,7 +134,7 @@ class FCJobsTest {
 		assertEquals(start, onEdt(() -> board.getCurrentTurnImpulse().toUserString()));
 	}
 
-	/** Damage allocation through the DAC table destroys boxes; undo restores every one. */
+	/** Damage allocation through the DAC table destroys boxes; undo takes back one box, then all. */
 	@Test
 	void damageAndUndo() throws Exception {
 		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
@@ -144,6 +144,8 @@ class FCJobsTest {
 		int hit = destroyed(ship.getSSD());
 		assertTrue(hit > 0 && hit <= 4, "destroyed " + hit);
 		onEdt(() -> { ship.undoDamage(1); return null; });
+		assertEquals(hit - 1, destroyed(ship.getSSD()));
+		onEdt(() -> { ship.undoDamage(-1); return null; });
 		assertEquals(0, destroyed(ship.getSSD()));
 	}
 

@@ -251,4 +251,67 @@ class FNEJobsTest {
 		for (Object tab : panel.battlePanels.values())
 			assertFalse(((FNEGamePanel.BattlePanelWindowTab) tab).getContainer() instanceof Window);
 	}
+
+	/** Online server: log in to a game of the stand-in, get its fleets, and send a move and a chat line that another player receives. */
+	@Test
+	void onlineServer() throws Exception {
+		Process server = new ProcessBuilder("java", "stubs/servers/FneServer.java", "0").redirectErrorStream(true).start();
+		try {
+			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			String base = "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1) + "/SFB/FE";
+			GUB.getGUB().getProperties().setProperty("fne_server", base);
+			plugin.connectToFNEServer();
+			gub.plugins.game.fne.server.FNEServer.GameInfo game = plugin.getGameListFromFNEServer()[0];
+			assertEquals("Four Powers War", game.getName());
+			onEdt(() -> { plugin.logIntoFNEServer("alice", "alice-pw", game); return null; });
+			UnitGamePiece fleet = (UnitGamePiece) gc.findGamePieceExistsByAttribute("server_piece_id", Integer.valueOf(1), 255).get(0);
+			assertEquals("Home Fleet", fleet.getLabel());
+			assertEquals(2, fleet.getStackPieceIds().size());
+
+			java.util.concurrent.BlockingQueue<gub.plugins.game.fne.server.FNEServer.FNEServerEvent> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+			gub.plugins.game.fne.server.FNEServer bob = new gub.plugins.game.fne.server.FNEServer(base);
+			bob.login("bob", "", game.getGameId());
+			bob.getShipInfo();
+			bob.addListener(seen::add);
+			bob.startEventProcessing();
+			onEdt(() -> { fleet.setBoardLocation(new BoardLocation(4, 4)); return null; });
+			plugin.sendMessageToFNEServer("Fleet moving");
+			java.util.Map<String, gub.plugins.game.fne.server.FNEServer.FNEServerEvent> got = new java.util.HashMap<>();
+			for (int i = 0; i < 2; i++) {
+				gub.plugins.game.fne.server.FNEServer.FNEServerEvent ev = seen.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+				got.put(ev.getType(), ev);
+			}
+			gub.plugins.game.fne.server.FNEServer.MovementEvent move = (gub.plugins.game.fne.server.FNEServer.MovementEvent) got.get("MOVE");
+			assertEquals(List.of(1, 0, "alice"), List.of(move.getFleetId(), move.getDirection(), move.getUsername()));
+			assertEquals("Fleet moving", ((gub.plugins.game.fne.server.FNEServer.ChatLogEvent) got.get("CHATLOG")).getComment());
+			assertEquals(new BoardLocation(4, 4), bob.getFleetInfo()[0].getLocation());
+			bob.stopEventProcessing();
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** A removal of ships that another client sends takes them out of the battle (it used to arrive as an add). */
+	@Test
+	void remoteRemovalLeavesTheBattle() throws Exception {
+		BattleHex bh = battle(new BoardLocation(9, 9));
+		UnitGamePiece ca = unit("CA");
+		onEdt(() -> { plugin.pluginEvent(new gub.event.GamePluginEvent(plugin, FNEGamePlugin.REMOVE_SHIPS_FROM_BATTLE, null,
+				new FNEGamePlugin.RemoveShipsFromBattleEvent(bh, "Federation", new UnitGamePiece[] { ca }))); return null; });
+		assertFalse(List.of(bh.getAllIDsInHex()).contains(ca.getID()));
+	}
+
+	/** Selected information: Add puts a summary panel under the info tab; with no filter it sums every unit on the board. */
+	@Test
+	void selectedInformation() throws Exception {
+		gub.plugins.game.fne.dlg.AllSelectedInfoPanels all = (gub.plugins.game.fne.dlg.AllSelectedInfoPanels) ((FNEGamePanel) gc.getGamePanel()).infoPanel.getComponent(0);
+		int before = all.getComponentCount();
+		onEdt(() -> { all.actionPerformed(new java.awt.event.ActionEvent(this, 0, "ACTION_ADD")); return null; });
+		assertEquals(before + 1, all.getComponentCount());
+		gub.plugins.game.fne.dlg.SelectedInfoPanelModel model = new gub.plugins.game.fne.dlg.SelectedInfoPanelModel(gc);
+		onEdt(() -> { model.refreshSummary(); return null; });
+		int attack = 0;
+		for (Object p : gc.getGamePieces(false)) attack += ((UnitGamePiece) p).getAttack();
+		assertEquals(attack, model.getSummary().getAttack());
+	}
 }

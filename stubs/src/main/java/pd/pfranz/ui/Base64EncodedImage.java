@@ -92,7 +92,7 @@ public class Base64EncodedImage implements Serializable {
 	 * Replaces the image: it is drawn with the rendering hints of g (when given) and kept as PNG
 	 * bytes.
 	 */
-	public void setImage(Image img, Graphics2D g) throws IOException {
+	public void setImage(Image img, Graphics2D g) {
 		UIUtil.waitToBeLoaded(img);
 		BufferedImage bi = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D bg = bi.createGraphics();
@@ -101,7 +101,11 @@ public class Base64EncodedImage implements Serializable {
 		bg.drawImage(img, 0, 0, null);
 		bg.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(bi, "png", out);
+		try {
+			ImageIO.write(bi, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		bytes = out.toByteArray();
 		image = null;
 	}
