@@ -18,7 +18,7 @@
  * (defaults 443, 8444, ./webdata, stubs/servers/accounts.txt; port 0 is any free port).
  * PROXY_PORT is an http proxy that only tunnels (CONNECT) to HTTPS_PORT, for runs that reach the
  * hosts through -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PROXY_PORT instead of
- * -Djdk.net.hosts.file; "off" turns it off. See stubs/servers/README-run.txt.
+ * -Djdk.net.hosts.file; "off" turns it off. See README.md.
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -13,8 +13,6 @@ import gub.Util;
 import gub.exceptions.SaveFailedException;
 import gub.gp.ImageFileDefinition;
 import gub.plugins.game.sfb.SSDUserInterface;
-import gub.plugins.game.fc.expendable.ExpendableBox;
-import gub.plugins.game.fc.expendable.PlasmaLauncher;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -35,7 +33,6 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import pd.pfranz.util.ReaderUtil;
-import pd.pfranz.util.SortUtil;
 
 public class FighterSSD implements Serializable, SSDUserInterface {
   static final long serialVersionUID = -3333793595291505893L;
@@ -201,25 +198,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
   }
 
   /**
-   * Boxes with a negative x or y are kept but never drawn. Returns an empty array, not null, when
-   * there are none, unlike the other lookups.
-   */
-  public Box[] findOffImageBoxes() {
-    if (boxes == null) {
-      return null;
-    }
-    final ArrayList someBoxes = new ArrayList();
-    for (int i = 0; i < boxes.length; i++) {
-      if (boxes[i].getX() < 0 || boxes[i].getY() < 0) {
-        someBoxes.add(boxes[i]);
-      }
-    }
-    final Box[] someOutOfImageBoxes = new Box[someBoxes.size()];
-    someBoxes.toArray(someOutOfImageBoxes);
-    return someOutOfImageBoxes;
-  }
-
-  /**
    * A box counts as a weapon when SSD's definition for its kind has a type listed by
    * SSD.getWeaponBoxTypes(); kinds without a definition are skipped. Returns null, not an empty
    * array, when none match.
@@ -354,18 +332,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
       if (boxes[i].getX() == theX && boxes[i].getY() == theY) {
         removeBox(i);
         return;
-      }
-    }
-  }
-
-  public void removeOffImageBoxes() {
-    for (int i = 0; i < boxes.length; i++) {
-      if (boxes[i].getX() < 0 || boxes[i].getY() < 0) {
-        removeBox(i);
-        // removeBox(i) shifts every later entry down by one, so stepping back re-checks index i.
-        // Without it, of two off-image boxes at 3 and 4, the second would move to 3 and be
-        // skipped.
-        i--;
       }
     }
   }
@@ -608,10 +574,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
 
     public int getWeaponNum() {
       return weaponNum;
-    }
-
-    public void setWeaponNum(final short theWeaponNum) {
-      weaponNum = theWeaponNum;
     }
 
     public String getKindName() {
@@ -1043,149 +1005,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
   /*====================================================================*/
   /*================Methods for Creating Expendable Boxes===============*/
   /*====================================================================*/
-
-  public static Vector createDroneRackExpendables(final FighterSSD theSSD) {
-    Box[] someBoxes = null;
-    // Types are handled in this order, so the result lists type 4 boxes, then type 3, then type
-    // 15, each group sorted by ExpendableBox's comparator. Only Undamaged and RepairedAs boxes are
-    // included.
-    final int[] theSomeBoxTypes = {4, 3, 15};
-
-    Vector someExpendables = new Vector();
-
-    for (int i = 0; i < theSomeBoxTypes.length; i++) {
-      someBoxes = theSSD.findBoxByType((short) theSomeBoxTypes[i], true);
-
-      if (someBoxes != null) {
-        final Vector someOtherExpendables = new Vector();
-
-        if (theSomeBoxTypes[i] == 3) {
-          // kinds outside this list are sorted and added ahead of the rest
-          final Vector someASWExpendables = new Vector();
-
-          for (int j = 0; j < someBoxes.length; j++) {
-            if (someBoxes[j].getKind() != 38 &&
-                someBoxes[j].getKind() != 152 &&
-                someBoxes[j].getKind() != 153 &&
-                someBoxes[j].getKind() != 154 &&
-                someBoxes[j].getKind() != 269)
-                {
-                  someASWExpendables.addElement(new ExpendableBox(someBoxes[j].getKind(),
-                                                                  "" + someBoxes[j].getWeaponNum()));
-
-                } else {
-
-              someOtherExpendables.addElement(new ExpendableBox(someBoxes[j].getKind(),
-                                                                "" + someBoxes[j].getWeaponNum()));
-
-            }
-          }
-          // For type 3, the kinds outside the five listed form their own sorted group first; the
-          // listed kinds follow in the group sorted below.
-          SortUtil.bubbleSort(someASWExpendables, ExpendableBox.getComparator());
-          for (int j = 0; j < someASWExpendables.size(); j++) {
-            someExpendables.addElement(someASWExpendables.elementAt(j));
-          }
-
-        } else {
-          for (int j = 0; j < someBoxes.length; j++) {
-            someOtherExpendables.addElement(new ExpendableBox(someBoxes[j].getKind(),
-                                                              "" + someBoxes[j].getWeaponNum()));
-          }
-        }
-
-        SortUtil.bubbleSort(someOtherExpendables, ExpendableBox.getComparator());
-        for (int j = 0; j < someOtherExpendables.size(); j++) {
-          someExpendables.addElement(someOtherExpendables.elementAt(j));
-        }
-      }
-
-    }
-
-    someExpendables.trimToSize();
-    return someExpendables;
-  }
-
-  /**
-   * Looks boxes up by kind, not type, for kinds 202 and 203, and sorts all of them together in one
-   * list; an empty Vector comes back when none exist.
-   */
-  public static Vector createOtherExpendables(final FighterSSD theSSD) {
-    Box[] someBoxes = null;
-    final int[] theSomeBoxTypes = {202, 203};
-
-    Vector someExpendables = new Vector();
-
-    for (int i = 0; i < theSomeBoxTypes.length; i++) {
-      someBoxes = theSSD.findBoxByKind(theSomeBoxTypes[i], true);
-      if (someBoxes != null) {
-        System.out.println("Num Of " + theSomeBoxTypes[i] + " Boxes = " + someBoxes.length);
-
-        for (int j = 0; j < someBoxes.length; j++) {
-          someExpendables.addElement(new ExpendableBox(someBoxes[j].getKind(),
-                                                       "" + someBoxes[j].getWeaponNum()));
-        }
-      }
-    }
-
-    SortUtil.bubbleSort(someExpendables, ExpendableBox.getComparator());
-    someExpendables.trimToSize();
-    return someExpendables;
-  }
-
-  /**
-   * Boxes of types 2 and 16 become PlasmaLauncher items with both extra values set to 0. Both
-   * groups go into one Vector that is sorted once at the end.
-   */
-  public static Vector createPlasmaLauncherExpendables(final FighterSSD theSSD) {
-    Box[] someBoxes = null;
-    Vector someExpendables = new Vector();
-
-    someBoxes = theSSD.findBoxByType((short) 2, true);
-    if (someBoxes != null) {
-      System.out.println("Num Of Plasma Boxes = " + someBoxes.length);
-      for (int i = 0; i < someBoxes.length; i++) {
-        someExpendables.addElement(new PlasmaLauncher(someBoxes[i].getKind(),
-                                                      "" + someBoxes[i].getWeaponNum(),
-                                                      0,
-                                                      0));
-      }
-    }
-
-    someBoxes = theSSD.findBoxByType((short) 16, true);
-    if (someBoxes != null) {
-      System.out.println("Num Of Plasma Boxes = " + someBoxes.length);
-      for (int i = 0; i < someBoxes.length; i++) {
-        someExpendables.addElement(new PlasmaLauncher(someBoxes[i].getKind(),
-                                                      "" + someBoxes[i].getWeaponNum(),
-                                                      0,
-                                                      0));
-      }
-    }
-    SortUtil.bubbleSort(someExpendables, ExpendableBox.getComparator());
-    someExpendables.trimToSize();
-    return someExpendables;
-  }
-
-  /**
-   * The same pattern for type 13 boxes, as plain ExpendableBox items; an empty Vector comes back
-   * when there are none.
-   */
-  public static Vector createPlasmaRackExpendables(final FighterSSD theSSD) {
-    Box[] someBoxes = null;
-    Vector someExpendables = new Vector();
-
-    someBoxes = theSSD.findBoxByType((short) 13, true);
-    if (someBoxes != null) {
-      for (int i = 0; i < someBoxes.length; i++) {
-        someExpendables.addElement(new ExpendableBox(someBoxes[i].getKind(),
-                                                     "" + someBoxes[i].getWeaponNum()));
-      }
-    }
-    SortUtil.bubbleSort(someExpendables, ExpendableBox.getComparator());
-    someExpendables.trimToSize();
-    return someExpendables;
-  }
 
   /*====================================================================*/
   /*================Methods for Creating Expendable Boxes===============*/

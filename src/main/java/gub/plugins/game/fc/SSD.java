@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +80,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	private static Map<Integer, int[]> defaultHits = null;
 	private static Map<String, Vector> powerBoxes = null;
 	private static Map<Integer, BoxDefinition> boxDefinitions = null;
-	private static Map<String, List<String>> boxTypeCategories = null;
 
 	/**
 	 * Opens a table by path: a file when one exists, otherwise a class-path resource.
@@ -189,18 +187,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		boxDefinitions = defs;
 	}
 
-	/** category=kind name,kind name,... lines. */
-	public static void loadBoxTypeCategories(String file) {
-		Map<String, List<String>> cats = new LinkedHashMap<String, List<String>>();
-		for (Map.Entry<String, String> e : readTable(file).entrySet()) {
-			List<String> names = new ArrayList<String>();
-			StringTokenizer st = new StringTokenizer(e.getValue(), ",");
-			while (st.hasMoreTokens()) names.add(st.nextToken().trim());
-			cats.put(e.getKey(), names);
-		}
-		boxTypeCategories = cats;
-	}
-
 	public static String getKindName(int kind) {
 		if (kindNames == null) return null;
 		return kindNames.get(Integer.valueOf(kind));
@@ -227,12 +213,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	public static Integer getKindInt(String name) {
 		if (name == null || kindInts == null) return null;
 		return kindInts.get(name);
-	}
-
-	public static Hashtable getKindHash() {
-		Hashtable h = new Hashtable();
-		if (kindNames != null) h.putAll(kindNames);
-		return h;
 	}
 
 	public static String getHitTypeName(int hitType) {
@@ -287,19 +267,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		return getBoxDefinitions((int) type);
 	}
 
-	/** Distinct box types defined at a location, in first-seen order. */
-	public static int[] getBoxDefTypeForLocation(short location) {
-		List<Integer> types = new ArrayList<Integer>();
-		if (boxDefinitions != null) {
-			for (BoxDefinition d : boxDefinitions.values()) {
-				if (d.location == location && !types.contains(Integer.valueOf(d.getTypeOfBox()))) types.add(Integer.valueOf(d.getTypeOfBox()));
-			}
-		}
-		int[] ret = new int[types.size()];
-		for (int i = 0; i < ret.length; i++) ret[i] = types.get(i).intValue();
-		return ret;
-	}
-
 	/** Box types that count as weapons: those of every definition with a location above 0. */
 	public static int[] getWeaponBoxTypes() {
 		List<Integer> types = new ArrayList<Integer>();
@@ -311,22 +278,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		int[] ret = new int[types.size()];
 		for (int i = 0; i < ret.length; i++) ret[i] = types.get(i).intValue();
 		return ret;
-	}
-
-	public static List<String> getBoxTypeCategories() {
-		if (boxTypeCategories == null) return new ArrayList<String>();
-		return new ArrayList<String>(boxTypeCategories.keySet());
-	}
-
-	/** Kind names listed under any of the categories; null when no category is given. */
-	public static List getBoxNamesInCategory(List<String> categories) {
-		if (categories == null || boxTypeCategories == null) return null;
-		List<String> names = new ArrayList<String>();
-		for (String c : categories) {
-			List<String> l = boxTypeCategories.get(c);
-			if (l != null) names.addAll(l);
-		}
-		return names;
 	}
 
 	/** Box type of the first definition whose group or kind name equals the text, or -1. */
@@ -366,14 +317,9 @@ public class SSD implements Serializable, SSDUserInterface {
 	public static boolean isPlasmaBox(int kind) { return inGroup(kind, "plasma"); }
 	public static boolean isPlasmaRackBox(int kind) { return inGroup(kind, "plasma_rack"); }
 	public static boolean isPhaserBox(int kind) { return hasFlag(kind, 'P'); }
-	public static boolean isMassDriverBox(int kind) { return inGroup(kind, "mass_driver"); }
-	public static boolean isTEMBox(int kind) { return inGroup(kind, "tem"); }
-	public static boolean isTachyonMissleBox(int kind) { return inGroup(kind, "tachyon_missile"); }
 	public static boolean isHeavyWeapon(int kind) { return hasFlag(kind, 'H'); }
 	public static boolean isDirectFire(int kind) { return hasFlag(kind, 'D'); }
 	public static boolean isStackedSummaryBox(int kind) { return hasFlag(kind, 'S'); }
-	public static boolean isFireInfoHidden(int kind) { return hasFlag(kind, 'F') || hasFlag(kind, 'A'); }
-	public static boolean isAllFireInfoHidden(int kind) { return hasFlag(kind, 'A'); }
 
 	// ------------------------------------------------------------------ firing arcs
 	/**
@@ -562,7 +508,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	int imageSizeX, imageSizeY;
 	boolean autoSpace;
 	boolean raceRefit;
-	boolean moveSync;
 	boolean tournamentShip;
 	/** 0 means the base boxes, k the boxes of refit k-1. */
 	short selectedRefit;
@@ -571,7 +516,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	ImageFileDefinition fileDef;
 	String title;
 	int titleFontSize = 12;
-	Color titleColor, textColor, damageColor, boxFillColor, bkgColor;
+	Color titleColor, textColor, damageColor, boxFillColor;
 	transient boolean definitionMode = false;
 
 	public SSD() {
@@ -769,34 +714,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 	}
 
-	public String createJson() {
-		StringBuilder b = new StringBuilder("{ \"image\": ");
-		b.append(imageFilename == null ? "null" : "\"" + imageFilename + "\"");
-		b.append(", \"box_size_x\": ").append(boxSizeX).append(", \"box_size_y\": ").append(boxSizeY);
-		b.append(", \"boxes\": [");
-		if (boxes != null) {
-			for (int i = 0; i < boxes.length; i++) {
-				if (i > 0) b.append(",");
-				b.append(boxes[i].createJSon());
-			}
-		}
-		b.append("], \"refits\": [");
-		for (int i = 0; i < refits.size(); i++) {
-			RefitInfo ri = (RefitInfo) refits.get(i);
-			if (i > 0) b.append(",");
-			b.append("{ \"name\": \"").append(ri.getName()).append("\", \"designator\": \"")
-				.append(ri.getDesignator() == null ? "" : ri.getDesignator()).append("\", \"boxes\": [");
-			Box[] rb = ri.getBoxes();
-			for (int j = 0; rb != null && j < rb.length; j++) {
-				if (j > 0) b.append(",");
-				b.append(rb[j].createJSon());
-			}
-			b.append("]}");
-		}
-		b.append("]}");
-		return b.toString();
-	}
-
 	public void nullify() {
 		imageFilename = null;
 		fileName = null;
@@ -849,10 +766,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	// ------------------------------------------------------------------ queries
 	public Box getBox(int i) {
 		return boxes[i];
-	}
-
-	public int getBoxCount() {
-		return boxes == null ? 0 : boxes.length;
 	}
 
 	public Box[] getBoxes() {
@@ -920,13 +833,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		return null;
 	}
 
-	public Box[] findPhaserBoxes(boolean canBeHit) {
-		return find(b -> {
-			BoxDefinition d = getBoxDefinition(b.getKind());
-			return d != null && d.isPhaser();
-		}, canBeHit);
-	}
-
 	public Box[] getWeaponBoxes(boolean canBeHit) {
 		final int[] types = getWeaponBoxTypes();
 		return find(b -> {
@@ -943,10 +849,6 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	public boolean isBoxTypeAvailable(int type, boolean canBeHit) {
 		return findBoxByType(type, canBeHit) != null;
-	}
-
-	public boolean isKindAvailable(int kind, boolean canBeHit) {
-		return findBoxByKind(kind, canBeHit) != null;
 	}
 
 	// ------------------------------------------------------------------ summaries
@@ -986,23 +888,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 		if (type == STACK_SUMMARY) return rows.toArray(new StackedSystemBoxSummary[rows.size()]);
 		return rows.toArray(new SystemBoxSummary[rows.size()]);
-	}
-
-	/** The system summary of any boxes, e.g. those of another SSD being imported. */
-	public SystemBoxSummary[] summarize(Box[] list) {
-		return createBoxSummary(list, SYSTEM_SUMMARY);
-	}
-
-	/** One entry per refit with the system summary of its boxes. */
-	public List summarizeRefits() {
-		List l = new ArrayList();
-		for (int i = 0; i < refits.size(); i++) {
-			RefitInfo ri = (RefitInfo) refits.get(i);
-			SystemBoxSummaryRefitInfo s = new SystemBoxSummaryRefitInfo(ri.getName());
-			s.setBoxes(createBoxSummary(ri.getBoxes(), SYSTEM_SUMMARY));
-			l.add(s);
-		}
-		return l;
 	}
 
 	// ------------------------------------------------------------------ selection
@@ -1108,11 +993,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		else ((RefitInfo) refits.get(selectedRefit - 1)).setBoxes(b);
 	}
 
-	public void setSelectedRefit(short index) {
-		selectedRefit = index;
-		selectedBoxes = null;
-	}
-
 	/** Adds a new box to the edited boxes at the first free grid spot when autoSpace is set. */
 	public Box addBox() {
 		Box b = createBox();
@@ -1128,13 +1008,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		if (cur != null) System.arraycopy(cur, 0, n, 0, cur.length);
 		n[n.length - 1] = b;
 		setSelectedRefitBoxes(n);
-	}
-
-	public void addBaseBox(Box b) {
-		Box[] n = expandBoxes(boxes);
-		if (boxes != null) System.arraycopy(boxes, 0, n, 0, boxes.length);
-		n[n.length - 1] = b;
-		boxes = n;
 	}
 
 	protected Box[] removeBox(Box[] list, int pos) {
@@ -1293,41 +1166,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		selectedBoxes = null;
 	}
 
-	public static final int ALIGN_LEFT = 0, ALIGN_RIGHT = 1, ALIGN_TOP = 2, ALIGN_BOTTOM = 3;
-
-	/** Lines the selected boxes up on the first one's left, right, top or bottom edge. */
-	public void align(int how) {
-		if (selectedBoxes == null || selectedBoxes.size() < 2) return;
-		Box first = (Box) selectedBoxes.get(0);
-		for (Object o : selectedBoxes) {
-			Box b = (Box) o;
-			switch (how) {
-			case ALIGN_LEFT: b.setX(first.getX()); break;
-			case ALIGN_RIGHT: b.setX(first.getX() + first.getWidth() - b.getWidth()); break;
-			case ALIGN_TOP: b.setY(first.getY()); break;
-			case ALIGN_BOTTOM: b.setY(first.getY() + first.getHeight() - b.getHeight()); break;
-			}
-		}
-	}
-
-	/**
-	 * Spreads the selected boxes evenly between the outermost two, horizontally (0) or
-	 * vertically (1), keeping their order along that axis.
-	 */
-	public void evenSpace(int direction) {
-		if (selectedBoxes == null || selectedBoxes.size() < 3) return;
-		final boolean horiz = direction == 0;
-		List<Box> l = new ArrayList<Box>(selectedBoxes);
-		l.sort((a, b) -> horiz ? a.getX() - b.getX() : a.getY() - b.getY());
-		Box first = l.get(0), last = l.get(l.size() - 1);
-		int start = horiz ? first.getX() : first.getY();
-		int end = horiz ? last.getX() : last.getY();
-		for (int i = 1; i < l.size() - 1; i++) {
-			int p = start + (end - start) * i / (l.size() - 1);
-			if (horiz) l.get(i).setX(p); else l.get(i).setY(p);
-		}
-	}
-
 	/** Moves the selected boxes by dx, dy. */
 	public void increment(int dx, int dy) {
 		if (selectedBoxes == null) return;
@@ -1338,18 +1176,10 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 	}
 
-	public void setMoveSync(boolean b) {
-		moveSync = b;
-	}
-
 	public int getBoxSizeX() { return boxSizeX; }
 	public int getBoxSizeY() { return boxSizeY; }
 	public void setBoxSizeX(int s) { boxSizeX = s; }
 	public void setBoxSizeY(int s) { boxSizeY = s; }
-	public void setImageSizeX(int s) { imageSizeX = s; }
-	public void setImageSizeY(int s) { imageSizeY = s; }
-	public int getImageSizeX() { return imageSizeX; }
-	public int getImageSizeY() { return imageSizeY; }
 	public void setDefinitionMode(boolean b) { definitionMode = b; }
 	public boolean getDefinitionMode() { return definitionMode; }
 
@@ -1371,110 +1201,9 @@ public class SSD implements Serializable, SSDUserInterface {
 		return null;
 	}
 
-	public void addRefit(String name) {
-		RefitInfo ri = new RefitInfo();
-		ri.setName(name);
-		refits.add(ri);
-	}
-
-	public void deleteRefit(int index) {
-		if (index < 0 || index >= refits.size()) return;
-		refits.remove(index);
-		selectedRefit = 0;
-	}
-
-	public void renameRefit(String name, int index) {
-		RefitInfo ri = getRefit(index);
-		if (ri != null) ri.setName(name);
-	}
-
-	/**
-	 * Puts the refit's boxes in service: each replaces the base box at its location, or is added
-	 * when there is none.
-	 */
-	public void applyRefit(int index) {
-		RefitInfo ri = getRefit(index);
-		if (ri == null || ri.getBoxes() == null) return;
-		Box[] rb = ri.getBoxes();
-		for (int i = 0; i < rb.length; i++) {
-			rb[i].resetState();
-			boolean replaced = false;
-			for (int j = 0; boxes != null && j < boxes.length; j++) {
-				if (boxes[j].getX() == rb[i].getX() && boxes[j].getY() == rb[i].getY()) {
-					boxes[j] = rb[i];
-					replaced = true;
-					break;
-				}
-			}
-			if (!replaced) addBaseBox(rb[i]);
-		}
-	}
-
-	/** Base boxes still marked not in service (a refit never applied) count as destroyed. */
-	public void markExtraRefitBoxesAsDestroyed() {
-		if (boxes == null) return;
-		for (int i = 0; i < boxes.length; i++) {
-			for (int s = 0; s < boxes[i].getMaxNumOfBoxes(); s++) {
-				if (boxes[i].getState(s) == SSDBox_NotInService) boxes[i].changeState(s, SSDBox_Destroyed);
-			}
-		}
-	}
-
-	public String[] listOfRefits() {
-		String[] ret = new String[refits.size()];
-		for (int i = 0; i < ret.length; i++) ret[i] = ((RefitInfo) refits.get(i)).getName();
-		return ret;
-	}
-
-	/** Refit names are '/'-paths; the tree has one level per path part. */
-	public RefitNode getRefitTree() {
-		RefitNode root = new RefitNode("", null);
-		for (int i = 0; i < refits.size(); i++) {
-			RefitInfo ri = (RefitInfo) refits.get(i);
-			String[] parts = (ri.getName() == null ? "" : ri.getName()).split("/", -1);
-			RefitNode n = root;
-			for (int p = 0; p < parts.length; p++) {
-				RefitNode c = n.findRefit(parts[p]);
-				if (c == null) {
-					c = new RefitNode(parts[p], null);
-					n.children.add(c);
-				}
-				n = c;
-			}
-			n.refit = ri;
-		}
-		return root;
-	}
-
-	public int getNumOfRefitLevels() {
-		int max = 0;
-		for (int i = 0; i < refits.size(); i++) {
-			String n = ((RefitInfo) refits.get(i)).getName();
-			if (n != null) max = Math.max(max, n.split("/", -1).length);
-		}
-		return max;
-	}
-
-	public boolean isRaceRefit() { return raceRefit; }
-	public void setRaceRefit(boolean b) { raceRefit = b; }
-
 	// ------------------------------------------------------------------ look
 	public String getTitle() { return title; }
 	public void setTitle(String s) { title = s; }
-	public int getTitleFontSize() { return titleFontSize; }
-	public void setTitleFontSize(int s) { titleFontSize = s; }
-	public Color getTitleColor() { return titleColor; }
-	public void setTitleColor(Color c) { titleColor = c; }
-	public Color getTextColor() { return textColor; }
-	public void setTextColor(Color c) { textColor = c; }
-	public Color getDamageColor() { return damageColor; }
-	public void setDamageColor(Color c) { damageColor = c; }
-	public Color getBoxFillColor() { return boxFillColor; }
-	public void setBoxFillColor(Color c) { boxFillColor = c; }
-	public void setBkgColor(Color c) { bkgColor = c; }
-	public Color getBkgColor() { return bkgColor; }
-	/** Only an SSD without an image draws on a plain background that can be coloured. */
-	public boolean isBkgSettable() { return imageFilename == null || "none".equals(imageFilename); }
 	public String getImageFilename() { return imageFilename; }
 
 	public void setImageFilename(String s) {
@@ -1590,13 +1319,8 @@ public class SSD implements Serializable, SSDUserInterface {
 			return l;
 		}
 
-		public void setDesignations(List<String> l) {
-			designation = (l == null || l.size() == 0) ? null : l.get(0);
-		}
-
 		public void setDesignation(String d) { designation = d; }
 		public String getDesignationList() { return getDesignation(); }
-		public int getNumOfDesignations() { return getDesignations() == null ? 0 : getDesignations().size(); }
 
 		public boolean hasDesignation(String d) {
 			List<String> l = getDesignations();
@@ -1612,9 +1336,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public int getDirectFiringArc() {
 			return isDirectFire(getKind()) ? getFiringArc() : 0;
 		}
-
-		public int getArcPosition() { return arcPosition; }
-		public void setArcPosition(int p) { arcPosition = p; }
 
 		/** The box's own hit types, or its kind's defaults when it lists none. */
 		public int[] getPossibleHits() {
@@ -1665,7 +1386,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 
 		public int getMaxNumOfBoxes() { return 1; }
-		public void setMaxNumOfBoxes(int n) { }
 
 		public int getState() { return getState(0); }
 
@@ -1694,16 +1414,6 @@ public class SSD implements Serializable, SSDUserInterface {
 
 		public void changeState(String desig, int st) {
 			if (hasDesignation(desig)) changeState(0, st);
-		}
-
-		/** Edit clicks cycle undamaged, destroyed, repaired, undamaged. */
-		public void incrementState() {
-			int s = getState(0);
-			changeState(0, s == SSDBox_Destroyed ? SSDBox_RepairedAs : (s == SSDBox_RepairedAs ? SSDBox_Undamaged : SSDBox_Destroyed));
-		}
-
-		public void resetState() {
-			changeState(SSDBox_Undamaged);
 		}
 
 		public boolean canBeDestroyed() {
@@ -1739,16 +1449,10 @@ public class SSD implements Serializable, SSDUserInterface {
 			else changeState(index, SSDBox_Destroyed);
 		}
 
-		public boolean needsMultiSelector() {
-			return false;
-		}
-
 		public boolean[] getSelectedBoxes() {
 			if (selected == null || selected.length != Math.max(1, getMaxNumOfBoxes())) selected = new boolean[Math.max(1, getMaxNumOfBoxes())];
 			return selected;
 		}
-
-		public void setSelectedBoxes(boolean[] s) { selected = s; }
 
 		public boolean emptySelectedBoxes() {
 			for (boolean b : getSelectedBoxes()) if (b) return false;
@@ -1798,22 +1502,6 @@ public class SSD implements Serializable, SSDUserInterface {
 			while (e.hasMoreElements()) w.print("," + e.nextElement());
 			if (getSection() >= 0) w.print(",$" + getSection());
 			w.println();
-		}
-
-		public String createJSon() {
-			StringBuilder b = new StringBuilder("{");
-			b.append("\"x\": ").append(getX()).append(", \"y\": ").append(getY());
-			b.append(", \"kind\": ").append(getKind()).append(", \"designation\": \"").append(getDesignationList()).append("\"");
-			b.append(", \"firing_arc\": ").append(getFiringArc()).append(", \"possible_hits\": [");
-			Enumeration e = getPossibleHitsEnum();
-			boolean first = true;
-			while (e.hasMoreElements()) {
-				if (!first) b.append(",");
-				first = false;
-				b.append(e.nextElement());
-			}
-			b.append("], \"section\": ").append(getSection()).append("}");
-			return b.toString();
 		}
 
 		// ----- drawing
@@ -1899,8 +1587,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public String[] getModes() { return modes; }
 		public String getExpendableType() { return expendableType; }
 		public String getExpendableDesignator() { return expendableDesignator; }
-		public int getPhaserCapacitorUsage() { return phaserCapacitorUsage; }
-		public double getPhaserStartingCapacity() { return phaserStartingCapacity; }
 		public boolean isDirectFire() { return flags.indexOf('D') >= 0; }
 		public boolean isPhaser() { return flags.indexOf('P') >= 0; }
 	}
@@ -1937,7 +1623,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public int[] getPossibleHits() { return possibleHits; }
 		public int getNumOfBoxes() { return numOfBoxes; }
 		public void setNumOfBoxes(int n) { numOfBoxes = n; }
-		public int getMaxBoxes() { return maxBoxes; }
 		public Box[] getSummaryBoxes() { return copyBoxes(new ArrayList(summaryBoxes)); }
 		public List<String> getDesignations() { return designations; }
 		public String getDesignation() { return designations.size() == 0 ? "" : designations.get(0); }
@@ -1958,24 +1643,6 @@ public class SSD implements Serializable, SSDUserInterface {
 
 		public String getLabel() {
 			return SSD.getLabel(kind, getDesignationList(), firingArc);
-		}
-
-		/** The summary was made of boxes at exactly these locations. */
-		public boolean sameBoxes(Box[] list) {
-			return list != null && list.length == summaryBoxes.size() && hasBoxes(list);
-		}
-
-		/** Every one of the boxes has a location among the summary's boxes. */
-		public boolean hasBoxes(Box[] list) {
-			if (list == null) return false;
-			for (Box b : list) {
-				boolean found = false;
-				for (Box s : summaryBoxes) {
-					if (s.getX() == b.getX() && s.getY() == b.getY()) { found = true; break; }
-				}
-				if (!found) return false;
-			}
-			return true;
 		}
 
 		/** Same kind, arc and designations (in any order). */
@@ -2052,23 +1719,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 
 		public RefitInfo getRefit() { return refit; }
-		public boolean isRefitNode() { return refit != null; }
-
-		public RefitNode findRefit(String n) {
-			for (RefitNode c : children) if (c.name.equals(n)) return c;
-			return null;
-		}
-
-		public boolean hasEmptyRefit() {
-			return findRefit("") != null;
-		}
-
-		/** Follows names[from..to] down the tree; null when a name is missing. */
-		public RefitNode findBreakDown(String[] names, int from, int to) {
-			RefitNode n = this;
-			for (int i = from; i <= to && n != null; i++) n = n.findRefit(names[i]);
-			return n;
-		}
 
 		/**
 		 * Names of the child nodes: all of them, or with all false only those that lead further
@@ -2083,11 +1733,6 @@ public class SSD implements Serializable, SSDUserInterface {
 			return l.toArray(new String[l.size()]);
 		}
 
-		public int numOfRefits() {
-			int n = 0;
-			for (RefitNode c : children) if (c.isRefitNode()) n++;
-			return n;
-		}
 	}
 
 	/**

@@ -87,11 +87,6 @@ public class SystemBoxStatus implements Serializable
 		return kind;
 	}
 	
-	public int getUsedAs()
-	{
-		return usedAs;
-	}
-
 	/**
 	 * The value is narrowed to short, and the old value becomes prevUsedAs.
 	 */
@@ -102,27 +97,12 @@ public class SystemBoxStatus implements Serializable
 
 	}
 	
-	public int getPrevUsedAs()
-	{
-		return prevUsedAs;
-	}
-
-	public String getLastUsedMode()
-	{
-		return lastUsedMode;
-	}
-	
 	public void setLastUsedMode( String s )
 	{
 		prevUsedMode = lastUsedMode;
 		lastUsedMode = s;
 	}
 
-	public String getPrevUsedMode()
-	{
-		return prevUsedMode;
-	}
-	
 	public int getLastUsedTurn()
 	{
 		return lastUsedTurn;
@@ -134,21 +114,11 @@ public class SystemBoxStatus implements Serializable
 		lastUsedTurn = (short) turn;
 	}
 
-	public int getPrevUsedTurn()
-	{
-		return prevUsedTurn;
-	}
-	
 	public int getLastUsedImpulse()
 	{
 		return lastUsedImpulse;
 	}
 
-	public int getPrevUsedImpulse()
-	{
-		return prevUsedImpulse;
-	}
-	
 	/**
 	 * Stored values are zero-based and shown one-based: turn 2 and impulse 7 give "3.8".
 	 */
@@ -166,19 +136,6 @@ public class SystemBoxStatus implements Serializable
 		lastUsedImpulse = (short) imp;
 	}
 	
-	public String getPrevUsedTurnImpulse()
-	{
-		if( prevUsedTurn == -1 && prevUsedImpulse == -1 )
-			return "Never";
-		else
-			return (prevUsedTurn+1) + "." + (prevUsedImpulse+1);
-	}
-
-	public short getUsedThisTurn()
-	{
-		return usedThisTurn;
-	}
-
 	public void resetTurnUse()
 	{
 		usedThisTurn = 0;
@@ -199,11 +156,6 @@ public class SystemBoxStatus implements Serializable
 		this.status = status;
 	}
 
-	public int getUseArc()
-	{
-		return useArc;
-	}
-	
 	public String getLabel()
 	{
 		return SSD.getLabel( kind, designation, useArc );

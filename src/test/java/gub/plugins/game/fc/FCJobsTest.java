@@ -209,4 +209,44 @@ class FCJobsTest {
 		assertEquals(1, ssd.getSortedBoxes().size());
 		assertNotNull(ssd.findBoxByExactLocation(100, 100));
 	}
+
+	/** Energy allocation: a committed EA sets the ship's speed and spends its movement energy; overspending is refused. */
+	@Test
+	void energyAllocation() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		int turn = plugin.getCurrentTurnImpulse().getTurn();
+		gub.plugins.game.fc.ui.EnergyAllocationTableModel ea = new gub.plugins.game.fc.ui.EnergyAllocationTableModel(gc);
+		ea.startEa();
+		ea.setValueAt("99", 0, gub.plugins.game.fc.ui.EnergyAllocationTableModel.BASE_SPEED_COLUMN);
+		assertThrows(IllegalStateException.class, () -> ea.endEa(turn));
+		ea.setValueAt("8", 0, gub.plugins.game.fc.ui.EnergyAllocationTableModel.BASE_SPEED_COLUMN);
+		ea.endEa(turn);
+		assertTrue(attrs.getTotalEnergyLeft() <= attrs.getTotalEnergyAvailable() - 8 * attrs.getMovementCost());
+		onEdt(() -> { plugin.sendEndEnergyAllocation(); return null; });
+		assertEquals(8, ship.getBaseSpeed());
+	}
+
+	static int moves(FCShipGamePiece ship, int from, int to) {
+		int n = 0;
+		for (int i = from; i < to; i++) if (ship.movesImpulse(i)) n++;
+		return n;
+	}
+
+	/** Movement: speed 8 moves once per four impulses; +1 adds a move to the group, Cancel Move drops one. */
+	@Test
+	void movement() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		ship.setBaseSpeed(8);
+		assertEquals(8, moves(ship, 0, 32));
+		ship.addMoves(4, 1);
+		assertEquals(2, moves(ship, 4, 8));
+		assertThrows(IllegalArgumentException.class, () -> ship.addMoves(4, 3));
+		assertThrows(IllegalArgumentException.class, () -> ship.addMoves(5, 1));
+		int first = 0;
+		while (!ship.movesImpulse(first)) first++;
+		ship.cancelMove(first);
+		assertTrue(ship.wasMoveCancelled(first));
+		assertEquals(8, moves(ship, 0, 32));
+	}
 }

@@ -13,6 +13,7 @@ import gub.plugins.game.sfb.expendable.DroneDefLibrary;
 import gub.plugins.game.sfb.expendable.ExpendableType;
 import gub.plugins.game.sfb.gp.SFBMiscGamePiece;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 import gub.plugins.game.sfb.gp.SFBShuttleGamePiece;
 import gub.plugins.game.sfb.iaction.ImpulseAction;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,6 +36,8 @@ import org.junit.jupiter.api.Test;
  */
 class SFBJobsTest {
 	static GameBoardController gc;
+	/** When set, the dialog watcher answers Yes/OK to option panes instead of closing them. */
+	static volatile boolean answerYes;
 	static SFBPlugin plugin;
 
 	@BeforeAll
@@ -64,7 +68,11 @@ class SFBJobsTest {
 				// Closes modal dialogs (warnings, confirmations) that the jobs raise.
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) w.dispose();
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+							java.awt.Component c = ((JDialog) w).getContentPane().getComponentCount() > 0 ? ((JDialog) w).getContentPane().getComponent(0) : null;
+							if (answerYes && c instanceof JOptionPane) ((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+							else w.dispose();
+						}
 				});
 			}
 		});
@@ -234,5 +242,46 @@ class SFBJobsTest {
 		onEdt(() -> null);
 		assertNull(onEdt(() -> plugin.getKindOfOrders()));
 		assertFalse(onEdt(() -> plugin.waitDlg.isShowing()));
+	}
+
+	static <T> T find(java.awt.Component c, Class<T> cls) {
+		if (cls.isInstance(c)) return cls.cast(c);
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+				T t = find(k, cls);
+				if (t != null) return t;
+			}
+		if (c instanceof Window)
+			for (Window w : ((Window) c).getOwnedWindows()) {
+				T t = find(w, cls);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Energy allocation: Start Turn fills the engines from the SSD; Submit refuses too little movement energy for the plot. */
+	@Test
+	void energyAllocationAndSpeedPlot() throws Exception {
+		SFBShipGamePiece ship = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		SFBShipGamePieceAttributes attr = (SFBShipGamePieceAttributes) ship.getAttributeObject();
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		MultishipEafPanel eafPanel = onEdt(() -> { panel.showEaf(attr); return find(panel.getTopLevelAncestor(), MultishipEafPanel.class); });
+		Eaf eaf = attr.getEaf();
+		answerYes = true;
+		try {
+			onEdt(() -> { eafPanel.button.doClick(); return null; });
+			assertEquals(1, eaf.getNumberOfTurns());
+			assertEquals("15", eaf.getValue("LWarp"));
+			assertTrue(eafPanel.submit.isEnabled());
+			onEdt(() -> { attr.setSpeedPlot("1-32=10"); eaf.setValue("Movement", "4"); eafPanel.submit.doClick(); return null; });
+			assertFalse(eaf.getDuringTurn());
+			onEdt(() -> { eaf.setValue("Movement", "10"); eaf.setValue("ECM", "3"); eaf.setValue("ECCM", "1"); eafPanel.submit.doClick(); return null; });
+			assertTrue(eaf.getDuringTurn());
+			assertEquals("1-32=10", eaf.getValue("StartingSpeedPlot"));
+			// EW: the submitted ECM/ECCM become the ship's EW status, revealed at start of turn.
+			assertEquals("3/1", attr.getEWStatus());
+		} finally {
+			answerYes = false;
+		}
 	}
 }
