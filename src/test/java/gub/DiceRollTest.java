@@ -12,6 +12,11 @@ public class DiceRollTest {
 
 	@BeforeAll
 	static void startClient() throws Exception {
+		// the web rollers go through a proxy on this machine that is not there, so no request leaves it
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 		if (GUB.getGUB() == null) {
 			System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
 			GUB.initializeClient();

@@ -764,11 +764,10 @@ public class GamePiece extends JComponent {
 	public void addGroup(String group, int type) { attribs.addGroupAttribute(group, type); }
 
 	/**
-	 * Joins a group; a moving member moves along with the group.
+	 * Joins a group as a plain member (the way FC links a tractor); fireEvent tells the others.
 	 */
-	public void addGroup(String group, boolean moving) {
-		attribs.addGroupAttribute(group, moving ? GamePieceAttributes.MOVING_MEMBER
-				: GamePieceAttributes.INDEPENDENT_MEMBER);
+	public void addGroup(String group, boolean fireEvent) {
+		attribs.addGroupAttribute(group, GamePieceAttributes.INDEPENDENT_MEMBER, fireEvent);
 	}
 
 	public void removeGroup(String group) { attribs.removeGroupAttribute(group); }

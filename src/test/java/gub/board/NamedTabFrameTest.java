@@ -22,12 +22,12 @@ public class NamedTabFrameTest {
 			tabs.addTab("Board", new JLabel("board"));
 			JPanel panel = new JPanel();
 			TabWindow tab = new WindowTab(tabs, "Units", panel);
-			assertEquals(1, tabs.indexOfComponent(panel));
+			assertEquals(1, tabs.indexOfComponent(panel.getParent()));
 
 			NamedTabFrame frame = new NamedTabFrame("Units - room", tab.getComponent(), "UnitsPanel");
 			tab.remove();
 			frame.makeVisible();
-			assertEquals(-1, tabs.indexOfComponent(panel), "the tab leaves when its panel floats");
+			assertEquals(1, tabs.getTabCount(), "the tab leaves when its panel floats");
 			assertSame(frame.getContentPane(), panel.getParent());
 			assertEquals("UnitsPanel", frame.getWindowName());
 			assertTrue(frame.isShowing());
@@ -35,11 +35,11 @@ public class NamedTabFrameTest {
 			TabWindow back = new WindowTab(tabs, "Units", frame.getComponent());
 			frame.remove();
 			assertFalse(frame.isDisplayable(), "the window is disposed");
-			assertSame(tabs, panel.getParent(), "the panel is docked again");
+			assertSame(tabs, panel.getParent().getParent(), "the panel is docked again");
 			back.makeInvisible();
 			assertEquals(1, tabs.getTabCount());
 			back.bringToFront();
-			assertSame(panel, tabs.getSelectedComponent());
+			assertSame(panel.getParent(), tabs.getSelectedComponent());
 		});
 	}
 }

@@ -10,7 +10,6 @@
 package gub.plugins.game.fc;
 
 import gub.Util;
-import gub.exceptions.SaveFailedException;
 import gub.gp.ImageFileDefinition;
 import gub.plugins.game.sfb.SSDUserInterface;
 
@@ -20,7 +19,6 @@ import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -581,16 +579,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     }
 
     /**
-     * Leaves the kind unchanged when SSD knows no kind by that name.
-     */
-    public void setKindName(final String theKindName) {
-      final Integer anInt = SSD.getKindInt(theKindName);
-      if (anInt != null) {
-        kind = anInt.shortValue();
-      }
-    }
-
-    /**
      * A negative weapon number means no designation, so SSD gets null instead of the number.
      */
     public String getLabel() {
@@ -816,10 +804,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     return fileDef;
   }
 
-  public String getFilename() {
-    return fileName;
-  }
-
   public void setImageFilename(final String theImageFilename) {
     imageFilename = theImageFilename;
   }
@@ -942,27 +926,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
       System.out.println("Num of Boxes loaded = " + lines.size());
       boxes = new Box[lines.size()];
       lines.toArray(boxes);
-    }
-  }
-
-  /**
-   * Any failure while opening or writing is wrapped in SaveFailedException naming the directory
-   * and file. The path is always built as a file, never a resource.
-   */
-  public void saveShip(final String theFilename, final String baseDir)
-    throws SaveFailedException {
-    PrintWriter aWriter = null;
-
-    try {
-      aWriter = new PrintWriter(new FileOutputStream(Util.getFullPath(baseDir, theFilename, false)));
-      saveFighter(aWriter);
-    } catch(Exception ex) {
-      throw new SaveFailedException("Attempt at saving SSD data to baseDir: " + baseDir
-                                    + " file: " + theFilename
-                                    + " failed.",
-                                    ex);
-    } finally {
-      if (aWriter != null) try {aWriter.close();} catch(Exception ex) {};
     }
   }
 

@@ -79,7 +79,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
 	 * The constructor's isOwner flag picks which of these two lists is shown first; finishing a
 	 * mode later restores one of them depending on which branch ran.
 	 */
-	private static final String [] ownerActions = {ACTION_ALLOC_DAMAGE, ACTION_UNDO_DAMAGE, ACTION_START_EDIT_SHIP, ACTION_RELOAD_DRONE_RACKS, ACTION_IMPORT, ACTION_EXPORT, ACTION_VIEW_NOTES };
+	private static final String [] ownerActions = {ACTION_ALLOC_DAMAGE, ACTION_UNDO_DAMAGE, ACTION_START_EDIT_SHIP, ACTION_ASSIGN_GUARDS, ACTION_RELOAD_DRONE_RACKS, ACTION_IMPORT, ACTION_EXPORT, ACTION_VIEW_NOTES };
 	private static final String [] nonOwnerActions = {ACTION_HR_RAIDS,ACTION_EXPORT,ACTION_VIEW_NOTES};
 	/**
 	 * These lists replace the combo contents while a multi-step action is under way, and the first

@@ -441,22 +441,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		ssd.restoreDamage(damage.toString());
 	}
 
-	// ------------------------------------------------------------------ comparators
-	/**
-	 * Most damaged first (fewest live sub-boxes left relative to the maximum), then by location.
-	 */
-	public static SortUtil.Compare getDamageComparator() {
-		return new SortUtil.Compare() {
-			public int compare(Object o1, Object o2) {
-				Box b1 = (Box) o1, b2 = (Box) o2;
-				int d = (b2.getMaxNumOfBoxes() - b2.getNumOfBoxes()) - (b1.getMaxNumOfBoxes() - b1.getNumOfBoxes());
-				if (d != 0) return d;
-				if (b1.getY() != b2.getY()) return b1.getY() - b2.getY();
-				return b1.getX() - b2.getX();
-			}
-		};
-	}
-
 	/** By kind, then designation. */
 	public static SortUtil.Compare getWeaponComparator() {
 		return new SortUtil.Compare() {
@@ -466,20 +450,6 @@ public class SSD implements Serializable, SSDUserInterface {
 				return compareDesignations(b1.getDesignation(), b2.getDesignation());
 			}
 		};
-	}
-
-	public static SortUtil.Compare getSystemBoxSystemComparator() {
-		return new SortUtil.Compare() {
-			public int compare(Object o1, Object o2) {
-				SystemBoxSummary s1 = (SystemBoxSummary) o1, s2 = (SystemBoxSummary) o2;
-				if (s1.getKind() != s2.getKind()) return s1.getKind() - s2.getKind();
-				return compareDesignations(s1.getDesignation(), s2.getDesignation());
-			}
-		};
-	}
-
-	public static SortUtil.Compare getStackedSystemBoxSystemComparator() {
-		return getSystemBoxSystemComparator();
 	}
 
 	/** Numeric designations compare as numbers, others as text. */
@@ -509,8 +479,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	boolean autoSpace;
 	boolean raceRefit;
 	boolean tournamentShip;
-	/** 0 means the base boxes, k the boxes of refit k-1. */
-	short selectedRefit;
 	String fileName;
 	String imageFilename;
 	ImageFileDefinition fileDef;
@@ -721,7 +689,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		boxes = null;
 		refits = new ArrayList();
 		selectedBoxes = null;
-		selectedRefit = 0;
 	}
 
 	public boolean isEmpty() {
@@ -856,11 +823,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		return createBoxSummary(boxes, type);
 	}
 
-	public SystemBoxSummary[] createBoxSummary(RefitInfo refit, int type) {
-		if (refit == null || refit.getBoxes() == null) return null;
-		return createBoxSummary(refit.getBoxes(), type);
-	}
-
 	/**
 	 * Groups boxes: by kind (KIND_SUMMARY), by kind, designations and arc (SYSTEM_SUMMARY), or by
 	 * kind and designation list (STACK_SUMMARY, giving StackedSystemBoxSummary rows). Rows keep
@@ -982,17 +944,6 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	// ------------------------------------------------------------------ editing
-	/** The boxes being edited: the base boxes, or those of the selected refit. */
-	public Box[] getSelectedRefitBoxes() {
-		if (selectedRefit <= 0 || selectedRefit > refits.size()) return boxes;
-		return ((RefitInfo) refits.get(selectedRefit - 1)).getBoxes();
-	}
-
-	public void setSelectedRefitBoxes(Box[] b) {
-		if (selectedRefit <= 0 || selectedRefit > refits.size()) boxes = b;
-		else ((RefitInfo) refits.get(selectedRefit - 1)).setBoxes(b);
-	}
-
 	/** Adds a new box to the edited boxes at the first free grid spot when autoSpace is set. */
 	public Box addBox() {
 		Box b = createBox();
@@ -1003,11 +954,11 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	public void addBox(Box b) {
-		Box[] cur = getSelectedRefitBoxes();
+		Box[] cur = boxes;
 		Box[] n = expandBoxes(cur);
 		if (cur != null) System.arraycopy(cur, 0, n, 0, cur.length);
 		n[n.length - 1] = b;
-		setSelectedRefitBoxes(n);
+		boxes = n;
 	}
 
 	protected Box[] removeBox(Box[] list, int pos) {
@@ -1018,11 +969,11 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	public void removeBox(int index) {
-		setSelectedRefitBoxes(removeBox(getSelectedRefitBoxes(), index));
+		boxes = removeBox(boxes, index);
 	}
 
 	public void removeBox(int x, int y) {
-		Box[] cur = getSelectedRefitBoxes();
+		Box[] cur = boxes;
 		if (cur == null) return;
 		for (int i = 0; i < cur.length; i++) {
 			if (cur[i].getX() == x && cur[i].getY() == y) {
@@ -1033,7 +984,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	public void removeBox(Box b) {
-		Box[] cur = getSelectedRefitBoxes();
+		Box[] cur = boxes;
 		if (cur == null) return;
 		for (int i = 0; i < cur.length; i++) {
 			if (cur[i] == b) {
@@ -1095,7 +1046,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	/** Removes the boxes inside the grid addBoxes made from x, y (box size plus one per gap). */
 	public void removeBoxes(int x, int y, int numX, int numY) {
-		Box[] cur = getSelectedRefitBoxes();
+		Box[] cur = boxes;
 		if (cur == null) return;
 		Rectangle r = new Rectangle(x, y, numX * (boxSizeX + 1), numY * (boxSizeY + 1));
 		for (int i = 0; i < cur.length; i++) {
@@ -1133,7 +1084,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	/** Selects the edited boxes inside (or, with intersect, touching) the rectangle. */
 	public void select(Rectangle r, boolean intersect) {
-		Box[] cur = getSelectedRefitBoxes();
+		Box[] cur = boxes;
 		selectedBoxes = new ArrayList();
 		if (cur == null || r == null) return;
 		for (int i = 0; i < cur.length; i++) {
@@ -1157,7 +1108,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	public void selectAll(boolean all) {
-		Box[] cur = all ? getSelectedRefitBoxes() : null;
+		Box[] cur = all ? boxes : null;
 		selectedBoxes = new ArrayList();
 		if (cur != null) Collections.addAll(selectedBoxes, cur);
 	}
@@ -1181,29 +1132,9 @@ public class SSD implements Serializable, SSDUserInterface {
 	public void setBoxSizeX(int s) { boxSizeX = s; }
 	public void setBoxSizeY(int s) { boxSizeY = s; }
 	public void setDefinitionMode(boolean b) { definitionMode = b; }
-	public boolean getDefinitionMode() { return definitionMode; }
-
-	// ------------------------------------------------------------------ refits
-	public List getRefits() {
-		return refits;
-	}
-
-	public RefitInfo getRefit(int index) {
-		if (index < 0 || index >= refits.size()) return null;
-		return (RefitInfo) refits.get(index);
-	}
-
-	public RefitInfo getRefit(String name) {
-		for (int i = 0; i < refits.size(); i++) {
-			RefitInfo ri = (RefitInfo) refits.get(i);
-			if (ri.getName() != null && ri.getName().equals(name)) return ri;
-		}
-		return null;
-	}
 
 	// ------------------------------------------------------------------ look
 	public String getTitle() { return title; }
-	public void setTitle(String s) { title = s; }
 	public String getImageFilename() { return imageFilename; }
 
 	public void setImageFilename(String s) {
@@ -1233,23 +1164,19 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	@Override
+	/** Draws the title, then the base boxes. */
 	public void paintBoxes(Graphics g, Rectangle clip, double sx, double sy) {
-		paintAllBoxes(g, clip, sx, sy, false);
-	}
-
-	/** Draws the title, then the base boxes, and the edited refit's boxes too when asked. */
-	public void paintAllBoxes(Graphics g, Rectangle clip, double sx, double sy, boolean withRefit) {
 		if (title != null) {
 			g.setColor(titleColor == null ? Color.black : titleColor);
 			g.setFont(new Font("SansSerif", Font.BOLD, (int) Math.max(1, titleFontSize * sy)));
 			g.drawString(title, (int) (5 * sx), (int) ((titleFontSize + 2) * sy));
 		}
 		paintBoxes(boxes, g, clip, sx, sy);
-		if (withRefit && selectedRefit > 0) paintSelectedRefitBoxes(g, clip, sx, sy);
 	}
 
+	/** The definition tool's view: the boxes being edited, without the title. */
 	public void paintSelectedRefitBoxes(Graphics g, Rectangle clip, double sx, double sy) {
-		if (selectedRefit > 0) paintBoxes(getSelectedRefitBoxes(), g, clip, sx, sy);
+		paintBoxes(boxes, g, clip, sx, sy);
 	}
 
 	void paintBoxes(Box[] list, Graphics g, Rectangle clip, double sx, double sy) {
@@ -1295,12 +1222,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public int getKind() { return kind; }
 		public void setKind(int k) { kind = k; }
 		public String getKindName() { return SSD.getKindName(getKind()); }
-
-		/** Leaves the kind as it is for an unknown name. */
-		public void setKindName(String name) {
-			Integer k = getKindInt(name);
-			if (k != null) setKind(k.intValue());
-		}
 
 		public String getLabel() {
 			return SSD.getLabel(getKind(), getDesignationList(), getFiringArc());
@@ -1645,37 +1566,12 @@ public class SSD implements Serializable, SSDUserInterface {
 			return SSD.getLabel(kind, getDesignationList(), firingArc);
 		}
 
-		/** Same kind, arc and designations (in any order). */
-		public boolean like(SystemBoxSummary o) {
-			if (o == null || o.kind != kind || o.firingArc != firingArc) return false;
-			return o.designations.size() == designations.size() && designations.containsAll(o.designations);
-		}
 	}
 
 	public class StackedSystemBoxSummary extends SystemBoxSummary {
 		static final long serialVersionUID = 5523064218730281920L;
 		StackedSystemBoxSummary(Box b) {
 			super(b);
-		}
-	}
-
-	public static class SystemBoxSummaryRefitInfo implements Serializable, Cloneable {
-		static final long serialVersionUID = -6090846151232283171L;
-		String name;
-		SystemBoxSummary[] boxes;
-
-		public SystemBoxSummaryRefitInfo(String name) {
-			this.name = name;
-		}
-
-		public String getName() { return name; }
-		public SystemBoxSummary[] getBoxes() { return boxes; }
-		public void setBoxes(SystemBoxSummary[] b) { boxes = b; }
-
-		public Object clone() {
-			SystemBoxSummaryRefitInfo c = new SystemBoxSummaryRefitInfo(name);
-			c.boxes = boxes == null ? null : boxes.clone();
-			return c;
 		}
 	}
 
@@ -1702,37 +1598,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public void setTurnMoveOffset(Integer i) { turnModeOffset = i; }
 		public Box[] getBoxes() { return boxes; }
 		public void setBoxes(Box[] b) { boxes = b; }
-	}
-
-	/**
-	 * A level of the refit name tree; a node that ends a refit name holds that refit.
-	 */
-	public static class RefitNode implements Serializable {
-		static final long serialVersionUID = 2966187104427316434L;
-		String name;
-		RefitInfo refit;
-		List<RefitNode> children = new ArrayList<RefitNode>();
-
-		RefitNode(String name, RefitInfo refit) {
-			this.name = name;
-			this.refit = refit;
-		}
-
-		public RefitInfo getRefit() { return refit; }
-
-		/**
-		 * Names of the child nodes: all of them, or with all false only those that lead further
-		 * down; the empty name is left out.
-		 */
-		public String[] listOfRefits(boolean all) {
-			List<String> l = new ArrayList<String>();
-			for (RefitNode c : children) {
-				if (c.name.length() == 0) continue;
-				if (all || c.children.size() > 0) l.add(c.name);
-			}
-			return l.toArray(new String[l.size()]);
-		}
-
 	}
 
 	/**

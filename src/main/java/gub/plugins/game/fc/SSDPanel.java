@@ -90,7 +90,7 @@ public class SSDPanel extends JPanel implements ActionListener {
     */
    private static final String[] ownerActions =
                { ACTION_ALLOC_DAMAGE,
-                  ACTION_UNDO_DAMAGE, ACTION_START_EDIT_SHIP,
+                  ACTION_UNDO_DAMAGE, ACTION_START_EDIT_SHIP, ACTION_ASSIGN_GUARDS,
                   ACTION_RELOAD_DRONE_RACKS,
                   ACTION_ADJUST_ENERGY, ACTION_ADJUST_MARINES,
                   ACTION_IMPORT, ACTION_EXPORT };
@@ -518,7 +518,7 @@ public class SSDPanel extends JPanel implements ActionListener {
                }
                else {
                   actionList.setModel(new DefaultComboBoxModel(guardsActions));
-                  currentList = hrActions;
+                  currentList = guardsActions;
                }               
                
             actionList.setSelectedIndex(0);

@@ -48,7 +48,7 @@ public class SystemBoxStatus implements Serializable
 	short prevUsedTurn = -1;
 	short prevUsedImpulse = -1;
 	/**
-	 * Counts uses within the current turn; resetTurnUse sets it back to zero.
+	 * Counts uses within the current turn.
 	 */
 	short usedThisTurn;
 	/**
@@ -136,11 +136,6 @@ public class SystemBoxStatus implements Serializable
 		lastUsedImpulse = (short) imp;
 	}
 	
-	public void resetTurnUse()
-	{
-		usedThisTurn = 0;
-	}
-
 	public void incrementUse()
 	{
 		usedThisTurn++;

@@ -2,7 +2,7 @@
  * Shows a modal dialog with an editable table backed by a FighterSquadronTableModel, built from
  * the game controller and the given list. OK commits any open cell edit and submits the model's
  * changes. Cancel closes the dialog without submitting. Both buttons save the window bounds under
- * the same key that init restores.
+ * the same key, named after the class, that init restores.
  */
 package gub.plugins.game.sfb;
 
@@ -18,6 +18,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
 
 import pd.pfranz.ui.UIUtil;
 
@@ -30,8 +31,7 @@ public class ChangeFighterSquadronDlg extends JDialog implements ActionListener 
    }
 
    protected void init(GameController gc, List list) {
-      FighterSquadronTableModel model = new FighterSquadronTableModel(gc, list);
-      table = new JTable(model);
+      table = new JTable(createModel(gc, list));
 
       getContentPane().setLayout(new BorderLayout());
       getContentPane().add(new JScrollPane(table),BorderLayout.CENTER);
@@ -45,8 +45,17 @@ public class ChangeFighterSquadronDlg extends JDialog implements ActionListener 
 
       // This runs after pack so that stored bounds replace the packed size. The key must match the
       // one used in actionPerformed.
-      Util.restoreWindowBounds(this, "ChangeFighterSquadronDlg.Rect");
+      Util.restoreWindowBounds(this, getClass().getSimpleName() + ".Rect");
       show();
+   }
+
+   /** The table's model; ChangeShipSquadronDlg shows ships instead of fighters. */
+   protected AbstractTableModel createModel(GameController gc, List list) {
+      return new FighterSquadronTableModel(gc, list);
+   }
+
+   protected void submitChanges() {
+      ((FighterSquadronTableModel) table.getModel()).submitChanges();
    }
 
    public void actionPerformed(ActionEvent e) {
@@ -57,13 +66,13 @@ public class ChangeFighterSquadronDlg extends JDialog implements ActionListener 
             table.getCellEditor().stopCellEditing();
          }
 
-         ((FighterSquadronTableModel) table.getModel()).submitChanges();
+         submitChanges();
 
-         Util.saveWindowBounds(this, "ChangeFighterSquadronDlg.Rect");
+         Util.saveWindowBounds(this, getClass().getSimpleName() + ".Rect");
          dispose();
       }
       else if ("CANCEL".equals(e.getActionCommand())) {
-         Util.saveWindowBounds(this, "ChangeFighterSquadronDlg.Rect");
+         Util.saveWindowBounds(this, getClass().getSimpleName() + ".Rect");
          dispose();
       }
    }

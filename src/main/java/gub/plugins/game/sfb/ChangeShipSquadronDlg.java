@@ -1,70 +1,27 @@
 /*
- * Shows a modal dialog with an editable table backed by a ShipSquadronTableModel, built from
- * the game controller and the given list. OK commits any open cell edit and submits the model's
- * changes. Cancel closes the dialog without submitting. Both buttons save the window bounds under
- * the same key that init restores.
+ * ChangeFighterSquadronDlg for ships: the table is backed by a ShipSquadronTableModel, and the
+ * window bounds are kept under "ChangeShipSquadronDlg.Rect".
  */
 package gub.plugins.game.sfb;
 
 import gub.GameController;
-import gub.Util;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
 
-import pd.pfranz.ui.UIUtil;
+public class ChangeShipSquadronDlg extends ChangeFighterSquadronDlg {
 
-public class ChangeShipSquadronDlg extends JDialog implements ActionListener {
-
-   JTable table;
    public ChangeShipSquadronDlg(Frame parent, GameController gc, List list) {
-      super(parent, "Change Squadron", true);
-      init(gc, list);
+      super(parent, gc, list);
    }
 
-   protected void init(GameController gc, List list) {
-      ShipSquadronTableModel model = new ShipSquadronTableModel(gc, list);
-      table = new JTable(model);
-
-      getContentPane().setLayout(new BorderLayout());
-      getContentPane().add(new JScrollPane(table),BorderLayout.CENTER);
-      getContentPane().add(UIUtil.getOkCancelButtons(this, this), BorderLayout.SOUTH);
-
-      // Sizing the viewport to the table's full preferred size lets pack fit every row without
-      // scrolling before the saved bounds are applied.
-      table.setPreferredScrollableViewportSize(table.getPreferredSize());
-
-      pack();
-
-      // This runs after pack so that stored bounds replace the packed size. The key must match the
-      // one used in actionPerformed.
-      Util.restoreWindowBounds(this, "ChangeShipSquadronDlg.Rect");
-      show();
+   protected AbstractTableModel createModel(GameController gc, List list) {
+      return new ShipSquadronTableModel(gc, list);
    }
 
-   public void actionPerformed(ActionEvent e) {
-      if ("OK".equals(e.getActionCommand())) {
-         // A cell still being edited holds its typed value in the editor; stopping it writes the
-         // value into the model so submitChanges sees it.
-         if (table.isEditing()) {
-            table.getCellEditor().stopCellEditing();
-         }
-
-         ((ShipSquadronTableModel) table.getModel()).submitChanges();
-
-         Util.saveWindowBounds(this, "ChangeShipSquadronDlg.Rect");
-         dispose();
-      }
-      else if ("CANCEL".equals(e.getActionCommand())) {
-         Util.saveWindowBounds(this, "ChangeShipSquadronDlg.Rect");
-         dispose();
-      }
+   protected void submitChanges() {
+      ((ShipSquadronTableModel) table.getModel()).submitChanges();
    }
 }

@@ -210,7 +210,7 @@ class FCJobsTest {
 		assertNotNull(ssd.findBoxByExactLocation(100, 100));
 	}
 
-	/** Energy allocation: a committed EA sets the ship's speed and spends its movement energy; overspending is refused. */
+	/** Energy allocation: a committed EA leaves the table's energy and, on END_EA, sets the speed; overspending is refused. */
 	@Test
 	void energyAllocation() throws Exception {
 		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
@@ -220,9 +220,11 @@ class FCJobsTest {
 		ea.startEa();
 		ea.setValueAt("99", 0, gub.plugins.game.fc.ui.EnergyAllocationTableModel.BASE_SPEED_COLUMN);
 		assertThrows(IllegalStateException.class, () -> ea.endEa(turn));
+		for (int c = 0; c < ea.getColumnCount(); c++) if (ea.getColumnName(c).startsWith("Photon")) ea.setValueAt("Empty", 0, c);
 		ea.setValueAt("8", 0, gub.plugins.game.fc.ui.EnergyAllocationTableModel.BASE_SPEED_COLUMN);
+		double left = Double.parseDouble((String) ea.getValueAt(0, gub.plugins.game.fc.ui.EnergyAllocationTableModel.AVAIL_ENERGY_COLUMN));
 		ea.endEa(turn);
-		assertTrue(attrs.getTotalEnergyLeft() <= attrs.getTotalEnergyAvailable() - 8 * attrs.getMovementCost());
+		assertEquals(left, attrs.getTotalEnergyLeft());
 		onEdt(() -> { plugin.sendEndEnergyAllocation(); return null; });
 		assertEquals(8, ship.getBaseSpeed());
 	}
@@ -248,5 +250,202 @@ class FCJobsTest {
 		ship.cancelMove(first);
 		assertTrue(ship.wasMoveCancelled(first));
 		assertEquals(8, moves(ship, 0, 32));
+	}
+
+	/** End of turn: the dialog lists the armed photons and OK empties the one set to Empty. */
+	@Test
+	void endOfTurn() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		for (SystemBoxStatus s : attrs.getSystemBoxStatus()) if (s.getKind() == 10) s.setCurrentState("Armed");
+		assertTrue(ship.hasMultiTurnArmingWeapon());
+		gub.plugins.game.fc.ui.DlgEndOfTurn dlg = onEdt(() -> new gub.plugins.game.fc.ui.DlgEndOfTurn(null, java.util.List.of(attrs), plugin));
+		javax.swing.JTable table = find(dlg.getContentPane(), javax.swing.JTable.class);
+		int row = 0;
+		while (((gub.plugins.game.fc.ui.EndOfTurnWeaponTableModel.WeaponEOTState) ((gub.plugins.game.fc.ui.EndOfTurnWeaponTableModel) table.getModel()).getWeapons().get(row)).getBox().getKind() != 10) row++;
+		assertTrue(java.util.Arrays.asList(((gub.plugins.game.fc.ui.EndOfTurnWeaponTableModel) table.getModel()).getPossibleModes(row)).contains("Empty"));
+		table.setValueAt("Empty", row, 2);
+		onEdt(() -> { dlg.onokBtn(); return null; });
+		long empty = java.util.Arrays.stream(attrs.getSystemBoxStatus()).filter(s -> s.getKind() == 10 && "Empty".equals(s.getCurrentState())).count();
+		assertEquals(1, empty);
+	}
+
+	/** Simultaneous decision: the announced order of the only player is shown and logged, and the session ends. */
+	@Test
+	void simultaneousDecision() throws Exception {
+		addShip("Klingon D7 (Fleet)");
+		int before = gc.getPersonalLog().getEventLog().numOfEntries();
+		onEdt(() -> { plugin.simultaneousDecision(true); return null; });
+		SimultaneousDecisionDlg dlg = onEdt(() -> {
+			for (Window w : Window.getWindows()) if (w instanceof SimultaneousDecisionDlg && w.isShowing()) return (SimultaneousDecisionDlg) w;
+			return null;
+		});
+		onEdt(() -> {
+			find(dlg, javax.swing.JTextArea.class).setText("fire A");
+			dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, SimultaneousDecisionDlg.ACTION_FIRE));
+			return null;
+		});
+		onEdt(() -> null);
+		assertNull(plugin.getKindOfOrders());
+		assertEquals(before + 1, gc.getPersonalLog().getEventLog().numOfEntries());
+		assertTrue(gc.getPersonalLog().getEventLog().getEvent(before).contains("fire A"), gc.getPersonalLog().getEventLog().getEvent(before));
+	}
+
+	/** Launching: a drone from a rack and a shuttle from a bay come onto the board at the ship, labelled from it. */
+	@Test
+	void launchDroneAndShuttle() throws Exception {
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		FCShipGamePiece ca = addShip("Federation CA (Fleet)");
+		int before = gc.getGameBoard().getGamePieces(false).size();
+		onEdt(() -> {
+			d7.launchExpendable(new gub.plugins.game.fc.ui.MultiTargetSelection(d7, d7.getSSD().findBoxByKind(3, true)[0], new gub.gp.GamePieceListInfo(ca)));
+			ca.launchShuttle(new gub.plugins.game.fc.ui.MultiTargetSelection(ca, ca.getSSD().findBoxByKind(9, true)[0], null));
+			return null;
+		});
+		java.util.Vector pieces = gc.getGameBoard().getGamePieces(false);
+		assertEquals(before + 2, pieces.size());
+		gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece drone = null;
+		gub.plugins.game.fc.gp.FCShuttleGamePiece shuttle = null;
+		for (Object o : pieces) {
+			if (o instanceof gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece) drone = (gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece) o;
+			if (o instanceof gub.plugins.game.fc.gp.FCShuttleGamePiece) shuttle = (gub.plugins.game.fc.gp.FCShuttleGamePiece) o;
+		}
+		assertTrue(drone.getLabel().startsWith("Klingon D7 (Fleet)-D") && drone.getLabel().endsWith("-Federation CA (Fleet)"), drone.getLabel());
+		assertEquals(d7.getID(), drone.getLaunchUnitId());
+		assertEquals(ca.getID(), shuttle.getLaunchUnitId());
+		assertEquals(ca.getBoardLocation(), shuttle.getBoardLocation());
+	}
+
+	/** Cloak costs: leaving phase Other Functions charges a newly cloaked ship four times its cloak cost. */
+	@Test
+	void cloakCost() throws Exception {
+		FCShipGamePiece ship = addShip("Klingon D7 (Fleet)");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		FCGameBoard board = (FCGameBoard) gc.getGameBoard();
+		FCGameBoardAttributes.TurnImpulse start = board.getCurrentTurnImpulse();
+		attrs.setMovementCost(1);
+		attrs.setEnergyLeft(20);
+		attrs.setCloaked(true);
+		double before = attrs.getTotalEnergyLeft();
+		onEdt(() -> {
+			board.setCurrentTurnImpulse(new FCGameBoardAttributes.TurnImpulse(1, 3, FCGameBoardAttributes.OTHER_PHASE));
+			plugin.nextImpulse();
+			board.setCurrentTurnImpulse(start);
+			return null;
+		});
+		assertEquals(before - 12, attrs.getTotalEnergyLeft());
+		assertEquals(1, attrs.getNumberOfImpulsesCloaked());
+	}
+
+	/** Tractor: the towing and towed ships share a link group and the faster towed ship drops one step of the table. */
+	@Test
+	void tractor() throws Exception {
+		FCShipGamePiece ca = addShip("Federation CA (Fleet)");
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		ca.setMovementCost(1);
+		d7.setMovementCost(1);
+		ca.setBaseSpeed(8);
+		d7.setBaseSpeed(16);
+		onEdt(() -> { plugin.tractor(ca, java.util.List.of(d7)); return null; });
+		String link = FCPlugin.TRACTOR_LINK + ca.getID() + "&" + d7.getID();
+		assertTrue(ca.getGroups().contains(link) && d7.getGroups().contains(link));
+		assertEquals(8, d7.getBaseSpeed());
+		assertEquals(16, d7.getPreviousSpeed());
+		assertEquals(0, ca.getBaseSpeed());
+	}
+
+	/** Impulse alarm: an alarm set for the next impulse fires when the board reaches it; one for a later impulse does not. */
+	@Test
+	void impulseAlarm() throws Exception {
+		FCGameBoard board = (FCGameBoard) gc.getGameBoard();
+		gub.board.alarm.AlarmController ac = new gub.board.alarm.AlarmController(gc);
+		gub.plugins.game.fc.alarm.ImpulseAlarm next = new gub.plugins.game.fc.alarm.ImpulseAlarm(), later = new gub.plugins.game.fc.alarm.ImpulseAlarm();
+		next.setCriteria(new gub.plugins.game.fc.alarm.ImpulseAlarmCriteria(board.getNextImpulse()));
+		later.setCriteria(new gub.plugins.game.fc.alarm.ImpulseAlarmCriteria(new FCGameBoardAttributes.TurnImpulse(99, 1, 1)));
+		next.setMessage("now");
+		onEdt(() -> { ac.addAlarm(next); ac.addAlarm(later); plugin.nextImpulse(); plugin.previousImpulse(); ac.deleteAlarm(next); ac.deleteAlarm(later); return null; });
+		assertEquals(gub.board.alarm.Alarm.FIRED_NOREPEAT, next.getStatus());
+		assertEquals(gub.board.alarm.Alarm.UNFIRED, later.getStatus());
+	}
+
+	/** Guards: in the SSD panel, Assign Guards then Commit stores the selected boxes as the ship's guard posts. */
+	@Test
+	void assignGuards() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		SSD ssd = ship.getSSD();
+		SSD.Box bridge = ssd.findBoxByKind(1, true)[0];
+		onEdt(() -> {
+			SSDPanel panel = new SSDPanel(ship);
+			javax.swing.JComboBox actions = find(panel, javax.swing.JComboBox.class);
+			actions.setSelectedItem("Assign Guards");
+			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));
+			ssd.addSelectedBoxList(bridge);
+			actions.setSelectedItem("Commit Guard Assignment");
+			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));
+			return null;
+		});
+		ssd.setSelectedBoxString(((FCShipGamePieceAttributes) ship.getAttributeObject()).getGuardAssignments());
+		assertEquals(java.util.List.of(bridge), ssd.getSelectedBoxesList());
+	}
+
+	/** Charts and snapshot: the chart windows open from the board menu, and snapshots go to numbered GIFs of the impulse. */
+	@Test
+	void chartsAndSnapshot(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		FCGameBoard board = (FCGameBoard) gc.getGameBoard();
+		FCGameBoardPopupMenu menu = (FCGameBoardPopupMenu) board.getPopupMenu();
+		onEdt(() -> {
+			menu.actionPerformed(new java.awt.event.ActionEvent(menu, 0, FCGameBoardPopupMenu.ACTION_WEAPON_CHART_POPUP));
+			menu.actionPerformed(new java.awt.event.ActionEvent(menu, 0, FCGameBoardPopupMenu.ACTION_MISC_CHART_POPUP));
+			board.snapshotFilename = dir + "/snap";
+			board.takeSnapshot();
+			board.takeSnapshot();
+			return null;
+		});
+		assertTrue(menu.weaponsDlg.isShowing() && menu.miscDlg.isShowing());
+		menu.weaponsDlg.dispose();
+		menu.miscDlg.dispose();
+		FCGameBoardAttributes.TurnImpulse ti = board.getCurrentTurnImpulse();
+		String name = dir + "/snap_" + (ti.turn + 1) + "_" + (ti.impulse + 1);
+		assertNotNull(javax.imageio.ImageIO.read(new java.io.File(name + ".gif")));
+		assertTrue(new java.io.File(name + "_1.gif").exists());
+	}
+
+	/** Fighter squadrons: fighters group into squadron tabs; the change table moves one to a new squadron and damages it. */
+	@Test
+	void fighterSquadrons() throws Exception {
+		gub.plugins.game.fc.gp.FCShuttleGamePiece[] f = new gub.plugins.game.fc.gp.FCShuttleGamePiece[2];
+		MultiSquadronPanel panel = onEdt(() -> {
+			MultiSquadronPanel p = new MultiSquadronPanel(plugin, true);
+			for (int i = 0; i < 2; i++) {
+				f[i] = (gub.plugins.game.fc.gp.FCShuttleGamePiece) plugin.getGamePieceDef("Federation F-14").createGamePiece();
+				f[i].setLabel("F-14 " + i);
+				f[i].setSquadronName("Red");
+				gc.addPieceToBoard(f[i]);
+				p.addPiece(f[i].getAttributeObject());
+			}
+			return p;
+		});
+		assertEquals(1, panel.getNumOfPieces());
+		FighterSquadronTableModel model = new FighterSquadronTableModel(gc, java.util.List.of(f[0].getID(), f[1].getID()));
+		model.setValueAt("Blue", 1, model.SQUADRON_NAME_COLUMN);
+		model.setValueAt("2", 1, model.DAMAGE_COLUMN);
+		model.setValueAt("999", 0, model.DAMAGE_COLUMN);
+		onEdt(() -> { model.submitChanges(); panel.updatePiece(f[1].getAttributeObject()); return null; });
+		assertEquals(2, panel.getNumOfPieces());
+		assertEquals("Blue", f[1].getSquadronName());
+		assertEquals(2, f[1].getDamageTaken());
+		assertEquals(0, f[0].getDamageTaken());
+	}
+
+	/** Fighter definition tool: a fighter definition saved by the tool's definition reloads with the same boxes and properties. */
+	@Test
+	void fighterDefinitionSaveLoad(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		FighterDefinition def = new FighterDefinition(true, false);
+		def.loadDefinition("fed_f14.fighter_def", "src/main/resources/data/fc/fighters", false);
+		def.saveDefinition("copy.fighter_def", dir.getPath());
+		FighterDefinition back = new FighterDefinition("copy.fighter_def", dir.getPath(), false);
+		assertEquals(3, back.getSSD().getTotalBoxes());
+		assertEquals(def.getSSD().getWeaponBoxes(false).length, back.getSSD().getWeaponBoxes(false).length);
+		assertEquals("15", back.getProperty("speed"));
 	}
 }

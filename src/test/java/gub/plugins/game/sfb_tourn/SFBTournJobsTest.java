@@ -55,9 +55,8 @@ class SFBTournJobsTest {
 			}
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
 				if (SFBTournPlugin.PLUGIN_ID.equals(def.getId())) {
-					// as New Game starts an offline game: a local room, the game, then its channel
-					String room = GUB.getGUB().getServer().getRoomPrefix() + def.getRoomPrefix() + "_TournTest";
-					GUB.getGUB().getServer().startRoom(room, false);
+					// as New Game starts an offline game: the game, then its channel
+					String room = "#" + def.getRoomPrefix() + "_TournTest";
 					GameFrame f = GUB.getGUB().getUI().startGame(def.createPlugin(), "TournTest", true);
 					f.getGamePanel().setChannelName(room);
 					return f;
