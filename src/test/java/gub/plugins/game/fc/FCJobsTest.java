@@ -448,4 +448,17 @@ class FCJobsTest {
 		assertEquals(def.getSSD().getWeaponBoxes(false).length, back.getSSD().getWeaponBoxes(false).length);
 		assertEquals("15", back.getProperty("speed"));
 	}
+
+	/** Transport: the ship's first transport this turn costs one movement cost of energy, a second one nothing. */
+	@Test
+	void transportCost() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		attrs.setMovementCost(1);
+		attrs.setEnergyLeft(10);
+		double before = attrs.getTotalEnergyLeft();
+		ship.useTransporter();
+		ship.useTransporter();
+		assertEquals(before - 1, attrs.getTotalEnergyLeft());
+	}
 }

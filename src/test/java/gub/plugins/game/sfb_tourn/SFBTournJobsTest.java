@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
-import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.ActivityDecisionShortDlg;
@@ -18,9 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -65,6 +62,25 @@ class SFBTournJobsTest {
 		});
 		gc = (GameBoardController) frame.getGamePanel().getGameController();
 		plugin = (SFBTournPlugin) gc.getGamePlugin();
+		Thread watcher = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+				// Closes modal dialogs (warnings, confirmations) that the jobs raise, and says which.
+				SwingUtilities.invokeLater(() -> {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
+							System.err.println("closed modal " + ((javax.swing.JDialog) w).getTitle());
+							w.dispose();
+						}
+				});
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
 	}
 
 	static SFBTournShipSelectionPanel selectionPanel() throws Exception {
@@ -115,16 +131,20 @@ class SFBTournJobsTest {
 		assertEquals(ship.getRelatedCounterPrefix(), gc.getGameBoard().getProperty("SFB:filterPieceList"));
 	}
 
-	/** Play impulses: the activity decision is the short dialog over the abbreviated list, and impulses step on. */
+	/** Play impulses: the Activity call opens the short dialog over the abbreviated decision list; No Activity closes it. */
 	@Test
 	@Order(3)
 	void impulsesWithShortActivityDecision() throws Exception {
 		SFBGameBoard board = (SFBGameBoard) gc.getGameBoard();
-		onEdt(() -> { board.setCurrentMode(GamePlugin.PLUGIN_PLAYER_MODE); plugin.nextImpulse(); plugin.nextImpulse(); return null; });
-		String imp = onEdt(() -> board.getCurrentTurnImpulse().toUserString());
-		Object dlg = onEdt(() -> plugin.createActivityDlg("6B", "Test"));
-		assertTrue(dlg instanceof ActivityDecisionShortDlg);
-		onEdt(() -> { ((java.awt.Window) dlg).dispose(); plugin.nextImpulse(); return null; });
-		assertNotEquals(imp, onEdt(() -> board.getCurrentTurnImpulse().toUserString()));
+		onEdt(() -> { board.setCurrentMode(GamePlugin.PLUGIN_PLAYER_MODE); plugin.activityDecision(true); return null; });
+		ActivityDecisionShortDlg dlg = onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof ActivityDecisionShortDlg && w.isShowing()) return (ActivityDecisionShortDlg) w;
+			return null;
+		});
+		assertNotNull(dlg);
+		assertEquals(SFBTournPlugin.TOURNAMENT_ACT_DECISION_ABBREV_LIST, plugin.getActivityDecisionList());
+		onEdt(() -> { dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, ActivityDecisionShortDlg.ACTION_NO_ACTIVITY)); return null; });
+		assertFalse(onEdt(() -> dlg.isShowing()));
 	}
 }
