@@ -39,7 +39,11 @@ class GamePieceJobsTest {
 	static GameBoardController gc;
 	static GameBoard board;
 	static volatile Object answer;
+	static volatile java.io.File chosenFile;
+	static volatile java.util.List<Object> listed;
+	static Thread watcher;
 	static final java.util.List<String> labels = new java.util.Vector<>();
+	static final java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
 	@BeforeAll
 	static void openGame() throws Exception {
@@ -62,9 +66,14 @@ class GamePieceJobsTest {
 		});
 		gc = (GameBoardController) frame.getGamePanel().getGameController();
 		board = gc.getGameBoard();
-		Thread watcher = new Thread(GamePieceJobsTest::answerDialogs);
+		watcher = new Thread(GamePieceJobsTest::answerDialogs);
 		watcher.setDaemon(true);
 		watcher.start();
+	}
+
+	@org.junit.jupiter.api.AfterAll
+	static void stopWatcher() {
+		watcher.interrupt();
 	}
 
 	@BeforeEach
@@ -100,10 +109,33 @@ class GamePieceJobsTest {
 						dlg.actionPerformed(new ActionEvent(dlg, 0, "OK"));
 					});
 				}
-				for (JOptionPane p : panesOf(w)) {
+				if (w instanceof pd.pfranz.ui.AddGroupDlg && handled.add(w))
 					SwingUtilities.invokeLater(() -> {
-						if (answer != null) p.setInputValue(answer);
-						p.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
+						componentsOf(w, javax.swing.JComboBox.class).get(0).getEditor().setItem(answer);
+						((pd.pfranz.ui.AddGroupDlg) w).actionPerformed(new ActionEvent(w, 0, "OK"));
+					});
+				if (w instanceof ListGroupDlg && handled.add(w))
+					SwingUtilities.invokeLater(() -> {
+						javax.swing.ListModel m = componentsOf(w, javax.swing.JList.class).get(0).getModel();
+						java.util.List<Object> l = new java.util.ArrayList<>();
+						for (int i = 0; i < m.getSize(); i++) l.add(m.getElementAt(i));
+						listed = l;
+						((ListGroupDlg) w).actionPerformed(new ActionEvent(w, 0, "OK"));
+					});
+				if (w instanceof DlgManageRangeList && handled.add(w))
+					SwingUtilities.invokeLater(() -> {
+						for (String b : new String[] { "btnAdd", "btnOk" })
+							for (javax.swing.JButton k : componentsOf(w, javax.swing.JButton.class))
+								if (b.equals(k.getName())) k.doClick();
+					});
+				for (javax.swing.JFileChooser fc : componentsOf(w, javax.swing.JFileChooser.class))
+					SwingUtilities.invokeLater(() -> { fc.setSelectedFile(chosenFile); fc.approveSelection(); });
+				for (JOptionPane p : componentsOf(w, JOptionPane.class)) {
+					Object a = answer;
+					if (p.getSelectionValues() != null) listed = java.util.Arrays.asList(p.getSelectionValues());
+					SwingUtilities.invokeLater(() -> {
+						if (a != null) p.setInputValue(a);
+						p.setValue(a instanceof Integer ? a : JOptionPane.OK_OPTION);
 					});
 				}
 			}
@@ -111,11 +143,11 @@ class GamePieceJobsTest {
 		}
 	}
 
-	static java.util.List<JOptionPane> panesOf(java.awt.Container c) {
-		java.util.List<JOptionPane> l = new java.util.ArrayList<>();
+	static <T> java.util.List<T> componentsOf(java.awt.Container c, Class<T> type) {
+		java.util.List<T> l = new java.util.ArrayList<>();
 		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JOptionPane) l.add((JOptionPane) k);
-			else if (k instanceof java.awt.Container) l.addAll(panesOf((java.awt.Container) k));
+			if (type.isInstance(k)) l.add(type.cast(k));
+			else if (k instanceof java.awt.Container) l.addAll(componentsOf((java.awt.Container) k, type));
 		}
 		return l;
 	}
@@ -313,5 +345,130 @@ class GamePieceJobsTest {
 		assertEquals(java.util.Arrays.asList(ship.getID()), stack.getAllStackPieceIds(false));
 		assertEquals(java.util.Arrays.asList(inner.getID(), ship.getID()), stack.getAllStackPieceIds());
 		assertEquals(stack.getID(), ship.getTopOfStack());
+	}
+
+	@Test
+	void editNoteKeepsTheTextOnOkOnly() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Noted"), 2, 2);
+		for (String button : new String[] { GamePieceEditorDialog.ACTION_OK, GamePieceEditorDialog.ACTION_CANCEL }) {
+			command(gp, StandardGamePiecePopupMenu.ACTION_EDIT_PIECE, new JMenuItem());
+			onEdt(() -> {
+				assertTrue(GamePiece.noteEditor.isShowing());
+				GamePiece.noteEditor.tfNote.setText(button);
+				GamePiece.noteEditor.actionPerformed(new ActionEvent(this, 0, button));
+				return null;
+			});
+		}
+		assertEquals(GamePieceEditorDialog.ACTION_OK, gp.getNote());
+		assertFalse(GamePiece.noteEditor.isShowing());
+	}
+
+	@Test
+	void addToGroupRefusesAPlusNameAndListGroupsShowsTheOthers() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Grouped"), 2, 2);
+		for (String name : new String[] { " Bravo ", "+Moving" }) {
+			answer = name;
+			command(gp, StandardGamePiecePopupMenu.ACTION_ADD_TO_GROUP, new JMenuItem());
+		}
+		listed = null;
+		command(gp, StandardGamePiecePopupMenu.ACTION_LIST_GROUPS, new JMenuItem());
+		assertEquals(java.util.List.of("Bravo"), listed);
+		assertFalse(gp.isPartOfGroup("Moving"));
+	}
+
+	@Test
+	void radiusRingsAddedInTheDialogAreDrawnOnTheBoard() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Ringed"), 5, 5);
+		answer = "2";
+		command(gp, StandardGamePiecePopupMenu.ACTION_MANAGE_RANGE, new JMenuItem());
+		assertEquals(java.util.List.of(2), gp.getRangeRadiusList());
+		BoardLocation ring = (BoardLocation) pd.pfranz.util.HexMapUtil.getHexesAtRange(new BoardLocation(5, 5), 2).get(0);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(board.getWidth(), board.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> { board.paint(img.createGraphics()); return null; });
+		Point p = board.getCenterOfBoardLocation(ring);
+		assertEquals(Color.red.getRGB(), img.getRGB(p.x, p.y));
+	}
+
+	@Test
+	void transferOffersTheRoomsUsersAndLeavesTheNewOwnerAlone() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Handed"), 2, 2);
+		assertFalse(GUB.isSuperUser());
+		assertTrue(transferOffered(gp));
+		listed = null;
+		answer = "nobody";
+		command(gp, StandardGamePiecePopupMenu.ACTION_TRANSFER_OWNERSHIP, new JMenuItem());
+		for (int i = 0; i < 50 && listed == null; i++) Thread.sleep(100);
+		assertEquals(java.util.List.of("nobody"), listed, "offline the room has no users");
+		while (onEdt(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && !componentsOf(w, JOptionPane.class).isEmpty())))
+			Thread.sleep(100);
+		answer = "bob";
+		onEdt(() -> { new StandardGamePiecePopupMenu.TransferOwnershipRunnable(gp).run(java.util.List.of("alice", "bob")); return null; });
+		assertEquals("bob", gp.getOwner());
+		assertFalse(transferOffered(gp));
+	}
+
+	static boolean transferOffered(GamePiece gp) throws Exception {
+		return onEdt(() -> {
+			StandardGamePiecePopupMenu menu = (StandardGamePiecePopupMenu) gp.getPopupMenu();
+			menu.show(board, 0, 0);
+			menu.setVisible(false);
+			return menu.miTransferOwner.isEnabled();
+		});
+	}
+
+	@Test
+	void exportToAFileImportsOntoAnotherPieceAndOnlyTheOwnerExports() throws Exception {
+		GamePiece from = place(new GamePiece("Tank", "Exported"), 2, 3);
+		GamePiece to = place(new GamePiece("Tank", "Imported"), 5, 6);
+		chosenFile = java.io.File.createTempFile("piece", "." + gc.getGamePlugin().getPluginId() + "_piece");
+		onEdt(() -> { from.setNote("on file"); return null; });
+		command(from, StandardGamePiecePopupMenu.ACTION_EXPORT, new JMenuItem());
+		command(to, StandardGamePiecePopupMenu.ACTION_IMPORT, new JMenuItem());
+		assertEquals("on file", to.getNote());
+		assertEquals("Exported", to.getLabel());
+		assertEquals(new BoardLocation(5, 6), to.getBoardLocation());
+		java.nio.file.Files.writeString(chosenFile.toPath(), "");
+		onEdt(() -> { from.setOwner("rival"); return null; });
+		command(from, StandardGamePiecePopupMenu.ACTION_EXPORT, new JMenuItem());
+		assertEquals(0, chosenFile.length());
+	}
+
+	@Test
+	void stackWithTerrainPutsThePieceUnderThePlanet() throws Exception {
+		GameBoardController fne = onEdt(() -> {
+			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
+				if ("FNE".equals(def.getId()))
+					return (GameBoardController) GUB.getGUB().getUI().startGame(def.createPlugin(), "PieceTerrain", true)
+							.getGamePanel().getGameController();
+			return null;
+		});
+		onEdt(() -> { new gub.plugins.game.fne.GameReader(fne).readFileIntoGame("duel.FNEGR", "data/fne", true); return null; });
+		gub.tp.TerrainPiece planet = fne.findTerrainPieceExistsByAttribute("type", "Planet", false).get(0);
+		GamePiece gp = new GamePiece("Tank", "Lander");
+		onEdt(() -> {
+			gp.setIsFrozen(false);
+			gp.setBoardLocation(planet.getAttributes().getBoardLocation());
+			fne.addPieceToBoard(gp, true);
+			StandardGamePiecePopupMenu menu = (StandardGamePiecePopupMenu) gp.getPopupMenu();
+			menu.show(fne.getGameBoard(), 0, 0);
+			click(menu.stackMenu, StandardGamePiecePopupMenu.ACTION_STACK_WITH_TERRAIN + planet.getId());
+			menu.setVisible(false);
+			return null;
+		});
+		onEdt(() -> null);
+		assertEquals(planet.getId(), gp.getStackPiece());
+		assertTrue(planet.getAttributes().isInStack(gp.getID()));
+		assertFalse(gp.isShownOnBoard());
+		assertNotSame(fne.getGameBoard(), gp.getParent());
+		onEdt(() -> { click((javax.swing.JMenu) planet.createPieceMenu(), "ACTION_RELEASE_STACKED_PIECES"); return null; });
+		onEdt(() -> null);
+		assertFalse(gp.inStack() || planet.getAttributes().isInStack(gp.getID()));
+		assertSame(fne.getGameBoard(), gp.getParent());
+	}
+
+	static void click(javax.swing.JMenu menu, String command) {
+		for (java.awt.Component c : menu.getMenuComponents())
+			if (command.equals(((JMenuItem) c).getActionCommand())) ((JMenuItem) c).doClick();
 	}
 }

@@ -2936,7 +2936,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
           for (int j = 0; j < positions.length; j++)
           {
             SSD.Box box = ssd.findBoxByExactLocation(positions[j].x, positions[j].y);
-            FCShipGamePiece attacking = (FCShipGamePiece) getGameController().getGamePiece((String) attackers.get(j));
+            FCShipGamePiece attacking = j < attackers.size() ? (FCShipGamePiece) getGameController().getGamePiece((String) attackers.get(j)) : null;
             if (attacking != null) attacking.useEnergy(attacking.getMovementCost());
 
             if (box != null)

@@ -96,14 +96,14 @@ public class PanelManagementDlg
    /**
     * Restores the dialog to a fresh state and fetches a new panel group array. Each model is
     * reset, each status box is set from its group's status, and each model gets level 10, or 0 if
-    * the group is off. The level box is moved to its first entry while processReset is true, so
-    * PanelLevelSwitch does not change currentLevel.
+    * the group is off. The level box is set to the ship's panel level while processReset is true,
+    * so PanelLevelSwitch does not change currentLevel.
     */
    protected void reset()
    {
       processReset = true;
       ((FCShipGamePieceAttributes) attribs).getPanelLevel();
-      int levelIndex = 0;
+      int levelIndex = ((FCShipGamePieceAttributes) attribs).getPanelLevel();
       panelGroups = ((FCShipGamePieceAttributes) attribs).getPanelGroupsCopy();
       currentLevel = 10;
       panelLevel.setSelectedIndex(levelIndex);

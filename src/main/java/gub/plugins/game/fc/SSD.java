@@ -879,8 +879,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	/**
-	 * The selection as '|'-joined position lines "x,y,flag..."; a box without flagged sub-boxes
-	 * counts as its first sub-box selected.
+	 * The selection as '|'-joined position lines "x,y".
 	 */
 	public StringBuffer getSelectedBoxString() {
 		StringBuffer buf = new StringBuffer();
@@ -907,7 +906,7 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 	}
 
-	/** One GuardPosition per flag set in the position lines; a null buffer gives null. */
+	/** One GuardPosition per "x,y" line or per flag set in "x,y,flag..." lines; a null buffer gives null. */
 	public List<GuardPosition> createGuardPositions(StringBuffer buf) {
 		if (buf == null) return null;
 		List<GuardPosition> pos = new ArrayList<GuardPosition>();
@@ -916,6 +915,7 @@ public class SSD implements Serializable, SSDUserInterface {
 			if (segs[i].length() == 0) continue;
 			try {
 				int[] v = parseInts(segs[i], ",");
+				if (v.length == 2) pos.add(new GuardPosition(v[0], v[1], 0));
 				for (int f = 2; f < v.length; f++) {
 					if (v[f] == 1) pos.add(new GuardPosition(v[0], v[1], f - 2));
 				}
@@ -1381,12 +1381,9 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 
 		// ----- lines
-		/** "x,y,flag..." with 1 for each selected sub-box. */
+		/** "x,y", the form Util.convertBufferToPtArray reads (an fc box has one sub-box). */
 		public String getPositionLine() {
-			StringBuilder b = new StringBuilder();
-			b.append(getX()).append(',').append(getY());
-			for (boolean s : getSelectedBoxes()) b.append(',').append(s ? "1" : "0");
-			return b.toString();
+			return getX() + "," + getY();
 		}
 
 		/** "x,y,status..." as restoreDamage reads it. */

@@ -98,7 +98,7 @@ public class SSDPanel extends JPanel implements ActionListener {
     * Base list for everyone else, and also the list restored after hit-and-run steps.
     */
    private static final String[] nonOwnerActions =
-                  { ACTION_EXPORT };
+                  { ACTION_HR_RAIDS, ACTION_EXPORT };
    private static final String[] hrActions =
                   { ACTION_ATTEMPT_HR_RAIDS, ACTION_CANCEL_HR_RAIDS };
    private static final String[] guardsActions =

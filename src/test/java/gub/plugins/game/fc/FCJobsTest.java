@@ -18,6 +18,8 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import pd.pfranz.ui.MenuUtil;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,12 +55,16 @@ class FCJobsTest {
 		watcher.start();
 	}
 
+	/** Set while a test answers a dialog itself. */
+	static volatile boolean driving;
+
 	/** Answers No to every question (frame damage) and takes the offered box in a hit choice. */
 	static void refuseDialogs() {
 		while (true) {
 			try {
 				Thread.sleep(200);
 				SwingUtilities.invokeLater(() -> {
+					if (driving) return;
 					for (Window w : Window.getWindows()) {
 						if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal()) continue;
 						JOptionPane op = find(w, JOptionPane.class);
@@ -460,5 +466,210 @@ class FCJobsTest {
 		ship.useTransporter();
 		ship.useTransporter();
 		assertEquals(before - 1, attrs.getTotalEnergyLeft());
+	}
+
+	/** The messages the plugin sends while the job runs. */
+	static java.util.List<String> messages(Callable<Object> job) throws Exception {
+		java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+		gub.event.GamePluginListener l = e -> {
+			if (GamePlugin.SEND_MESSAGE.equals(e.getType())) sent.add(((GamePlugin.SendMessage) e.getObject()).getMessage());
+		};
+		gc.addGamePluginListener(l);
+		try {
+			job.call();
+			for (int i = 0; i < 3; i++) onEdt(() -> null);
+		} finally {
+			gc.removeGamePluginListener(l);
+		}
+		return sent;
+	}
+
+	/** Starts an action that opens a dialog on the EDT, lets answer fill in the dialog and waits for the action to end. */
+	static void answer(Runnable action, String title, java.util.function.Consumer<JDialog> answer) throws Exception {
+		java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
+		driving = true;
+		try {
+			SwingUtilities.invokeLater(() -> { try { action.run(); done.complete(null); } catch (Throwable t) { done.completeExceptionally(t); } });
+			JDialog dlg = null;
+			for (int i = 0; i < 100 && dlg == null; i++) {
+				Thread.sleep(50);
+				dlg = onEdt(() -> {
+					for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+					return null;
+				});
+			}
+			assertNotNull(dlg, title);
+			JDialog d = dlg;
+			onEdt(() -> { answer.accept(d); return null; });
+			done.get(10, java.util.concurrent.TimeUnit.SECONDS);
+		} finally {
+			driving = false;
+		}
+	}
+
+	static void go(SSDPanel panel, String action) {
+		find(panel, javax.swing.JComboBox.class).setSelectedItem(action);
+		panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));
+	}
+
+	/** Adjust Energy and Adjust Marines: the SSD panel's input dialogs set the ship's energy, battery and boarding parties on OK. */
+	@Test
+	void adjustEnergyAndMarines() throws Exception {
+		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		SSDPanel panel = onEdt(() -> new SSDPanel(ship));
+		answer(() -> go(panel, "Adjust Energy"), "Adjust Energy", d -> {
+			java.awt.Container ep = find(d, gub.plugins.game.fc.ui.EnergyPanel.class);
+			((javax.swing.JTextField) ep.getComponent(1)).setText(" 12.5 ");
+			((javax.swing.JTextField) ep.getComponent(3)).setText("2");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals(12.5, ship.getEnergyLeft());
+		assertEquals(2.0, ship.getBatteryLeft());
+		answer(() -> go(panel, "Adjust Marines"), "Input", d -> {
+			find(d, javax.swing.JTextField.class).setText(" 7 ");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals(7, ship.getBoardParties());
+		answer(() -> go(panel, "Adjust Marines"), "Input", d -> {
+			find(d, javax.swing.JTextField.class).setText("many");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals(7, ship.getBoardParties());
+	}
+
+	/** Dice: the board's dice buttons roll the chosen number of times and announce each total. */
+	@Test
+	void dice() throws Exception {
+		FCGameBoardPopupMenu menu = (FCGameBoardPopupMenu) gc.getGameBoard().getPopupMenu();
+		GUB.setDieRoller(0);
+		java.util.List<String> sent = messages(() -> {
+			menu.numOfDice.setSelectedItem("3");
+			menu.actionPerformed(new java.awt.event.ActionEvent(menu, 0, FCGameBoardPopupMenu.ACTION_ROLL_2DICE));
+			menu.actionPerformed(new java.awt.event.ActionEvent(menu, 0, FCGameBoardPopupMenu.ACTION_ROLL_1DIE));
+			return null;
+		});
+		assertEquals(2, sent.size(), sent.toString());
+		String[] two = sent.get(0).substring(sent.get(0).indexOf("Rolls 2d6: ") + 11).split(", ");
+		assertEquals(3, two.length, sent.get(0));
+		for (String t : two) assertTrue(Integer.parseInt(t) >= 2 && Integer.parseInt(t) <= 12, t);
+		String[] one = sent.get(1).substring(sent.get(1).indexOf("Rolls 1d6: ") + 11).split(", ");
+		assertEquals(3, one.length, sent.get(1));
+		for (String t : one) assertTrue(Integer.parseInt(t) >= 1 && Integer.parseInt(t) <= 6, t);
+	}
+
+	static PanelManagementDlg.PanelGroup group(PanelManagementDlg dlg, int i) {
+		return (PanelManagementDlg.PanelGroup) dlg.groups.get(i);
+	}
+
+	/** PA panels: Panel Management stores the energy set per panel group on the SSD; switching a group off releases its energy. */
+	@Test
+	void paPanelManagement() throws Exception {
+		FCShipGamePiece ship = addShip("Andromedan Conquistador");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		SSD ssd = ship.getSSD();
+		assertEquals(2, attrs.getPanelGroups().length);
+		javax.swing.AbstractButton item = (javax.swing.AbstractButton) MenuUtil.findActionItem(onEdt(() -> ship.getPopupMenu()), FCShipGamePiece.MANAGE_PANELS);
+		answer(item::doClick, "PA Panel Management", d -> {
+			group((PanelManagementDlg) d, 0).model.setValueAt("7", 0, 1);
+			group((PanelManagementDlg) d, 1).model.setValueAt("4", 0, 1);
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals(7, PaPanelUtil.getPanel(ssd, "A").getEnergy());
+		assertEquals(4, PaPanelUtil.getPanel(ssd, "B").getEnergy());
+		assertEquals(1, attrs.getPanelLevel());
+		PanelManagementDlg off = onEdt(() -> new PanelManagementDlg(null, attrs, plugin));
+		assertEquals(1, off.panelLevel.getSelectedIndex());
+		onEdt(() -> {
+			group(off, 1).onOff.setSelectedIndex(0);
+			off.actionPerformed(new java.awt.event.ActionEvent(off, 0, "OK"));
+			return null;
+		});
+		onEdt(() -> null);
+		assertEquals("4", off.energyReleased.getText());
+		assertEquals(0, PaPanelUtil.getPanel(ssd, "B").getEnergy());
+		assertEquals(7, PaPanelUtil.getPanel(ssd, "A").getEnergy());
+		assertEquals(PaPanelUtil.PANEL_OFF, attrs.getPanelGroups()[1].getStatus());
+		assertEquals(1, attrs.getPanelLevel());
+	}
+
+	/** PA panel damage: the Andromedan damage dialog fills a group up to ten per panel, the rest goes to internals, and undo restores it. */
+	@Test
+	void paPanelDamage() throws Exception {
+		FCShipGamePiece ship = addShip("Andromedan Conquistador");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ship.getAttributeObject();
+		SSD ssd = ship.getSSD();
+		PanelReinforcementDlg dlg = (PanelReinforcementDlg) onEdt(() -> attrs.getDamageDlg(null, attrs, plugin));
+		onEdt(() -> {
+			PanelReinforcementDlg.PanelGroup fore = (PanelReinforcementDlg.PanelGroup) dlg.groups.get(0);
+			fore.appliedDamage.setText("23");
+			((javax.swing.JButton) fore.appliedDamage.getParent().getParent().getParent().getComponent(1)).doClick();
+			dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, "OK"));
+			return null;
+		});
+		onEdt(() -> null);
+		assertEquals(3, dlg.getTotalInternals());
+		assertEquals(20, PaPanelUtil.getPanel(ssd, "A").getEnergy());
+		onEdt(() -> { ship.undoDamage(-1); return null; });
+		assertEquals(0, PaPanelUtil.getPanel(ssd, "A").getEnergy());
+	}
+
+	/** A hit on a PA panel lowers its group's capacity to ten per remaining panel and releases the energy above it. */
+	@Test
+	void paPanelHitReleasesEnergy() throws Exception {
+		SSD ssd = addShip("Andromedan Conquistador").getSSD();
+		PaPanelUtil.Panel fore = PaPanelUtil.getPanel(ssd, "A");
+		fore.setEnergy(15);
+		PaPanelUtil.setPanelEnergy(ssd, "A", fore);
+		java.util.List<String> sent = messages(() -> {
+			new PanelReinforcementDlg.PanelDegradationDamage(ssd, plugin).hitAllocated(new gub.plugins.game.fc.event.DamageEvent(6, 22, ssd.findBoxByKind(46, true)[0]));
+			return null;
+		});
+		assertEquals(10, PaPanelUtil.getPanel(ssd, "A").getEnergy());
+		assertTrue(sent.get(0).contains("releases 5"), sent.toString());
+	}
+
+	/** H&R raids: boxes picked on an opponent's SSD go to the target's owner; once allowed, an unguarded box is disabled on a roll under 3 and a guarded one only after a guard roll of 6. */
+	@Test
+	void hitAndRunRaid() throws Exception {
+		FCShipGamePiece target = addShip("Klingon D7 (Fleet)");
+		SSD ssd = target.getSSD();
+		SSD.Box bridge = ssd.findBoxByKind(1, true)[0], flag = ssd.findBoxByKind(2, true)[0];
+		((FCShipGamePieceAttributes) target.getAttributeObject()).setGuardAssignments(new StringBuffer(flag.getPositionLine()));
+		java.util.Map<String, gub.event.GamePluginEvent> net = new java.util.concurrent.ConcurrentHashMap<>();
+		gub.event.GamePluginListener l = e -> net.put(e.getType(), e);
+		gc.addGamePluginListener(l);
+		java.util.List<String> sent;
+		try {
+			MultishipSSDPanel panel = onEdt(() -> new MultishipSSDPanel(plugin, false));
+			sent = messages(() -> {
+				onEdt(() -> {
+					panel.addPiece(target.getAttributeObject());
+					javax.swing.JComboBox actions = find(panel, javax.swing.JComboBox.class);
+					actions.setSelectedItem("H&R Raids");
+					panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));
+					ssd.addSelectedBoxList(bridge);
+					ssd.addSelectedBoxList(flag);
+					actions.setSelectedItem("Attempt H&R Raids");
+					panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));
+					return null;
+				});
+				// the owner's client receives the request, answers Yes, and the raider's client receives the answer
+				answer(() -> plugin.pluginEvent(net.get("HR_RAID_REQUEST")), "Request to H&R Raid", d -> {
+					assertTrue(target.isAssignGuardLocked());
+					find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.YES_OPTION));
+				});
+				onEdt(() -> { plugin.pluginEvent(net.get("HR_RAID_RESPONSE")); return null; });
+				return null;
+			});
+		} finally {
+			gc.removeGamePluginListener(l);
+		}
+		assertFalse(target.isAssignGuardLocked());
+		String report = sent.stream().filter(m -> m.startsWith("H&R Raids against: " + target.getLabel())).findFirst().orElse(sent.toString());
+		java.util.regex.Matcher raid = java.util.regex.Pattern.compile(bridge.getLabel() + " : H&R Roll (\\d)").matcher(report);
+		java.util.regex.Matcher guard = java.util.regex.Pattern.compile(flag.getLabel() + " \\(Guarded\\): Roll (\\d)").matcher(report);
+		assertTrue(raid.find() && guard.find(), report);
+		assertEquals(Integer.parseInt(raid.group(1)) < 3, bridge.getState() == SSD.SSDBox_Destroyed, report);
+		if (!"6".equals(guard.group(1))) assertEquals(SSD.SSDBox_Undamaged, flag.getState(), report);
 	}
 }

@@ -10,11 +10,19 @@ import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.expendable.DroneDefLibrary;
+import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.ExpendableType;
+import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
+import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
+import gub.plugins.game.sfb.gp.MultiShipTargetSelectionTableModel;
 import gub.plugins.game.sfb.gp.SFBMiscGamePiece;
+import gub.plugins.game.sfb.gp.SFBSeekingWeaponGamePiece;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 import gub.plugins.game.sfb.gp.SFBShuttleGamePiece;
+import gub.plugins.game.sfb.gp.ScatterPackTableModel;
+import gub.plugins.game.sfb.gp.ShuttleLaunchTableModel;
+import gub.plugins.game.sfb.gp.TargetSelectionTableModel;
 import gub.plugins.game.sfb.iaction.ImpulseAction;
 
 import java.awt.Window;
@@ -468,8 +476,13 @@ class SFBJobsTest {
 	}
 
 	static void clickMenu(GamePiece gp, String text) {
-		for (java.awt.Component item : gp.getPopupMenu().getComponents())
-			if (item instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) item).getText()))
+		clickMenu(gp.getPopupMenu().getComponents(), text);
+	}
+
+	static void clickMenu(java.awt.Component[] items, String text) {
+		for (java.awt.Component item : items)
+			if (item instanceof javax.swing.JMenu) clickMenu(((javax.swing.JMenu) item).getMenuComponents(), text);
+			else if (item instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) item).getText()))
 				((javax.swing.JMenuItem) item).doClick();
 	}
 
@@ -554,5 +567,341 @@ class SFBJobsTest {
 			answerYes = false;
 			dialogHook = null;
 		}
+	}
+
+	/** A dialog hook for the launch and blossom tables: ticks each row once, aims it at the target and presses OK. */
+	static java.util.function.Consumer<JDialog> aimAt(GamePiece target) {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		return d -> {
+			javax.swing.JTable t = find(d, javax.swing.JTable.class);
+			if (t == null) return;
+			if (done.getAndSet(true)) { d.dispose(); return; }
+			javax.swing.table.TableModel m = t.getModel();
+			int targetColumn = m instanceof TargetSelectionTableModel ? ((TargetSelectionTableModel) m).getTargetColumnNo()
+					: m instanceof MultiShipTargetSelectionTableModel ? ((MultiShipTargetSelectionTableModel) m).getTargetColumnNo()
+					: m instanceof ShuttleLaunchTableModel ? ShuttleLaunchTableModel.TARGET_COLUMN : ScatterPackTableModel.TARGET_COLUMN;
+			for (int r = 0; r < m.getRowCount(); r++) {
+				if (m.getColumnClass(0) == Boolean.class) m.setValueAt(Boolean.TRUE, r, 0);
+				m.setValueAt(new gub.gp.GamePieceSelectInfo(target.getID(), target.getLabel()), r, targetColumn);
+			}
+			click(d, "OK");
+		};
+	}
+
+	/** Launches through the unit's own launch prompt, the one its Launch menu calls. */
+	static void launch(SFBShipGamePiece ship, String hotkey, GamePiece target) throws Exception {
+		answerYes = true;
+		dialogHook = aimAt(target);
+		try {
+			onEdt(() -> ship.promptForLaunchExpendables(hotkey));
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+	}
+
+	static java.util.List<SFBSeekingWeaponGamePiece> seekers() {
+		java.util.List<SFBSeekingWeaponGamePiece> found = new java.util.ArrayList<>();
+		for (Object p : gc.getGamePieces(true)) if (p instanceof SFBSeekingWeaponGamePiece) found.add((SFBSeekingWeaponGamePiece) p);
+		return found;
+	}
+
+	/** Launch drones: each drone rack row ticked in the launch dialog becomes a drone heading for the chosen target. */
+	@Test
+	void launchDrones() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		GamePiece ff = add("Federation FF", "FF", 6);
+		DroneDefLibrary lib = plugin.loadDroneLibrary("Drone", true);
+		((ExpendableBox) d7.getDroneRacks().get(0)).addExpendable((ExpendableTypeDef) lib.getPossibleTypeDefs().get(0));
+		launch(d7, "Drone", ff);
+		java.util.List<SFBSeekingWeaponGamePiece> drones = seekers();
+		assertEquals(1, drones.size());
+		assertEquals(ff.getID(), drones.get(0).getTargetId());
+		assertEquals(d7.getID(), drones.get(0).getLaunchUnitId());
+	}
+
+	/** Launch drones from the board's Launch menu: the dialog lists the loaded racks of every unit; ticked rows become drones. */
+	@Test
+	void launchDronesFromBoardMenu() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		GamePiece ff = add("Federation FF", "FF", 6);
+		((ExpendableBox) d7.getDroneRacks().get(0)).addExpendable((ExpendableTypeDef) plugin.loadDroneLibrary("Drone").getPossibleTypeDefs().get(0));
+		answerYes = true;
+		dialogHook = aimAt(ff);
+		try {
+			onEdt(() -> {
+				gub.board.GameBoardPopupMenu menu = gc.getGameBoard().getPopupMenu();
+				((java.awt.event.ActionListener) menu).actionPerformed(new java.awt.event.ActionEvent(menu, 0, SFBGameBoardPopupMenu.ACTION_LAUNCH_DRONES));
+				return null;
+			});
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		assertEquals(1, seekers().size());
+		assertEquals(ff.getID(), seekers().get(0).getTargetId());
+		assertEquals(d7.getID(), seekers().get(0).getLaunchUnitId());
+	}
+
+	/** Launch plasma: a loaded plasma launcher ticked in the launch dialog becomes a plasma torpedo for the chosen target. */
+	@Test
+	void launchPlasma() throws Exception {
+		SFBShipGamePiece kr = (SFBShipGamePiece) add("Romulan KR", "KR", 5);
+		GamePiece ff = add("Federation FF", "FF", 6);
+		assertEquals(2, kr.getPlasmaLaunchers().size());
+		ExpendableTypeDef f = new ExpendableTypeDef();
+		f.processLine("Plasma-F,Plasma,Standard");
+		for (Object l : kr.getPlasmaLaunchers()) ((ExpendableBox) l).addExpendable(f);
+		launch(kr, "Plasma", ff);
+		assertEquals(2, seekers().size());
+		assertEquals(ff.getID(), seekers().get(0).getTargetId());
+		assertEquals(32, seekers().get(0).getActualSpeed());
+	}
+
+	/** Ships without plasma: phasers and heavy weapons are never taken for plasma launchers. */
+	@Test
+	void onlyPlasmaBoxesLaunchPlasma() throws Exception {
+		assertTrue(((SFBShipGamePiece) add("Klingon D7", "D7", 5)).getPlasmaLaunchers().isEmpty());
+	}
+
+	/** Launch shuttles and fighters: each bay ticked in the launch dialog puts a shuttle or fighter counter on the ship's hex. */
+	@Test
+	void launchShuttlesAndFighters() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		SFBShipGamePiece rn = (SFBShipGamePiece) add("Hydran Ranger", "RN", 7);
+		launch(d7, "Shuttle", rn);
+		launch(rn, "Fighter", d7);
+		java.util.Map<String, Integer> launched = new java.util.HashMap<>();
+		for (Object p : gc.getGamePieces(true))
+			if (p instanceof SFBShuttleGamePiece) launched.merge(((SFBShuttleGamePiece) p).getLaunchUnitId(), 1, Integer::sum);
+		assertEquals(Integer.valueOf(2), launched.get(d7.getID()));
+		assertEquals(Integer.valueOf(2), launched.get(rn.getID()));
+	}
+
+	static SFBShuttleGamePiece shuttleFromBay(int bay) {
+		for (Object p : gc.getGamePieces(true)) if (p instanceof SFBShuttleGamePiece && ((SFBShuttleGamePiece) p).getShuttleBay() == bay) return (SFBShuttleGamePiece) p;
+		return null;
+	}
+
+	/** Blossom: a scatter pack launched from its bay carries the bay's drones; Blossom SP turns them into drones for the chosen target. */
+	@Test
+	void blossomScatterPack() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		GamePiece ff = add("Federation FF", "FF", 6);
+		ShuttleBoxAssignment bay = (ShuttleBoxAssignment) d7.getShuttleBoxAssignments().get(0);
+		bay.setMission("Scatter Pack");
+		bay.setLoad(new java.util.Vector(plugin.loadDroneLibrary("AlphaDrones").getPossibleTypeDefs().subList(0, 2)));
+		launch(d7, "Shuttle", ff);
+		SFBShuttleGamePiece sp = shuttleFromBay(1);
+		assertEquals(2, sp.getDroneLoad().size());
+		answerYes = true;
+		dialogHook = aimAt(ff);
+		try {
+			onEdt(() -> { clickMenu(sp, "Blossom SP..."); return null; });
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		assertEquals(2, seekers().size());
+		assertEquals(ff.getID(), seekers().get(1).getTargetId());
+		assertEquals(0, sp.getActualSpeed());
+	}
+
+	/** Land: a shuttle landing on the ship that launched it goes back into its bay and off the board. */
+	@Test
+	void landShuttle() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		ShuttleBoxAssignment bay = (ShuttleBoxAssignment) d7.getShuttleBoxAssignments().get(0);
+		launch(d7, "Shuttle", d7);
+		SFBShuttleGamePiece s1 = shuttleFromBay(1);
+		assertEquals("", bay.getKind());
+		answerYes = true;
+		dialogHook = d -> click(d, "OK");
+		try {
+			onEdt(() -> { clickMenu(s1, "Land"); return null; });
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		assertEquals("Admin", bay.getKind());
+		assertFalse(gc.getGamePieces(true).contains(s1));
+	}
+
+	/** PA panels: energy typed for a panel in Panel Management is written to the Andromedan's SSD panel boxes on OK. */
+	@Test
+	void paPanelManagement() throws Exception {
+		SFBShipGamePiece coq = (SFBShipGamePiece) add("Andromedan Conquistador", "COQ", 5);
+		answerYes = true;
+		dialogHook = d -> {
+			if (!(d instanceof PanelManagementDlg)) return;
+			find(d, javax.swing.JTable.class).getModel().setValueAt("4", 1, 2);
+			click(d, "OK");
+		};
+		try {
+			onEdt(() -> { clickMenu(coq, "Panel Management"); return null; });
+			onEdt(() -> null);
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		PaPanelUtil.Panel[] panels = PaPanelUtil.getPanels(coq.getSSD(), 1, -1);
+		assertEquals(2, panels.length);
+		assertEquals(0, panels[0].getEnergy());
+		assertEquals(4, panels[1].getEnergy());
+		// The calculator opens on the same panels; Switch to Reinforced raises the panel level.
+		javax.swing.JFrame calc = onEdt(() -> {
+			clickMenu(coq, "Panel Calculator");
+			clickMenu(coq, "Switch to Reinforced");
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.JFrame && "PA Panel Calculator".equals(((javax.swing.JFrame) w).getTitle())) return (javax.swing.JFrame) w;
+			return null;
+		});
+		onEdt(() -> { calc.dispose(); return null; });
+		assertEquals(2, ((SFBShipGamePieceAttributes) coq.getAttributeObject()).getPanelLevel());
+	}
+
+	/** Runs one entry of the SSD window's action list with its Go button. */
+	static void go(MultishipSSDPanel ssdPanel, String action) {
+		ssdPanel.actionList.setSelectedItem(action);
+		ssdPanel.goButton.doClick();
+	}
+
+	/** SSD edit: in Start Edit Ship a click on a box damages it; Stop Edit Ship keeps the change. */
+	@Test
+	void ssdEdit() throws Exception {
+		SFBShipGamePiece ff = (SFBShipGamePiece) add("Federation FF", "FF", 5);
+		SSD.Box bridge = ff.getSSD().findBoxByKind(1)[0];
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		onEdt(() -> {
+			panel.showSsd(ff.getAttributeObject());
+			MultishipSSDPanel ssdPanel = find(panel.getTopLevelAncestor(), MultishipSSDPanel.class);
+			ssdPanel.selectPiece(ff.getAttributeObject());
+			go(ssdPanel, "Start Edit Ship");
+			SSDComponent comp = find(ssdPanel, SSDComponent.class);
+			comp.dispatchEvent(new java.awt.event.MouseEvent(comp, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+					(int) ((bridge.getX() + 2) * comp.getScaleX()), (int) ((bridge.getY() + 2) * comp.getScaleY()), 1, false));
+			go(ssdPanel, "Stop Edit Ship");
+			return null;
+		});
+		assertEquals(SSD.SSDBox_Destroyed, bridge.getState(0));
+		assertEquals(1, destroyed(ff.getSSD()));
+	}
+
+	/** Notes: View Notes shows the user's notes file kept beside the ship's definition in the library folder. */
+	@Test
+	void viewNotes(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		SFBShipGamePiece ca = (SFBShipGamePiece) add("Federation CA", "CA", 5);
+		new java.io.File(dir, "ships").mkdirs();
+		java.nio.file.Files.writeString(new java.io.File(dir, "ships/fed_ca.txt").toPath(), "Refitted at Starbase 4\n");
+		java.util.Properties props = GUB.getGUB().getProperties();
+		String old = props.getProperty("libraryDir");
+		AtomicReference<String> notes = new AtomicReference<>();
+		props.setProperty("libraryDir", dir.getPath());
+		answerYes = true;
+		dialogHook = d -> { if (find(d, javax.swing.JTextArea.class) != null) notes.set(find(d, javax.swing.JTextArea.class).getText()); };
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		try {
+			onEdt(() -> {
+				panel.showSsd(ca.getAttributeObject());
+				MultishipSSDPanel ssdPanel = find(panel.getTopLevelAncestor(), MultishipSSDPanel.class);
+				ssdPanel.selectPiece(ca.getAttributeObject());
+				go(ssdPanel, "View Notes");
+				return null;
+			});
+		} finally {
+			if (old == null) props.remove("libraryDir"); else props.setProperty("libraryDir", old);
+			answerYes = false;
+			dialogHook = null;
+		}
+		assertEquals("Refitted at Starbase 4\n", notes.get());
+	}
+
+	/** Waits up to three seconds, on the test thread, for events the EDT still has queued. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * Hit-and-run raids: boxes picked in an opponent's SSD window go out as a raid request; the owner's yes
+	 * comes back and the raider's client rolls and tells the result. The request and reply are handed back
+	 * to the plugin as the network would hand them to each client.
+	 */
+	@Test
+	void hitAndRunRaid() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		SSD ssd = d7.getSSD();
+		java.util.List<gub.event.GamePluginEvent> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+		java.util.List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+		gub.event.GamePluginListener net = e -> {
+			if (e.getType().startsWith("HR_RAID")) sent.add(e);
+			if (GamePlugin.SEND_MESSAGE.equals(e.getType())) told.add(((GamePlugin.SendMessage) e.getObject()).getMessage());
+		};
+		gc.addGamePluginListener(net);
+		try {
+			onEdt(() -> {
+				MultishipSSDPanel p = new MultishipSSDPanel(plugin, false);
+				p.addPiece(d7.getAttributeObject());
+				go(p, "H&R Raids");
+				ssd.addSelectedBoxList(ssd.findBoxByKind(19)[0]);
+				go(p, "Attempt H&R Raids");
+				return null;
+			});
+			waitFor(() -> sent.size() == 1);
+			onEdt(() -> { plugin.pluginEvent(sent.get(0)); return null; });
+			JOptionPane question = null;
+			for (int i = 0; i < 30 && question == null; i++) {
+				Thread.sleep(100);
+				question = onEdt(() -> {
+					for (Window w : Window.getWindows())
+						if (w.isShowing() && w instanceof JDialog && "Request to H&R Raid".equals(((JDialog) w).getTitle())) return find(w, JOptionPane.class);
+					return null;
+				});
+			}
+			assertTrue(d7.isAssignGuardLocked());
+			JOptionPane yes = question;
+			onEdt(() -> { yes.setValue(JOptionPane.YES_OPTION); return null; });
+			waitFor(() -> sent.size() == 2);
+			assertEquals("HR_RAID_RESPONSE", sent.get(1).getType());
+			assertFalse(d7.isAssignGuardLocked());
+			onEdt(() -> { plugin.pluginEvent(sent.get(1)); return null; });
+			waitFor(() -> !told.isEmpty());
+		} finally {
+			gc.removeGamePluginListener(net);
+		}
+		assertTrue(told.get(0).startsWith("H&R Raids against: D7\nTractor"), told.get(0));
+	}
+
+	/** Change Speed Plot: a speed picked in the dialog's chart from a later impulse on becomes the plot, its cost is charged as reserve power. */
+	@Test
+	void changeSpeedPlot() throws Exception {
+		SFBShipGamePiece ca = (SFBShipGamePiece) add("Federation CA", "CA", 5);
+		SFBShipGamePieceAttributes attr = (SFBShipGamePieceAttributes) ca.getAttributeObject();
+		onEdt(() -> { attr.getEaf().startTurn(); attr.setSpeedPlot("1-32=10"); return null; });
+		answerYes = true;
+		dialogHook = d -> {
+			if (!(d instanceof ChangeSpeedPlotDlg)) return;
+			javax.swing.JTable t = find(d, javax.swing.JTable.class);
+			java.awt.Rectangle cell = t.getCellRect(15, t.getColumnCount() - 13, true);
+			t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			click(d, "OK");
+		};
+		SFBGameBoard board = (SFBGameBoard) gc.getGameBoard();
+		SFBGameBoardAttributes.TurnImpulse now = board.getCurrentTurnImpulse();
+		boolean first = board.isFirstImpulse();
+		String segment = board.getLastSegment();
+		try {
+			onEdt(() -> {
+				board.setCurrentTurnImpulse(new SFBGameBoardAttributes.TurnImpulse(now.getTurn(), 8), true);
+				clickMenu(ca, "Change Speed Plot...");
+				return null;
+			});
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+			onEdt(() -> { board.setCurrentTurnImpulse(now, true); board.setFirstImpulse(first); board.setLastSegment(segment); return null; });
+		}
+		assertEquals("1-15=10,16-32=12", attr.getSpeedPlot());
+		assertEquals(1.0, Double.parseDouble(attr.getEaf().getValue("RPU")), 0.001);
 	}
 }

@@ -7,14 +7,27 @@ import gub.GameBoardController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.GamePluginDefinition;
+import gub.plugins.game.sfb.MultishipSSDPanel;
+import gub.plugins.game.sfb.SFBGameBoard;
+import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -26,6 +39,16 @@ import org.junit.jupiter.api.TestMethodOrder;
 class SFBCadetJobsTest {
 	static GameBoardController gc;
 	static SFBCadetPlugin plugin;
+	static final List<String> dialogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	static <T> List<T> find(Container c, Class<T> type) {
+		List<T> l = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) l.add(type.cast(k));
+			if (k instanceof Container) l.addAll(find((Container) k, type));
+		}
+		return l;
+	}
 
 	static <T> T onEdt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<>();
@@ -33,6 +56,13 @@ class SFBCadetJobsTest {
 		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
 		if (e.get() != null) throw e.get();
 		return r.get();
+	}
+
+	static Thread watcher;
+
+	@AfterAll
+	static void stopWatcher() {
+		watcher.interrupt();
 	}
 
 	@BeforeAll
@@ -57,19 +87,29 @@ class SFBCadetJobsTest {
 		});
 		gc = (GameBoardController) frame.getGamePanel().getGameController();
 		plugin = (SFBCadetPlugin) gc.getGamePlugin();
-		Thread watcher = new Thread(() -> {
+		watcher = new Thread(() -> {
 			while (true) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					return;
 				}
-				// Closes modal dialogs (warnings, confirmations) that the jobs raise, and says which.
+				// Types the damage into the freighter dialog and presses OK; answers Yes to the "Next
+				// Impulse" question as a user steps past it; closes other modal dialogs, saying which.
 				SwingUtilities.invokeLater(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows())
 						if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
 							System.err.println("closed modal " + ((javax.swing.JDialog) w).getTitle());
-							w.dispose();
+							Component c = ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+							if (w instanceof FreighterDamageDlg) {
+								dialogs.add(w.getClass().getSimpleName());
+								find(w, JTextField.class).get(0).setText("24");
+								for (JButton b : find(w, JButton.class)) if ("OK".equals(b.getText())) b.doClick();
+							} else if ("Next Impulse".equals(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
+								dialogs.add(((JTextArea) ((JOptionPane) c).getMessage()).getText().split(":")[0]);
+								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+							} else
+								w.dispose();
 						}
 				});
 			}
@@ -107,7 +147,7 @@ class SFBCadetJobsTest {
 		assertEquals(-1, onEdt(() -> plugin.getGamePanel().getTabsMain().indexOfTab(SFBCadetScenarioSelectionPanel.SELECT_SCENARIO_TITLE)));
 	}
 
-	/** Damage a freighter: each hit through the freighter DAC destroys one more box; none when all are gone. */
+	/** Damage a freighter: Apply Damage opens the freighter's own dialog; shields take the damage first, each internal then destroys a hull box, past five the tractor goes too. */
 	@Test
 	@Order(2)
 	void damageFreighter() throws Exception {
@@ -115,12 +155,44 @@ class SFBCadetJobsTest {
 		for (Object o : gc.getGamePieces(false))
 			if ("Freighter Alpha".equals(((GamePiece) o).getLabel())) ship = (SFBShipGamePiece) o;
 		assertNotNull(ship);
-		FreighterDacAllocator dac = new FreighterDacAllocator(ship.getSSD(), "Freighter");
-		assertTrue(dac.allocateHit(0));
-		assertTrue(dac.allocateHit(0));
-		int n = 0;
-		for (gub.plugins.game.sfb.SSD.Box b : ship.getSSD().getBoxes())
-			for (int i = 0; i < b.getMaxNumOfBoxes(); i++) if (b.getState(i) == 2) n++;
-		assertEquals(2, n);
+		onEdt(() -> {
+			MultishipSSDPanel ssds = null; // the game's "My SSDs" panel
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && find(w, MultishipSSDPanel.class).size() > 0) ssds = find(w, MultishipSSDPanel.class).get(0);
+			JTabbedPane tabs = find(ssds, JTabbedPane.class).get(0);
+			tabs.setSelectedIndex(tabs.indexOfTab("Freighter Alpha"));
+			find(ssds, JComboBox.class).get(0).setSelectedItem("Apply Damage");
+			for (JButton b : find(ssds, JButton.class)) if ("go_button".equals(b.getActionCommand())) b.doClick();
+			return null;
+		});
+		assertTrue(dialogs.contains("FreighterDamageDlg"));
+		SSD ssd = ship.getSSD();
+		assertNull(ssd.findBoxByHit(29, true)); // 24 damage: the 12 shield boxes take 12
+		assertNull(ssd.findBoxByHit(34, true)); // 12 internals, one hull box each
+		assertNull(ssd.findBoxByHit(23, true)); // more than 5 destroyed: the tractor too
+		assertEquals(1, ssd.findBoxByHit(20, true).length);
+	}
+
+	/** Play a turn: 16 impulses past the unmoved-units question; the damaged freighter slows; EAs are asked for only while the scenario uses them. */
+	@Test
+	@Order(3)
+	void turnWithOptionalEnergyAllocation() throws Exception {
+		SFBGameBoard board = (SFBGameBoard) gc.getGameBoard();
+		for (int eas = 1; eas >= 0; eas--) {
+			int turn = board.getCurrentTurnImpulse().getTurn(), presses = 0;
+			dialogs.clear();
+			while (board.getCurrentTurnImpulse().getTurn() == turn && presses < 40) {
+				onEdt(() -> { plugin.nextImpulse(); return null; });
+				presses++;
+			}
+			// the first turn starts with the first-impulse press; EAs are asked for on the first and the last impulse
+			assertEquals(eas == 1 ? 17 : 16, presses);
+			assertEquals(eas * 2, dialogs.stream().filter(q -> q.contains("not submitted EAFs")).count());
+			assertTrue(dialogs.stream().anyMatch(q -> q.contains("have not moved")));
+			plugin.setUsesEas(false);
+		}
+		for (Object o : gc.getGamePieces(false))
+			if ("Freighter Alpha".equals(((GamePiece) o).getLabel()))
+				assertEquals(3, ((gub.plugins.game.sfb.gp.SFBMovingGamePiece) o).getCurrentSpeed()); // 12 hull boxes lost: speed 3
 	}
 }

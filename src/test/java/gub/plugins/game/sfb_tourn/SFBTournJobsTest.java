@@ -9,6 +9,7 @@ import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.ActivityDecisionShortDlg;
 import gub.plugins.game.sfb.SFBGameBoard;
+import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
 import java.awt.Component;
@@ -17,9 +18,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -31,6 +36,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class SFBTournJobsTest {
 	static GameBoardController gc;
 	static SFBTournPlugin plugin;
+	static final java.util.List<String> questions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	static <T> T onEdt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<>();
@@ -38,6 +44,13 @@ class SFBTournJobsTest {
 		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
 		if (e.get() != null) throw e.get();
 		return r.get();
+	}
+
+	static Thread watcher;
+
+	@AfterAll
+	static void stopWatcher() {
+		watcher.interrupt();
 	}
 
 	@BeforeAll
@@ -62,19 +75,25 @@ class SFBTournJobsTest {
 		});
 		gc = (GameBoardController) frame.getGamePanel().getGameController();
 		plugin = (SFBTournPlugin) gc.getGamePlugin();
-		Thread watcher = new Thread(() -> {
+		watcher = new Thread(() -> {
 			while (true) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					return;
 				}
-				// Closes modal dialogs (warnings, confirmations) that the jobs raise, and says which.
+				// Answers Yes to the "Next Impulse" question as a user steps past it; closes other
+				// modal dialogs (warnings, confirmations) that the jobs raise, and says which.
 				SwingUtilities.invokeLater(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows())
 						if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
 							System.err.println("closed modal " + ((javax.swing.JDialog) w).getTitle());
-							w.dispose();
+							Component c = ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+							if ("Next Impulse".equals(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
+								questions.add(((javax.swing.JTextArea) ((JOptionPane) c).getMessage()).getText().split(":")[0]);
+								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+							} else
+								w.dispose();
 						}
 				});
 			}
@@ -146,5 +165,59 @@ class SFBTournJobsTest {
 		assertEquals(SFBTournPlugin.TOURNAMENT_ACT_DECISION_ABBREV_LIST, plugin.getActivityDecisionList());
 		onEdt(() -> { dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, ActivityDecisionShortDlg.ACTION_NO_ACTIVITY)); return null; });
 		assertFalse(onEdt(() -> dlg.isShowing()));
+	}
+
+	/** Select a ship with option mounts: the picks rebuild its mounts, a mount tied to a two-mount pick is lost, the rack is loaded after. */
+	@Test
+	@Order(4)
+	void selectShipWithOptionMounts() throws Exception {
+		SFBShipGamePiece ship = onEdt(() -> {
+			SFBTournShipSelectionPanel panel = new SFBTournShipSelectionPanel(plugin);
+			panel.shipSelection.setSelectedItem("Orion TBR");
+			panel.name.setText("Corsair");
+			java.util.Map<String, JComboBox> boxes = new java.util.HashMap<>();
+			for (Component c : panel.option.getComponents())
+				boxes.put(((JLabel) ((Container) c).getComponent(0)).getText(), (JComboBox) ((Container) c).getComponent(1));
+			assertEquals(3, boxes.size());
+			select(boxes.get("Option Mount A : "), "Photon Torpedo");
+			select(boxes.get("Option Mount C : "), "ADD");
+			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, SFBTournShipSelectionPanel.ACTION_START_GAME));
+			return (SFBShipGamePiece) gc.getGameBoard().getCurrentGamePiece();
+		});
+		assertEquals("Corsair", ship.getLabel());
+		assertEquals("PA", ship.getOptionMounts());
+		SSD ssd = ship.getSSD();
+		assertEquals(25, ssd.findBoxByDesignation(-1, "A")[0].getKind());
+		assertEquals(2, ssd.findBoxByDesignation(-1, "B")[0].getState(0));
+		assertEquals(38, ssd.findBoxByDesignation(-1, "C")[0].getKind());
+		assertEquals(1, ship.getDroneRacks().size());
+		assertTrue(((gub.plugins.game.sfb.expendable.ExpendableBox) ship.getDroneRacks().get(0)).getNumOfExpendables() > 0);
+	}
+
+	static void select(JComboBox box, String label) {
+		for (int i = 0; i < box.getItemCount(); i++)
+			if (box.getItemAt(i).toString().startsWith(label)) box.setSelectedIndex(i);
+	}
+
+	/** Play a whole turn: Next Impulse steps past the unmoved-units question through all 32 impulses to the next turn. */
+	@Test
+	@Order(5)
+	void wholeTurnOfImpulses() throws Exception {
+		SFBGameBoard board = (SFBGameBoard) gc.getGameBoard();
+		SFBShipGamePiece ship = (SFBShipGamePiece) onEdt(() -> board.getCurrentGamePiece());
+		onEdt(() -> { ship.setCurrentSpeed(8); return null; });
+		int turn = board.getCurrentTurnImpulse().getTurn();
+		questions.clear();
+		int presses = 0;
+		while (board.getCurrentTurnImpulse().getTurn() == turn && presses < 40) {
+			onEdt(() -> { plugin.nextImpulse(); return null; });
+			presses++;
+		}
+		assertEquals(turn + 1, board.getCurrentTurnImpulse().getTurn());
+		assertEquals(0, board.getCurrentTurnImpulse().getImpulse());
+		assertEquals(33, presses);
+		// speed 8 moves on impulses 4, 8, ... 32; EAs are asked for on the first and the last impulse
+		assertEquals(8, questions.stream().filter(q -> q.contains("have not moved")).count());
+		assertEquals(2, questions.stream().filter(q -> q.contains("not submitted EAFs")).count());
 	}
 }
