@@ -93,12 +93,12 @@ public class SSDPanel extends JPanel implements ActionListener {
                   ACTION_UNDO_DAMAGE, ACTION_START_EDIT_SHIP, ACTION_ASSIGN_GUARDS,
                   ACTION_RELOAD_DRONE_RACKS,
                   ACTION_ADJUST_ENERGY, ACTION_ADJUST_MARINES,
-                  ACTION_IMPORT, ACTION_EXPORT };
+                  ACTION_IMPORT, ACTION_EXPORT, ACTION_VIEW_NOTES };
    /**
     * Base list for everyone else, and also the list restored after hit-and-run steps.
     */
    private static final String[] nonOwnerActions =
-                  { ACTION_HR_RAIDS, ACTION_EXPORT };
+                  { ACTION_HR_RAIDS, ACTION_EXPORT, ACTION_VIEW_NOTES };
    private static final String[] hrActions =
                   { ACTION_ATTEMPT_HR_RAIDS, ACTION_CANCEL_HR_RAIDS };
    private static final String[] guardsActions =

@@ -63,6 +63,7 @@ public class SystemBoxStatus implements Serializable
 	 */
 	String currentState;
 
+	/** fc passes its box's full label (SSD.Box.getLabel) as desig, and getLabel gives it back. */
 	public SystemBoxStatus( int x, int y, int kind, int arc, String desig )
 	{
 		this.x = (short) x;
@@ -153,7 +154,7 @@ public class SystemBoxStatus implements Serializable
 
 	public String getLabel()
 	{
-		return SSD.getLabel( kind, designation, useArc );
+		return designation;
 	}
 	
 	public String getDesignation()

@@ -11,6 +11,7 @@
  */
 package gub.plugins.game.sfb;
 
+import gub.Util;
 import gub.exceptions.LoadFailedException;
 import gub.gp.ImageFileDefinition;
 
@@ -636,7 +637,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	public boolean loadShip(String file, String dir, boolean fromLib, boolean definitionMode) {
 		if (definitionMode) this.definitionMode = true;
 		fileName = file;
-		String path = (dir == null) ? file : (dir.endsWith("/") || dir.endsWith(File.separator) ? dir + file : dir + "/" + file);
+		String path = (dir == null) ? file : Util.getFullPath(dir, file, fromLib);
 		try {
 			BufferedReader r;
 			if (fromLib) {

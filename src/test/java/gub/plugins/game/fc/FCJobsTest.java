@@ -452,7 +452,7 @@ class FCJobsTest {
 		FighterDefinition back = new FighterDefinition("copy.fighter_def", dir.getPath(), false);
 		assertEquals(3, back.getSSD().getTotalBoxes());
 		assertEquals(def.getSSD().getWeaponBoxes(false).length, back.getSSD().getWeaponBoxes(false).length);
-		assertEquals("15", back.getProperty("speed"));
+		assertEquals("15", back.getProperty("max_speed"));
 	}
 
 	/** Transport: the ship's first transport this turn costs one movement cost of energy, a second one nothing. */
@@ -671,5 +671,135 @@ class FCJobsTest {
 		assertTrue(raid.find() && guard.find(), report);
 		assertEquals(Integer.parseInt(raid.group(1)) < 3, bridge.getState() == SSD.SSDBox_Destroyed, report);
 		if (!"6".equals(guard.group(1))) assertEquals(SSD.SSDBox_Undamaged, flag.getState(), report);
+	}
+
+	static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			javax.swing.JButton b = k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText()) ? (javax.swing.JButton) k
+					: k instanceof java.awt.Container ? button((java.awt.Container) k, text) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	/** Opens the Units window's Launch window, picks a launch type and ticks the row of the given weapon at the first enemy; returns the window. */
+	static javax.swing.JFrame launch(String type, String weapon) throws Exception {
+		return onEdt(() -> {
+			gub.plugins.game.fc.ui.UnitsTabPanel units = ((FCGameBoardController) gc).getUnitsTabPanel();
+			units.actionPerformed(new java.awt.event.ActionEvent(units, 0, "LAUNCH"));
+			javax.swing.JFrame w = null;
+			for (Window x : Window.getWindows()) if (x instanceof gub.plugins.game.fc.ui.TabPanelWindows && x.isShowing()) w = (javax.swing.JFrame) x;
+			find(w, javax.swing.JComboBox.class).setSelectedItem(type);
+			javax.swing.JTable table = find(w, javax.swing.JTable.class);
+			for (int r = 0; r < table.getRowCount(); r++) if (weapon.equals(table.getValueAt(r, 2))) table.setValueAt(Boolean.TRUE, r, 0);
+			return w;
+		});
+	}
+
+	static <T> T piece(Class<T> type) {
+		for (Object o : gc.getGameBoard().getGamePieces(false)) if (type.isInstance(o)) return type.cast(o);
+		return null;
+	}
+
+	/** Launching plasma: Launch, Plasma, an armed launcher ticked at the enemy: an F torpedo leaves it, empty, and the window closes. */
+	@Test
+	void launchPlasma() throws Exception {
+		FCShipGamePiece sph = addShip("Romulan SparrowHawk");
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		onEdt(() -> { d7.setOwner("rival"); return null; });
+		SSD.Box a = sph.getSSD().findBoxByDesignation(60, "A")[0];
+		SystemBoxStatus status = ((FCShipGamePieceAttributes) sph.getAttributeObject()).findSystemBoxStatus(a.getX(), a.getY());
+		status.setCurrentState("Armed");
+		javax.swing.JFrame w = launch("Plasma", a.getLabel());
+		onEdt(() -> { button(w, "Launch !!").doClick(); return null; });
+		gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece plasma = piece(gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece.class);
+		assertTrue(plasma.getLabel().startsWith("Romulan SparrowHawk-PA(20).") && plasma.getLabel().endsWith("-Klingon D7 (Fleet)"), plasma.getLabel());
+		assertEquals(20, plasma.getWarheadStrength());
+		assertEquals(sph.getID(), plasma.getLaunchUnitId());
+		assertEquals("Empty", status.getCurrentState());
+		assertFalse(w.isDisplayable());
+	}
+
+	/** Plasma launch offers the ship's launchers and its plasma rack only while the rack holds a torpedo. */
+	@Test
+	void emptyPlasmaRackNotOffered() throws Exception {
+		FCShipGamePiece sph = addShip("Romulan SparrowHawk");
+		gub.plugins.game.fc.expendable.ExpendableBox rack = sph.getPlasmaRack("C");
+		while (rack.getNumOfExpendables() > 0) rack.removeExpendable(0);
+		javax.swing.JFrame w = launch("Plasma", "");
+		javax.swing.JTable table = find(w, javax.swing.JTable.class);
+		java.util.List<Object> offered = new java.util.ArrayList<>();
+		for (int r = 0; r < table.getRowCount(); r++) offered.add(table.getValueAt(r, 2));
+		onEdt(() -> { w.dispose(); return null; });
+		SSD ssd = sph.getSSD();
+		assertEquals(java.util.List.of(ssd.findBoxByDesignation(60, "A")[0].getLabel(), ssd.findBoxByDesignation(60, "B")[0].getLabel()), offered);
+	}
+
+	/** Launching fighters: Launch, Fighter, a fighter bay ticked: the race's fighter counter leaves the carrier at its own top speed. */
+	@Test
+	void launchFighter() throws Exception {
+		FCShipGamePiece cvs = addShip("Federation CVS");
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		onEdt(() -> { d7.setOwner("rival"); return null; });
+		javax.swing.JFrame w = launch("Fighter", cvs.getSSD().findBoxByDesignation(59, "1")[0].getLabel());
+		onEdt(() -> { button(w, "Launch !!").doClick(); return null; });
+		gub.plugins.game.fc.gp.FCShuttleGamePiece f = piece(gub.plugins.game.fc.gp.FCShuttleGamePiece.class);
+		assertTrue(f.getLabel().startsWith("Federation CVS-S"), f.getLabel());
+		assertEquals("Fighter", f.getShuttleType());
+		assertEquals(15, f.getBaseSpeed());
+		assertEquals(cvs.getID(), f.getLaunchUnitId());
+		assertEquals(cvs.getBoardLocation(), f.getBoardLocation());
+	}
+
+	/** View Notes in the SSD panel shows the ship's notes file from the FC library; without one it says so. */
+	@Test
+	void viewNotes(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		new java.io.File(dir, "ships").mkdir();
+		java.nio.file.Files.writeString(new java.io.File(dir, "ships/fed_ca.txt").toPath(), "Refit 2 adds phasers.");
+		GUB.setUserInfoProp("FC.libraryDir", dir.getPath());
+		try {
+			FCShipGamePiece fed = addShip("Federation CA (Fleet)"), kli = addShip("Klingon D7 (Fleet)");
+			SSDPanel ca = onEdt(() -> new SSDPanel(fed)), d7 = onEdt(() -> new SSDPanel(kli));
+			answer(() -> go(ca, "View Notes"), "Notes", d -> {
+				assertEquals("Refit 2 adds phasers.", find(d, javax.swing.JTextArea.class).getText().trim());
+				find(d, javax.swing.JButton.class).doClick();
+			});
+			answer(() -> go(d7, "View Notes"), "Message", d -> {
+				assertEquals("Sorry. No user notes on this ship.", find(d, JOptionPane.class).getMessage());
+				find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			});
+		} finally {
+			GUB.setUserInfoProp("FC.libraryDir", "");
+		}
+	}
+
+	static String bars(java.awt.Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JProgressBar) sb.append(((javax.swing.JProgressBar) k).getString()).append("; ");
+			else if (k instanceof java.awt.Container) sb.append(bars((java.awt.Container) k));
+		}
+		return sb.toString();
+	}
+
+	/** Status windows: the Units window's bars follow the ship, and a ship handed to an opponent moves to the Opponent Weapon Status window with its arming hidden. */
+	@Test
+	void statusWindows() throws Exception {
+		FCShipGamePiece sph = addShip("Romulan SparrowHawk");
+		gub.plugins.game.fc.ui.ShipPanel ship = (gub.plugins.game.fc.ui.ShipPanel) ((FCGameBoardController) gc).getUnitsTabPanel().getShipPanels().get(0);
+		gub.plugins.game.fc.ui.StatusPanel status = find(ship, gub.plugins.game.fc.ui.StatusPanel.class);
+		onEdt(() -> { sph.setBoardParties(3); sph.useEnergy(2); return null; });
+		onEdt(() -> null);
+		assertEquals("8 / 10", bars(status).split("; ")[0]);
+		assertEquals("3 / " + sph.getStartingBoardingParties(), bars(status).split("; ")[2]);
+		assertTrue(bars(status).endsWith("; 2 / 2; "), bars(status));
+		FCGamePanel panel = (FCGamePanel) gc.getGamePanel();
+		assertTrue(panel.weaponStatusPanel.isPieceListed(sph.getID()));
+		onEdt(() -> { sph.setOwner("rival"); return null; });
+		onEdt(() -> null);
+		assertFalse(panel.weaponStatusPanel.isPieceListed(sph.getID()));
+		javax.swing.JTable opp = find(panel.oppWeaponStatusPanel, javax.swing.JTable.class);
+		assertTrue(opp.getRowCount() > 0);
+		for (int r = 0; r < opp.getRowCount(); r++) assertEquals("", opp.getValueAt(r, 2));
 	}
 }

@@ -904,4 +904,211 @@ class SFBJobsTest {
 		assertEquals("1-15=10,16-32=12", attr.getSpeedPlot());
 		assertEquals(1.0, Double.parseDouble(attr.getEaf().getValue("RPU")), 0.001);
 	}
+
+	// Piece settings: the prompt dialog of each kind of unit, opened by the unit selector's Add.
+
+	/** Adds the unit named in the selector with Add; fill sets the unit's prompt dialog before OK is pressed. */
+	static GamePiece addWithPrompt(String name, java.util.function.Consumer<JDialog> fill) throws Exception {
+		AtomicReference<Throwable> err = new AtomicReference<>();
+		answerYes = true;
+		dialogHook = d -> {
+			if (!(d instanceof gub.gp.GamePiecePromptDlg)) return;
+			try { fill.accept(d); click(d, "OK"); } catch (Throwable t) { err.set(t); d.dispose(); }
+		};
+		try {
+			onEdt(() -> {
+				plugin.selectPiece(null);
+				SFBGamePieceSelectorDlg d = (SFBGamePieceSelectorDlg) plugin.getSelectorDlg();
+				for (int t = 0; t < d.tabs.getTabCount(); t++) {
+					d.tabs.setSelectedIndex(t);
+					for (javax.swing.JList<?> l : findAll(d.tabs.getSelectedComponent(), javax.swing.JList.class))
+						for (int i = 0; i < l.getModel().getSize(); i++)
+							if (String.valueOf(l.getModel().getElementAt(i)).contains(name)) {
+								l.setSelectedIndex(i);
+								click(d, "Add");
+								d.setVisible(false);
+								return null;
+							}
+				}
+				return null;
+			});
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		if (err.get() != null) throw new AssertionError(err.get());
+		assertEquals(1, gc.getGamePieces(true).size(), name + " added");
+		return (GamePiece) gc.getGamePieces(true).get(0);
+	}
+
+	static void select(java.awt.Container d, String label, String item) {
+		for (javax.swing.JComboBox<?> c : findAll(d, javax.swing.JComboBox.class))
+			for (int i = 0; i < c.getItemCount(); i++)
+				if (String.valueOf(c.getItemAt(i)).startsWith(item) && (label == null || label.equals(labelOf(c)))) { c.setSelectedIndex(i); return; }
+		java.util.List<String> all = new java.util.ArrayList<>();
+		for (javax.swing.JComboBox<?> c : findAll(d, javax.swing.JComboBox.class)) all.add(labelOf(c) + "=" + c.getItemAt(0));
+		fail("no " + item + " in " + label + ": " + all);
+	}
+
+	static String labelOf(java.awt.Component c) {
+		for (java.awt.Component k : c.getParent().getComponents()) if (k instanceof javax.swing.JLabel) return ((javax.swing.JLabel) k).getText().trim();
+		return null;
+	}
+
+	/** Ship settings: speed, facing and an option mount picked in the ship's prompt; the mount becomes the SSD box's weapon. */
+	@Test
+	void shipPromptOptionMounts() throws Exception {
+		SFBShipGamePiece cr = (SFBShipGamePiece) addWithPrompt("Orion CR", d -> {
+			find(d, javax.swing.JTextField.class).setText("CR1");
+			findAll(d, javax.swing.JTextField.class).get(1).setText("8");
+			select(d, null, "C");
+			select(d, "Option Mount #A (FA) :", "Disruptor");
+		});
+		assertEquals("CR1", cr.getLabel());
+		assertEquals(8, cr.getActualSpeed());
+		assertEquals(2, cr.getFacing());
+		// A size-2 mount in slot A takes slot B too, so B is left out and its box destroyed.
+		assertEquals("D", cr.getAttributeObject().getAttribute("option_mounts"));
+		assertEquals(1, cr.getSSD().findBoxByKind(27).length);
+		assertEquals(SSD.SSDBox_Destroyed, cr.getSSD().findBoxByExactLocation(10, 190).getState(0));
+	}
+
+	/** ESG settings: radius, energy and strength typed in the prompt; the ESG is marked active from the current impulse. */
+	@Test
+	void esgPrompt() throws Exception {
+		gub.plugins.game.sfb.gp.SFBEsgGamePiece esg = (gub.plugins.game.sfb.gp.SFBEsgGamePiece) addWithPrompt("General ESG", d -> {
+			java.util.List<javax.swing.JTextField> f = findAll(d, javax.swing.JTextField.class);
+			f.get(1).setText("2");
+			f.get(2).setText("12");
+			f.get(3).setText(" 9 ");
+		});
+		assertEquals(2, esg.getRadius());
+		assertEquals(12, esg.getEnergy());
+		assertEquals(9, esg.getStrengthLeft());
+		assertEquals(plugin.getCurrentTurnImpulse().toUserString(), esg.getAttributeObject().getAttribute("impulse_activated"));
+	}
+
+	/** Runs body with the SFB library folder set to dir, holding a copy of the plugin's ships and shuttles and a counter image. */
+	static void inLibrary(java.io.File dir, Callable<Void> body) throws Exception {
+		for (String f : new String[] { "ships/fed_ca.def", "ships/template.eaf", "shuttles/GAS.fighter_def" }) {
+			java.io.File to = new java.io.File(dir, f);
+			to.getParentFile().mkdirs();
+			java.nio.file.Files.copy(new java.io.File("src/main/resources/data/sfbol/" + f).toPath(), to.toPath());
+		}
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", new java.io.File(dir, "unit.gif"));
+		java.util.Properties props = GUB.getGUB().getProperties();
+		String old = props.getProperty("libraryDir");
+		props.setProperty("libraryDir", dir.getPath());
+		try {
+			body.call();
+		} finally {
+			if (old == null) props.remove("libraryDir"); else props.setProperty("libraryDir", old);
+		}
+	}
+
+	static java.util.List<pd.sgbeal.ui.PathSelector> paths(JDialog d) {
+		return findAll(d, pd.sgbeal.ui.PathSelector.class);
+	}
+
+	/** Generic ship: a definition and a counter picked from the library; a refit ticked among the definition's refits is applied. */
+	@Test
+	void genericShipPrompt(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		inLibrary(dir, () -> {
+			gub.plugins.game.sfb.gp.SFBGenericShip ship = (gub.plugins.game.sfb.gp.SFBGenericShip) addWithPrompt("User-Defined Ship", d -> {
+				paths(d).get(1).setPath(new java.io.File(dir, "unit.gif").getPath());
+				paths(d).get(0).setPath(new java.io.File(dir, "ships/fed_ca.def").getPath());
+				for (javax.swing.JCheckBox b : findAll(d, javax.swing.JCheckBox.class)) if ("Plus".equals(b.getText())) b.setSelected(true);
+			});
+			assertEquals("ships/fed_ca.def", ship.getShipDefFilename().replace('\\', '/'));
+			assertEquals("~unit.gif", ship.getCounterFile());
+			assertEquals("Federation Heavy Cruiser", ship.getSSD().getTitle());
+			assertNotEquals(SSD.SSDBox_Destroyed, ship.getSSD().findBoxByExactLocation(680, 280).getState(0));
+			return null;
+		});
+	}
+
+	/** Generic ship with refits in two levels: the refit picked under the chosen first level is the one applied. */
+	@Test
+	void genericShipRefitLevels(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		inLibrary(dir, () -> {
+			java.nio.file.Path def = new java.io.File(dir, "ships/fed_ca.def").toPath();
+			java.nio.file.Files.writeString(def, java.nio.file.Files.readString(def).replace("REFIT_NAME=Plus\nREFIT_SETTINGS=+,10,0.0,0\n",
+					"REFIT_NAME=Y175/Drone\nREFIT=680,250,3,B,0+0,1,80,20\nREFIT_NAME=Y180/Plus\nREFIT=680,220,3,C,0+0,1,80,20\nREFIT_NAME=Y175/Plus\n"));
+			SFBShipGamePiece ship = (SFBShipGamePiece) addWithPrompt("User-Defined Ship", d -> {
+				paths(d).get(0).setPath(def.toString());
+				select(d, "Refit(s):", "Y180");
+				for (javax.swing.JCheckBox b : findAll(d, javax.swing.JCheckBox.class)) if ("Plus".equals(b.getText())) b.setSelected(true);
+			});
+			assertArrayEquals(new int[] { 1 }, ship.getRefits());
+			assertNotNull(ship.getSSD().findBoxByExactLocation(680, 220));
+			assertNull(ship.getSSD().findBoxByExactLocation(680, 280));
+			return null;
+		});
+	}
+
+	/** Generic shuttle: the fighter definition and counter picked from the library become the shuttle's. */
+	@Test
+	void genericShuttlePrompt(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		inLibrary(dir, () -> {
+			gub.plugins.game.sfb.gp.SFBGenericShuttle gas = (gub.plugins.game.sfb.gp.SFBGenericShuttle) addWithPrompt("User-Defined Shuttle", d -> {
+				paths(d).get(0).setPath(new java.io.File(dir, "shuttles/GAS.fighter_def").getPath());
+				paths(d).get(1).setPath(new java.io.File(dir, "unit.gif").getPath());
+			});
+			assertEquals("shuttles/GAS.fighter_def", gas.getFighterDefFilename().replace('\\', '/'));
+			assertEquals("~unit.gif", gas.getCounterFile());
+			return null;
+		});
+	}
+
+	/** Generic seeking weapon: the type and counter picked in the prompt become the weapon's; OK on a counter outside the library is refused. */
+	@Test
+	void genericSeekingWeaponPrompt(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		java.io.File lib = new java.io.File(dir, "lib");
+		inLibrary(lib, () -> {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", new java.io.File(dir, "out.gif"));
+			java.util.concurrent.atomic.AtomicInteger tries = new java.util.concurrent.atomic.AtomicInteger();
+			gub.plugins.game.sfb.gp.SFBGenericSeekingWeapon sw = (gub.plugins.game.sfb.gp.SFBGenericSeekingWeapon) addWithPrompt("User-Defined Seeking Weapon", d -> {
+				select(d, "Type Of Seeking Weapon:", "Plasma");
+				paths(d).get(0).setPath(tries.getAndIncrement() == 0 ? new java.io.File(dir, "out.gif").getPath() : new java.io.File(lib, "unit.gif").getPath());
+			});
+			assertEquals(2, tries.get());
+			assertEquals("Plasma", sw.getSeekingWeaponType());
+			assertEquals("~unit.gif", sw.getCounterFile());
+			return null;
+		});
+	}
+
+	/** Settings: the SFB tab of Options sets auto hull selection and text-based SSDs; the plugin reads both back. */
+	@Test
+	void pluginSettings() throws Exception {
+		boolean hull = SFBPlugin.isAutoHullSelection(), text = SFBPlugin.isTextBasedSSDs();
+		// The program's main starts the memory and gc timers the Options dialog reads; this test starts without main.
+		java.lang.reflect.Method timers = GUB.class.getDeclaredMethod("setupTimers");
+		timers.setAccessible(true);
+		onEdt(() -> timers.invoke(null));
+		answerYes = true;
+		dialogHook = d -> {
+			if (!(d instanceof gub.OptionsDlg)) return;
+			// The tournament and cadet tabs show the same shared values and are saved after the SFB tab.
+			for (SFBSettings s : findAll(d, SFBSettings.class)) {
+				s.autoHull.setSelected(!hull);
+				s.useTextBasedSsds.setSelected(!text);
+			}
+			click(d, "OK");
+		};
+		try {
+			onEdt(() -> new gub.OptionsDlg(null, "Options"));
+			assertEquals(!hull, SFBPlugin.isAutoHullSelection());
+			assertEquals(!text, SFBPlugin.isTextBasedSSDs());
+			assertEquals(!hull, GUB.getUserInfoPropBoolean("SFB.autoHullSelection", hull));
+			SFBSettings again = new SFBSettings();
+			again.loadSettings();
+			assertEquals(!text, again.useTextBasedSsds.isSelected());
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+			SFBPlugin.setAutoHullSelection(hull);
+			SFBPlugin.setTextBasedSSDs(text);
+		}
+	}
 }
