@@ -222,6 +222,29 @@ class SFBJobsTest {
 		assertEquals(0, destroyed(ssd));
 	}
 
+	/** Auto-select Forward/Aft Hull First: a forward hull hit lands on the forward hull box when on; when off the player is asked (the closed dialog leaves both hulls). */
+	@Test
+	void autoHullSelection() throws Exception {
+		boolean was = SFBPlugin.isAutoHullSelection();
+		try {
+			for (boolean auto : new boolean[] { true, false }) {
+				SSD ssd = new SSD(new byte[0]);
+				for (String line : new String[] { "10,10,13, ,0", "10,50,11, ,0" }) {
+					SSD.Box b = ssd.createBox();
+					b.processLine(line);
+					ssd.addBaseBox(b);
+				}
+				SFBPlugin.setAutoHullSelection(auto);
+				// roll 6: right warp and any weapon find no box, the forward hull cell takes the hit
+				onEdt(() -> new DACAllocator(plugin.getDACFilePath("ship_dac.table"), ssd, "CA").allocateHit(6));
+				assertEquals(auto, ssd.findBoxByKind(11, true) == null);
+				assertNotNull(ssd.findBoxByKind(13, true));
+			}
+		} finally {
+			SFBPlugin.setAutoHullSelection(was);
+		}
+	}
+
 	/** SSD view, energy allocation, expendables and squadrons each open for a ship and a fighter. */
 	@Test
 	void shipPanelsOpen() throws Exception {

@@ -83,11 +83,11 @@ class SSDTest {
 	@Test
 	void abbreviatedBoxCountsFollowSubBoxStates() {
 		AbbrevSSD ssd = new AbbrevSSD(true);
-		AbbrevSSD.Box b = ssd.addBox(0, 0, 40, 20, 3, "A/B/C", 1, 4, null, -1, null);
+		AbbrevSSD.Box b = ssd.addBox(0, 0, 40, 20, 3, "A/B/C", 1, 7, null, -1, null);
 		b.markDestroyed(1);
 		assertEquals(2, b.getNumOfBoxes());
 		assertEquals(SSD.SSDBox_Destroyed, b.getState("B"));
-		assertArrayEquals(SSD.getDefaultHits(4), b.getPossibleHits());
+		assertArrayEquals(SSD.getDefaultHits(7), b.getPossibleHits());
 		assertTrue(b.isPossibleHit(14));
 	}
 

@@ -147,7 +147,7 @@ class SFBCadetJobsTest {
 		assertEquals(-1, onEdt(() -> plugin.getGamePanel().getTabsMain().indexOfTab(SFBCadetScenarioSelectionPanel.SELECT_SCENARIO_TITLE)));
 	}
 
-	/** Damage a freighter: Apply Damage opens the freighter's own dialog; shields take the damage first, each internal then destroys a hull box, past five the tractor goes too. */
+	/** Damage a freighter: Apply Damage opens the freighter's own dialog; shields take the damage first, each internal then destroys a hull box, past five the weapons go too. */
 	@Test
 	@Order(2)
 	void damageFreighter() throws Exception {
@@ -169,7 +169,7 @@ class SFBCadetJobsTest {
 		SSD ssd = ship.getSSD();
 		assertNull(ssd.findBoxByHit(29, true)); // 24 damage: the 12 shield boxes take 12
 		assertNull(ssd.findBoxByHit(34, true)); // 12 internals, one hull box each
-		assertNull(ssd.findBoxByHit(23, true)); // more than 5 destroyed: the tractor too
+		assertNull(ssd.findBoxByHit(23, true)); // more than 5 destroyed: the weapons too
 		assertEquals(1, ssd.findBoxByHit(20, true).length);
 	}
 
