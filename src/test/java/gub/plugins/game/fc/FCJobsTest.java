@@ -158,7 +158,7 @@ class FCJobsTest {
 	/** A drone rack takes its kind's two hits before it is destroyed. */
 	@Test
 	void droneRackTakesTwoHits() throws Exception {
-		SSD.Box rack = addShip("Klingon D7 (Fleet)").getSSD().findBoxByKind(3, true)[0];
+		SSD.Box rack = addShip("Klingon D7 (Fleet)").getSSD().findBoxByKind(14, true)[0];
 		rack.incrementHits();
 		assertEquals(SSD.SSDBox_Undamaged, rack.getState());
 		assertEquals(1, rack.getNumOfHitsLeft());
@@ -304,7 +304,7 @@ class FCJobsTest {
 		FCShipGamePiece ca = addShip("Federation CA (Fleet)");
 		int before = gc.getGameBoard().getGamePieces(false).size();
 		onEdt(() -> {
-			d7.launchExpendable(new gub.plugins.game.fc.ui.MultiTargetSelection(d7, d7.getSSD().findBoxByKind(3, true)[0], new gub.gp.GamePieceListInfo(ca)));
+			d7.launchExpendable(new gub.plugins.game.fc.ui.MultiTargetSelection(d7, d7.getSSD().findBoxByKind(14, true)[0], new gub.gp.GamePieceListInfo(ca)));
 			ca.launchShuttle(new gub.plugins.game.fc.ui.MultiTargetSelection(ca, ca.getSSD().findBoxByKind(9, true)[0], null));
 			return null;
 		});
@@ -801,5 +801,68 @@ class FCJobsTest {
 		javax.swing.JTable opp = find(panel.oppWeaponStatusPanel, javax.swing.JTable.class);
 		assertTrue(opp.getRowCount() > 0);
 		for (int r = 0; r < opp.getRowCount(); r++) assertEquals("", opp.getValueAt(r, 2));
+	}
+
+	static String cells(javax.swing.JTable t, int row) {
+		StringBuilder sb = new StringBuilder();
+		for (int c = 0; c < t.getColumnCount(); c++) sb.append(t.getValueAt(row, c)).append(';');
+		return sb.toString();
+	}
+
+	/** Seeking weapons: a launched drone is listed in the Drones tab only; its popup sets a valid speed (not 20) and the damage, and shows its label and target. */
+	@Test
+	void seekingWeaponPopup() throws Exception {
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)"), ca = addShip("Federation CA (Fleet)");
+		onEdt(() -> { d7.launchExpendable(new gub.plugins.game.fc.ui.MultiTargetSelection(d7, d7.getSSD().findBoxByKind(14, true)[0], new gub.gp.GamePieceListInfo(ca))); return null; });
+		gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece drone = piece(gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece.class);
+		javax.swing.JTabbedPane tabs = find(((FCGameBoardController) gc).getUnitsTabPanel(), javax.swing.JTabbedPane.class);
+		assertEquals(1, ((gub.plugins.game.fc.ui.UnitTypePanel) tabs.getComponentAt(tabs.indexOfTab("Drones"))).getNumOfPieces());
+		assertEquals(0, ((gub.plugins.game.fc.ui.UnitTypePanel) tabs.getComponentAt(tabs.indexOfTab("Plasmas"))).getNumOfPieces());
+		javax.swing.JPopupMenu menu = onEdt(() -> drone.getPopupMenu());
+		for (String speed : new String[] {"16", "20"}) answer(((javax.swing.AbstractButton) MenuUtil.findActionItem(menu, "CHANGE_SPEED"))::doClick, "Change Speed", d -> {
+			find(d, javax.swing.JTextField.class).setText(speed);
+			find(d, javax.swing.JButton.class).doClick();
+			driving = false; // the watcher closes the invalid-speed message
+		});
+		assertEquals(16, drone.getBaseSpeed());
+		answer(((javax.swing.AbstractButton) MenuUtil.findActionItem(menu, "CHANGE_DAMAGE_TAKEN"))::doClick, "Damage Taken", d -> {
+			find(d, javax.swing.JTextField.class).setText("3");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals(3, drone.getDamageTaken());
+		answer(((javax.swing.AbstractButton) MenuUtil.findActionItem(menu, "VIEW_SEEKING_INFO"))::doClick, "Seeking Weapon Info", d -> {
+			javax.swing.JTable t = find(d, javax.swing.JTable.class);
+			String all = cells(t, 0) + (t.getRowCount() > 1 ? cells(t, 1) : "");
+			assertTrue(all.contains(drone.getLabel()) && all.contains(drone.getTarget()), all);
+			d.dispose();
+		});
+	}
+
+	/** Reload Drone Rack: a rack fired empty is no longer offered for launch; Reload and Commit in the SSD panel fill it again, as its reload table shows. */
+	@Test
+	void reloadDroneRack() throws Exception {
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)"), ca = addShip("Federation CA (Fleet)");
+		SSD.Box a = d7.getSSD().findBoxByDesignation(14, "A")[0];
+		onEdt(() -> { ca.setOwner("rival"); return null; });
+		for (int i = 0; i < 4; i++) {
+			javax.swing.JFrame l = launch("Drone", a.getLabel());
+			onEdt(() -> { button(l, "Launch !!").doClick(); return null; });
+		}
+		assertEquals(0, d7.getDroneRack("A").getNumOfExpendables());
+		javax.swing.JFrame w = launch("Drone", "");
+		javax.swing.JTable offered = find(w, javax.swing.JTable.class);
+		assertEquals(1, offered.getRowCount());
+		assertEquals(d7.getSSD().findBoxByDesignation(14, "B")[0].getLabel(), offered.getValueAt(0, 2));
+		onEdt(() -> { w.dispose(); return null; });
+		SSDPanel panel = onEdt(() -> new SSDPanel(d7));
+		java.util.List<String> sent = messages(() -> onEdt(() -> {
+			go(panel, "Reload Drone Rack");
+			d7.getSSD().addSelectedBoxList(a);
+			go(panel, "Commit Reloading");
+			return null;
+		}));
+		assertEquals(java.util.List.of(d7.getLabel() + " has reloaded rack A"), sent);
+		gub.plugins.game.fc.expendable.ExpendableTable table = new gub.plugins.game.fc.expendable.ExpendableTable(plugin, d7.getDroneRacks());
+		assertEquals("A (D);Drone;Drone;Drone;Drone;", cells(table, 0));
 	}
 }
