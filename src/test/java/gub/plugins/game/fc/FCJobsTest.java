@@ -119,7 +119,7 @@ class FCJobsTest {
 		FCShipGamePiece ship = addShip("Klingon D7 (Fleet)");
 		assertSame(ship, gc.getGamePiece(ship.getID()));
 		assertEquals("Klingon", ((FCShipGamePieceAttributes) ship.getAttributeObject()).getRace());
-		assertEquals(4, ship.getSSD().findBoxByKind(11, true).length);
+		assertEquals(4, ship.getSSD().findBoxByKind(30, true).length);
 		assertEquals(2, ship.getSSD().findBoxByType(3, true).length);
 	}
 
@@ -155,6 +155,30 @@ class FCJobsTest {
 		assertEquals(0, destroyed(ship.getSSD()));
 	}
 
+	/** Auto hull selection: a hull hit lands on the forward hull box when on; when off the player is asked and picks the plain hull. */
+	@Test
+	void autoHullSelection() throws Exception {
+		boolean was = FCPlugin.isAutoHullSelection();
+		try {
+			for (boolean auto : new boolean[] { true, false }) {
+				SSD ssd = new SSD("SSD=none\nSSD=12,12\nSSD=10,10,19, ,0\nSSD=24,10,11, ,0\n".getBytes());
+				FCPlugin.autoHullSelection = auto;
+				// roll 1: bridge, flag and torpedo find no box, the hull cell takes the hit
+				Runnable hit = () -> new DACAllocator(plugin.getDACFilePath("dac.table"), ssd, "CA", 0).applyDamage(1, 1, false);
+				if (auto) onEdt(() -> { hit.run(); return null; });
+				else answer(hit, "Choose System Box", d -> {
+					javax.swing.JComboBox<?> box = find(d, javax.swing.JComboBox.class);
+					for (int i = 0; i < box.getItemCount(); i++) if (!box.getItemAt(i).toString().contains("Forward")) box.setSelectedIndex(i);
+					find(d, javax.swing.JButton.class).doClick();
+				});
+				assertEquals(auto, ssd.findBoxByKind(11, true) == null);
+				assertEquals(auto, ssd.findBoxByKind(19, true) != null);
+			}
+		} finally {
+			FCPlugin.autoHullSelection = was;
+		}
+	}
+
 	/** A drone rack takes its kind's two hits before it is destroyed. */
 	@Test
 	void droneRackTakesTwoHits() throws Exception {
@@ -170,7 +194,7 @@ class FCJobsTest {
 	@Test
 	void ssdExportImport() throws Exception {
 		SSD ssd = addShip("Klingon D7 (Fleet)").getSSD();
-		ssd.findBoxByKind(11, true)[0].markDestroyed();
+		ssd.findBoxByKind(30, true)[0].markDestroyed();
 		String export = gub.Util.exportString(ssd);
 		SSD other = addShip("Klingon D7 (Squadron)").getSSD();
 		SSD.importString(other, export);
@@ -621,7 +645,7 @@ class FCJobsTest {
 		fore.setEnergy(15);
 		PaPanelUtil.setPanelEnergy(ssd, "A", fore);
 		java.util.List<String> sent = messages(() -> {
-			new PanelReinforcementDlg.PanelDegradationDamage(ssd, plugin).hitAllocated(new gub.plugins.game.fc.event.DamageEvent(6, 22, ssd.findBoxByKind(46, true)[0]));
+			new PanelReinforcementDlg.PanelDegradationDamage(ssd, plugin).hitAllocated(new gub.plugins.game.fc.event.DamageEvent(6, 29, ssd.findBoxByKind(46, true)[0]));
 			return null;
 		});
 		assertEquals(10, PaPanelUtil.getPanel(ssd, "A").getEnergy());

@@ -128,7 +128,7 @@ public class SSDBoxEditDlg extends JDialog implements ActionListener, ItemListen
     int type = getBoxType();
 
     // these box kinds need a numeric designator
-    if (type == 26 || type == 22 || type == 3 || type == 4) {
+    if (type == 25 || type == 24 || type == 16 || type == 17) {
       // An empty designator, or one Integer.valueOf rejects such as "A", shows a message and keeps
       // the dialog open.
       if (getDesignator().length() == 0) {

@@ -185,7 +185,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 		final int kind = getBoxType();
 		
 		// These box kinds need a numeric designator.
-		if( kind==26 || kind==22 || kind==3 || kind==4)
+		if( kind==25 || kind==24 || kind==16 || kind==17)
 		{
 			if( getDesignator().length()==0)
 			{
