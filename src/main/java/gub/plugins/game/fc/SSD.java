@@ -906,7 +906,7 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 	}
 
-	/** One GuardPosition per "x,y" line or per flag set in "x,y,flag..." lines; a null buffer gives null. */
+	/** One GuardPosition per "x,y" line (an fc box has one sub-box); a null buffer gives null. */
 	public List<GuardPosition> createGuardPositions(StringBuffer buf) {
 		if (buf == null) return null;
 		List<GuardPosition> pos = new ArrayList<GuardPosition>();
@@ -915,10 +915,7 @@ public class SSD implements Serializable, SSDUserInterface {
 			if (segs[i].length() == 0) continue;
 			try {
 				int[] v = parseInts(segs[i], ",");
-				if (v.length == 2) pos.add(new GuardPosition(v[0], v[1], 0));
-				for (int f = 2; f < v.length; f++) {
-					if (v[f] == 1) pos.add(new GuardPosition(v[0], v[1], f - 2));
-				}
+				pos.add(new GuardPosition(v[0], v[1], 0));
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

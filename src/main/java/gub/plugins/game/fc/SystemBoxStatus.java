@@ -55,7 +55,6 @@ public class SystemBoxStatus implements Serializable
 	 * The status table model treats a negative value as a destroyed box.
 	 */
 	short status;
-	int useArc;
 	String designation;
 	/**
 	 * The weapon's state in its weapons.state diagram ("Empty", "1st Turn", "Pre-Load", ...);
@@ -63,13 +62,12 @@ public class SystemBoxStatus implements Serializable
 	 */
 	String currentState;
 
-	/** fc passes its box's full label (SSD.Box.getLabel) as desig, and getLabel gives it back. */
+	/** fc passes its box's full label (SSD.Box.getLabel), arc included, as desig, and getLabel gives it back. */
 	public SystemBoxStatus( int x, int y, int kind, int arc, String desig )
 	{
 		this.x = (short) x;
 		this.y = (short) y;
 		this.kind = (short) kind;
-		this.useArc = (int) arc;
 		this.designation = desig;
 	}
 	
