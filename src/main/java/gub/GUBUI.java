@@ -23,6 +23,7 @@ import gub.event.PluginListener;
 import gub.exceptions.LoadFailedException;
 import gub.gp.GamePieceAttributes;
 import gub.plugins.GUBPlugin;
+import gub.plugins.PluginLauncher;
 import gub.plugins.game.GameLibrary;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
@@ -185,7 +186,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
 
     /**
      * Target for plugins with display style 0: their component is added to this frame's secondary
-     * tabs, and while the field is null such plugins get no tab at all.
+     * tabs; the frame is created by the first such plugin.
      */
     GamePlugInFrame pluginFrame;
     /**
@@ -1429,9 +1430,14 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                 gameCurrentFrame.getGamePanel().getTabsMain().addTab(tabName,
                         plugin.getUserInterface());
             }
-            if ((plugin.getDisplayStyle() == 0) && (pluginFrame != null)) {
+            if (plugin.getDisplayStyle() == 0) {
+                if (pluginFrame == null) {
+                    pluginFrame = new GamePlugInFrame("Plugins");
+                }
                 pluginFrame.getTabsSecondary().addTab(tabName,
                         plugin.getUserInterface());
+                pluginFrame.pack();
+                pluginFrame.setVisible(true);
             }
         }
 
@@ -3205,6 +3211,14 @@ public class GUBUI extends JFrame implements GenericMessageListener,
             if (e.getActionCommand().startsWith(ACTION_TOGGLE_SHOW_DOT)) {
                 if (gameCurrentFrame != null) {
                     gc.getGameBoard().setDotHidden(!(((JCheckBoxMenuItem) e.getSource()).getState()));
+                }
+                return;
+            }
+
+            // The launcher panel plugs the side panels into the current game by class name.
+            if (e.getActionCommand().equals("ACTION_PLUGIN_LAUNCHER")) {
+                if (gc != null) {
+                    gc.plugin(new PluginLauncher(null));
                 }
                 return;
             }

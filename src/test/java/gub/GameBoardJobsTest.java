@@ -306,6 +306,29 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void sidePanelsOpenFromTheToolsMenuByClassName() throws Exception {
+		menuBar("ACTION_PLUGIN_LAUNCHER");
+		javax.swing.JTabbedPane side = GUB.getGUB().getUI().pluginFrame.getTabsSecondary();
+		java.awt.Container launcher = (java.awt.Container) side.getComponentAt(side.getTabCount() - 1);
+		assertEquals("Activity Launcher", side.getTitleAt(side.getTabCount() - 1));
+		java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<>();
+		new Object() { void find(java.awt.Container c) {
+			for (java.awt.Component k : c.getComponents()) {
+				if (k instanceof javax.swing.JTextField) fields.add((javax.swing.JTextField) k);
+				else if (k instanceof java.awt.Container) find((java.awt.Container) k);
+			}
+		} }.find(launcher);
+		for (String name : new String[] { "DieRoller", "ActivePiecesList", "TestPlugin", "Calculator" }) {
+			onEdt(() -> { fields.get(0).setText("My " + name); fields.get(1).setText("gub.plugins." + name); fields.get(1).postActionEvent(); return null; });
+		}
+		// display style 0 goes to the side window, the calculator's style 1 to the game's own tabs
+		assertEquals("My TestPlugin", side.getTitleAt(side.getTabCount() - 1));
+		assertEquals("gub.plugins.DieRoller", side.getComponentAt(side.getTabCount() - 3).getClass().getName());
+		javax.swing.JTabbedPane main = frame.getGamePanel().getTabsMain();
+		assertEquals("gub.plugins.Calculator", main.getComponentAt(main.indexOfTab("My Calculator")).getClass().getName());
+	}
+
+	@Test
 	void setBackgroundAndSaveBoardAsImage() throws Exception {
 		BufferedImage red = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = red.createGraphics();

@@ -2,46 +2,10 @@ package gub.plugins;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import gub.GUB;
-import gub.GameBoardController;
-import gub.GameUI;
-
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
-/** Side panels are plugged into a game by class name, in a tab named by the request; the calculator chains operations. */
+/** The calculator side panel chains operations. */
 public class SidePanelsTest {
-
-	@Test
-	void panelsArePluggedInByClassName() throws Exception {
-		List<GUBPlugin> shown = new ArrayList<>();
-		if (GUB.getGUB() == null) {
-			System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
-			GUB.initializeClient();
-		}
-		// a controller without a board: plugging in panels needs none
-		GameBoardController gc = new GameBoardController(null, GUB.getGUB().getProperties(), null) {
-			public gub.board.GameBoard createGameBoard() { return null; }
-		};
-		gc.setGameUI(new GameUI() {
-			public void plugin(GUBPlugin p) { shown.add(p); }
-			public void unplug(GUBPlugin p) { shown.remove(p); }
-		});
-		// the launcher panel asks the game to plug in the others
-		PluginLauncher launcher = new PluginLauncher(null);
-		gc.plugin(launcher);
-		String[] names = { "gub.plugins.DieRoller", "gub.plugins.Calculator", "gub.plugins.ActivePiecesList", "gub.plugins.TestPlugin" };
-		for (String name : names)
-			launcher.requestForm("Tab " + name, name);
-		assertEquals(names.length + 1, shown.size());
-		for (int i = 0; i < names.length; i++) {
-			assertEquals(names[i], shown.get(i + 1).getClass().getName());
-			assertEquals("Tab " + names[i], shown.get(i + 1).getTabName());
-		}
-	}
 
 	@Test
 	void calculatorChainsOperations() {
