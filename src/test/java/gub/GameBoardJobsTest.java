@@ -1,6 +1,7 @@
 package gub;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
 import gub.board.GameBoard;
 import gub.board.GameBoardPieceFrame;
@@ -24,8 +25,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -56,14 +55,7 @@ class GameBoardJobsTest {
 	@BeforeAll
 	static void startOfflineAndOpenGame() throws Exception {
 		onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				System.setProperty("curDir", java.nio.file.Files.createTempDirectory("gubjobs").toString());
-				GUB.initializeClient();
-			}
-			GUB.setMode(GUB.MODE_OFFLINE);
-			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-			if (GUB.getGUB().getUI() == null)
-				GUB.getGUB().CreateUI();
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
 				try {
 					GamePlugin plugin = def.createPlugin();
@@ -97,16 +89,6 @@ class GameBoardJobsTest {
 	void clearBoard() throws Exception {
 		answer = null;
 		onEdt(() -> { board.removeAllPieces(); return null; });
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	/** Gives every JOptionPane that shows up the current answer (OK, or the offered choice, when none is set). */

@@ -1,7 +1,9 @@
 package gub.gp;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -16,8 +18,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
@@ -48,12 +48,7 @@ class GamePieceJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
 				try {
 					GameFrame f = GUB.getGUB().getUI().startGame(def.createPlugin(), "PieceTest", true);
@@ -85,16 +80,6 @@ class GamePieceJobsTest {
 	void clearBoard() throws Exception {
 		answer = null;
 		onEdt(() -> { gc.removeAllPieces(); return null; });
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static void answerDialogs() {

@@ -1,7 +1,9 @@
 package gub.net;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.ChatPanel;
 import gub.GUB;
 import gub.GameBoardController;
@@ -27,10 +29,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -79,14 +79,7 @@ public class PluginExchangeTest {
 		web = new StandIn("WebServices", "0", "0", Files.createTempDirectory("web").toString(), "stubs/servers/accounts.txt");
 		web.reachWebHosts();
 		onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
-				GUB.initializeClient();
-				gub.Util.loadDieRolls();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			return null;
 		});
 		Thread watcher = new Thread(() -> {
@@ -125,14 +118,6 @@ public class PluginExchangeTest {
 		irc.close();
 		web.close();
 		GUB.setMode(GUB.MODE_OFFLINE);
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	/** Lets the event thread run what the last steps queued on it. */

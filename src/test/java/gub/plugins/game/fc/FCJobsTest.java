@@ -1,7 +1,9 @@
 package gub.plugins.game.fc;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -12,7 +14,6 @@ import gub.plugins.game.fc.gp.FCShipGamePieceAttributes;
 
 import java.awt.Window;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -35,13 +36,7 @@ class FCJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				gub.Util.loadDieRolls();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
 				if ("FC".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "FCTest", true);
 			}
@@ -93,14 +88,6 @@ class FCJobsTest {
 	@AfterEach
 	void clearBoard() throws Exception {
 		onEdt(() -> { gc.removeAllPieces(); return null; });
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static FCShipGamePiece addShip(String name) throws Exception {

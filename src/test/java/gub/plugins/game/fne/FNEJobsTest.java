@@ -1,7 +1,9 @@
 package gub.plugins.game.fne;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -21,8 +23,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -47,12 +47,7 @@ class FNEJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
 				if ("FNE".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "FNETest", true);
 			return null;
@@ -77,14 +72,6 @@ class FNEJobsTest {
 		});
 		closer.setDaemon(true);
 		closer.start();
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static JOptionPane optionPane(Container c) {

@@ -1,7 +1,9 @@
 package gub.plugins.game.sfb;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -55,13 +57,7 @@ class SFBJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				gub.Util.loadDieRolls();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray()) {
 				if ("SFB".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "SFBTest", true);
 			}
@@ -103,14 +99,6 @@ class SFBJobsTest {
 	@AfterEach
 	void clearBoard() throws Exception {
 		onEdt(() -> { gc.removeAllPieces(); return null; });
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static GamePiece add(String name, String label, int x) throws Exception {

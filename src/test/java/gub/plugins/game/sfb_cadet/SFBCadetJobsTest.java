@@ -1,7 +1,9 @@
 package gub.plugins.game.sfb_cadet;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -16,8 +18,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -50,14 +50,6 @@ class SFBCadetJobsTest {
 		return l;
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
-	}
-
 	static Thread watcher;
 
 	@AfterAll
@@ -68,13 +60,7 @@ class SFBCadetJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				gub.Util.loadDieRolls();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
 				if (SFBCadetPlugin.PLUGIN_ID.equals(def.getId())) {
 					// as New Game starts an offline game: the game, then its channel

@@ -1,7 +1,9 @@
 package gub.plugins.game.sfb_campaign;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -21,10 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -55,14 +55,7 @@ class SFBCampaignJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				System.setProperty("curDir", Files.createTempDirectory("campjobs").toString());
-				GUB.initializeClient();
-			}
-			GUB.setMode(GUB.MODE_OFFLINE);
-			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-			if (GUB.getGUB().getUI() == null)
-				GUB.getGUB().CreateUI();
+			TestClient.startOffline();
 			File lib = new File(GUB.getLibDir(), "library." + SFBCampaignGamePlugin.PLUGIN_ID);
 			lib.getParentFile().mkdirs();
 			Files.write(lib.toPath(), List.of("path,Kind Of File,Race,Description,Ship Type",
@@ -90,16 +83,6 @@ class SFBCampaignJobsTest {
 		onEdt(() -> { board.removeAllPieces(); board.setGameOwner(GUB.getGUB().getUserName()); return null; });
 		answers.clear();
 		asked.clear();
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static void answerDialogs() {

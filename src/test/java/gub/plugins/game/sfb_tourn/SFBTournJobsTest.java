@@ -1,7 +1,9 @@
 package gub.plugins.game.sfb_tourn;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -14,8 +16,6 @@ import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -38,14 +38,6 @@ class SFBTournJobsTest {
 	static SFBTournPlugin plugin;
 	static final java.util.List<String> questions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> { try { r.set(c.call()); } catch (Exception x) { e.set(x); } });
-		if (e.get() != null) throw e.get();
-		return r.get();
-	}
-
 	static Thread watcher;
 
 	@AfterAll
@@ -56,13 +48,7 @@ class SFBTournJobsTest {
 	@BeforeAll
 	static void openGame() throws Exception {
 		GameFrame frame = onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				GUB.initializeClient();
-				gub.Util.loadDieRolls();
-				GUB.setMode(GUB.MODE_OFFLINE);
-				GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-				GUB.getGUB().CreateUI();
-			}
+			TestClient.startOffline();
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
 				if (SFBTournPlugin.PLUGIN_ID.equals(def.getId())) {
 					// as New Game starts an offline game: the game, then its channel

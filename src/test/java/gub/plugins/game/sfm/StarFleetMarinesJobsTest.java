@@ -1,7 +1,9 @@
 package gub.plugins.game.sfm;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -19,14 +21,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -57,14 +56,7 @@ class StarFleetMarinesJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				System.setProperty("curDir", Files.createTempDirectory("sfmjobs").toString());
-				GUB.initializeClient();
-			}
-			GUB.setMode(GUB.MODE_OFFLINE);
-			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-			if (GUB.getGUB().getUI() == null)
-				GUB.getGUB().CreateUI();
+			TestClient.startOffline();
 			plugin = (StarFleetMarinesGamePlugin) GUB.getGamePluginDefUsingId(StarFleetMarinesGamePlugin.PLUGIN_ID).createPlugin();
 			frame = GUB.getGUB().getUI().startGame(plugin, "SFMJobs", true);
 			return null;
@@ -95,16 +87,6 @@ class StarFleetMarinesJobsTest {
 		onEdt(() -> { board.removeAllPieces(); return null; });
 		chat.clear();
 		asked.clear();
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static void answerDialogs() {

@@ -1,7 +1,9 @@
 package gub.plugins.game.starmada_nova;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
+import gub.TestClient;
 import gub.GUB;
 import gub.GameBoardController;
 import gub.GameFrame;
@@ -22,9 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.InvalidParameterException;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.JOptionPane;
@@ -61,14 +61,7 @@ class StarmadaNovaJobsTest {
 	static void start() throws Exception {
 		File webData = Files.createTempDirectory("novaweb").toFile();
 		onEdt(() -> {
-			if (GUB.getGUB() == null) {
-				System.setProperty("curDir", Files.createTempDirectory("novajobs").toString());
-				GUB.initializeClient();
-			}
-			GUB.setMode(GUB.MODE_OFFLINE);
-			GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
-			if (GUB.getGUB().getUI() == null)
-				GUB.getGUB().CreateUI();
+			TestClient.startOffline();
 			return null;
 		});
 		// a library with a ship card, its counter and a fighter card, as the library download leaves it
@@ -118,16 +111,6 @@ class StarmadaNovaJobsTest {
 	void clearBoard() throws Exception {
 		onEdt(() -> { board.removeAllPieces(); return null; });
 		chat.clear();
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
 	}
 
 	static void answerDialogs() {
