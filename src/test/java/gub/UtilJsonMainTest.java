@@ -3,6 +3,7 @@ package gub;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gub.board.GameBoardAttributes;
+import gub.plugins.game.GamePluginDefinition;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,5 +44,29 @@ public class UtilJsonMainTest {
 		GameBoardAttributes again = (GameBoardAttributes) JsonReader.jsonToJava(Files.readString(back.toPath()));
 		assertEquals("turn 3 notes", again.getNotes());
 		assertEquals(50, run("-from_json", new File(dir, "none.json").getPath(), board.getPath()));
+	}
+
+	/** An fc game saved as Game > Save Game writes it converts to JSON and back, and loads as Game > Load Game reads it. */
+	@Test
+	void savedFcGameToJsonAndBackLoads() throws Exception {
+		GameBoardController gc = TestClient.onEdt(() -> {
+			TestClient.startOffline();
+			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
+				if ("FC".equals(def.getId())) return (GameBoardController) GUB.getGUB().getUI().startGame(def.createPlugin(), "JsonTest", true).getGamePanel().getGameController();
+			return null;
+		});
+		File dir = Files.createTempDirectory("json").toFile();
+		File game = new File(dir, "game.fc"), json = new File(dir, "game.json"), back = new File(dir, "back.fc");
+		Files.writeString(game.toPath(), TestClient.onEdt(() -> {
+			gub.gp.GamePiece ca = gc.getGamePlugin().getGamePieceDef("Federation CA (Fleet)").createGamePiece();
+			ca.setLabel("Saved CA");
+			ca.setBoardLocation(5, 5);
+			gc.addPieceToBoard(ca);
+			return gc.saveGame();
+		}));
+		assertEquals(0, run("-to_json", game.getPath(), json.getPath()));
+		assertEquals(0, run("-from_json", json.getPath(), back.getPath()));
+		TestClient.onEdt(() -> { gc.removeAllPieces(); gc.loadGame(Files.readString(back.toPath()), false); return null; });
+		assertEquals(1, gc.findGamePieceExistsByAttribute("Label", "Saved CA", 6).size());
 	}
 }

@@ -4,7 +4,7 @@ import gub.GUBProperties;
 import gub.GameController;
 import gub.event.BoardEvent;
 import gub.event.BoardListener;
-import gub.gp.GamePiece;
+import gub.gp.GamePieceAttributes;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -35,7 +35,7 @@ public class ActivePiecesList
 	DefaultListModel dlmList;
 
 	/**
-	 * A map of names to game piece references.
+	 * A map of names to the game piece attributes the board events carry.
 	 */
 	Hashtable hash;
 
@@ -89,7 +89,7 @@ public class ActivePiecesList
 		if(be.getType().equals("MsgBoardPcAdded"))
 		{
 		    try{
-			GamePiece piece = (GamePiece)be.getObject();
+			GamePieceAttributes piece = (GamePieceAttributes)be.getObject();
 			key = piece.getPieceName() +" (id "+piece.getID()+")";
 		    }catch(Exception ex){
 		    }
@@ -99,7 +99,7 @@ public class ActivePiecesList
 		else if(be.getType().equals("MsgBoardPcRemoved"))
 		{
 		    try{
-			GamePiece piece = (GamePiece)be.getObject();
+			GamePieceAttributes piece = (GamePieceAttributes)be.getObject();
 			key = piece.getPieceName() +" (id "+piece.getID()+")";
 		    }catch(Exception ex){
 		    }
@@ -128,7 +128,7 @@ public class ActivePiecesList
 				return;
 			try
 			{
-				JComponent piece = (JComponent) hash.get(jlist.getSelectedValue());
+				JComponent piece = game.getGamePiece(((GamePieceAttributes) hash.get(jlist.getSelectedValue())).getID());
 				piece.scrollRectToVisible(new Rectangle(piece.getX(), piece.getY(),
 				                                        piece.getWidth(), piece.getHeight()));
 				Container parent = piece.getParent();

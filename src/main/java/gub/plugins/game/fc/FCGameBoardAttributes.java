@@ -111,6 +111,9 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
     private transient boolean hideMines;
     private transient boolean hideWeb;
     
+    public FCGameBoardAttributes() {
+    }
+
     /** constructor for FC game board attributes */
     public FCGameBoardAttributes(String currentTeamName) {
         super(currentTeamName);

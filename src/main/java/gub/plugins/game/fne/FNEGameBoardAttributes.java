@@ -78,6 +78,9 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 	protected Rectangle newManageFleetBounds;
 	protected int newManageFleetShipsPerRow;
 	
+	public FNEGameBoardAttributes() {
+	}
+
 	/**
 	 * Constructor.  Create a new set of game board attributes.
 	 * 

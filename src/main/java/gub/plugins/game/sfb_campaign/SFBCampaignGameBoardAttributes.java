@@ -68,6 +68,10 @@ public class SFBCampaignGameBoardAttributes extends GameBoardAttributes
 	private List terrainVisibility;
 	private List hexVisibility;
 
+	public SFBCampaignGameBoardAttributes()
+	{
+	}
+
 	public SFBCampaignGameBoardAttributes(String pluginId)
 	{
 		super(pluginId);

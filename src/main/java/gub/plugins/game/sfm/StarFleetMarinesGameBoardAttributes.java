@@ -15,6 +15,10 @@ public class StarFleetMarinesGameBoardAttributes extends GameBoardAttributes
 
 	static final long serialVersionUID = 488299989152526946L;
 
+    public StarFleetMarinesGameBoardAttributes()
+    {
+    }
+
     /**
      * Constructor for the class.
      * @param pluginId

@@ -12,6 +12,9 @@ import java.util.List;
 public class StarmadaGameBoardAttributes extends GameBoardAttributes {
 	static final long serialVersionUID = 499299989152526946L;
 
+        public StarmadaGameBoardAttributes() {
+        }
+
         public StarmadaGameBoardAttributes(String id) {
             super(id);
         }
