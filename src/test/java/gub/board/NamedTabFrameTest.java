@@ -1,45 +1,41 @@
 package gub.board;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.onEdt;
 
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTabbedPane;
+import gub.GUB;
+import gub.GameFrame;
+import gub.TestClient;
+import gub.plugins.game.GamePluginDefinition;
+import gub.plugins.game.sfb.SFBGamePanel;
+
+import java.awt.Window;
+
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import pd.pfranz.ui.tabwin.TabWindow;
-import pd.pfranz.ui.tabwin.WindowTab;
+import pd.pfranz.ui.MenuUtil;
 
-/** A panel floated out of the main tabs into a named window and docked back, as the game panels do. */
+/** Pop Up Impulse Chart in the sfb board popup floats the chart out of the main tabs into its named window and docks it back. */
 public class NamedTabFrameTest {
 
 	@Test
-	void panelFloatsIntoNamedWindowAndDocksBack() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JTabbedPane tabs = new JTabbedPane();
-			tabs.addTab("Board", new JLabel("board"));
-			JPanel panel = new JPanel();
-			TabWindow tab = new WindowTab(tabs, "Units", panel);
-			assertEquals(1, tabs.indexOfComponent(panel.getParent()));
-
-			NamedTabFrame frame = new NamedTabFrame("Units - room", tab.getComponent(), "UnitsPanel");
-			tab.remove();
-			frame.makeVisible();
-			assertEquals(1, tabs.getTabCount(), "the tab leaves when its panel floats");
-			assertSame(frame.getContentPane(), panel.getParent());
-			assertEquals("UnitsPanel", frame.getWindowName());
-			assertTrue(frame.isShowing());
-
-			TabWindow back = new WindowTab(tabs, "Units", frame.getComponent());
-			frame.remove();
-			assertFalse(frame.isDisplayable(), "the window is disposed");
-			assertSame(tabs, panel.getParent().getParent(), "the panel is docked again");
-			back.makeInvisible();
-			assertEquals(1, tabs.getTabCount());
-			back.bringToFront();
-			assertSame(panel.getParent(), tabs.getSelectedComponent());
+	void popUpImpulseChartFloatsIntoNamedWindowAndDocksBack() throws Exception {
+		GameFrame frame = onEdt(() -> {
+			TestClient.startOffline();
+			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
+				if ("SFB".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "PopUpTest", true);
+			return null;
 		});
+		SFBGamePanel panel = (SFBGamePanel) frame.getGamePanel();
+		JCheckBoxMenuItem popUp = (JCheckBoxMenuItem) MenuUtil.findActionItem(panel.getGameBoard().getPopupMenu(), "TOGGLE_POPUP_IMP_CHART");
+		Window floating = onEdt(() -> { popUp.doClick(); return SwingUtilities.getWindowAncestor(panel.getImpulseChart()); });
+		assertEquals("ImpulseChart", ((NamedTabFrame) floating).getWindowName());
+		assertTrue(floating.isShowing());
+		Window docked = onEdt(() -> { popUp.doClick(); return SwingUtilities.getWindowAncestor(panel.getImpulseChart()); });
+		assertSame(frame, docked);
+		assertFalse(floating.isDisplayable(), "the window is disposed");
 	}
 }

@@ -1299,10 +1299,6 @@ public class SSD implements Serializable, SSDUserInterface {
 			return n;
 		}
 
-		public void setNumOfBoxes(int n) {
-			changeState(0, n > 0 ? SSDBox_Undamaged : SSDBox_Destroyed);
-		}
-
 		public int getMaxNumOfBoxes() { return 1; }
 
 		public int getState() { return getState(0); }
@@ -1537,7 +1533,6 @@ public class SSD implements Serializable, SSDUserInterface {
 		public int getSection() { return section; }
 		public int[] getPossibleHits() { return possibleHits; }
 		public int getNumOfBoxes() { return numOfBoxes; }
-		public void setNumOfBoxes(int n) { numOfBoxes = n; }
 		public Box[] getSummaryBoxes() { return copyBoxes(new ArrayList(summaryBoxes)); }
 		public List<String> getDesignations() { return designations; }
 		public String getDesignation() { return designations.size() == 0 ? "" : designations.get(0); }

@@ -69,10 +69,6 @@ public abstract class BaseSSDComponent extends JComponent {
 		repaint();
 	}
 
-	public SSDUserInterface getSsdUserInterface() {
-		return ssdUserInterface;
-	}
-
 	public int getMode() {
 		return mode;
 	}

@@ -158,18 +158,16 @@ public class StarFleetMarinesPhasePanel extends JPanel implements ActionListener
       if (isAutoFocusCmdLine()) {
          getBoard().getGameFrame().getGamePanel().requestFocusForCommandLine();
       }
-      {
-         // The command is matched against the two constants, and any other command does nothing.
-         if (e.getActionCommand().equals(ACTION_NEXT_PHASE)) {
-            board.nextPhase();
-         }
-         else {
-            if (e.getActionCommand().equals(ACTION_PREV_PHASE)) {
-               board.previousPhase();
-            }
-         }
-         updatePhase();
+      // The command is matched against the two constants, and any other command does nothing.
+      if (e.getActionCommand().equals(ACTION_NEXT_PHASE)) {
+         board.nextPhase();
       }
+      else {
+         if (e.getActionCommand().equals(ACTION_PREV_PHASE)) {
+            board.previousPhase();
+         }
+      }
+      updatePhase();
    }
 
    public void updatePhase() {

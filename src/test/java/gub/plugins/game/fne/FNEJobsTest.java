@@ -101,7 +101,7 @@ class FNEJobsTest {
 		List<TerrainPiece> planets = gc.findTerrainPieceExistsByAttribute("type", "Planet", false);
 		assertEquals(3, planets.size());
 		PlanetPiece capital = (PlanetPiece) java.util.Arrays.stream(gc.getTerrainPiecesAt(new BoardLocation(3, 5))).filter(t -> t instanceof PlanetPiece).findFirst().get();
-		assertEquals("Federation", capital.getAttributes().getOwningEmpire());
+		assertEquals("Federation", capital.getAttribute("owningEmpire"));
 		UnitGamePiece pdu = (UnitGamePiece) gc.findGamePieceExistsByAttribute("designator", "PDU", 255).get(0);
 		assertEquals(capital.getId(), pdu.getStackPiece());
 

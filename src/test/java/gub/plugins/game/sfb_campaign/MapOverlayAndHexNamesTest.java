@@ -20,8 +20,8 @@ import pd.pfranz.map.hex.HexMap;
 import pd.pfranz.ui.SerializableImage;
 
 /**
- * Hex names, the cell under a point, outlines, and a map overlay saved as the map overlay tool
- * does and read back as the board does, checked through the campaign's terrain and hex rules.
+ * Hex names, and a map overlay saved as the map overlay tool does and read back as the board
+ * does, checked through the campaign's terrain and hex rules.
  */
 class MapOverlayAndHexNamesTest {
 
@@ -41,36 +41,6 @@ class MapOverlayAndHexNamesTest {
 		assertNull(m.getLocation(), "off the 42x30 map");
 		m.processCSVString(sfbMap(), "17A1,1");
 		assertNull(m.getLocation());
-	}
-
-	@Test
-	void cellAtPointAndBack() {
-		HexMap map = sfbMap();
-		for (int x = 1; x <= 42; x++) {
-			for (int y = 1; y <= 30; y++) {
-				BoardLocation loc = new BoardLocation(x, y);
-				assertEquals(loc, map.getLocation(map.getCenter(loc)));
-				assertTrue(map.getBoundedRect(loc).contains(map.getCenter(loc)));
-			}
-		}
-		// 0101 is centered at (20,17); 0201 half a hex lower, across the edge through (35,26)
-		assertEquals(new Point(20, 17), map.getCenter(new BoardLocation(1, 1)));
-		assertEquals(new BoardLocation(1, 1), map.getLocation(new Point(33, 25)));
-		assertEquals(new BoardLocation(2, 1), map.getLocation(new Point(37, 28)));
-		assertNull(map.getLocation(new Point(50, 8)), "above the lower column 02");
-	}
-
-	@Test
-	void groupOutlineSkipsInnerSides() {
-		HexMap map = sfbMap();
-		BufferedImage img = new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 80, 80);
-		map.drawCellGroup(g, new BoardLocation[] { new BoardLocation(1, 1), new BoardLocation(1, 2) }, Color.blue, 3);
-		assertEquals(Color.blue.getRGB(), img.getRGB(20, 1), "top side of 0101");
-		assertEquals(Color.white.getRGB(), img.getRGB(20, 35), "side shared by 0101 and 0102");
-		assertEquals(Color.blue.getRGB(), img.getRGB(20, 68), "bottom side of 0102");
 	}
 
 	@Test

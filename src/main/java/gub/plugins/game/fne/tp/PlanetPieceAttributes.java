@@ -26,15 +26,7 @@ public class PlanetPieceAttributes extends TerrainPieceAttributes implements Ser
 		setAttribute(PLANET_TYPE_ATTRIBUTE, type);
 	}
 
-	public String getPlanetType() {
-		return getStringAttribute(PLANET_TYPE_ATTRIBUTE, "");
-	}
-
 	public void setOwningEmpire(String empire) {
 		setAttribute(OWNING_EMPIRE_ATTRIBUTE, empire);
-	}
-
-	public String getOwningEmpire() {
-		return getStringAttribute(OWNING_EMPIRE_ATTRIBUTE, "");
 	}
 }

@@ -111,10 +111,6 @@ public class SSDDefinitionTool extends JFrame implements ActionListener {
     menu.add(item);
   }
 
-  public ShipDefinition getShipDefinition() {
-    return def;
-  }
-
   /**
    * Shift-click toggles the box in the selection; a plain click edits the box, or adds boxes when
    * there is none under the pointer.
