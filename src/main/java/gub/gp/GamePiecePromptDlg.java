@@ -116,6 +116,10 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
 	protected void initTable() {
 		getContentPane().setLayout(new BorderLayout());
 		editTable = new GamePieceEditTable(game,getTableAttributes());
+		// Fills the "Label" row through the text field, as init does, so a piece without a label
+		// starts with an empty name rather than null.
+		label.setText(gp.getLabel());
+		setAttributeValue("Label", label.getText());
 		getContentPane().add(new JScrollPane(editTable), BorderLayout.CENTER);
 		
 		JPanel buttonpanel = UIUtil.getOkCancelButtons(this,this);

@@ -10,9 +10,11 @@
  */
 package gub.plugins.game.sfm;
 
+import gub.GUB;
 import gub.GameController;
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
+import gub.gp.GamePiece;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -140,12 +142,25 @@ public class StarFleetMarinesGameBoard extends GameBoard
    public void nextPhase()
    {
       // Turn 0 is the pre-game state; the first call starts turn 1 at the first phase with the
-      // first listed player, if there is one.
+      // first listed player. Without an order yet, the owners of the units on the board, or else
+      // the local user, become the order.
       if (getTurnNumber() == 0)
       {
          setTurnNumber(1);
          setCurrentPhase(phases[0]);
          List playerOrder = getPlayerOrder();
+         if (playerOrder == null || playerOrder.size() == 0)
+         {
+            List <String> owners = new ArrayList <String> ();
+            for (Object gp : getGamePieces(true))
+            {
+               String owner = ((GamePiece)gp).getOwner();
+               if (owner != null && !owners.contains(owner)) owners.add(owner);
+            }
+            if (owners.size() == 0) owners.add(GUB.getGUB().getUserName());
+            setPlayerOrder(owners);
+            playerOrder = owners;
+         }
          String currentPlayer = null;
          if (playerOrder != null && playerOrder.size() > 0)
          {

@@ -55,6 +55,14 @@ public class FleetViewTableModel extends AbstractTableModel {
 	}
 
 	/**
+	 * @return the heading of the column, from columnNames.
+	 */
+	@Override
+	public String getColumnName(int column) {
+		return columnNames[column];
+	}
+
+	/**
 	 * Returns the object to display in the indicated cell.
 	 * 
 	 * @return the data to display

@@ -26,6 +26,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -33,6 +34,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -41,6 +43,7 @@ import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import pd.pfranz.util.ValueUtil;
 import pd.sgbeal.ui.UIUtils;
 
 public class MultiShipCardPanel extends JPanel implements ActionListener, ChangeListener, MultiPiecePanel
@@ -115,6 +118,12 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
    * removePiece removes the same index from both, and every index-based lookup relies on this.
    */
   List<ShipCardImagePanel> shipCardComps = new ArrayList<ShipCardImagePanel>();
+  
+  /**
+   * Hull and shield tracks of each ship, by ID, from before its last damage allocation; Undo
+   * Damage takes them out again.
+   */
+  HashMap<String, int[][]> undoTracks = new HashMap<String, int[][]>();
   
   public MultiShipCardPanel(StarmadaGamePlugin plugin, boolean owner)
   {
@@ -375,6 +384,15 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
   {
     if(ACTION_FLEET_VIEW.equals(ae.getActionCommand())) {
       
+      // One row for each ship of this window, in tab order.
+      GamePieceAttributes[] fleet = new GamePieceAttributes[shipCardComps.size()];
+      for(int i=0; i<fleet.length; i++) {
+        fleet[i] = shipCardComps.get(i).getAttrs();
+      }
+      JTable fleetTable = new JTable(new FleetViewTableModel(fleet));
+      // Rows are two lines high, as the hull cell puts its total below the track.
+      fleetTable.setRowHeight(fleetTable.getRowHeight() * 2);
+      JOptionPane.showMessageDialog(this, new JScrollPane(fleetTable), ACTION_FLEET_VIEW, JOptionPane.PLAIN_MESSAGE);
       
     } else if(GO_BUTTON.equals(ae.getActionCommand())) {
 
@@ -395,13 +413,24 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
           System.out.println("shipCard: size = " + shipCardComp.getMaximumSize() );
           
       } else if(ACTION_UNDO_DAMAGE.equals(actionList.getSelectedItem())) {
-          // TODO: implement
           
+          // Puts back the hull and shields this ship had before its last allocation.
+          int[][] tracks = undoTracks.remove(attrs.getID());
+          if(tracks != null) {
+            attrs.setHullTrack(tracks[0]);
+            attrs.setShieldTrack(tracks[1]);
+            shipCardComp.setAttrs(attrs);
+          }
           
       } else if(ACTION_ALLOC_DAMAGE.equals(actionList.getSelectedItem())) {
         
-        // TODO: implement
-        
+        // Shields take the damage first and the hull takes what gets through them.
+        String damage = JOptionPane.showInputDialog(this, "Enter the damage to allocate");
+        if(damage != null) {
+          undoTracks.put(attrs.getID(), new int[][] { attrs.getHullTrack().clone(), attrs.getShieldTrack().clone() });
+          attrs.damageHull(attrs.damageShield(ValueUtil.getIntValue(damage)));
+          shipCardComp.setAttrs(attrs);
+        }
         
       } else if(ACTION_START_EDIT_SHIP.equals(actionList.getSelectedItem())) {
 

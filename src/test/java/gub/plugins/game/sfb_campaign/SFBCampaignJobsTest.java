@@ -51,6 +51,8 @@ class SFBCampaignJobsTest {
 	static final java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	static Thread watcher;
 	static int labels;
+	/** When set, the next piece prompt first gets OK with the name left empty, and its messages go here. */
+	static volatile List<String> emptyName;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -93,7 +95,13 @@ class SFBCampaignJobsTest {
 				javax.swing.JFileChooser fc = find((Container) w, javax.swing.JFileChooser.class);
 				if (w instanceof GamePiecePromptDlg) {
 					GamePiecePromptDlg d = (GamePiecePromptDlg) w;
+					List<String> empty = emptyName;
+					emptyName = null;
 					SwingUtilities.invokeLater(() -> {
+						if (empty != null) {
+							d.handleOk(new ActionEvent(d, 0, "OK"));
+							empty.addAll(asked);
+						}
 						if (d.getLabel() == null || d.getLabel().trim().isEmpty()) d.setAttributeValue("Label", "Unit " + (++labels));
 						d.setAttributeValue("facing", "C");
 						d.handleOk(new ActionEvent(d, 0, "OK"));
@@ -434,5 +442,14 @@ class SFBCampaignJobsTest {
 		assertEquals("Federation", ff.getRace());
 		assertEquals(2, ff.getFacing(), "facing C from the prompt table");
 		assertTrue(ff.getLabel().startsWith("Unit "));
+	}
+
+	@Test
+	void unitPromptWithAnEmptyNameSaysSoBeforeTakingOne() throws Exception {
+		List<String> refused = new CopyOnWriteArrayList<>();
+		emptyName = refused;
+		UnitGamePiece ca = addUnit("Federation - CA", new BoardLocation(2, 4));
+		assertEquals(List.of("Sorry, but you need to enter a label for your piece"), refused);
+		assertTrue(ca.getLabel().startsWith("Unit "));
 	}
 }

@@ -187,6 +187,17 @@ class StarFleetMarinesJobsTest {
 	}
 
 	@Test
+	void firstTurnTakesThePlayersFromTheUnitsAndReachesTurnTwo() throws Exception {
+		GamePiece marine = addMarine("Federation Marine", new BoardLocation(3, 3));
+		StarFleetMarinesPhasePanel phases = (StarFleetMarinesPhasePanel) board.getActionBar();
+		onEdt(() -> { marine.setOwner("ann"); board.setTurnNumber(0); board.setPlayerOrder(new java.util.ArrayList<>()); return null; });
+		for (int i = 0; i < 9; i++)
+			onEdt(() -> { phases.nextBtn.doClick(); return null; });
+		assertEquals(List.of("ann"), board.getPlayerOrder());
+		assertEquals("Turn.Phase (Player) : 2.Starting (ann )", phases.turnImpLabel.getText());
+	}
+
+	@Test
 	void mapToolDrawsTerrainAndMovesPayItsCostWithConfirmations() throws Exception {
 		StarFleetMarineMapOverlayTool tool = onEdt(() -> {
 			StarFleetMarineMapOverlayTool.startTool();

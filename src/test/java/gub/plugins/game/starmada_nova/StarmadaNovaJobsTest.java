@@ -54,6 +54,9 @@ class StarmadaNovaJobsTest {
 	/** What the watcher does with the next piece prompt dialog. */
 	static volatile Consumer<GamePiecePromptDlg> prompt;
 	static volatile String[] multiple;
+	/** Input text for the next option panes, and the messages they showed. */
+	static final java.util.Queue<String> answers = new java.util.concurrent.ConcurrentLinkedQueue<>();
+	static final List<Object> shown = new CopyOnWriteArrayList<>();
 	static Thread watcher;
 	static final java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
@@ -133,9 +136,14 @@ class StarmadaNovaJobsTest {
 					});
 				}
 				if (w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane && answered.add(w)) {
 					JOptionPane p = (JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+					shown.add(p.getMessage());
+					String a = answers.poll();
+					SwingUtilities.invokeLater(() -> {
+						if (a != null) p.setInputValue(a);
+						p.setValue(JOptionPane.OK_OPTION);
+					});
 				}
 			}
 			try { Thread.sleep(100); } catch (InterruptedException ie) { return; }
@@ -273,6 +281,46 @@ class StarmadaNovaJobsTest {
 			return null;
 		});
 		assertEquals("H&R Raids", theirs.actionList.getSelectedItem());
+	}
+
+	static int[] pixels(MultiShipCardPanel cards) {
+		java.awt.image.BufferedImage im = (java.awt.image.BufferedImage) field(cards.shipCardComps.get(0), "image");
+		return im.getRGB(0, 0, im.getWidth(), im.getHeight(), null, 0, im.getWidth());
+	}
+
+	@Test
+	void shipCardWindowShowsTheFleetAndAllocatesAndUndoesDamage() throws Exception {
+		addFromSelector(0, "Terran Hood Cruiser", StarmadaGamePieceSelectorDlg.ACTION_OK, 1);
+		StarmadaShipGamePieceAttributes hood = (StarmadaShipGamePieceAttributes) piece("Hood").getAttributeObject();
+		MultiShipCardPanel cards = (MultiShipCardPanel) ((GamePanel.MultiPieceJPanel) panel.shipCards.get(GUB.getGUB().getUserName())).getPanel();
+		int[] undamaged = onEdt(() -> pixels(cards));
+		shown.clear();
+		SwingUtilities.invokeLater(() -> cards.actionPerformed(new ActionEvent(cards, 0, "Fleet View")));
+		for (int i = 0; i < 50 && shown.isEmpty(); i++)
+			Thread.sleep(100);
+		answers.add("6");
+		SwingUtilities.invokeLater(() -> {
+			cards.actionList.setSelectedItem("Allocate Damage");
+			cards.goButton.doClick();
+		});
+		for (int i = 0; i < 50 && hood.getCurrentHull() == 10; i++)
+			Thread.sleep(100);
+		javax.swing.JTable fleet = (javax.swing.JTable) ((javax.swing.JScrollPane) shown.get(0)).getViewport().getView();
+		assertEquals(1, fleet.getRowCount());
+		assertEquals("Unit", fleet.getColumnName(0));
+		assertEquals("Hood", fleet.getValueAt(0, 0));
+		assertEquals("Enter the damage to allocate", shown.get(1));
+		assertEquals(0, hood.getCurrentShield(), "the shields (4) take the damage first");
+		assertEquals(8, hood.getCurrentHull());
+		assertFalse(java.util.Arrays.equals(undamaged, onEdt(() -> pixels(cards))), "the card shows the damage");
+		onEdt(() -> {
+			cards.actionList.setSelectedItem("Undo Damage");
+			cards.goButton.doClick();
+			return null;
+		});
+		assertEquals(4, hood.getCurrentShield());
+		assertEquals(10, hood.getCurrentHull());
+		assertArrayEquals(undamaged, onEdt(() -> pixels(cards)));
 	}
 
 	@Test

@@ -82,8 +82,10 @@ public class StarmadaShipGamePieceAttributes extends
 			setWeaponTrack(card.getWeaponTrack());
 			setHullTrack(card.getHullTrack());
 			setShieldTrack(card.getShieldTrack());
-			setOriginalHullTrack(card.getHullTrack());
-			setOriginalShieldTrack(card.getShieldTrack());
+			// The originals are copies, because damageHull and damageShield change the current
+			// arrays in place and the card draws the damage as original minus current.
+			setOriginalHullTrack(getHullTrack().clone());
+			setOriginalShieldTrack(getShieldTrack().clone());
 			setWeaponBatteries(BatteryWeaponTracking
 					.createBatteryWeaponTrackingArray(card.getBatteries()));
 		} catch (IOException ioe) {
