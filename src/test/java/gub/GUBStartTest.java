@@ -171,6 +171,8 @@ class GUBStartTest {
 		GameFrame game = ui.getCurrentGameFrame();
 		assertNotNull(game);
 		assertNotNull(GUB.getGUB().getServer().findRoom(game.getGamePanel().getChannelName()));
+		// Offline asks no account, so its games play as a demo account (issue 23).
+		assertTrue(game.getGamePanel().getGameController().getGamePlugin().isDemoMode());
 	}
 
 	@Test

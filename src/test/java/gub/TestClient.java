@@ -11,7 +11,7 @@ public final class TestClient {
 	private TestClient() {
 	}
 
-	/** Starts the client once in this JVM, then puts it offline with its main window, as the Offline login does. */
+	/** Starts the client once in this JVM, then puts it offline with its main window and a registered plugin. */
 	public static void startOffline() throws Exception {
 		if (GUB.getGUB() == null) {
 			System.setProperty("curDir", Files.createTempDirectory("gubtest").toString());
@@ -19,6 +19,8 @@ public final class TestClient {
 			Util.loadDieRolls();
 		}
 		GUB.setMode(GUB.MODE_OFFLINE);
+		// Test code alone sets up a registered plugin (all races etc.); the Offline login plays as demo.
+		GUB.getGUB().setDemoUser(false);
 		GUB.getGUB().getProperties().setProperty("username", GUB.getGUB().getUserName());
 		if (GUB.getGUB().getUI() == null)
 			GUB.getGUB().CreateUI();

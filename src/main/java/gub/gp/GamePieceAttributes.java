@@ -2605,14 +2605,14 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
      */
     public void firePieceEvent( PieceEvent evt ) {
         // ID events reach the game piece even before the piece is on a board. All other events
-        // stop until a board id is assigned.
+        // stop until a board id and the piece ID are assigned.
         String name = ((PieceEvent) evt).getAttribute();
         if ("ID".equals(name) && gp != null)
             gp.changePiece(evt);
         
         // NB -- during construction - do nothing. -- thus ID is not yet set.
         if( DEFAULT_BOARD_ID.equals(getBoardId()) ||
-                getBoardId() == null ) return;
+                getBoardId() == null || DEFAULT_ID.equals(getID()) ) return;
         
         
         // On a board, the event goes to the controller, then to the game piece, then to the

@@ -45,7 +45,8 @@ public class OnlineGamesTest {
 		PBEMServer server = new PBEMServer(new ServerConfiguration("pbem", "Single User Server", "https://www.games.example"));
 		List<Result> results = new ArrayList<>();
 		server.login("alice", "nope", "Alice", results::add, null);
-		assertTrue(results.isEmpty());
+		assertEquals(1, results.size());
+		assertNotNull(results.get(0).getException());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import gub.GUB;
 import gub.GameBoardController;
 import gub.GamePanel;
 import gub.gp.GamePiece;
+import gub.gp.GamePiecePromptDlg;
 import gub.net.server.Room;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.net.server.result.LoginResult;
@@ -92,7 +93,11 @@ public class PluginExchangeTest {
 				// Closes the modal dialogs (warnings, confirmations) that the jobs raise.
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+						if (w instanceof GamePiecePromptDlg && w.isShowing()) {
+							// a new unit's prompt is answered with OK
+							for (AbstractButton b : find(w, AbstractButton.class))
+								if ("OK".equals(b.getText())) b.doClick();
+						} else if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
 							System.err.println("closed modal " + ((JDialog) w).getTitle());
 							w.dispose();
 						}
@@ -289,6 +294,27 @@ public class PluginExchangeTest {
 		relay(sides[0]);
 		for (Side p : sides)
 			assertTrue(p.text.contains("No activity was chosen by any player"), p.user + " " + p.text);
+	}
+
+	/** sfb ship added with the unit selector's Add and its prompt: it reaches Bob, and Alice's server reports no error for it. */
+	@Test
+	void sfbShipAddedWithPrompt() throws Exception {
+		Side[] s = join(SFBPlugin.PLUGIN_ID, "sfb_Add");
+		as(s[0].user);
+		onEdt(() -> {
+			s[0].plugin().selectPiece(null);
+			Container d = (Container) s[0].plugin().getSelectorDlg();
+			for (javax.swing.JList<?> l : find(d, javax.swing.JList.class))
+				for (int i = 0; i < l.getModel().getSize(); i++)
+					if (String.valueOf(l.getModel().getElementAt(i)).contains("CA")) l.setSelectedIndex(i);
+			for (AbstractButton b : find(d, AbstractButton.class))
+				if ("Add".equals(b.getText())) b.doClick();
+			d.setVisible(false);
+			return null;
+		});
+		relay(s[1]);
+		assertEquals(1, s[1].gc.getGamePieces(true).size());
+		assertFalse(s[0].net.events.toString().contains("No such object"), s[0].net.events.toString());
 	}
 
 	/** sfb start-of-turn reveal: Alice's hidden EW status and plotted speed reach Bob's copy of her ship once she reveals them. */

@@ -3,6 +3,8 @@ package gub.net;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gub.GUB;
+import gub.GUBUI;
+import gub.TestClient;
 import gub.plugins.game.GamePluginLibrary;
 
 import java.io.File;
@@ -14,6 +16,8 @@ import java.util.zip.CRC32;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import pd.pfranz.ui.MenuUtil;
 
 /** The client's calls to the web services, against the stand-in started here. */
 public class WebServicesTest {
@@ -66,6 +70,28 @@ public class WebServicesTest {
 		crc.update("new jar".getBytes());
 		assertEquals(crc.getValue(), info[0].getChecksum());
 		assertTrue(GUB.grabLatestVersion(Arrays.asList(info)));
+		assertEquals("new jar", Files.readString(new File(GUB.getUpdateDir(), "lib/extra.jar").toPath()));
+	}
+
+	/** Help > Check for Update: OK on the offered list downloads it and the update window ends with "Update Complete". */
+	@Test
+	void helpCheckForUpdateCompletes() throws Exception {
+		TestClient.onEdt(() -> { TestClient.startOffline(); return null; });
+		java.util.List<Object> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		javax.swing.Timer okay = new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+					javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+					shown.add(pane.getMessage());
+					pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+				}
+		});
+		okay.start();
+		javax.swing.SwingUtilities.invokeLater(MenuUtil.findActionItem(GUB.getGUB().getUI().getJMenuBar(), GUBUI.ACTION_CHECK_FOR_UPDATE)::doClick);
+		for (int i = 0; i < 100 && !shown.toString().contains("Update Complete"); i++)
+			Thread.sleep(100);
+		okay.stop();
+		assertTrue(shown.toString().contains("Update Complete"), shown.toString());
 		assertEquals("new jar", Files.readString(new File(GUB.getUpdateDir(), "lib/extra.jar").toPath()));
 	}
 

@@ -526,8 +526,14 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 	 * Enables the controls, requests an immediate refresh and starts the periodic one when the
 	 * delay is positive. The default room is joined only when not working offline.
 	 */
-	public void login( boolean createDefaultChat)
+	public void login( boolean isSuccessful)
 	{
+		// A refused login leaves the launcher logged out, as a refused IRC login does.
+		if (!isSuccessful)
+		{
+			logout();
+			return;
+		}
 		jbtn.setEnabled(true);
 		roomTable.setEnabled(true);
 		enterBtn.setEnabled(true);
@@ -970,6 +976,8 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 					// Only offline mode sets loggedIn here; in the other modes it is true
 					// afterwards only if login() has already run by the time GUB's login returns.
 					GUB.getGUB().setServer(new PBEMServer(new ServerConfiguration("pbem", "Single User Server", "https://www.games.example")));
+					// No account is asked offline, so it plays as a demo account.
+					GUB.getGUB().setDemoUser(true);
 					loggedIn = true;
 				}
 				else

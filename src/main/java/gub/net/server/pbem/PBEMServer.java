@@ -1,6 +1,7 @@
 package gub.net.server.pbem;
 
 import gub.net.ServerConfiguration;
+import gub.net.exceptions.LoginException;
 import gub.net.server.Callback;
 import gub.net.server.Room;
 import gub.net.server.Server;
@@ -51,6 +52,10 @@ public class PBEMServer extends Server
 				setDemoUser("2".equals(ret));
 				callback.call(new LoginResult(null));
 				this.logoutCallback = logoutCallback;
+			}
+			else
+			{
+				callback.call(new LoginResult(new LoginException()));
 			}
 
 		} catch (MalformedURLException e)

@@ -34,7 +34,7 @@ public class StreamUtil {
 
 	/** Told about the progress of a download. */
 	public interface ProgressNotifier {
-		/** @param pos bytes read so far, or -1 on error with the message */
+		/** @param pos bytes read so far, 0 once the whole stream is read, or -1 on error with the message */
 		public void progress(long pos, String msg);
 
 		public boolean isCancelled();
@@ -130,6 +130,9 @@ public class StreamUtil {
 				}
 			}
 			out.flush();
+			if (notifier != null) {
+				notifier.progress(0, null);
+			}
 		} finally {
 			src.close();
 		}
