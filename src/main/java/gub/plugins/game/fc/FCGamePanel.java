@@ -735,6 +735,10 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
       }
     public void showSsd(GamePieceAttributes am,boolean scroll, boolean select)
       {
+	if ((am == null) || (am.getLabel() == null) || (!am.isShown())) return;
+	if (!(am instanceof FCShipGamePieceAttributes)) return;
+	if (getFCGameAttributes().isSsdWindowPopup()) showSsdDialog(am,scroll, select);
+	else showSsdTab(am,scroll,select);
       }
     protected void showSsdTab(GamePieceAttributes am,boolean scroll, boolean select)
       {
@@ -778,8 +782,14 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    public HashMap getHash() { return ssds; }
 	  });
       }
-    public void removeSsd(GamePieceAttributes am,String old) {}
-    public void removeSsd (GamePieceAttributes am) {}
+    public void removeSsd(GamePieceAttributes am,String old)
+      {
+	removeTab(am,ssds,old);
+      }
+    public void removeSsd (GamePieceAttributes am)
+      {
+	removeTab(am,ssds);
+      }
     /**
      * Passing an explicit owner lets the rename reach a container stored under an owner other than
      * the piece's current one.

@@ -1201,8 +1201,9 @@ public class SSD implements Serializable, SSDUserInterface {
 		}
 	}
 
+	/** Selects every edited box, as the default view shows them; all (show-all) adds no others. */
 	public void selectAll(boolean all) {
-		Box[] cur = all ? getSelectedRefitBoxes() : null;
+		Box[] cur = getSelectedRefitBoxes();
 		selectedBoxes = new ArrayList();
 		if (cur != null) Collections.addAll(selectedBoxes, cur);
 	}
@@ -1438,7 +1439,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	public void paintSelectedRefitBoxes(Graphics g, Rectangle clip, double sx, double sy) {
-		if (selectedRefit > 0) paintBoxes(getSelectedRefitBoxes(), g, clip, sx, sy);
+		paintBoxes(getSelectedRefitBoxes(), g, clip, sx, sy);
 	}
 
 	void paintBoxes(Box[] list, Graphics g, Rectangle clip, double sx, double sy) {

@@ -1,7 +1,8 @@
 /*
  * A ship display written as text: one row per system (kind, designation, arc) with a number of
  * boxes, each with its own status. Rows are kept under the "TextSSD=" lines of the definition as
- * "x,y,kind,designation,arc,count[,hit...][,$section]"; addSummaryBox places a new row under the
+ * "x,y,kind,designation,arc,count[,hit...][,$section]", with the commas of a designation list
+ * such as "1,2,3,4" written as slashes ("1/2/3/4"); addSummaryBox places a new row under the
  * last one, so a row's location identifies it for damage lines and selections like any SSD box.
  * Rows are drawn as their label followed by one square per box.
  */
@@ -183,7 +184,7 @@ public class TextSSD extends SSD implements Serializable {
 			setX(Integer.parseInt(f[0].trim()));
 			setY(Integer.parseInt(f[1].trim()));
 			setKind(Integer.parseInt(f[2].trim()));
-			setDesignation(isEmptyString(f[3]) ? null : f[3].trim());
+			setDesignation(isEmptyString(f[3]) ? null : f[3].trim().replace('/', ','));
 			setFiringArc(f[4].trim().length() == 0 ? 0 : Integer.parseInt(f[4].trim()));
 			setMaxNumOfBoxes(Integer.parseInt(f[5].trim()));
 			Vector hits = new Vector();
@@ -199,7 +200,7 @@ public class TextSSD extends SSD implements Serializable {
 		@Override
 		protected void save(String prefix, PrintWriter w) {
 			w.print(prefix);
-			w.print(getX() + "," + getY() + "," + getKind() + "," + (isEmptyString(getDesignation()) ? " " : getDesignation())
+			w.print(getX() + "," + getY() + "," + getKind() + "," + (isEmptyString(getDesignation()) ? " " : getDesignation().replace(',', '/'))
 					+ "," + getFiringArc() + "," + getMaxNumOfBoxes());
 			Enumeration e = getPossibleHitsEnum();
 			while (e.hasMoreElements()) w.print("," + e.nextElement());

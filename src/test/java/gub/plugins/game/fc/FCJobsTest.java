@@ -385,14 +385,18 @@ class FCJobsTest {
 		assertEquals(gub.board.alarm.Alarm.UNFIRED, later.getStatus());
 	}
 
-	/** Guards: in the SSD panel, Assign Guards then Commit stores the selected boxes as the ship's guard posts. */
+	/** Guards: the ship popup's Ship Info Sheets > SSD... brings the ship forward in My SSDs, where Assign Guards then Commit stores the selected boxes as its guard posts. */
 	@Test
 	void assignGuards() throws Exception {
-		FCShipGamePiece ship = addShip("Federation CA (Fleet)");
+		addShip("Federation CA (Fleet)");
+		FCShipGamePiece ship = addShip("Klingon D7 (Fleet)");
 		SSD ssd = ship.getSSD();
 		SSD.Box bridge = ssd.findBoxByKind(1, true)[0];
 		onEdt(() -> {
-			SSDPanel panel = new SSDPanel(ship);
+			((javax.swing.AbstractButton) MenuUtil.findActionItem(ship.getPopupMenu(), "SSD...")).doClick();
+			MultishipSSDPanel panel = find(((FCGamePanel) ship.getGameFrame().getGamePanel()).getTabsMain(), MultishipSSDPanel.class);
+			javax.swing.JTabbedPane tabs = find(panel, javax.swing.JTabbedPane.class);
+			assertEquals(ship.getLabel(), tabs.getTitleAt(tabs.getSelectedIndex()));
 			javax.swing.JComboBox actions = find(panel, javax.swing.JComboBox.class);
 			actions.setSelectedItem("Assign Guards");
 			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button"));

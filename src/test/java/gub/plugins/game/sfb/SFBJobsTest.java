@@ -1089,6 +1089,70 @@ class SFBJobsTest {
 		});
 	}
 
+	/** Opens a tool from the main window's Tools menu, as a user does, and returns its window. */
+	static <T extends Window> T openTool(String item, Class<T> type) throws Exception {
+		return onEdt(() -> {
+			clickMenu(GUB.getGUB().getUI().getJMenuBar().getComponents(), item);
+			for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+			return null;
+		});
+	}
+
+	/** Answers the file choosers with f, and runs other dialogs through fill, while body runs. */
+	static void withDialogs(java.io.File f, java.util.function.Consumer<JDialog> fill, Callable<Void> body) throws Exception {
+		answerYes = true;
+		dialogHook = d -> {
+			javax.swing.JFileChooser fc = find(d, javax.swing.JFileChooser.class);
+			if (fc == null) fill.accept(d);
+			else { fc.setSelectedFile(f); fc.approveSelection(); }
+		};
+		try {
+			onEdt(body);
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+	}
+
+	/** SFB SSD Definition: in Selection Mode, Edit > Select All takes the boxes of the default view, so Edit Box opens on them. */
+	@Test
+	void ssdToolSelectAll() throws Exception {
+		gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool tool = openTool("SFB SSD Definition", gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool.class);
+		java.util.List<String> edited = new java.util.ArrayList<>();
+		withDialogs(new java.io.File("src/main/resources/data/sfbol/ships/fed_ca.def").getAbsoluteFile(), d -> { edited.add(d.getTitle()); click(d, "Cancel"); }, () -> {
+			for (String item : new String[] { "Load Ship Definition", "Selection Mode", "Select All", "Edit Box" })
+				clickMenu(tool.getJMenuBar().getComponents(), item);
+			tool.dispose();
+			return null;
+		});
+		assertEquals(java.util.List.of("Edit Box"), edited);
+	}
+
+	/** Text SSD tool: a box with designators "1,2,3,4" saved from the tool comes back whole as a User-Defined Ship. */
+	@Test
+	void textSsdDesignatorList(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		inLibrary(dir, () -> {
+			java.io.File def = new java.io.File(dir, "ships/myship.def");
+			gub.plugins.game.sfb.tools.TextSSDDefinitionTool tool = openTool("SFB Text SSD Definition", gub.plugins.game.sfb.tools.TextSSDDefinitionTool.class);
+			withDialogs(def, d -> {
+				java.util.List<javax.swing.JTextField> f = findAll(d, javax.swing.JTextField.class);
+				f.get(0).setText("4");
+				f.get(1).setText("1,2,3,4");
+				f.get(2).setText("FA");
+				find(d, javax.swing.JComboBox.class).setSelectedItem("Phaser-1");
+				click(d, "Ok");
+			}, () -> {
+				click(tool, "Add System Box Type");
+				clickMenu(tool.getJMenuBar().getComponents(), "Save Ship Definition");
+				tool.dispose();
+				return null;
+			});
+			SSD.Box phaser = ((SFBShipGamePiece) addWithPrompt("User-Defined Ship", d -> paths(d).get(0).setPath(def.getPath()))).getSSD().findBoxByKind(7)[0];
+			assertEquals("Phaser-1 #1,2,3,4 (FA) x4", phaser.getLabel() + " x" + phaser.getMaxNumOfBoxes());
+			return null;
+		});
+	}
+
 	/** Settings: the SFB tab of Options sets auto hull selection and text-based SSDs; the plugin reads both back. */
 	@Test
 	void pluginSettings() throws Exception {

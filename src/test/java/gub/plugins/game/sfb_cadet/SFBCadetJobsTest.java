@@ -81,7 +81,8 @@ class SFBCadetJobsTest {
 					return;
 				}
 				// Types the damage into the freighter dialog and presses OK; answers Yes to the "Next
-				// Impulse" question as a user steps past it; closes other modal dialogs, saying which.
+				// Impulse", "Start Turn" and "Submit EAF" questions as a user steps past them; closes
+				// other modal dialogs, saying which.
 				SwingUtilities.invokeLater(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows())
 						if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
@@ -94,8 +95,12 @@ class SFBCadetJobsTest {
 							} else if ("Next Impulse".equals(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
 								dialogs.add(((JTextArea) ((JOptionPane) c).getMessage()).getText().split(":")[0]);
 								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
-							} else
+							} else if (List.of("Start Turn", "Submit EAF").contains(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
+								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+							} else {
+								dialogs.add(((javax.swing.JDialog) w).getTitle());
 								w.dispose();
+							}
 						}
 				});
 			}
@@ -180,5 +185,23 @@ class SFBCadetJobsTest {
 		for (Object o : gc.getGamePieces(false))
 			if ("Freighter Alpha".equals(((GamePiece) o).getLabel()))
 				assertEquals(3, ((gub.plugins.game.sfb.gp.SFBMovingGamePiece) o).getCurrentSpeed()); // 12 hull boxes lost: speed 3
+	}
+
+	/** Energy allocation: Start Turn fills the freighter's default form, and Submit EAF takes it without an EAF Error. */
+	@Test
+	@Order(4)
+	void submitFreighterEnergyAllocation() throws Exception {
+		dialogs.clear();
+		onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (gub.plugins.game.sfb.MultishipEafPanel eafs : find(w, gub.plugins.game.sfb.MultishipEafPanel.class))
+					for (String step : new String[] { "Start Turn", "Submit EAF" })
+						for (JButton b : find(eafs, JButton.class)) if (step.equals(b.getText())) b.doClick();
+			return null;
+		});
+		assertFalse(dialogs.contains("EAF Error"), dialogs.toString());
+		for (Object o : gc.getGamePieces(false))
+			if ("Freighter Alpha".equals(((GamePiece) o).getLabel()))
+				assertTrue(((SFBShipGamePiece) o).getEaf().getDuringTurn());
 	}
 }
