@@ -2567,6 +2567,15 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                 return;
             }
 
+            // Copy and paste go to the current board too, which keeps the copied pieces for its
+            // Paste Here.
+            if (e.getActionCommand().equals(ACTION_COPY) || e.getActionCommand().equals(ACTION_PASTE)) {
+                if (gc != null) {
+                    gc.getGameBoard().actionPerformed(e);
+                }
+                return;
+            }
+
             if (e.getActionCommand().equals(ACTION_ABOUT)) {
                 aboutApp();
                 return;

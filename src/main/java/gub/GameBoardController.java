@@ -3622,7 +3622,8 @@ public class GameBoardController implements GameController, PieceListener,
 		for (int i = 0; i < sb.length(); i++) {
 			char c = sb.charAt(i);
 
-			if (Character.isSpace(c) == true) {
+			// Only line breaks go; spaces inside text values stay.
+			if (c == '\n' || c == '\r') {
 				continue;
 			}
 			sbF.append(c);

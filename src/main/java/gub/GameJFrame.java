@@ -2,7 +2,7 @@
  * Hosts one game's panel in its own top-level window, with the panel built by the game's plugin.
  * Menus depend on GUBUI.globalMenu(): when true, the listener adds the board and mode menus to the
  * shared main menu bar on activation and removes them on deactivation; when false, initMenuBar
- * gives this window its own bar with game, board, mode and, if supported, team menus. Closing is
+ * gives this window its own bar with game, edit, board, mode and, if supported, team menus. Closing is
  * confirmed in the listener and then runs close(), which offers to save an unsaved recording,
  * stops autosave, closes floating windows and unregisters the controller.
  */
@@ -59,11 +59,12 @@ public class GameJFrame extends ChatJFrame implements GameFrame {
       if ( !GUB.isSuperUser() && MenuUtil.findActionItem(jj, "Json") != null ) {
         jj.remove(MenuUtil.findActionItem(jj, "Json"));
       }
-      // Resulting order: game menu at 0, whatever was first before now at 1, board menu at 2, then
-      // the rest, with the mode menu and any team menu last.
+      // Resulting order: game menu at 0, edit menu at 1, whatever was first before now at 2, board
+      // menu at 3, then the rest, with the mode menu and any team menu last.
       mainMenuBar.add(jj, 0);
       
       mainMenuBar.add(menu,2);
+      mainMenuBar.add(GUB.getGUB().getUI().getGUBMenuBar().createEditMenu(), 1);
       mainMenuBar.add(modeMenu);
       if (gameCtrl.getGamePlugin().areTeamsSupported()) {
         JMenu teamMenu = gameCtrl.getGameBoard().getTeamMenu();

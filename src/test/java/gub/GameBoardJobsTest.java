@@ -206,13 +206,39 @@ class GameBoardJobsTest {
 		onEdt(() -> null);
 		assertTrue(board.inPlayerMode());
 		String me = GUB.getGUB().getUserName();
+		javax.swing.JMenu team = board.getTeamMenu();
 		answer = "Red";
 		onEdt(() -> {
-			((gub.team.TeamMenu) board.getTeamMenu()).actionPerformed(new ActionEvent(board, 0, "ACTION_CREATE_A_TEAM"));
+			((gub.team.TeamMenu) team).actionPerformed(new ActionEvent(board, 0, "ACTION_CREATE_A_TEAM"));
 			return null;
 		});
 		assertTrue(board.isOnTeam("Red", me));
 		assertTrue(board.getTeamList().contains("Red"));
+		// opening the menu again offers to leave the new team, and leaving removes it
+		JMenuItem leave = pd.pfranz.ui.MenuUtil.findActionItem(team, "ACTION_LEAVE_A_TEAM");
+		onEdt(() -> { team.setSelected(true); return null; });
+		assertTrue(leave.isEnabled());
+		assertEquals("Leave Team Red", leave.getText());
+		onEdt(() -> { team.setSelected(false); leave.doClick(); return null; });
+		assertFalse(board.isOnTeam("Red", me));
+		assertFalse(board.getBoardAttributeObject().isATeam("Red"));
+	}
+
+	@Test
+	void editCopyThenBoardPopupPasteHereAddsACopy() throws Exception {
+		GamePiece gp = addPiece("Copied", 2, 2);
+		java.awt.Point here = board.getCenterOfBoardLocation(new BoardLocation(5, 5));
+		onEdt(() -> {
+			GUB.getGUB().getUI().setCurrentFrame((java.awt.Component) frame);
+			board.setSelectedGamePiece(java.util.List.of(gp));
+			pd.pfranz.ui.MenuUtil.findActionItem(((javax.swing.JFrame) frame).getJMenuBar(), GUBUI.ACTION_COPY).doClick();
+			board.getPopupMenu().show(board, here.x, here.y);
+			pd.pfranz.ui.MenuUtil.findActionItem(board.getPopupMenu(), GameBoardPopupMenu.ACTION_PASTE_HERE).doClick();
+			board.getPopupMenu().setVisible(false);
+			return null;
+		});
+		GamePiece copy = (GamePiece) gc.findGamePieceExistsByAttribute("Label", "Copied-1", 6).get(0);
+		assertEquals(new BoardLocation(5, 5), copy.getBoardLocation());
 	}
 
 	@Test
@@ -227,14 +253,15 @@ class GameBoardJobsTest {
 
 	@Test
 	void saveAndLoadGamePlainAndJson() throws Exception {
-		addPiece("Saved", 2, 2);
+		// the label's space must survive the Json load as well
+		addPiece("Federation Marine", 2, 2);
 		for (String kind : new String[] { "", "JSON_" }) {
 			String ext = gc.getGamePlugin().getPluginId() + (kind.isEmpty() ? "" : "-json");
 			chosenFile = new File(System.getProperty("java.io.tmpdir"), "jobs." + ext);
 			menuBar("ACTION_SAVE_" + kind + "FILE");
 			onEdt(() -> { board.removeAllPieces(); return null; });
 			menuBar("ACTION_LOAD_" + kind + "FILE");
-			GamePiece gp = (GamePiece) gc.findGamePieceExistsByAttribute("Label", "Saved", 6).get(0);
+			GamePiece gp = (GamePiece) gc.findGamePieceExistsByAttribute("Label", "Federation Marine", 6).get(0);
 			assertEquals(new BoardLocation(2, 2), gp.getBoardLocation());
 		}
 	}

@@ -925,6 +925,12 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
                     this.gpSelected.setTransparent(jcmTransparent.getState());
                 }
 
+                else if (event.getActionCommand().startsWith(TOGGLE_SCALE_IMAGE) && event.getSource() instanceof JCheckBoxMenuItem)
+                {
+                    JCheckBoxMenuItem jcmScaleImage = (JCheckBoxMenuItem) event.getSource();
+                    this.gpSelected.setScaleImage(jcmScaleImage.getState());
+                }
+
                 else if (event.getActionCommand().startsWith(TOGGLE_COVERED) && event.getSource() instanceof JCheckBoxMenuItem)
                 {
                     JCheckBoxMenuItem jcmCovered = (JCheckBoxMenuItem) event.getSource();

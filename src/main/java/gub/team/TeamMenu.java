@@ -1,6 +1,6 @@
 /*
  * Team menu for the local user. updateFromBoard enables each item from the board's team data and
- * should run before the menu is used, because the handlers rely on those guards. actionPerformed
+ * runs each time the menu opens, because the handlers rely on those guards. actionPerformed
  * sends each item's command to a handler that asks the user through JOptionPane and then calls
  * GameController.
  */
@@ -18,6 +18,8 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 public class TeamMenu extends JMenu implements ActionListener {
 	/**
@@ -58,6 +60,17 @@ public class TeamMenu extends JMenu implements ActionListener {
 		miKick.setActionCommand(ACTION_KICK_OFF_A_TEAM);
 		miKick.addActionListener(this);
 		add(miKick);
+
+		// Opening the menu reads the board's team data first, so the items follow every team change.
+		addMenuListener(new MenuListener() {
+			public void menuSelected(final MenuEvent e) {
+				updateFromBoard();
+			}
+			public void menuDeselected(final MenuEvent e) {
+			}
+			public void menuCanceled(final MenuEvent e) {
+			}
+		});
 	}
 
 	public void updateFromBoard() {

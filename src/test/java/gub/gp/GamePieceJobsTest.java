@@ -403,6 +403,20 @@ class GamePieceJobsTest {
 	}
 
 	@Test
+	void scaleIconCheckBoxSetsThePiecesFlag() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Scaled"), 3, 3);
+		boolean scaled = gp.getScaleImage();
+		onEdt(() -> {
+			StandardGamePiecePopupMenu menu = (StandardGamePiecePopupMenu) gp.getPopupMenu();
+			menu.show(board, 0, 0);
+			menu.jcmScaleImage.doClick();
+			menu.setVisible(false);
+			return null;
+		});
+		assertEquals(!scaled, gp.getScaleImage());
+	}
+
+	@Test
 	void exportToAFileImportsOntoAnotherPieceAndOnlyTheOwnerExports() throws Exception {
 		GamePiece from = place(new GamePiece("Tank", "Exported"), 2, 3);
 		GamePiece to = place(new GamePiece("Tank", "Imported"), 5, 6);
