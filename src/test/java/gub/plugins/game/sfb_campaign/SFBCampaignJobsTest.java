@@ -91,6 +91,7 @@ class SFBCampaignJobsTest {
 		while (true) {
 			for (Window w : Window.getWindows()) {
 				if (!w.isShowing() || !(w instanceof JDialog) || !answered.add(w)) continue;
+				try {
 				Component c = ((JDialog) w).getContentPane().getComponentCount() > 0 ? ((JDialog) w).getContentPane().getComponent(0) : null;
 				javax.swing.JFileChooser fc = find((Container) w, javax.swing.JFileChooser.class);
 				if (w instanceof GamePiecePromptDlg) {
@@ -123,6 +124,9 @@ class SFBCampaignJobsTest {
 					});
 				} else {
 					answered.remove(w);
+				}
+				} catch (RuntimeException e) {
+					answered.remove(w);   // the dialog was still being built; look again
 				}
 			}
 			try { Thread.sleep(100); } catch (InterruptedException ie) { return; }
