@@ -1,6 +1,7 @@
 package gub;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static gub.TestClient.*;
 
 import gub.net.server.pbem.PBEMServer;
 import gub.plugins.game.GamePluginDefinition;
@@ -8,7 +9,6 @@ import gub.plugins.game.GamePluginLauncher;
 import gub.plugins.game.LoginDialog;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,48 +200,5 @@ class GUBStartTest {
 		}
 		assertEquals(String.valueOf(ui.getBounds().width), saved.getProperty("WindowWidth"));
 		assertEquals("1", saved.getProperty("PreSetupDone"));
-	}
-
-	static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
-	}
-
-	static void click(Container c, String text) throws Exception {
-		AbstractButton b = (AbstractButton) find(c, text);
-		assertNotNull(b, text);
-		SwingUtilities.invokeLater(b::doClick);
-		for (int i = 0; i < 100 && c.isShowing(); i++)
-			Thread.sleep(50);
-	}
-
-	static java.util.List<Component> all(Container c) {
-		java.util.List<Component> list = new java.util.ArrayList<>();
-		for (Component k : c.getComponents()) {
-			list.add(k);
-			if (k instanceof Container)
-				list.addAll(all((Container) k));
-		}
-		return list;
-	}
-
-	/** Depth first, the first button or menu whose text or action command is text. */
-	static Component find(Container c, String text) {
-		for (Component k : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (k instanceof AbstractButton && (text.equals(((AbstractButton) k).getText())
-					|| text.equals(((AbstractButton) k).getActionCommand())))
-				return k;
-			if (k instanceof Container) {
-				Component f = find((Container) k, text);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
 	}
 }

@@ -3,7 +3,6 @@ package gub;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gub.board.GameBoardAttributes;
-import gub.plugins.game.GamePluginDefinition;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,9 +50,7 @@ public class UtilJsonMainTest {
 	void savedFcGameToJsonAndBackLoads() throws Exception {
 		GameBoardController gc = TestClient.onEdt(() -> {
 			TestClient.startOffline();
-			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
-				if ("FC".equals(def.getId())) return (GameBoardController) GUB.getGUB().getUI().startGame(def.createPlugin(), "JsonTest", true).getGamePanel().getGameController();
-			return null;
+			return (GameBoardController) GUB.getGUB().getUI().startGame(GUB.getGamePluginDefUsingId("FC").createPlugin(), "JsonTest", true).getGamePanel().getGameController();
 		});
 		File dir = Files.createTempDirectory("json").toFile();
 		File game = new File(dir, "game.fc"), json = new File(dir, "game.json"), back = new File(dir, "back.fc");

@@ -6,7 +6,6 @@ import static gub.TestClient.onEdt;
 import gub.GUB;
 import gub.GameFrame;
 import gub.TestClient;
-import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.SFBGamePanel;
 
 import java.awt.Window;
@@ -25,9 +24,7 @@ public class NamedTabFrameTest {
 	void popUpImpulseChartFloatsIntoNamedWindowAndDocksBack() throws Exception {
 		GameFrame frame = onEdt(() -> {
 			TestClient.startOffline();
-			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
-				if ("SFB".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "PopUpTest", true);
-			return null;
+			return GUB.getGUB().getUI().startGame(GUB.getGamePluginDefUsingId("SFB").createPlugin(), "PopUpTest", true);
 		});
 		SFBGamePanel panel = (SFBGamePanel) frame.getGamePanel();
 		JCheckBoxMenuItem popUp = (JCheckBoxMenuItem) MenuUtil.findActionItem(panel.getGameBoard().getPopupMenu(), "TOGGLE_POPUP_IMP_CHART");

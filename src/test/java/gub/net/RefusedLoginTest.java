@@ -1,7 +1,7 @@
 package gub.net;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static gub.TestClient.onEdt;
+import static gub.TestClient.*;
 
 import gub.GUB;
 import gub.TestClient;
@@ -9,8 +9,6 @@ import gub.plugins.game.GamePluginLauncher;
 import gub.plugins.game.LoginDialog;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -56,15 +54,8 @@ public class RefusedLoginTest {
 	 */
 	static void refusedLoginLeavesLogin(String connection) throws Exception {
 		GamePluginLauncher launcher = GUB.getGUB().getUI().getLauncher();
-		SwingUtilities.invokeLater(() -> find(launcher, "Login").doClick());
-		LoginDialog dlg = null;
-		for (int i = 0; i < 200 && dlg == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof LoginDialog && w.isShowing()) dlg = (LoginDialog) w;
-		}
-		assertNotNull(dlg);
-		LoginDialog login = dlg;
+		SwingUtilities.invokeLater(((AbstractButton) find(launcher, "Login"))::doClick);
+		LoginDialog login = waitFor(LoginDialog.class);
 		onEdt(() -> {
 			String[] values = { "alice", "wrong-pw", "Alice" };
 			int i = 0;
@@ -73,11 +64,9 @@ public class RefusedLoginTest {
 				else if (c instanceof JComboBox) ((JComboBox<?>) c).setSelectedItem(connection);
 			return null;
 		});
-		SwingUtilities.invokeLater(() -> find(login, "Login").doClick());
-		for (int i = 0; i < 200 && login.isShowing(); i++)
-			Thread.sleep(50);
+		click(login, "Login");
 		// the launcher finishes the login, and hears the server's answer, after the dialog closes
-		AbstractButton button = onEdt(() -> find(launcher, "Login"));
+		AbstractButton button = onEdt(() -> (AbstractButton) find(launcher, "Login"));
 		assertNotNull(button, "the launcher shows Login");
 		assertTrue(button.isEnabled());
 		assertFalse(launcher.isLoggedIn());
@@ -91,20 +80,5 @@ public class RefusedLoginTest {
 	@Test
 	void refusedSinglePlayerLoginLeavesLogin() throws Exception {
 		refusedLoginLeavesLogin("Single Player Mode");
-	}
-
-	static java.util.List<Component> all(Container c) {
-		java.util.List<Component> list = new java.util.ArrayList<>();
-		for (Component k : c.getComponents()) {
-			list.add(k);
-			if (k instanceof Container) list.addAll(all((Container) k));
-		}
-		return list;
-	}
-
-	static AbstractButton find(Container c, String text) {
-		for (Component k : all(c))
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-		return null;
 	}
 }

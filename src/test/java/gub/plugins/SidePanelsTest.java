@@ -11,7 +11,6 @@ import gub.board.GameBoardPopupMenu;
 import gub.gp.GamePiece;
 import gub.gp.GamePiecePromptDlg;
 import gub.plugins.game.GamePlugin;
-import gub.plugins.game.GamePluginDefinition;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -57,9 +56,7 @@ public class SidePanelsTest {
 	void activePiecesListNamesAnAddedPiece() throws Exception {
 		GameFrame frame = onEdt(() -> {
 			TestClient.startOffline();
-			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
-				if ("FC".equals(def.getId())) return GUB.getGUB().getUI().startGame(def.createPlugin(), "SidePanelsTest", true);
-			return null;
+			return GUB.getGUB().getUI().startGame(GUB.getGamePluginDefUsingId("FC").createPlugin(), "SidePanelsTest", true);
 		});
 		GameBoardController gc = (GameBoardController) frame.getGamePanel().getGameController();
 		ActivePiecesList list = onEdt(() -> {
