@@ -254,9 +254,8 @@ class StarmadaNovaJobsTest {
 	void shipCardWindowsFollowTheOwnerAndRunTheirActions() throws Exception {
 		addFromSelector(0, "Klingon Raptor Destroyer", StarmadaGamePieceSelectorDlg.ACTION_OK, 1);
 		String me = GUB.getGUB().getUserName();
-		GamePanel.MultiPieceJPanel mine = (GamePanel.MultiPieceJPanel) panel.shipCards.get(me);
-		assertEquals(1, mine.getNumOfPieces());
-		MultiShipCardPanel cards = (MultiShipCardPanel) mine.getPanel();
+		MultiShipCardPanel cards = myCards();
+		assertEquals(1, ((GamePanel.MultiPieceJPanel) panel.shipCards.get(me)).getNumOfPieces());
 		String[] steps = { "Reload Ship Card", "Start Edit Ship", "Stop Edit Ship", "Assign Guards", "Commit Guard Assignment" };
 		String[] next = { "Reload Ship Card", "Stop Edit Ship", "Allocate Damage", "Commit Guard Assignment", "Allocate Damage" };
 		for (int i = 0; i < steps.length; i++) {
@@ -283,6 +282,14 @@ class StarmadaNovaJobsTest {
 		assertEquals("H&R Raids", theirs.actionList.getSelectedItem());
 	}
 
+	/** The local user's ship card window, once the added piece's board event has built it. */
+	static MultiShipCardPanel myCards() throws Exception {
+		String me = GUB.getGUB().getUserName();
+		for (int i = 0; i < 50 && panel.shipCards.get(me) == null; i++)
+			Thread.sleep(100);
+		return (MultiShipCardPanel) ((GamePanel.MultiPieceJPanel) panel.shipCards.get(me)).getPanel();
+	}
+
 	static int[] pixels(MultiShipCardPanel cards) {
 		java.awt.image.BufferedImage im = (java.awt.image.BufferedImage) field(cards.shipCardComps.get(0), "image");
 		return im.getRGB(0, 0, im.getWidth(), im.getHeight(), null, 0, im.getWidth());
@@ -292,7 +299,7 @@ class StarmadaNovaJobsTest {
 	void shipCardWindowShowsTheFleetAndAllocatesAndUndoesDamage() throws Exception {
 		addFromSelector(0, "Terran Hood Cruiser", StarmadaGamePieceSelectorDlg.ACTION_OK, 1);
 		StarmadaShipGamePieceAttributes hood = (StarmadaShipGamePieceAttributes) piece("Hood").getAttributeObject();
-		MultiShipCardPanel cards = (MultiShipCardPanel) ((GamePanel.MultiPieceJPanel) panel.shipCards.get(GUB.getGUB().getUserName())).getPanel();
+		MultiShipCardPanel cards = myCards();
 		int[] undamaged = onEdt(() -> pixels(cards));
 		shown.clear();
 		SwingUtilities.invokeLater(() -> cards.actionPerformed(new ActionEvent(cards, 0, "Fleet View")));
