@@ -9,7 +9,9 @@
  */
 package gub.plugins.game.starmada_nova;
 
+import gub.GUB;
 import gub.GameController;
+import gub.Util;
 import gub.gp.GamePieceAttributes;
 import gub.gp.SingleRowGamePieceAttributesTableModel;
 import gub.gpanel.MultiPiecePanel;
@@ -25,6 +27,7 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -43,7 +47,9 @@ import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import pd.pfranz.util.ReaderUtil;
 import pd.pfranz.util.ValueUtil;
+import pd.sgbeal.ui.JFileSaver;
 import pd.sgbeal.ui.UIUtils;
 
 public class MultiShipCardPanel extends JPanel implements ActionListener, ChangeListener, MultiPiecePanel
@@ -430,6 +436,51 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
           undoTracks.put(attrs.getID(), new int[][] { attrs.getHullTrack().clone(), attrs.getShieldTrack().clone() });
           attrs.damageHull(attrs.damageShield(ValueUtil.getIntValue(damage)));
           shipCardComp.setAttrs(attrs);
+        }
+        
+      } else if(ACTION_EXPORT.equals(actionList.getSelectedItem())) {
+        
+        // The file holds the text of the ship's card definition, which loadDefinition reads back.
+        try {
+          JFileSaver saver = new JFileSaver(".");
+          saver.setTextToSave(ShipCardDefinition.loadDefinition(attrs.getPluginDir(), attrs.getShipDefFilename(), GUB.loadFilesAsResource()).toString());
+          saver.showSaveDialog(Util.getFirstFrame(this));
+        } catch(IOException ioe) {
+          JOptionPane.showMessageDialog(this, ioe.getMessage(), "Export Error", JOptionPane.ERROR_MESSAGE);
+        }
+        
+      } else if(ACTION_IMPORT.equals(actionList.getSelectedItem())) {
+        
+        JFileSaver saver = new JFileSaver(".");
+        if(saver.showOpenDialog(Util.getFirstFrame(this)) == JFileChooser.APPROVE_OPTION) {
+          try {
+            // The text is read as a definition first, so a bad file is reported and leaves the
+            // ship as it was; the ship then loads the file and the card redraws.
+            ShipCardDefinition.loadDefinition(saver.getTextToSave().getBytes());
+            attrs.setShipDefFilename(saver.getSelectedFile().getParent(), saver.getSelectedFile().getName(), false);
+            undoTracks.remove(attrs.getID());
+            shipCardComp.setAttrs(attrs);
+          } catch(Exception exc) {
+            JOptionPane.showMessageDialog(this, exc.getMessage(), "Import Error", JOptionPane.ERROR_MESSAGE);
+          }
+        }
+        
+      } else if(ACTION_VIEW_NOTES.equals(actionList.getSelectedItem())) {
+        
+        // The notes file is the definition's name with ".def" replaced by ".txt", e.g. "ca.def"
+        // becomes "ca.txt", in the plugin's library directory.
+        String shipDefName = attrs.getShipDefFilename();
+        StringBuffer notes = null;
+        if(shipDefName.endsWith(".def")) {
+          try {
+            notes = ReaderUtil.readFileIntoBuffer(Util.getFullPath(GUB.getLibraryDir(attrs.getPluginId()), shipDefName.substring(0, shipDefName.length() - 4) + ".txt", false));
+          } catch(IOException ioe) {
+          }
+        }
+        if(notes == null) {
+          JOptionPane.showMessageDialog(this, "Sorry. No user notes on this ship.");
+        } else {
+          new NotesDlg(Util.getFirstFrame(this), "Notes", notes.toString());
         }
         
       } else if(ACTION_START_EDIT_SHIP.equals(actionList.getSelectedItem())) {

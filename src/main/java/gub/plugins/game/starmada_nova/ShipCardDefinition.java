@@ -264,9 +264,9 @@ public class ShipCardDefinition implements Serializable {
     }
     
     /**
-     * Builds the text in this order: the NAME line, the header, SHIELDS, HULL, THRUST, batteries,
-     * SYSTEMS and tracked traits. It skips any null section and uses the separators that
-     * loadDefinition splits on.
+     * Builds the text in this order: the NAME line, the header, SHIELDS, HULL, THRUST, WEAPONS,
+     * batteries, SYSTEMS and tracked traits. It skips any null section and uses the separators
+     * that loadDefinition splits on.
      */
     public String toString() {
         final StringBuilder retVal = new StringBuilder();
@@ -324,6 +324,15 @@ public class ShipCardDefinition implements Serializable {
             for(int i=0; i< getThrustTrack().length; i++) {
                 if(i>0) retVal.append("/");
                 retVal.append(getThrustTrack()[i]);
+            }
+            retVal.append("\n");
+        }
+        
+        if(getWeaponTrack() != null) {
+            retVal.append("WEAPONS: ");
+            for(int i=0; i< getWeaponTrack().length; i++) {
+                if(i>0) retVal.append("/");
+                retVal.append(getWeaponTrack()[i]);
             }
             retVal.append("\n");
         }

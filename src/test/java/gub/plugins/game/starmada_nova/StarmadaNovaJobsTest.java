@@ -57,6 +57,8 @@ class StarmadaNovaJobsTest {
 	/** Input text for the next option panes, and the messages they showed. */
 	static final java.util.Queue<String> answers = new java.util.concurrent.ConcurrentLinkedQueue<>();
 	static final List<Object> shown = new CopyOnWriteArrayList<>();
+	/** The file the next file chooser takes. */
+	static volatile File choose;
 	static Thread watcher;
 	static final java.util.Set<Window> answered = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
@@ -144,6 +146,19 @@ class StarmadaNovaJobsTest {
 						if (a != null) p.setInputValue(a);
 						p.setValue(JOptionPane.OK_OPTION);
 					});
+				}
+				if (w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser && answered.add(w)) {
+					javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+					File f = choose;
+					SwingUtilities.invokeLater(() -> {
+						fc.setSelectedFile(f);
+						fc.approveSelection();
+					});
+				} else if (w instanceof MultiShipCardPanel.NotesDlg && answered.add(w)) {
+					TestClient.all((java.awt.Container) w).stream().filter(c -> c instanceof javax.swing.JTextArea)
+							.forEach(c -> shown.add(((javax.swing.JTextArea) c).getText()));
+					SwingUtilities.invokeLater(w::dispose);
 				}
 			}
 			try { Thread.sleep(100); } catch (InterruptedException ie) { return; }
@@ -328,6 +343,46 @@ class StarmadaNovaJobsTest {
 		assertEquals(4, hood.getCurrentShield());
 		assertEquals(10, hood.getCurrentHull());
 		assertArrayEquals(undamaged, onEdt(() -> pixels(cards)));
+	}
+
+	/** Picks the ship's tab and the action, presses Go as a user does, and waits until done. */
+	static void go(MultiShipCardPanel cards, String ship, String action, File file, java.util.function.BooleanSupplier done) throws Exception {
+		choose = file;
+		SwingUtilities.invokeLater(() -> {
+			cards.tabs.setSelectedIndex(cards.tabs.indexOfTab(ship));
+			cards.actionList.setSelectedItem(action);
+			cards.goButton.doClick();
+		});
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(done.getAsBoolean(), action);
+	}
+
+	@Test
+	void shipCardExportImportAndViewNotes(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		addFromSelector(0, "Terran Hood Cruiser", StarmadaGamePieceSelectorDlg.ACTION_OK, 1);
+		addFromSelector(0, "Terran Lance Frigate", StarmadaGamePieceSelectorDlg.ACTION_OK, 2);
+		StarmadaShipGamePieceAttributes lance = (StarmadaShipGamePieceAttributes) piece("Lance").getAttributeObject();
+		MultiShipCardPanel cards = myCards();
+		File exported = new File(dir, "hood.def"), bad = new File(dir, "bad.def"), notes = new File(libDir, "hood.txt");
+		Files.writeString(bad.toPath(), "Hood\n");
+		Files.writeString(notes.toPath(), "Refitted at Vega\n");
+		shown.clear();
+		try {
+			go(cards, "Hood", "Export", exported, exported::exists);
+			go(cards, "Lance", "Import", bad, () -> shown.size() == 1);
+			assertEquals(5, lance.getCurrentHull(), "a bad file leaves the ship as it was");
+			Object card = field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image");
+			go(cards, "Lance", "Import", exported, () -> lance.getCurrentHull() == 10);
+			assertEquals(4, lance.getCurrentShield());
+			assertArrayEquals(new int[] { 3, 2, 1, 0 }, lance.getWeaponTrack());
+			assertNotSame(card, field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image"), "the card redraws");
+			go(cards, "Lance", "View Notes", null, () -> shown.size() == 2);
+			go(cards, "Hood", "View Notes", null, () -> shown.size() == 3);
+		} finally {
+			notes.delete();
+		}
+		assertEquals(List.of("The first line needs to start with NAME:", "Refitted at Vega\n", "Sorry. No user notes on this ship."), shown);
 	}
 
 	@Test
