@@ -372,11 +372,12 @@ class StarmadaNovaJobsTest {
 			go(cards, "Hood", "Export", exported, exported::exists);
 			go(cards, "Lance", "Import", bad, () -> shown.size() == 1);
 			assertEquals(5, lance.getCurrentHull(), "a bad file leaves the ship as it was");
-			Object card = field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image");
+			Object card = onEdt(() -> field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image"));
 			go(cards, "Lance", "Import", exported, () -> lance.getCurrentHull() == 10);
 			assertEquals(4, lance.getCurrentShield());
 			assertArrayEquals(new int[] { 3, 2, 1, 0 }, lance.getWeaponTrack());
-			assertNotSame(card, field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image"), "the card redraws");
+			// read on the EDT, after the Go button's action has finished
+			assertNotSame(card, onEdt(() -> field(cards.shipCardComps.get(cards.tabs.indexOfTab("Lance")), "image")), "the card redraws");
 			go(cards, "Lance", "View Notes", null, () -> shown.size() == 2);
 			go(cards, "Hood", "View Notes", null, () -> shown.size() == 3);
 		} finally {
