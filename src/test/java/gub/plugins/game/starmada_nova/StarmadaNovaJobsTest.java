@@ -115,6 +115,9 @@ class StarmadaNovaJobsTest {
 	@BeforeEach
 	void clearBoard() throws Exception {
 		onEdt(() -> { board.removeAllPieces(); return null; });
+		// the removal events, which come later, close the last test's card windows
+		for (int i = 0; i < 50 && onEdt(() -> !panel.shipCards.isEmpty()); i++)
+			Thread.sleep(100);
 		chat.clear();
 	}
 
@@ -297,10 +300,11 @@ class StarmadaNovaJobsTest {
 		assertEquals("H&R Raids", theirs.actionList.getSelectedItem());
 	}
 
-	/** The local user's ship card window, once the added piece's board event has built it. */
+	/** The local user's ship card window, once the added pieces' board events have built all their cards. */
 	static MultiShipCardPanel myCards() throws Exception {
 		String me = GUB.getGUB().getUserName();
-		for (int i = 0; i < 50 && panel.shipCards.get(me) == null; i++)
+		for (int i = 0; i < 50 && onEdt(() -> panel.shipCards.get(me) == null
+				|| ((GamePanel.MultiPieceJPanel) panel.shipCards.get(me)).getNumOfPieces() < gc.getGamePieces(true).size()); i++)
 			Thread.sleep(100);
 		return (MultiShipCardPanel) ((GamePanel.MultiPieceJPanel) panel.shipCards.get(me)).getPanel();
 	}
