@@ -157,7 +157,7 @@ public class ChatJFrame
       if (GUBUI.globalMenu()) {
         JMenuBar menuBar = getJMenuBar();
         if (getChatPanel().getMenu() != null) {
-          menuBar.remove(getChatPanel().getMenu());
+          GUB.getGUB().getUI().getUIMenuBar().remove(getChatPanel().getMenu());
           setJMenuBar(menuBar);
         }
       }
