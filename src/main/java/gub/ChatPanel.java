@@ -538,7 +538,7 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 
 		public void run() {
 			requestFocus();
-			linePanel.requestFocus();
+			jtfCommandLine.requestFocus();
 		}
 	}
 
@@ -905,6 +905,7 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 			style = sc.addStyle(DEFAULT_STYLE, sc.getStyle(StyleContext.DEFAULT_STYLE));
 
 			((ChatTextAttributes) styles.get(DEFAULT_STYLE)).createAttributeSet(style);
+			defaultStyle = style;
 		} else
 			System.out.println("defaultStyle already there");
 
@@ -1596,6 +1597,7 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 				}
 
 				backLoggedTextEvents.clear();
+				loggingPaused = pause;
 			}
 
 		}
@@ -1639,14 +1641,16 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 			// Both lists grow together under one lock, keeping the display replay and the listener
 			// replay in step.
 			synchronized(backLoggedTextEvents) {
-				backLoggedEvents.add(new AppendNickText(textPane, nick, msg));
-				backLoggedTextEvents.add(new LoggedTextEvent(new TextEvent(textPane, msg, nick), networkEvent));
+				if (isPauseLogging()) {
+					backLoggedEvents.add(new AppendNickText(textPane, nick, msg));
+					backLoggedTextEvents.add(new LoggedTextEvent(new TextEvent(textPane, msg, nick), networkEvent));
+					return;
+				}
 			}
 
-		} else {
-			SwingUtilities.invokeLater(new AppendNickText(textPane, nick, msg));
-			fireTextEvent(new TextEvent(textPane, msg, nick), networkEvent);
 		}
+		SwingUtilities.invokeLater(new AppendNickText(textPane, nick, msg));
+		fireTextEvent(new TextEvent(textPane, msg, nick), networkEvent);
 	}
 
 	/**
@@ -1780,14 +1784,16 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 
 		if (isPauseLogging()) {
 			synchronized(backLoggedTextEvents) {
-				backLoggedEvents.add(new AppendText(textPane, msg, style, !networkEvent));
-				backLoggedTextEvents.add(new LoggedTextEvent(new TextEvent(textPane, msg, null, style), networkEvent));
+				if (isPauseLogging()) {
+					backLoggedEvents.add(new AppendText(textPane, msg, style, !networkEvent));
+					backLoggedTextEvents.add(new LoggedTextEvent(new TextEvent(textPane, msg, null, style), networkEvent));
+					return;
+				}
 			}
 
-		} else {
-			SwingUtilities.invokeLater(new AppendText(textPane, msg, style, !networkEvent));
-			fireTextEvent(new TextEvent(textPane, msg, null, style), networkEvent);
 		}
+		SwingUtilities.invokeLater(new AppendText(textPane, msg, style, !networkEvent));
+		fireTextEvent(new TextEvent(textPane, msg, null, style), networkEvent);
 	}
 
 	/**
