@@ -202,9 +202,9 @@ public class DefineTextAttributesDlg
       return;
     }
     font.setSelectedItem(a.getFontFamily());
-    // When nothing is selected after the attempt, the family is appended to the list and then
+    // When the family did not become the selection, it is appended to the list and then
     // selected.
-    if (font.getSelectedItem() == null) {
+    if (font.getSelectedItem() == null || !font.getSelectedItem().equals(a.getFontFamily())) {
       font.addItem(a.getFontFamily());
       font.setSelectedItem(a.getFontFamily());
     }
