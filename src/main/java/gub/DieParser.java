@@ -15,7 +15,7 @@ public class DieParser
   extends javax.swing.JMenu
   implements java.awt.event.ActionListener, GUBProperties
 {
-  Random random;
+  Random random = new Random();
   public static final String ACTION_QUICK_ROLL = "ACTION_QUICK_ROLL_";
   GameController game;
   
@@ -136,8 +136,7 @@ public class DieParser
       int total = 0;
       
       for (int i = 0; i < diceNum; i++) {
-        int roll = (int)(Math.random() / Math.random() * 1000.0D % 
-          diceFaces) + 1;
+        int roll = random.nextInt(diceFaces) + 1;
         msg.append(roll + " ");
         total += roll;
       }
