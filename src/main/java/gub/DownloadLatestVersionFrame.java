@@ -225,10 +225,16 @@ public class DownloadLatestVersionFrame extends JFrame implements StreamUtil.Pro
           System.out.println("Download file = " + GUB.getUpdateDir() + "/" + info.getPath());
           resolveUpdateFile(info.getPath());
 
-          updateFilename(info.getPath());
-          currentItem = idx;
-          progress.setValue(0);
-          progress.setMaximum((int) info.getSize());
+          final GUB.VersionInfo item = info;
+          final int itemIdx = idx;
+          SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+              updateFilename(item.getPath());
+              currentItem = itemIdx;
+              progress.setValue(0);
+              progress.setMaximum((int) item.getSize());
+            }
+          });
 
           // download the file
           StreamUtil.downloadUrl(server + "/cgi-bin/latestversion.cgi?file=" + info.getPath(), GUB.getUpdateDir()
