@@ -1278,7 +1278,9 @@ public class GUB implements GUBProperties {
 			return;
 		}
 		for (GamePluginDefinition def : defArray) {
-			def.getPluginLibrary().updateListInBackground(true);
+			if (def.getPluginLibrary() != null) {
+				def.getPluginLibrary().updateListInBackground(true);
+			}
 		}
 	}
 
@@ -1396,9 +1398,9 @@ public class GUB implements GUBProperties {
 	public static void loadSetupProps() {
 		preSetupProps = new Properties();
 
-		try {
-			preSetupProps.load(new BufferedInputStream(ReaderUtil
-					.getResourceStream("presetup.properties")));
+		try (BufferedInputStream in = new BufferedInputStream(ReaderUtil
+				.getResourceStream("presetup.properties"))) {
+			preSetupProps.load(in);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -1436,8 +1438,8 @@ public class GUB implements GUBProperties {
 		// A failed load is only printed: userInfoProps is still set, to an empty table, so getters
 		// fall back to preset and default values.
 		Properties props = new Properties();
-		try {
-			props.load(new BufferedInputStream(new FileInputStream(filename)));
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(filename))) {
+			props.load(in);
 			Util.debug("Found INI file " + filename + ".");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1931,6 +1933,19 @@ public class GUB implements GUBProperties {
 			out.print("------ End of Java System Info ------\n");
 
 			out.flush();
+
+			// Write a copy of the user options with password values masked for the report.
+			Properties userInfoCopy = new Properties();
+			userInfoCopy.putAll(userInfoProps);
+			for (String key : userInfoCopy.stringPropertyNames()) {
+				if (key.toLowerCase().contains("password")) {
+					userInfoCopy.setProperty(key, "****");
+				}
+			}
+			try (FileOutputStream infoOut = new FileOutputStream(getDebugFileDir()
+					+ "bug_userinfo.properties")) {
+				userInfoCopy.store(infoOut, "User Info Settings");
+			}
 		} catch (Throwable t) {
 			new ExceptionDlg(GUB.getGUB().getUI(), "Error writing report",
 					"There was a problem saving the report.", t, true);
@@ -1948,7 +1963,7 @@ public class GUB implements GUBProperties {
 
 		// Create an array of files to zip.
 		Vector fileList = new Vector();
-		fileList.addElement(getUserDir() + "userinfo.properties");
+		fileList.addElement(getDebugFileDir() + "bug_userinfo.properties");
 		fileList.addElement(getDebugFileDir() + "bug_report.txt");
 		fileList.addElement(getDebugFileDir() + "debug.err");
 		fileList.addElement(getDebugFileDir() + "debug.out");
@@ -1975,6 +1990,8 @@ public class GUB implements GUBProperties {
 			// Zip entries use bare file names, so the archive has no folders.
 			aliasList[i] = new File(fnames[i]).getName();
 		}
+		// The masked copy keeps the entry name of the user options file.
+		aliasList[0] = "userinfo.properties";
 
 		File zipFile = new File(getDebugFileDir() + "bug_report.zip");
 
@@ -2351,8 +2368,8 @@ public class GUB implements GUBProperties {
 		Exception lastException = null;
 		int i = 0;
 		for (; i < inifiles.length; i++) {
-			try {
-				props.load(new BufferedInputStream(new FileInputStream(inifiles[i])));
+			try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(inifiles[i]))) {
+				props.load(in);
 				Util.debug("Found INI file " + inifiles[i] + ".");
 				lastException = null;
 				break;
@@ -2364,8 +2381,8 @@ public class GUB implements GUBProperties {
 		}
 
 		if (lastException != null) {
-			try {
-				props.load(new BufferedInputStream(StreamUtil.getResourceStream(GUB_INI_FILE_NAME)));
+			try (BufferedInputStream in = new BufferedInputStream(StreamUtil.getResourceStream(GUB_INI_FILE_NAME))) {
+				props.load(in);
 			} catch (Exception e) {
 				Util.debug("No " + GUB_INI_FILE_NAME + " found!");
 			}
