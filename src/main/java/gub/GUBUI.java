@@ -600,8 +600,10 @@ public class GUBUI extends JFrame implements GenericMessageListener,
         // once either way.
         if (GUB.getUserInfoPropBoolean("PreSetupDone", false) == false) {
             Properties pre = new Properties();
+            BufferedInputStream in = null;
             try {
-                pre.load(new BufferedInputStream(ReaderUtil.getResourceStream("presetup.properties")));
+                in = new BufferedInputStream(ReaderUtil.getResourceStream("presetup.properties"));
+                pre.load(in);
                 for (Enumeration e = pre.propertyNames(); e.hasMoreElements(); ) {
                     String key = (String) e.nextElement();
                     String value = pre.getProperty(key);
@@ -611,6 +613,13 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                 JOptionPane.showMessageDialog(launcher, "Error loading client presetup settings",
                         "Setup Error",
                         JOptionPane.ERROR_MESSAGE);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             GUB.setUserInfoProp("PreSetupDone", true);
@@ -2545,7 +2554,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                     // The dialog result is not checked; only the selected file decides whether the
                     // filename is updated.
                     fs.showSaveDialog(GUBUI.this);
-                    if (fs.getSelectedFile() != null) {
+                    if ((fs.getSelectedFile() != null) && (gc != null)) {
                         gc.setGameFilename(fs.getSelectedFile().getPath());
                     }
                 } catch (IOException e1) {
@@ -2841,7 +2850,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                             "Map Overlays",
                             JOptionPane.PLAIN_MESSAGE,
                             null,
-                            tags, tags[0]);
+                            tags, (tags.length > 0) ? tags[0] : null);
                     if (aFile == null) {
                         return;
                     }
