@@ -2236,7 +2236,7 @@ public class GameBoardController implements GameController, PieceListener,
 		// Iterate through all terrain pieces and see if they are at that
 		// location
 		for (int i = 0; i < hashTerrain.size(); i++) {
-			TerrainPiece tp = (TerrainPiece) hashTerrain.get(i);
+			TerrainPiece tp = (TerrainPiece) hashTerrain.getValue(i);
 			if (tp.getAttributes().containsBoardLocation(boardLocation)) {
 				v.add(tp);
 			}
@@ -2387,7 +2387,7 @@ public class GameBoardController implements GameController, PieceListener,
 	 */
 	@Override
 	public synchronized void addPieceToDiscardPile(GamePiece gp) {
-		addPieceToBoard(gp, true, !gp.isFrozen(), true);
+		addPieceToDiscardPile(gp, true, !gp.isFrozen(), true);
 	}
 
 	/**
@@ -2400,6 +2400,11 @@ public class GameBoardController implements GameController, PieceListener,
 
 		if (gp == null) {
 			return;
+		}
+
+		gp.setBoardId(board.getBoardId());
+		if (assignId) {
+			assignPieceId(gp);
 		}
 
 		addToDiscard(gp);
@@ -2435,10 +2440,10 @@ public class GameBoardController implements GameController, PieceListener,
 			i++;
 			if (i > 1000) {
 				JOptionPane
-						.showConfirmDialog(
+						.showMessageDialog(
 								getGameBoard(),
 								"There is a real problem. 1000 attempts have been made without success.",
-								"Problem Adding Piece", JOptionPane.OK_OPTION);
+								"Problem Adding Piece", JOptionPane.ERROR_MESSAGE);
 				break;
 			}
 		}
@@ -2463,11 +2468,11 @@ public class GameBoardController implements GameController, PieceListener,
 			i++;
 			if (i > 1000) {
 				JOptionPane
-						.showConfirmDialog(
+						.showMessageDialog(
 								getGameBoard(),
 								"There is a real problem. 1000 attempts have been made without success.",
 								"Problem Adding Terrain",
-								JOptionPane.OK_OPTION);
+								JOptionPane.ERROR_MESSAGE);
 				break;
 			}
 		}
@@ -3661,6 +3666,7 @@ public class GameBoardController implements GameController, PieceListener,
 			throw new LoadFailedException();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw new LoadFailedException();
 		}
 
 	}
@@ -3722,6 +3728,7 @@ public class GameBoardController implements GameController, PieceListener,
 
 		catch (Throwable t) {
 			t.printStackTrace();
+			throw new LoadFailedException();
 		}
 
 	}
@@ -3770,6 +3777,8 @@ public class GameBoardController implements GameController, PieceListener,
 
 		} catch (ClassNotFoundException | InstantiationException
 				| IllegalAccessException e) {
+			fireGenericMessage("MsgError", "Error plugging in class <"
+					+ className + ">! " + e.toString());
 		}
 
 		c = null;
@@ -4234,7 +4243,7 @@ public class GameBoardController implements GameController, PieceListener,
 
 		if (filename != null) {
 			GUB.getGUB().setUserInfoProp(
-					getGamePlugin().getPluginId() + ".defaultDir",
+					getGamePlugin().getPluginId() + ".defaultImageDir",
 					new File(this.strCurrentGameSVGFile).getParent());
 		}
 	}
