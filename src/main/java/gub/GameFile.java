@@ -131,6 +131,7 @@ public class GameFile extends TextFile implements GUBProperties, FileKeys, Seria
 
     hashVals = new OrderedHash();
     vecPieces.removeAllElements();
+    vecStrings.removeAllElements();
     sbGameInfo = new StringBuffer();
 
     // first break the string into lines
@@ -208,10 +209,11 @@ public class GameFile extends TextFile implements GUBProperties, FileKeys, Seria
 
       if ((idx = line.indexOf("TEXT>>")) >= 0) {
         // great - grab the next lines until we hit "<<TEXT"
-        line = (String) contentTokens.nextElement();
-        while ((idx = line.indexOf("<<TEXT")) < 0) {
-          sbGameInfo.append(line + "\n");
+        while (contentTokens.hasMoreElements()) {
           line = (String) contentTokens.nextElement();
+          if ((idx = line.indexOf("<<TEXT")) >= 0)
+            break;
+          sbGameInfo.append(line + "\n");
         } // while
       } // if
 
@@ -371,7 +373,7 @@ public class GameFile extends TextFile implements GUBProperties, FileKeys, Seria
     } // if
 
     // append any user text
-    sb.append("# User-defined text:\n" + userText + "\n");
+    sb.append("# User-defined text:\n" + (userText != null ? userText : "") + "\n");
 
     setText(sb.toString());
     Util.debug("GameFile.save():\n" + sb.toString());
