@@ -1011,6 +1011,17 @@ public class GamePanel extends GameChatPanel {
 			t1.printStackTrace();
 			JOptionPane.showMessageDialog(container.getFrame(),
 					"There was a problem restoring the game.");
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Throwable t2) {
+			}
+			try {
+				if (bin != null)
+					bin.close();
+			} catch (Throwable t2) {
+			}
 		}
 		return false;
 	}
@@ -1327,6 +1338,17 @@ public class GamePanel extends GameChatPanel {
 			useBackupFile = !useBackupFile;
 		} catch (Throwable t1) {
 			t1.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Throwable t2) {
+			}
+			try {
+				if (bos != null)
+					bos.close();
+			} catch (Throwable t2) {
+			}
 		}
 	}
 
