@@ -72,6 +72,7 @@ public class GamePieceList extends JList
     if(lm == null) { return; }
     if(!(lm instanceof GPListModel)) { return; }
     model = (GPListModel)lm;
+    super.setModel(model);
   }
   
   public void clear() { synchronized(model) { model.clear(); } }
