@@ -145,6 +145,7 @@ public class GamePieceSelector extends JPanel
 
   public void valueChanged(ListSelectionEvent lse) {
     int index = listPieces.getSelectedIndex();
+    if(index < 0) return;
     // A clone goes to the option panel, so editing options there leaves the stored type unchanged.
     GamePiece temp = ((GamePiece)vecPieces.elementAt(index)).getClone();
     optionPanel.setGamePiece(temp);
