@@ -131,6 +131,7 @@ public class LibraryDlg extends JFrame implements ActionListener, ItemListener
     statusPanel.add(status, "Center");
 
     // Create the Buttons
+    btns.addElement(addButton(southPanel, "Download Selected File(s)", 'D', ACTION_DOWNLOAD));
     btns.addElement(addButton(southPanel, "Upload New File(s)", 'N', ACTION_UPLOAD));
     btns.addElement(addButton(southPanel, "Update List", 'U', ACTION_UPDATE_LIST));
     btns.addElement(addButton(southPanel, "Export List", 'E', ACTION_EXPORT_LIST));
