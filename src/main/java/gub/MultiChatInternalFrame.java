@@ -134,6 +134,7 @@ public class MultiChatInternalFrame
 		if (select)
 			roomTab.setSelectedIndex (tabNum);
         else {
+            stateChanged (new ChangeEvent (roomTab));
             // swap the colours to highlight the unselected tab
             Color bgcolor = new Color (roomTab.getForegroundAt (tabNum).getRGB ());
             Color fgcolor = new Color (roomTab.getBackgroundAt (tabNum).getRGB ());
@@ -227,7 +228,7 @@ public class MultiChatInternalFrame
 				0, 
 				y + 2,
 				ui.getDesktop ().getBounds ().width,
-				ui.getDesktop ().getBounds ().height + 2 - y);
+				ui.getDesktop ().getBounds ().height - 2 - y);
 			}
 		setBounds (GUB.getUserInfoPropRectangle (title == null ? "rect:default" : "rect:" + titleName, rect));
 		}
@@ -267,7 +268,7 @@ public class MultiChatInternalFrame
 
 		public void internalFrameDeactivated (InternalFrameEvent e) {
 			JMenuBar menuBar = GUB.getGUB ().getUI ().getJMenuBar ();
-			if (getChatPanel ().getMenu() != null) {
+			if (getChatPanel () != null && getChatPanel ().getMenu() != null) {
 				menuBar.remove (getChatPanel ().getMenu ());
 				GUB.getGUB ().getUI ().setJMenuBar (menuBar);
 				}
