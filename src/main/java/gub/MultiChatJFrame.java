@@ -136,6 +136,7 @@ public class MultiChatJFrame
             Color fgcolor = new Color (roomTab.getBackgroundAt (tabNum).getRGB ());
             roomTab.setForegroundAt (tabNum, fgcolor);
             roomTab.setBackgroundAt (tabNum, bgcolor);
+            currentPanel = null;
         }
 		}
 
@@ -237,9 +238,9 @@ public class MultiChatJFrame
 		// need to find the tab
 		for (int i = 0; i < roomTab.getTabCount (); i++) {
 			if (cp.getChannelName ().equals (roomTab.getTitleAt (i))) {
-				roomTab.remove (i);
 				// Removes the menu bar at the same index so menus stays paired with the tabs.
 				menus.removeElementAt (i);
+				roomTab.remove (i);
 				return;
 				}
 			}
@@ -251,15 +252,15 @@ public class MultiChatJFrame
 			GUB.getGUB ().getUI ().setCurrentFrame (MultiChatJFrame.this);
 			// With a global menu the panel's menu goes into the shared bar at slot 2; otherwise
 			// each tab's own bar is used.
-			if (GUBUI.globalMenu ()) 
+			if (GUBUI.globalMenu () && getChatPanel () != null) 
 			    GUB.getGUB ().getUI ().getUIMenuBar ().add (getChatPanel ().getMenu (), 2);
 			}
 
 		public void windowDeactivated (WindowEvent e) {
 			if (GUBUI.globalMenu ()) {
 				JMenuBar menuBar = getJMenuBar ();
-				if (getChatPanel ().getMenu() != null) {
-					menuBar.remove (getChatPanel ().getMenu ());
+				if (getChatPanel () != null && getChatPanel ().getMenu() != null) {
+					GUB.getGUB ().getUI ().getUIMenuBar ().remove (getChatPanel ().getMenu ());
 					setJMenuBar (menuBar);
 					}
 				}
