@@ -601,14 +601,13 @@ static Util that = new Util();
    
    public static JButton makeButton(String text, String command,
                              String image, ActionListener listener, boolean isResource) {
-      // The result of loadImage is thrown away; a missing image only produces a debug message.
+      // The loaded image becomes the button icon; a missing image only produces a debug message.
       JButton button = makeButton(text, command, listener);
       try {
-         loadImage(image, isResource);
+         button.setIcon(loadImage(image, isResource));
       } catch (FileNotFoundException e) {
          debug("Image file "+image+" not found");
       }
-      button.setIcon(new ImageIcon(image));
       return(button);
    }
    
