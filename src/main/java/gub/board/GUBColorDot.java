@@ -92,8 +92,8 @@ public class GUBColorDot extends ColorDot
     savedPosition = null;
     if(gameBoard==null)
       return;
-    // Records the cell under the dot's top-left corner, as given by getX and getY.
-    savedPosition = gameBoard.calcBoardLocation(getX(), getY());
+    // Records the cell under the dot's center, the same probe point snapToBoardLocation uses.
+    savedPosition = gameBoard.calcBoardLocation(getX() + getSize().width/2, getY() + getSize().height/2);
   }
 
   public void moveToSavedLocation()
