@@ -994,7 +994,7 @@ TerrainListener {
 				// Active Buttons
 					synchronized(selectedPieceList) {
 						for ( GamePiece piece : selectedPieceList ) {
-							piece.actionPerformed(ev);
+							piece.actionPerformed(new ActionEvent(ev.getSource(), ev.getID(), s, ev.getModifiers()));
 						}
 					}
 				}
@@ -1710,7 +1710,8 @@ TerrainListener {
 		selectedPieceList.clear();
 		currentPiece = gp;
 		pieceMenu = null;
-		selectedPieceList.add(gp);
+		if(gp != null)
+			selectedPieceList.add(gp);
 		if(currentPiece != null) {
 			pieceMenu = currentPiece.getMenu();
 			if(pieceMenu!=null) {
@@ -2336,7 +2337,7 @@ TerrainListener {
 		attribs.setGameControlAlwaysOnTop(flag);
 		if( getPieceDlg() != null) {
 			boolean showing = ((Window)getPieceDlg()).isShowing();
-			((Window)getPieceDlg()).hide();
+			((Window)getPieceDlg()).dispose();
 			getGamePanel().removeFloatingWindow( (Window)getPieceDlg());
 			pieceListDlg = createPieceDlg();
 			if(showing) pieceListDlg.show();
@@ -3349,6 +3350,8 @@ TerrainListener {
 			JMenuItem item;
 			if(count >= menu.getItemCount()) {
 				item = new JMenuItem();
+				item.addActionListener(this);
+				menu.add(item);
 			} else {
 				item = menu.getItem(count);
 			}
@@ -3820,6 +3823,7 @@ TerrainListener {
 		// depths 1 and 4 become 0 and 1. Unlike adjustDepths nothing is moved to the front or
 		// repositioned.
 		Vector pieces = game.findGamePieceExistsByAttribute("boardLocation", loc, 2);
+		if(pieces == null) return;
 		Vector allCurlOnTop = game.filterGamePiecesByFilter( (GamePiece[])pieces.toArray(new GamePiece[0]), new Filter(true) {
 			public boolean isSelected(GamePiece gp) {
 				return !gp.inStack();
