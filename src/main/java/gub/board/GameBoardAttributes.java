@@ -1115,8 +1115,8 @@ public class GameBoardAttributes implements Serializable
         	// With no stored entry, a new one is built from the fully qualified key and given the
         	// value before being put into its list.
         	b = new BoardListEntry(key);
-        	b.setValue(value);
         }
+        b.setValue(value);
         BoardList customList = getBoardList(b.getNameOfList());
         if (customList == null)
             customList = addBoardList(b.getNameOfList());
@@ -1191,7 +1191,7 @@ public class GameBoardAttributes implements Serializable
            }
         if (!customList.containsKey(name))
         {
-            customList.put(name, new BoardListEntry("Team", name));
+            customList.put(name, new Team(name));
            }
     }
     
