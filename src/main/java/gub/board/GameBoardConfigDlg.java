@@ -16,7 +16,7 @@ public class GameBoardConfigDlg extends JDialog
 
   public GameBoardConfigDlg(Frame parent, GameController gc, String title)
   {
-    super(parent);
+    super(parent, title);
     board = gc.getGameBoard();
     init(board);
   }
