@@ -811,7 +811,7 @@ public class GameBoardPopupMenu extends XJPopupMenu implements ActionListener, G
                         try {
                               // PrintStream does not throw on write errors, so only failures from
                               // opening the file or from the piece loops reach the catch below,
-                              // which just prints them.
+                              // which prints them and tells the user.
                               out = new PrintStream(new FileOutputStream(file));
 					
 					Vector pieces = null;
@@ -892,6 +892,7 @@ public class GameBoardPopupMenu extends XJPopupMenu implements ActionListener, G
 
                         } catch(Throwable t) {
                               t.printStackTrace();
+                              JOptionPane.showMessageDialog(this, "The export could not be completed: " + t);
                         } finally {
                               // The stream is closed whether or not writing succeeded, and a
                               // failure to close is ignored.
