@@ -40,6 +40,8 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -328,7 +330,13 @@ public class GameControlPanel extends JPanel implements PieceListener,
 
        split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
        split.setDividerSize(DEFAULT_DIVIDER_SIZE);
-       split.setDividerLocation(DEFAULT_SPLIT_TOP_BOTTOM);
+       // The proportional location needs a realized size, so it is applied on the first resize.
+       split.addComponentListener(new ComponentAdapter() {
+	       public void componentResized(ComponentEvent e) {
+		   split.setDividerLocation(DEFAULT_SPLIT_TOP_BOTTOM);
+		   split.removeComponentListener(this);
+	       }
+	   });
        split.setTopComponent(panel);
        
        dlgPanel = new JPanel(new BorderLayout());
@@ -594,9 +602,11 @@ public class GameControlPanel extends JPanel implements PieceListener,
 	    conf.setColumns(gc.getGameBoard().getBoardAttributeObject().getColumns());
 	}
 	if(gc.getGameBoard().getBoardAttributeObject().getPieceDlgBounds() != null) {
-	    // These bounds are applied to this panel, while connectToWindow applies them to the host
-	    // window.
-	    this.setBounds(gc.getGameBoard().getBoardAttributeObject().getPieceDlgBounds());
+	    // These bounds are applied to the host window, as connectToWindow does.
+	    Window win = UIUtil.getFirstWindow(this);
+	    if(win != null) {
+		win.setBounds(gc.getGameBoard().getBoardAttributeObject().getPieceDlgBounds());
+	    }
 	}
 
 	setColumnWidths(onBoard, gc.getGameBoard().getBoardAttributeObject().getOnBoardWidths());
@@ -1180,9 +1190,14 @@ public class GameControlPanel extends JPanel implements PieceListener,
        // A filter choice goes to all three tables, which are then refilled so the filter applies
        // to the full lists; the Edit Filter button follows whether the user-built entry is chosen.
        if(event.getSource() == filters) {
-	   onBoard.setFilter((Filter)filters.getSelectedItem());
-	   offBoard.setFilter((Filter)filters.getSelectedItem());
-	   discarded.setFilter((Filter)filters.getSelectedItem());
+	   Filter selected = (Filter)filters.getSelectedItem();
+	   // The user-built entry stands for the filter last built in the dialog.
+	   if(EDIT_FILTER_NAME.equals(selected.getName())) {
+	       selected = edittedFilter;
+	   }
+	   onBoard.setFilter(selected);
+	   offBoard.setFilter(selected);
+	   discarded.setFilter(selected);
 	   
 	   /* replace all items
 	    */
@@ -1193,7 +1208,8 @@ public class GameControlPanel extends JPanel implements PieceListener,
 	   // Acts only on a real choice, then resets to the prompt later through invokeLater so the
 	   // combo is not changed inside its own item notification; the resulting event has index 0
 	   // and is ignored.
-	   if(moveTo.getSelectedIndex() > 0) {
+	   if(event.getStateChange() == ItemEvent.SELECTED && 
+	      moveTo.getSelectedIndex() > 0) {
 	       moveTo();
 	       SwingUtilities.invokeLater(new Runnable() {
 		       public void run() {
