@@ -52,6 +52,9 @@ public class MovementDlg
 				public void windowClosed(WindowEvent evt) {
 					savePosition();
 				}
+				public void windowClosing(WindowEvent evt) {
+					savePosition();
+				}
 			});
 	} 
 
