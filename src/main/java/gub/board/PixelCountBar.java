@@ -58,6 +58,8 @@ public class PixelCountBar
 		if (g == null)
 			return;
 			
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(colorBars);
 		if (orientation) {
 			// With the default increment of 20 and a width of 70, lines are drawn at x = 0, 20, 40
