@@ -146,6 +146,7 @@ public class StringEnd
 			this.getBounds().y + this.getHeight()/2,
 			partner.getBounds().x + partner.getWidth()/2,
 			partner.getBounds().y + partner.getHeight()/2);
+		gUI.dispose();
 	}
 	// draw point and color it 
 	super.paintComponent(g);
