@@ -235,8 +235,10 @@ public static StringEndPair fromString(String s) {
 		int y2 = Integer.parseInt((String)st.nextElement());
 		
 		ends[1].setDotColor(colorHandler.getColorForName((String)st.nextElement()));
-		// The parsed numbers go straight to setLocation, which sets each end's top-left corner.
-		p.setLocation(x1, y1, x2, y2);
+		// The parsed numbers are centres, so half of each dot's size is taken off to get the
+		// top-left corner that setLocation expects.
+		p.setLocation(x1 - ends[0].getWidth() / 2, y1 - ends[0].getHeight() / 2,
+				x2 - ends[1].getWidth() / 2, y2 - ends[1].getHeight() / 2);
 
 		p.setStringColor(colorHandler.getColorForName((String)st.nextElement()));
 		// string width is parsed but not applied
