@@ -80,8 +80,8 @@ public class DlgRangeAlarm extends AlarmEditDlg implements ActionListener
 			alarm.setMessage(message.getText());
 
 			// -1 means no value, because RangeAlarmCriteria.setRange1/2 store null for any
-			// negative number; if a field cannot be read as a number, the exception is swallowed
-			// and -1 remains.
+			// negative number; if a field cannot be read as a number, the user is told and the
+			// dialog stays open.
 			int value1=-1;
 			int value2=-1;
 
@@ -92,7 +92,10 @@ public class DlgRangeAlarm extends AlarmEditDlg implements ActionListener
 				value1= criteria.getValueNumber1();
 			}
 			catch(Throwable t)
-			{}
+			{
+				JOptionPane.showMessageDialog(from,"The range value must be a number.");
+				return;
+			}
 
 			// The second value is read only for two-valued compare types, so for the others value2
 			// stays -1 and is stored as null.
@@ -103,7 +106,10 @@ public class DlgRangeAlarm extends AlarmEditDlg implements ActionListener
 					value2= criteria.getValueNumber2();
 				}
 				catch(Throwable t)
-				{}
+				{
+					JOptionPane.showMessageDialog(from,"The range values must be numbers.");
+					return;
+				}
 			}
 			
 			// build the criteria from the entered values and the selected units
