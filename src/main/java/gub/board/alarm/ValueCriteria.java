@@ -75,7 +75,8 @@ public abstract class ValueCriteria extends AlarmCriteria
 
 		// compare is the sign of value against value1; the flag tests below OR their results
 		// together into ok.
-		int compare= compareValue.compareTo(value1);
+		// A null value1 is treated as lower than every value.
+		int compare= value1 == null ? 1 : compareValue.compareTo(value1);
 		boolean ok=false;
 
 		if(compare == 0 && isType(compareType,EQUAL_TO))
