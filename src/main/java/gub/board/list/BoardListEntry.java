@@ -111,4 +111,10 @@ public class BoardListEntry implements Serializable
 	        return(false);
 	    }
 	}
+	
+	@Override
+	public int hashCode()
+	{
+	    return(getKey() == null ? 0 : getKey().hashCode());
+	}
 }
