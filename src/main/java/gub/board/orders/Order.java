@@ -33,9 +33,11 @@ public class Order
         try
         {
             in = new BufferedReader(new FileReader(filename));
-            // Every line becomes an order, including blank ones.
+            // Blank lines are skipped; every other line becomes an order.
             while ((line = in.readLine()) != null)
             {
+                if (line.trim().length() == 0)
+                    continue;
                 Order order = new Order();
                 order.processLine(line);
                 orders.add(order);
