@@ -175,6 +175,11 @@ public class ProcessOrdersFrame extends JFrame implements ActionListener {
 			
 			} catch(Throwable t) {
 				 t.printStackTrace();
+				 JOptionPane.showMessageDialog(
+						 orderPane,
+						 "Problem processing order. Error:" + t.getMessage(),
+						 "Processing Order Error",
+						 JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return;
