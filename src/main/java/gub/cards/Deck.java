@@ -25,6 +25,8 @@ public class Deck implements Serializable
 	public Deck(int numCards, int[] cards)
 	{
 		deck = cards;
+		this.sizeOfDeck = numCards;
+		this.posInDeck = numCards - 1;
 	}
 	
 	protected void init(int numCardsPerSuit)
@@ -36,6 +38,7 @@ public class Deck implements Serializable
 			deck[i] = i;
 			
 		this.sizeOfDeck = numCardsPerSuit;
+		this.posInDeck = numCardsPerSuit - 1;
 	}
 	
 	public void shuffleCards()
