@@ -5,6 +5,7 @@
 package gub.exceptions;
 
 import java.io.PrintStream;
+import java.io.PrintWriter;
 
 public class AppException
     extends Exception
@@ -41,6 +42,16 @@ public class AppException
         {
             // The cause's full trace follows the label, so nested AppExceptions print each cause
             // in turn.
+            pw.println("Caused By: ");
+            causedBy.printStackTrace(pw);
+        }
+    }
+
+    public void printStackTrace(PrintWriter pw)
+    {
+        super.printStackTrace(pw);
+        if (causedBy != null)
+        {
             pw.println("Caused By: ");
             causedBy.printStackTrace(pw);
         }
