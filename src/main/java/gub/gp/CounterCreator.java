@@ -69,6 +69,9 @@ public class CounterCreator {
     g.getFontMetrics();
     // Giving the whole text a FONT attribute makes the line breaker measure with the same font
     // that is drawn.
+    if (text.length() == 0) {
+      return;
+    }
     Hashtable hash = new Hashtable();
     hash.put(TextAttribute.FONT, f);
     AttributedString xt = new AttributedString(
