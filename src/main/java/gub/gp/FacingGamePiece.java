@@ -712,6 +712,16 @@ public class FacingGamePiece extends GamePiece {
 					return;
 				}
 
+			}
+
+			iter = pieces.iterator();
+			while (iter.hasNext()) {
+				DragPieceInfo dragInfo = (DragPieceInfo) iter.next();
+				Point newUpperLeftPoint = getAdjustedPosition(dragInfo, e.getX(), e.getY());
+
+				BoardLocation newBoardLocation = dragInfo.gamePiece.calcBoardLocation(
+						newUpperLeftPoint.x, newUpperLeftPoint.y);
+
 				// Holding shift turns the piece to face from the centre of its starting cell
 				// toward the centre of its drop cell.
 				if (e.isShiftDown() && dragInfo.initialLocation != null
