@@ -745,6 +745,8 @@ public class GamePiece extends JComponent {
 					continue;
 				moved.add(gp);
 				Point c = board.getCenterOfBoardLocation(gp.getBoardLocation());
+				if (c == null)
+					continue;
 				BoardLocation loc = board.calcBoardLocation(c.x + to.x - from.x, c.y + to.y - from.y);
 				if (loc == null || !gp.isLegalMove(gp.getBoardLocation(), loc))
 					continue;
@@ -895,7 +897,8 @@ public class GamePiece extends JComponent {
 			return;
 		}
 		Vector owners = gc == null ? new Vector() : gc.getGamePieceOwners();
-		RevealDlg dlg = new RevealDlg(notifyFrame(), "Reveal " + getLabel(), getGamePlugin().getColumnsList(),
+		GamePlugin plugin = getGamePlugin();
+		RevealDlg dlg = new RevealDlg(notifyFrame(), "Reveal " + getLabel(), plugin == null ? null : plugin.getColumnsList(),
 				hidden, new Vector(), Util.convertToStringArray(owners));
 		String[] names = dlg.getAttributes();
 		if (names == null)
