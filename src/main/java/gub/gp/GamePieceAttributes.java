@@ -2741,6 +2741,11 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
             gpa.setTransparent( Boolean.valueOf((String)st.nextElement()).booleanValue() );
             
             tempString = (String) st.nextElement();
+            // encode() writes the covered flag before the flags; piece lists leave it out.
+            if (st.hasMoreElements()) {
+                gpa.setCovered( Boolean.valueOf(tempString).booleanValue() );
+                tempString = (String) st.nextElement();
+            }
             gpa.setFlags( tempString );
         } catch( Exception e ){
             return false;
