@@ -34,7 +34,7 @@ public class GamePieceEditTableModel extends AbstractTableModel {
       for(int n=0;n<l.size();n++) {
         GamePieceAttributeEditor ae = (GamePieceAttributeEditor)l.get(n);
         GamePlugin.ColumnDescription cd = columnList.findColumn(ae.getAttribute());
-        if(cd != null) attributeLabels.add(cd.getHeading());
+        attributeLabels.add(cd != null ? cd.getHeading() : ae.getAttribute());
         attributeNames.add(ae.getAttribute());
         values.add(null);
       }
