@@ -135,7 +135,7 @@ public class GamePiecePallette extends JPanel implements ItemListener,ItemSelect
   public void itemStateChanged(final ItemEvent e) {
     // Runs for both SELECTED and DESELECTED events, and listeners receive the event only after the
     // other buttons have been cleared.
-    if(!multiSelect) {
+    if(!multiSelect && e.getStateChange() == ItemEvent.SELECTED) {
       for(int n=0;n<getComponentCount();n++) {
         JToggleButton btn = (JToggleButton)getComponent(n);
         if(btn != e.getSource()) btn.setSelected(false);
