@@ -60,6 +60,6 @@ public class ImageFileDefinition implements Serializable {
 		return Util.getFullPath(base,filename,resource);		
 	}
 	public ImageIcon getImage(String base, boolean resource) throws FileNotFoundException {
-		return Util.loadImage(getFullPath(base,resource),resource);
+		return Util.loadImage(getFullPath(base,resource),getLoadAsResource(resource));
 	}
 }
