@@ -51,7 +51,6 @@ public class ImageFlipper implements Serializable, GUBProperties {
 	public ImageFlipper(String str, boolean loadAsResource) { 
 		this.loadAsResource = loadAsResource;
         vec = new Vector();
-        setImages(str);
 
 		if (cache == null) {
 			cache = new Hashtable();
@@ -63,6 +62,7 @@ public class ImageFlipper implements Serializable, GUBProperties {
 			
 			Util.console("Setting game piece image cache to " + CACHE_SIZE);
 		}
+        setImages(str);
 	}
 
 	public void clear() {
@@ -212,6 +212,8 @@ public class ImageFlipper implements Serializable, GUBProperties {
 	} 
 
 	public ImageIcon getImageAt(int i) {
+		if (vec.size() == 0)
+			return null;
 		try {
 			return (ImageIcon) vec.elementAt(i);
             } catch (Exception e) {
