@@ -52,7 +52,7 @@ public class ImageHolder extends Hashtable {
 	 * getInternalImageIcon uses.
 	 */
 	public boolean isImageAvailable(String key) {
-		if(!containsKey(key))
+		if(!containsKey(key.replace('\\', '/')))
 			if(parent != null)
 				return parent.isImageAvailable(key);
 			else
@@ -80,7 +80,7 @@ public class ImageHolder extends Hashtable {
 
         // Only this holder's own keys are checked, so an image that exists only in the parent is
         // still loaded into this holder; a missing file leaves the holder unchanged.
-        if (get(description) != null)
+        if (get(description.replace('\\', '/')) != null)
             return;
 
         if (path.equals("-"))
@@ -93,7 +93,7 @@ public class ImageHolder extends Hashtable {
     }
 
 	protected ImageIcon getInternalImageIcon(String description) {
-		ImageIcon icon = (ImageIcon) get(description);
+		ImageIcon icon = (ImageIcon) get(description.replace('\\', '/'));
 		if(icon != null)
 			return icon;
 		if(parent != null)
