@@ -198,6 +198,7 @@ public class MultiGamePieceAttributeTableModel extends AbstractTableModel {
         e.printStackTrace();
       }
     }
+    fireTableDataChanged();
     if (table != null) {
       table.clearSelection();
       selectPieces(v, table);
