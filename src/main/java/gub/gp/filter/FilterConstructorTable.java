@@ -45,6 +45,8 @@ public class FilterConstructorTable extends ColumnWidthSaverTable{
     
     JComboBox filterCompOpComboBox = new JComboBox();
     JComboBox attributeCompOpComboBox;
+    DefaultCellEditor filterCompOpEditor;
+    DefaultCellEditor attributeCompOpEditor;
     
     public FilterConstructorTable(GameController gc,Filter filters[],GamePlugin.ColumnDescriptionList columnDescList) {
         super(new FilterConstructorTableModel(gc),new int[]{20,200,30,50});
@@ -122,9 +124,11 @@ public class FilterConstructorTable extends ColumnWidthSaverTable{
             // Rows with no comparator yet fall through to the superclass editor, though their
             // operator cell is not editable anyway.
             if(rowDesc.isComparatorFilter()) {
-                return new DefaultCellEditor(filterCompOpComboBox);
+                if(filterCompOpEditor==null) filterCompOpEditor = new DefaultCellEditor(filterCompOpComboBox);
+                return filterCompOpEditor;
             }else if(rowDesc.isComparatorAttribute()) {
-                return new DefaultCellEditor(attributeCompOpComboBox);
+                if(attributeCompOpEditor==null) attributeCompOpEditor = new DefaultCellEditor(attributeCompOpComboBox);
+                return attributeCompOpEditor;
             }
         }
         return super.getCellEditor(row, col);
