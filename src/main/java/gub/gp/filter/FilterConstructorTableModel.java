@@ -147,10 +147,10 @@ public class FilterConstructorTableModel extends AbstractTableModel {
             String name = row.getComparatorString().substring(FilterConstructorTable.ATTRIBUTE_PREFIX.length());
             GamePlugin.ColumnDescription desc = null;
             for(int i=0;i<attribs.size();i++) {
-                desc = (GamePlugin.ColumnDescription)attribs.get(i);
-                if(desc.getHeading().equals(name)) break;
+                GamePlugin.ColumnDescription d = (GamePlugin.ColumnDescription)attribs.get(i);
+                if(d.getHeading().equals(name)) { desc = d; break; }
             }
-            // Only an empty attribute list leaves desc null.
+            // desc stays null when no attribute heading matches the name.
             if(desc == null) throw new IllegalArgumentException("A column was created without an attribute");
             ComparisonOperator operators[] = ComparisonOperator.DEFAULT_COMPARISONS;
             ComparisonOperator operator = null;
