@@ -21,9 +21,12 @@ public class PieceIDFilter extends Filter {
 			GameController gc) {
 		// The set drops duplicates when several IDs share one top of stack.
 		HashSet set = new HashSet();
-		for (int i = 0; i < ids.length; i++)
-			set.add(gc.getGamePiece(ids[i]).getAttributeObject()
-					.getTopOfStack());
+		for (int i = 0; i < ids.length; i++) {
+			GamePiece piece = gc.getGamePiece(ids[i]);
+			// Unknown IDs are skipped, as in createPiecesFromIDs.
+			if (piece != null)
+				set.add(piece.getAttributeObject().getTopOfStack());
+		}
 		String[] tops = (String[]) set.toArray(new String[set.size()]);
 		return new PieceIDFilter(tops);
 	}
