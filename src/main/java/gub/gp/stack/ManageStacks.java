@@ -172,7 +172,7 @@ public abstract class ManageStacks extends JDialog implements ActionListener {
 			TreePath currentSelection = fleetTree.getSelectionPath();
 			DefaultMutableTreeNode fleetNode = StackTreeModel
 					.getStackNode(currentSelection);
-			if (fleetNode == null)
+			if (fleetNode == null || fleetNode == model.getRoot())
 				return;
 			StackTreeModel.TreePieceInfo info = (StackTreeModel.TreePieceInfo) fleetNode
 					.getUserObject();
@@ -374,7 +374,9 @@ public abstract class ManageStacks extends JDialog implements ActionListener {
 		processNode(root, false, true);
 
 		for (int i = 0; i < deletedFleets.size(); ++i) {
-			plugin.removePiece((String) deletedFleets.get(i));
+			String deletedId = (String) deletedFleets.get(i);
+			if (deletedId != null && deletedId.length() > 0)
+				plugin.removePiece(deletedId);
 		}
 	}
 
@@ -410,6 +412,7 @@ public abstract class ManageStacks extends JDialog implements ActionListener {
 					stackid = null;
 				fleetId = plugin.splitStack(info.getCreationBreakDown(),
 						stackid, info.getLabel(), pieces);
+				targetId = fleetId;
 				first = false;
 			} else {
 				if (!fleetId.equals(stackid)) {
