@@ -231,7 +231,8 @@ public class StackTreeModel extends DefaultTreeModel {
 		// lookups go by identity.
 		Hashtable leafs = new Hashtable();
 		for (int i = 0; i < pieceList.length; ++i) {
-			if (pieceList[i].isStackPiece() || !pieceList[i].inStack()) {
+			if ((pieceList[i].isStackPiece() && !isListedMember(pieceList,
+					pieceList[i].getID())) || !pieceList[i].inStack()) {
 				TreePieceInfo pieceInfo = creator
 						.createPieceInfo(pieceList[i]);
 				boolean isLeaf = creator.isLeaf(pieceList[i]);
@@ -287,6 +288,17 @@ public class StackTreeModel extends DefaultTreeModel {
 			node.insert(childNode, node.getChildCount());
 			fillTreeNode(childNode, pieceList, creator);
 		}
+	}
+
+	private static boolean isListedMember(GamePiece[] pieceList, String id) {
+		for (int i = 0; i < pieceList.length; ++i) {
+			if (pieceList[i].isStackPiece()) {
+				Vector ids = pieceList[i].getStackPieceIds();
+				if (ids != null && ids.contains(id))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
