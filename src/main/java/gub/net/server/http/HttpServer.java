@@ -47,9 +47,10 @@ public class HttpServer extends Server {
     @Override
     public void logout() {
         server.logout();
-        // The stored callback is never cleared, so each later logout call reports again.
+        // The stored callback is cleared once it reports, so a later logout reports only after a new login.
         if (logoutCallback != null) {
             logoutCallback.call(new LogoutResult(null));
+            logoutCallback = null;
         }
     }
     
