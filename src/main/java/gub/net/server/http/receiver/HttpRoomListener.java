@@ -740,12 +740,12 @@ public class HttpRoomListener implements RoomListener {
 		// no event so avoid a recursive loop
 		attributes.keySet().forEach(attrName -> roomObj.setAttribute(attrName, attributes.get(attrName)));
 		
-		EventLog.Entry logEnt = createLogEntryObject(objId);
-		if (logEnt == null)
+		BoardListEntry listEnt = createBoardListEntryObject(objId);
+		if (listEnt == null)
 		{
 			return null;
 		}
-		BoardListEntryEvent event = new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_ADD, null, null, logEnt);
+		BoardListEntryEvent event = new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_ADD, null, null, listEnt);
 		return event;
 	}
 
