@@ -155,7 +155,9 @@ public class IrcRoomReceiver implements ChannelListener {
         ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".indexOf(nickObj.buffer.charAt(nickObj.buffer.length()-1)) < 0)) {
           nickObj.buffer.setLength(nickObj.buffer.length()-1);
         }
-        nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        if (nickObj.buffer.length() > 0) {
+          nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        }
         nickObj.started = true;
       } else if (msg.indexOf("~~|END") == 0) {
         nickObj.buffer.append(msg.substring(6));
@@ -164,7 +166,9 @@ public class IrcRoomReceiver implements ChannelListener {
         ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".indexOf(nickObj.buffer.charAt(nickObj.buffer.length()-1)) < 0)) {
           nickObj.buffer.setLength(nickObj.buffer.length()-1);
         }
-        nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        if (nickObj.buffer.length() > 0) {
+          nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        }
         if (nickObj.started) {
           Object obj = StreamUtil.streamStringBufferToObject(nickObj.buffer, true);
           if (obj == null) {
@@ -184,7 +188,9 @@ public class IrcRoomReceiver implements ChannelListener {
         ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".indexOf(nickObj.buffer.charAt(nickObj.buffer.length()-1)) < 0)) {
           nickObj.buffer.setLength(nickObj.buffer.length()-1);
         }
-        nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        if (nickObj.buffer.length() > 0) {
+          nickObj.buffer.setLength(nickObj.buffer.length()-1);
+        }
       }
     } else {
       if (nick != null) {
