@@ -69,7 +69,11 @@ public class IrcGameRoomReceiver extends IrcRoomReceiver {
 	public void removeObject(String objId) {
 		// Only ids present in the store fire anything. board* and unknown prefixes leave m null
 		// and fire nothing.
-		if(getObjectStore().getObject(objId) == null) return;
+		RoomObject o = getObjectStore().getObject(objId);
+		if(o == null) return;
+		// A removed object no longer counts as activated, so later changes only fill the store
+		// and a re-add can activate it again.
+		o.setActivated(false);
 		GUBNetMessage m = null;
 		
 		if(objId.startsWith("gp*")) { 
