@@ -55,11 +55,16 @@ public class Calculator extends BasePlugin
 	 */
 	int mnOp = OP_NONE;	 //function to execute in math calculation
 	/**
-	 * Set after every operator and finished result, so the next digit replaces the display instead
+	 * Set after every operator and evaluated result, so the next digit replaces the display instead
 	 * of extending it.
 	 */
 	boolean mbNewNumber = true;	//true:when we enter a new number
 	boolean mbDecimal = false; //true:if a decimal separator is pressed
+	/**
+	 * True while the display holds a value that counts as an entered operand but that the next
+	 * digit or separator replaces.
+	 */
+	boolean mbValueSet = false;
 	/**
 	 * Accumulator that holds the left operand and, after each evaluation, the result that is
 	 * shown.
@@ -268,6 +273,11 @@ public class Calculator extends BasePlugin
 	protected void append(int nValue)
 	{
 		String ms;
+		if (mbValueSet)
+		{
+			mbValueSet = false;
+			mbNewNumber = true;
+		}
 		
 		if (nValue == DECSEP)
 		{
@@ -290,9 +300,10 @@ public class Calculator extends BasePlugin
 		if (mbNewNumber)
 		{
 			txtDisp.setText(ms);
-			// A zero typed first leaves the flag set, so the next digit overwrites it: 0 then 5
-			// shows 5, not 05.
-			if (nValue != 0) mbNewNumber = false;
+			// A zero typed first counts as an entered operand, yet the next digit still overwrites
+			// it: 0 then 5 shows 5, not 05.
+			mbNewNumber = false;
+			mbValueSet = (nValue == 0);
 		}
 		else
 			txtDisp.setText(txtDisp.getText() + ms);
@@ -468,7 +479,8 @@ public class Calculator extends BasePlugin
 				d = mdMemory;
 				txtDisp.setText(new Double(d).toString());
 				if (isEqOp(mnOp)) mdReg = d;
-				mbNewNumber = true;
+				mbNewNumber = false;
+				mbValueSet = true;
 				mbDecimal = false;
 				break;
 			// M- and M+ get here after the first block has evaluated the pending operation, so
@@ -484,7 +496,8 @@ public class Calculator extends BasePlugin
 			case OP_NEG:
 				d = new Double(txtDisp.getText()).doubleValue();
 				d = -d;
-				txtDisp.setText(new Double(d).toString());
+				String sText = txtDisp.getText();
+				txtDisp.setText(sText.startsWith("-") ? sText.substring(1) : "-" + sText);
 				if (isEqOp(mnOp)) mdReg = d;
 				break;
 			// Math.sqrt of a negative display value gives NaN, which is then shown.
@@ -493,7 +506,8 @@ public class Calculator extends BasePlugin
 				d = Math.sqrt(d);
 				txtDisp.setText(new Double(d).toString());
 				if (isEqOp(mnOp)) mdReg = d;
-				mbNewNumber = true;
+				mbNewNumber = false;
+				mbValueSet = true;
 				mbDecimal = false;
 				break;
 		}
