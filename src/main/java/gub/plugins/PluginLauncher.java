@@ -76,8 +76,12 @@ public class PluginLauncher extends BasePlugin  implements ActionListener
 			"Launches Game Plugins and starts Chat sessions.\n" +
 			"by Alex Marlow");
 		Hashtable h = new Hashtable();
-		h.put("Root", hashPlugins);
 		hashPlugins = this.readPluginsFile(fileName);
+		if (hashPlugins == null)
+		{
+			hashPlugins = new Hashtable();
+		} // end if
+		h.put("Root", hashPlugins);
 
 		 // get and save the handler for all mouse actions
 		this.mouseHandler = new MouseHandler();
@@ -225,8 +229,8 @@ public class PluginLauncher extends BasePlugin  implements ActionListener
 
 /* ------------------------------------------------------------------*/
 	/**
- 	 * Interface to respond to ENTER in the text fields.  The launch and
- 	 * unplug-all commands are ignored.
+ 	 * Interface to respond to ENTER in the text fields and to launch the
+ 	 * selected plugin.  The unplug-all command is ignored.
  	 */
 	public void actionPerformed (java.awt.event.ActionEvent e)
 	{
@@ -244,6 +248,14 @@ public class PluginLauncher extends BasePlugin  implements ActionListener
 				this.jtfClassName.selectAll();
 			} // end else if
 		} // end if
+		else if (e.getActionCommand().equals(ACTION_LAUNCH))
+		{
+			Object node = this.jtree.getLastSelectedPathComponent();
+			if (node != null && this.hashPlugins.containsKey(node.toString()))
+			{
+				requestForm(node.toString());
+			} // end if
+		} // end else if
 	}
 
 
