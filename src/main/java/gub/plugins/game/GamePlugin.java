@@ -1824,7 +1824,8 @@ public abstract class GamePlugin {
   	if (REQUEST_MODE_CHANGE.equals(gpe.getType())) {
   		getGameController().getGamePanel().requestUserMode(new RequestResponseMode(gpe.getSentBy(), (String)gpe.getObject()), gpe.getSentBy());
   	}
-  	if (REPLY_MODE_CHANGE.equals(gpe.getType()) && (requestTimer != null)) {
+  	if (REPLY_MODE_CHANGE.equals(gpe.getType()) && (requestTimer != null)
+  	    && GUB.getGUB().getUserName().equals(((ReplyChangeMode)gpe.getObject()).getRequester())) {
   		requestTimer.setRecievedResponse(((ReplyChangeMode)gpe.getObject()).getResponse(), gpe.getSentBy());
   	}
   }
