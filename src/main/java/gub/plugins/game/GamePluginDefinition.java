@@ -53,6 +53,9 @@ public class GamePluginDefinition {
          if (o1 == null) {
             return -1;
          }
+         if (o2 == null) {
+            return 1;
+         }
 
          GamePluginDefinition plugin1 = (GamePluginDefinition)o1;
          GamePluginDefinition plugin2 = (GamePluginDefinition)o2;
