@@ -196,6 +196,7 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 
 		left.add(gamePanel, BorderLayout.CENTER);
 		getContentPane().add(left, BorderLayout.CENTER);
+		getContentPane().add(right, BorderLayout.EAST);
 
 		JPanel top = new JPanel(new BorderLayout());
 
@@ -492,6 +493,8 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 	{
 		// Linear, case-insensitive scan of the values only, so a key that matches the name does
 		// not count.
+		if (hashPredefinedChatRooms == null)
+			return false;
 		Enumeration hashRoomsEnum = hashPredefinedChatRooms.elements();
 		while (hashRoomsEnum.hasMoreElements())
 		{
@@ -639,6 +642,7 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 	  JLabel msg = new JLabel(user + " is here!!");
 	  JFrame userOnlineDialog =
 	    new JFrame("User Online Notification for " + user);
+	  userOnlineDialog.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 	  userOnlineDialog.getContentPane().setLayout(new BorderLayout());
 	  userOnlineDialog.getContentPane().add(msg, BorderLayout.CENTER);
@@ -699,6 +703,10 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 			parentNode = (TreeNode) chatRooms.get(prefix);
 			if (parentNode == null)
 				parentNode = (TreeNode) gameRooms.get(prefix);
+			if (parentNode == null && getPluginDefForChatRoom(rmName) != null)
+				chatRooms.put(prefix, parentNode = new DefaultMutableTreeNode(prefix));
+			else if (parentNode == null && getPluginDefForGameRoom(rmName) != null)
+				gameRooms.put(prefix, parentNode = new DefaultMutableTreeNode(prefix));
 		}
 
 		if (parentNode == null)
@@ -747,6 +755,8 @@ public class GamePluginLauncher extends JFrame implements ActionListener, GUB.GU
 
 	private void clearChatAndGameRooms()
 	{
+		clearRooms(chatRooms);
+		clearRooms(gameRooms);
 		roomModel.clear();
 	}
 
