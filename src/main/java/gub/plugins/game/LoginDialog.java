@@ -451,7 +451,8 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
             // launch.
             defProps.put("loginTypeSelected", "-1");
             defProps.put("loginModeSelected", ""+mode.getSelectedIndex());
-            defProps.put("kindOfServer", getKindOfServer());
+            if (getKindOfServer() != null)
+            	defProps.put("kindOfServer", getKindOfServer());
 
     		// Saved before dispose, so the values are stored before a modal constructor returns to
     		// its caller.
