@@ -156,11 +156,11 @@ public class DACAllocator {
 			//	Parse the DAC File
 			ArrayList aryCurTable = new ArrayList(); //Current DAC table being loaded.
 			int curDieRoll = 0;
-			for (int i = 0; i < df.getRowCount(); i++) {
-				DelimitedLine dlCurrentRow = df.getRow(i);
-				// A table is stored only when the next "die" row arrives; the first "die" row
-				// finds an empty list and stores nothing.
-				if ("die".equals(dlCurrentRow.getElementAt(0))) {
+			for (int i = 0; i <= df.getRowCount(); i++) {
+				DelimitedLine dlCurrentRow = i < df.getRowCount() ? df.getRow(i) : null;
+				// A table is stored when the next "die" row or the end of the file arrives; the
+				// first "die" row finds an empty list and stores nothing.
+				if (dlCurrentRow == null || "die".equals(dlCurrentRow.getElementAt(0))) {
 
 					//	Encountered a new chart, save the old one.
 					if(aryCurTable != null && aryCurTable.size() > 0){
@@ -188,7 +188,9 @@ public class DACAllocator {
 					}
 
 					/** Beginning of a new table. */
-					curDieRoll = Integer.valueOf(dlCurrentRow.getElementAt(1)).intValue();
+					if (dlCurrentRow != null) {
+						curDieRoll = Integer.valueOf(dlCurrentRow.getElementAt(1)).intValue();
+					}
 					// The previous rows have already been turned into DACBox objects, so reusing
 					// the list loses nothing.
 					aryCurTable.clear();
