@@ -230,6 +230,11 @@ public class DragonDacAllocator extends DACAllocator {
         else if( (possibleHits[0] == 6) ||
                  (possibleHits[0] == 17) ||
                  (possibleHits[0] == 12) ) {
+           // For the warp types 6, 17 and 12, only the warp boxes (kinds 12 and 13) remain candidates.
+           for(int i = 0; i < allhits.length; i++ )
+              if( (allhits[i].getKind() == 12) ||
+                  (allhits[i].getKind() == 13) )
+                           allhitsList.addElement( allhits[i] );
            if( allhitsList.size() > 0 ) flag = true;
         }
         else if( possibleHits[0] == 24 ||
