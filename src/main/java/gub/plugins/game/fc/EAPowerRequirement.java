@@ -48,7 +48,7 @@ public class EAPowerRequirement
       if (statusStrings.containsKey(key)) {
          return (String[]) statusStrings.get(key);
       }
-      else if (powerHash.containsKey(key)) {
+      else if (powerHash != null && powerHash.containsKey(key)) {
          EAPowerRequirement per = getRequirement(boxKind);
          PowerRequirement [] reqs = per.getRequirements();
          String [] tmp = new String[reqs.length];
@@ -68,7 +68,7 @@ public class EAPowerRequirement
    }
    
    public static EAPowerRequirement getRequirement(int kind) {    
-      return (EAPowerRequirement)powerHash.get(new Integer(kind));
+      return powerHash == null ? null : (EAPowerRequirement)powerHash.get(new Integer(kind));
    }
    
    public static void loadEARequirements(String filename) {
