@@ -108,7 +108,7 @@ public class FCGameBoard extends GameBoard
         // The panel is vertical when the bar is not horizontal, and it starts with the current
         // turn, impulse and phase.
         FCImpulsePanel panel = new FCImpulsePanel((FCPlugin)getGamePlugin(), this, !isHorizontal);
-        panel.setCurrentTurn(getCurrentTurn());
+        panel.setCurrentTurn(getCurrentTurn()+1);
         panel.setCurrentImpulse(getCurrentImpulse());
         panel.setCurrentPhase(getCurrentPhase());
         return panel; 
@@ -573,7 +573,7 @@ public class FCGameBoard extends GameBoard
         {
             // Any Throwable from capturing, encoding or opening the file is printed and shown in
             // an error dialog; the stream is closed in finally, and a failure to close it is
-            // ignored.
+            // reported the same way.
             Image img = captureBoard();
             GIFEncoder encoder = new GIFEncoder(img);
             bos = new BufferedOutputStream(new FileOutputStream(fileObj));
@@ -594,6 +594,8 @@ public class FCGameBoard extends GameBoard
             } 
             catch (IOException e) 
             {
+                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Problem saving the image (" + e + ")", "Save Error", JOptionPane.ERROR_MESSAGE);
             }
         }       
     }
