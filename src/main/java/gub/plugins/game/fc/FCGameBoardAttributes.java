@@ -738,12 +738,13 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
         		if (impulse == 0) {
         			phase -= 1;
         		} else if ((impulse % 4) == 0) {
-        		    impulse -= 1;
-        		    phase = LAUNCH_PHASE;
+        		    phase = SPEED_PHASE;
                 } else {
         			impulse -= 1;
-        			phase = SPEED_PHASE;
         		}
+        	} else if (phase == SPEED_PHASE && impulse > 0) {
+        		impulse -= 1;
+        		phase = LAUNCH_PHASE;
         	} else {
            		phase -= 1;
         	}
