@@ -643,13 +643,13 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     {
 	convertPopup( popup, ssds,new ConvertMultiPiecePanel()
 	    { public String convertTitle(String title,boolean popup) {
-		// A popped-out title gains " - " plus the channel name. Docking cuts at the first hyphen
-		// and also drops the space before it, so "My SSDs (P1) - ch" becomes "My SSDs (P1)".
+		// A popped-out title gains " - " plus the channel name. Docking cuts that suffix off
+		// again, so "My SSDs (P1) - ch" becomes "My SSDs (P1)".
 		if (popup) return title+ " - "+FCGamePanel.this.getChannelName();
 		else {
-		    int ind = title.indexOf("-");
+		    int ind = title.lastIndexOf(" - "+FCGamePanel.this.getChannelName());
 		    if (ind < 0) return title;
-		    return title.substring(0,ind-1);
+		    return title.substring(0,ind);
 		}
 	    }
 	    public Image getIconImage(){
@@ -664,9 +664,9 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    { public String convertTitle(String title,boolean popup) {
 		if (popup) return title+ " - "+FCGamePanel.this.getChannelName();
 		else {
-		    int ind = title.indexOf("-");
+		    int ind = title.lastIndexOf(" - "+FCGamePanel.this.getChannelName());
 		    if (ind < 0) return title;
-		    return title.substring(0,ind-1);
+		    return title.substring(0,ind);
 		}
 	    }
 	    public Image getIconImage(){
