@@ -472,8 +472,8 @@ public class FCGamePieceSelectorDlg extends SelectorDlg implements ActionListene
 
         pieceList.setPreview(false);
 
-        // Definitions come from the game controller; when null, no races combo box is created
-        // here.
+        // Definitions come from the game controller; when null, the races combo box lists only
+        // ALL_RACES here.
         gpd = gc.getGamePieceDefs();
 
         allPieces = new Vector();
@@ -524,14 +524,14 @@ public class FCGamePieceSelectorDlg extends SelectorDlg implements ActionListene
                 }
 
             }
-            // Races are sorted before ALL_RACES is inserted so it is always the first entry.
-            SortUtil.bubbleSort(raceList, SortUtil.stringCompare);
-            raceList.insertElementAt(ALL_RACES, 0);
-
-            // The combo box is built directly on raceList, so initLibraryPiecesList can later take
-            // ALL_RACES from index 0 of that same vector.
-            races = new JComboBox(raceList);
         }
+        // Races are sorted before ALL_RACES is inserted so it is always the first entry.
+        SortUtil.bubbleSort(raceList, SortUtil.stringCompare);
+        raceList.insertElementAt(ALL_RACES, 0);
+
+        // The combo box is built directly on raceList, so initLibraryPiecesList can later take
+        // ALL_RACES from index 0 of that same vector.
+        races = new JComboBox(raceList);
 
         // A JComboBox that is not editable only selects an item that is in its model, so a stored
         // race missing from the list leaves the selection as it was.
@@ -681,7 +681,7 @@ public class FCGamePieceSelectorDlg extends SelectorDlg implements ActionListene
         // Pushes the filtered library entries to the list so rows line up with
         // currentLibraryPieces.
         libraryPieceList.setListData(currentLibraryPieces);
-        currentPiece = null;
+        currentLibraryPiece = null;
     } // filterLibraryPiecesList
 
     // ListSelectionListener interface method
@@ -696,23 +696,24 @@ public class FCGamePieceSelectorDlg extends SelectorDlg implements ActionListene
 
             // The list row index maps straight into currentPieces because that vector is the
             // list's data.
-            currentPiece = (GamePlugin.GamePieceDefinition) currentPieces.elementAt(index);
+            currentPiece = (index < 0) ? null
+                    : (GamePlugin.GamePieceDefinition) currentPieces.elementAt(index);
         }
         else if (event.getSource() == otherPieceList) {
             int index;
 
             index = otherPieceList.getSelectedIndex();
 
-            currentOtherPiece = (GamePlugin.GamePieceDefinition) currentOtherPieces
-                    .elementAt(index);
+            currentOtherPiece = (index < 0) ? null
+                    : (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt(index);
         }
         else if (event.getSource() == libraryPieceList) {
             int index;
 
             index = libraryPieceList.getSelectedIndex();
 
-            currentLibraryPiece = (LibraryGamePiece) currentLibraryPieces
-                    .elementAt(index);
+            currentLibraryPiece = (index < 0) ? null
+                    : (LibraryGamePiece) currentLibraryPieces.elementAt(index);
         }
     } // valueChanged
 
