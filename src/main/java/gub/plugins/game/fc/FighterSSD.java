@@ -368,6 +368,9 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     if (theDamage < 0) {
       theDamage = 0;
     }
+    if (boxes == null) {
+      return false;
+    }
     final int i = getDamage();
     if (i == theDamage) {
       // nothing to change
@@ -390,6 +393,9 @@ public class FighterSSD implements Serializable, SSDUserInterface {
    */
   public int getDamage() {
     int aDamage = 0;
+    if (boxes == null) {
+      return aDamage;
+    }
     for (int i = 0; i < boxes.length; i++) {
       if (boxes[i].getState() == SSDBox_Destroyed && boxes[i].getKind() == 150) {
         ++aDamage;
@@ -491,7 +497,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     private short state = -1;
     private short kind = -1;
     private int firingArc;
-    private short weaponNum;
+    private short weaponNum = -1;
 
     public Box(final short theX,
         final short theY,
@@ -936,7 +942,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
    */
   public void saveFighter(final PrintWriter theWriter) throws IOException {
     theWriter.print(prefixSSD);
-    theWriter.println(imageFilename);
+    theWriter.println(imageFilename == null ? "none" : imageFilename);
     theWriter.print(prefixSSD);
     theWriter.print(sizeX);
     theWriter.print(delimiter);
