@@ -357,6 +357,8 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
   	 if (e.getActionCommand().equals(GO_BUTTON))
   	 		{
   	 		//  get the component corr to tab that is in front
+  	 		if (tabs.getSelectedIndex() < 0)
+  	 			return;
   	 		String title = tabs.getTitleAt(tabs.getSelectedIndex());
         FCShipGamePieceAttributes attributes = (FCShipGamePieceAttributes)ssds.get(tabs.getSelectedIndex());
         SSD ssd = (SSD)attributes.getAttribute("SSD");
