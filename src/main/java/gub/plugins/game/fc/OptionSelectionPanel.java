@@ -51,9 +51,9 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       p.add(new JLabel(list[i].getLabel() + " : ", SwingConstants.RIGHT));
 
       JComboBox b;
-      // Row i is offered options for size length + 1 - i, the number of rows from here to the end;
+      // Row i is offered options for size length - i, the number of rows from here to the end;
       // with four boxes, row 0 gets size 4 and the last row size 1.
-      Vector boxes = selection.getOptionBoxesForSize(list.length + 1 - i);
+      Vector boxes = selection.getOptionBoxesForSize(list.length - i);
       p.add(b = new JComboBox(boxes));
       b.addItem("");
       optionMounts.add(b);
@@ -79,11 +79,15 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
     int index;
     for (i = 0; i < optionMounts.size(); i++) {
       JComboBox jc = (JComboBox)optionMounts.get(i);
-      OptionSelection.OptionBox ob = (OptionSelection.OptionBox)jc.getSelectedItem();	
+      Object item = jc.getSelectedItem();
+      if (!(item instanceof OptionSelection.OptionBox)) {
+        jc.setSelectedIndex(0);
+        item = jc.getSelectedItem();
+      }
       // A selected option of size n covers its own row and the n - 1 rows below; those rows are
       // disabled and cleared to the empty item, and i is advanced past them. Example: size 2 at
       // row 0 disables row 1 and the loop resumes at row 2.
-      int size = ob.getSize();
+      int size = (item instanceof OptionSelection.OptionBox) ? ((OptionSelection.OptionBox)item).getSize() : 1;
       int max = size+i;
       jc.setEnabled(true);
       index = i+1;
@@ -129,9 +133,8 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
         }
         bx = null;
       } else {
-        // Rows taken by a larger option mark the panel's own list box destroyed, not the box
-        // looked up in base.
-        boxes[i].markDestroyed();
+        // Rows taken by a larger option mark the matching box looked up in base destroyed.
+        base.findBoxByExactLocation(boxes[i].getX(), boxes[i].getY()).markDestroyed();
       }
     }
   }
@@ -164,7 +167,10 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       return;
     }
     processing = true;
-    processEnables();	
-    processing = false;
+    try {
+      processEnables();	
+    } finally {
+      processing = false;
+    }
   }
 }
