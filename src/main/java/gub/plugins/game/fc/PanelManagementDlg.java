@@ -95,7 +95,7 @@ public class PanelManagementDlg
    
    /**
     * Restores the dialog to a fresh state and fetches a new panel group array. Each model is
-    * reset, each status box is set from its group's status, and each model gets level 10, or 0 if
+    * reset, each status box is set from its group's status, and each model gets currentLevel, or 0 if
     * the group is off. The level box is set to the ship's panel level while processReset is true,
     * so PanelLevelSwitch does not change currentLevel.
     */
@@ -105,7 +105,7 @@ public class PanelManagementDlg
       ((FCShipGamePieceAttributes) attribs).getPanelLevel();
       int levelIndex = ((FCShipGamePieceAttributes) attribs).getPanelLevel();
       panelGroups = ((FCShipGamePieceAttributes) attribs).getPanelGroupsCopy();
-      currentLevel = 10;
+      currentLevel = levelIndex == 0 ? 0 : 10;
       panelLevel.setSelectedIndex(levelIndex);
       for(int i = 0; i < groups.size(); i++)
       {
