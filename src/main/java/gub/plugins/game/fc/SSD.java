@@ -575,7 +575,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	static Color readColor(String s) {
 		try {
-			return new Color(Integer.parseInt(s.trim(), 16), true);
+			return new Color((int) Long.parseLong(s.trim(), 16), true);
 		} catch (Exception e) {
 			return null;
 		}
@@ -946,8 +946,24 @@ public class SSD implements Serializable, SSDUserInterface {
 		Box b = createBox();
 		b.setKind(0);
 		b.changeState(SSDBox_Undamaged);
+		if (autoSpace) placeOnFreeSpot(b);
 		addBox(b);
 		return b;
+	}
+
+	private void placeOnFreeSpot(Box b) {
+		int w = Math.max(1, boxSizeX), h = Math.max(1, boxSizeY);
+		int cols = imageSizeX >= w ? imageSizeX / w : Integer.MAX_VALUE;
+		for (int i = 0; ; i++) {
+			Rectangle r = new Rectangle((i % cols) * w, (i / cols) * h, w, h);
+			boolean free = true;
+			if (boxes != null) for (Box o : boxes) if (o.getBoundRectangle().intersects(r)) free = false;
+			if (free) {
+				b.setX(r.x);
+				b.setY(r.y);
+				return;
+			}
+		}
 	}
 
 	public void addBox(Box b) {
@@ -1323,6 +1339,7 @@ public class SSD implements Serializable, SSDUserInterface {
 				changeBuffer.append(getStatusLine());
 				changeBuffer.append('|');
 			}
+			if (state == SSDBox_Destroyed && st != SSDBox_Destroyed) hits = 0;
 			state = (short) st;
 		}
 
