@@ -270,6 +270,16 @@ public class SSDPanel extends JPanel implements ActionListener {
          cancelGuardActions();
       } else if (currentList == editActions) {
          stopEditAction();
+      } else if (currentList == reloadActions) {
+         currentMode = 0;
+         ((SSDModify)ssdComponent).setMode(0);
+         SSD ssd = ((FCShipGamePieceAttributes)gp.getAttributeObject()).getSSD();
+         ssd.resetSelectionColor();
+         ssd.clearSelectedBoxList();
+         ssdComponent.repaint();
+         actionList.setModel(new DefaultComboBoxModel(ownerActions));
+         actionList.setSelectedIndex(0);
+         currentList = ownerActions;
       }
    }
 
@@ -429,6 +439,7 @@ public class SSDPanel extends JPanel implements ActionListener {
             ssdCompM.setMode(2);
             actionList.setModel(new DefaultComboBoxModel(reloadActions));
             actionList.setSelectedIndex(0);
+            currentList = reloadActions;
          }
          else if (ACTION_CANCEL_RELOADING.equals(actionList.getSelectedItem()))
          {
@@ -442,6 +453,7 @@ public class SSDPanel extends JPanel implements ActionListener {
             
             actionList.setModel(new DefaultComboBoxModel(ownerActions));
             actionList.setSelectedIndex(0);
+            currentList = ownerActions;
          }
          else if (ACTION_COMMIT_RELOADING.equals(actionList.getSelectedItem()))
          {
@@ -469,6 +481,7 @@ public class SSDPanel extends JPanel implements ActionListener {
             
             actionList.setModel(new DefaultComboBoxModel(ownerActions));
             actionList.setSelectedIndex(0);
+            currentList = ownerActions;
          }
          else if (ACTION_ADJUST_ENERGY.equals(actionList.getSelectedItem())) {
             // Let's bring up the question screen with the energy left
