@@ -17,6 +17,7 @@ import gub.gp.SimpleDefinition;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -222,6 +223,8 @@ public class ShipDefinition extends SimpleDefinition {
 				pw.println( key + "=" + getProperty(key));
 			}
 			
+			if ( pw.checkError())
+				throw new IOException( "Error writing Ship Definition data.");
 		} catch( Exception ex) {
 			ex.printStackTrace();
 			throw new SaveFailedException( "Attempt at saving Ship Definition data to baseDir: " + basePath +
