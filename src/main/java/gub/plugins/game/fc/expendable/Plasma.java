@@ -35,7 +35,7 @@ public class Plasma extends ExpendableTypeDef {
     plasmas[1] = new ExpendableTypeWrapper(rTorp);
     plasmas[2] = new ExpendableTypeWrapper(sTorp);
     plasmas[3] = new ExpendableTypeWrapper(fTorp);
-    plasmaRackAmmo = new ExpendableTypeWrapper[5];
+    plasmaRackAmmo = new ExpendableTypeWrapper[2];
     plasmaRackAmmo[0] = ExpendableTypeWrapper.emptyWrapper;
     plasmaRackAmmo[1] = new ExpendableTypeWrapper(dTorp);
   }
