@@ -99,6 +99,8 @@ public class SeekingWeaponExpendPanel
       droneRackPanel.add(new JLabel("Drone Racks/Missile Launchers : "), BorderLayout.NORTH);
       droneRackPanel.add(new JScrollPane(droneRacks), BorderLayout.CENTER);
       botPanel.add(dronePanel, BorderLayout.CENTER);
+      btnPanel = createButtons();
+      botPanel.add(btnPanel, BorderLayout.EAST);
       // Sizes the viewport to the whole table so the scroll pane requests room for all rows.
       droneRacks.setPreferredScrollableViewportSize(droneRacks.getPreferredSize());
     }
@@ -192,7 +194,15 @@ public class SeekingWeaponExpendPanel
     p = new JPanel(new BorderLayout());
     p2 = new JPanel();
     p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));
-    // setupButtons ends in startGame when a rack table exists. p2 is added empty.
+    xferToBtn = createButton("Transfer To", "xferTo", 'T');
+    xferFromBtn = createButton("Transfer From", "xferFrom", 'F');
+    fillBtn = createButton("Fill", "fill", 'l');
+    clearBtn = createButton("Clear", "clear", 'C');
+    p2.add(createButtonPanel(xferToBtn));
+    p2.add(createButtonPanel(xferFromBtn));
+    p2.add(createButtonPanel(fillBtn));
+    p2.add(createButtonPanel(clearBtn));
+    // setupButtons ends in startGame when a rack table exists. p2 holds the drone buttons.
     setupButtons();
 
     p.add(p2, BorderLayout.NORTH);
