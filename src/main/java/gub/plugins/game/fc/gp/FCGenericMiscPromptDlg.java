@@ -31,6 +31,7 @@ public class FCGenericMiscPromptDlg extends GamePiecePromptDlg implements PathSe
 {
     PathSelector imageFile;
     ImageIcon icon;
+    boolean previewLoaded;
     /**
      * Set when the piece already had a counter file; handleOk then skips all path checks.
      */
@@ -65,10 +66,12 @@ public class FCGenericMiscPromptDlg extends GamePiecePromptDlg implements PathSe
         try {
             ic = Util.loadImage(obj.getPath(),false);
         } catch (Throwable t) {
+            previewLoaded = false;
             repaint(); // repaint to erase previous image ...
             return;
         }
         icon.setImage(ic.getImage());
+        previewLoaded = true;
         repaint();
     }
 
@@ -89,7 +92,7 @@ public class FCGenericMiscPromptDlg extends GamePiecePromptDlg implements PathSe
             path = path.substring(GUB.getLibraryDir("FC").length());
             // The counter file is set only when a preview image loaded, but the OK still completes
             // when none did.
-            if (icon.getImage() != null) {
+            if (previewLoaded && icon.getImage() != null) {
                 kit.setCounterFile('~'+path);
             }
             super.handleOk(evt);
