@@ -35,6 +35,7 @@ public class FCGenericSeekingWeaponPromptDlg extends FCSeekingWeaponPromptDlg im
     ImageIcon icon;
     JComboBox typeOfSeekingWeapon;
     boolean hideFileFields;
+    private boolean imageLoadFailed;
 
     public FCGenericSeekingWeaponPromptDlg(Frame frm, String title, GameController controller, GamePiece gp) {
         super(frm,title,controller,gp);
@@ -84,9 +85,11 @@ public class FCGenericSeekingWeaponPromptDlg extends FCSeekingWeaponPromptDlg im
         try {
             ic = Util.loadImage(obj.getPath(),false);
         } catch (Throwable t) {
+            imageLoadFailed = true;
             repaint(); // repaint to erase previous image ...
             return;
         }
+        imageLoadFailed = false;
         icon.setImage(ic.getImage());
         repaint();
     }
@@ -104,7 +107,7 @@ public class FCGenericSeekingWeaponPromptDlg extends FCSeekingWeaponPromptDlg im
 		}
 		path = path.substring(GUB.getLibraryDir("FC").length());
 		// As in the misc dialog, the file is stored only when a preview image loaded.
-		if (icon.getImage() != null) {
+		if (icon.getImage() != null && !imageLoadFailed) {
 		    kit.setCounterFile('~'+path);
 		}
 	    }
