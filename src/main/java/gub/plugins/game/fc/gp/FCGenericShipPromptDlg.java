@@ -126,6 +126,7 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
   
   public void handleOk(ActionEvent e) {
     String imageName, ssdName;
+    String counterName = null;
 
     // Nothing was shown, so there is nothing to validate.
     if (hideFileFields) {
@@ -156,7 +157,7 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
 
       // The counter is recorded only when the preview holds an image.
       if (icon.getImage() != null) {
-        fgs.setCounterFile("~" + imageName);
+        counterName = "~" + imageName;
       }
     }
 
@@ -164,8 +165,8 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
     //
     
     if (shipDef.getPath() != null && shipDef.getPath().length() != 0) {
-      // A definition is required. Each early return below skips super.handleOk, but a counter file
-      // set above stays set on the piece.
+      // A definition is required. Each early return below skips super.handleOk, and the counter
+      // file chosen above is not yet written to the piece.
       ssdName = shipDef.getPath();
       if (!Util.inLibrary(ssdName, "FC")) {
         JOptionPane.showMessageDialog(
@@ -179,6 +180,9 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
       if (ssdName.length() == 0) {
         JOptionPane.showMessageDialog(this, "Please specify a ship definition.");
         return;
+      }
+      if (counterName != null) {
+        fgs.setCounterFile(counterName);
       }
       // Stores the relative name, with the library directory given for resolving it.
       fgs.setShipDefFilename(ssdName, GUB.getLibraryDir("FC"), false);
