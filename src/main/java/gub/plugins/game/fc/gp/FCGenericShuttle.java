@@ -48,6 +48,7 @@ public class FCGenericShuttle extends FCShuttleGamePiece implements FCGenericUni
 
   public void setCounterFile(String fileName) {
     attribs.setAttribute("counter_file", fileName);
+    baseImage = null;
     
     // For example, "~f.gif" gives the pattern "~f.gif#", and getCurrentImage swaps the '#' for
     // 'a'.
