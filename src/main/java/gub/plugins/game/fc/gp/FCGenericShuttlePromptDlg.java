@@ -35,6 +35,8 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
    * delegates.
    */
   boolean hiddenFileField;
+  /** True when the last counter path chosen loaded as an image. */
+  boolean imageLoaded;
 
   public FCGenericShuttlePromptDlg(Frame f, String title, GameController gc, GamePiece attr) {
     super(f, title, gc, attr);
@@ -98,10 +100,12 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
       ii = Util.loadImage(path.getPath(), false);
     }
     catch (Throwable e) {
+      imageLoaded = false;
       repaint();
       return;
     }
     icon.setImage(ii.getImage());
+    imageLoaded = true;
     repaint();
   }
   
@@ -133,7 +137,7 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
       // stored as "~/f.gif".
       fileName = fileName.substring(GUB.getLibraryDir("FC").length());
       
-      if (icon.getImage() != null) {
+      if (icon.getImage() != null && imageLoaded) {
         fgs.setCounterFile("~" + fileName);
       }
     }
