@@ -550,13 +550,13 @@ public class FCMovingGamePiece extends FCBaseGamePiece
         }
         // When the target is a piece its label is used; otherwise the target's own toString text,
         // such as a map position, ends the label.
-        if (missInfo.getTarget().getGamePiece()!=null) {
+        if (missInfo.getTarget()!=null && missInfo.getTarget().getGamePiece()!=null) {
            //
            // if here,
            // we know we are shooting at a gampiece.
            //
            lineStr= lineStr+"-"+missInfo.getTarget().getGamePiece().getLabel();
-        }else {
+        }else if (missInfo.getTarget()!=null) {
            lineStr=lineStr+"-"+ missInfo.getTarget().toString();  
 	}
         drone.setLabel(lineStr);
