@@ -632,7 +632,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
                 if (!exclude && (boxes[i].getLastUsedTurn() != gameturn || gameturn < 0)) {
                     if (impulse_diff < 0 ||
                         boxes[i].getLastUsedTurn() < 0 ||
-                        (boxes[i].getLastUsedTurn() - turn) * 32 - boxes[i].getLastUsedImpulse() + impulse >= impulse_diff) {
+                        (turn - boxes[i].getLastUsedTurn()) * 32 - boxes[i].getLastUsedImpulse() + impulse >= impulse_diff) {
                         int arc = getFiringArc(boxes[i], true);
                         if (SSD.getFiringArcList(arc).isInArc(facing_angle, angle_to_target)) {
                             results.add(boxes[i]);
