@@ -151,7 +151,7 @@ public class FCSeekingWeaponPromptDlg extends FCMovingPromptDlg implements ItemL
 
 	/**
 	 * Lists the pieces whose owner attribute equals the current user name and finds the launcher
-	 * by matching the piece's launch unit id against each label; the last match wins, and with no
+	 * by matching the piece's launch unit id against each piece's ID; the last match wins, and with no
 	 * match index 0 is used. Designators are filled from that unit directly because the combo
 	 * itself still shows its first entry at this point.
 	 */
@@ -166,7 +166,7 @@ public class FCSeekingWeaponPromptDlg extends FCMovingPromptDlg implements ItemL
 		}
 
 		for (int i = 0; i < gps.size(); i++) {
-			if (swgp.getLaunchUnitId() != null && swgp.getLaunchUnitId().equals(((GamePiece) gps.elementAt(i)).getLabel())) {
+			if (swgp.getLaunchUnitId() != null && swgp.getLaunchUnitId().equals(((GamePiece) gps.elementAt(i)).getID())) {
 				selected = i;
 			}
 			comboBox.addItem(new GamePieceListInfo((GamePiece) gps.elementAt(i)));
