@@ -825,7 +825,7 @@ public class FCShipGamePiece extends FCMovingGamePiece
         GamePlugin.GamePieceDefinition[] gpds = getGameController().getGamePieceDefs();
         if (gpds != null) {
         	for (int i = 0; i < gpds.length; i++) {
-				if(gpds[i].getFirstBreakdown().equals(getRace()) && gpds[i].getClassName().equals("gub.plugins.game.sfb.gp.FCShuttleGamePiece")) {
+				if(gpds[i].getFirstBreakdown().equals(getRace()) && gpds[i].getClassName().equals(FCShuttleGamePiece.class.getName())) {
 					Vector v = StringSplitter.splitString(gpds[i].getPieceName()," ");
 					if (v.size() > 2) {
 						result.add(v.elementAt(v.size()-2));
