@@ -88,8 +88,8 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
     transient boolean lockAssignGuard;
     
     /**
-     * Lazily parsed copy of msc_notes. Only getMscNotes assigns it, and only while it is null, so
-     * a later change to msc_notes is not seen through this cache.
+     * Lazily parsed copy of msc_notes. getMscNotes fills it while it is null, and
+     * processShipDefinition clears it when a definition is loaded.
      */
     transient String[] mscNotes;
 
@@ -1149,7 +1149,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
 	}
 
 	public void useTractor() {
-	    useEnergy(-1);
+	    useEnergy(1);
 	}
 	
 	/**
@@ -1805,10 +1805,11 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
 
     /**
      * Loads the definition text from the plugin's library cache. The filename is stored before
-     * loading, so an IOException is printed and leaves the new name set while the previous SSD and
+     * loading; an IOException is printed and restores the previous name, and the previous SSD and
      * attributes remain.
      */
     public void setShipDefFilename(String s) {
+        String previousFile = getShipDefFilename();
 
         // optimization
         if (s != null && s.equals(getShipDefFilename())) {
@@ -1831,6 +1832,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
         }
         catch (IOException e) {
             e.printStackTrace();
+            setAttribute("shipDefFile", previousFile);
         }   
     }  
     
@@ -1870,6 +1872,8 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
         }
         
         def.transferPropsToAttrs(this, getExcludedTransferAttrs(), convertor);
+        mscNotes = null;
+        getReplacementCrewUnits(getIntAttribute("replacement_crew", getReplacementCrewUnits()));
         
         // set the number of hets left to the default number
         setNumOfHetBonusesLeft(getNumOfHetBonuses());
