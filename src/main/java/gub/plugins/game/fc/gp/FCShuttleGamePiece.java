@@ -291,6 +291,8 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
       Vector info = GamePieceListInfo.createGamePieceListInfo(counters);
       GamePieceListInfo[] ginfo = new GamePieceListInfo[info.size()];
       info.copyInto(ginfo);
+      if (ginfo.length == 0)
+         return false;
       GamePieceListInfo choice = (GamePieceListInfo) JOptionPane.showInputDialog(notifyParentComponent(),
             "Select Ship", "Land On...", JOptionPane.QUESTION_MESSAGE, null, ginfo, ginfo[0]);
       if (choice == null)
@@ -318,12 +320,12 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
          }
          
          // Otherwise all boxes are scanned, stopping at one that names this id. emptyBoxNum keeps
-         // the last box whose unit id is set or whose kind is empty. For example, with boxes
+         // the last box whose unit id is unset and whose kind is empty. For example, with boxes
          // [claimed by X, kind "", kind Admin] and no match, the scan ends at 3 and box 1 is used.
          if (unitAss == null) {
             for (boxNum = 0; boxNum < unitBoxes.size(); boxNum++) {
                unitAss = (ShuttleBoxAssignment) unitBoxes.elementAt(boxNum);
-               if (unitAss.getUnitId() != null || "".equals(unitAss.getKind()))
+               if (unitAss.getUnitId() == null && "".equals(unitAss.getKind()))
                   emptyBoxNum = boxNum;
                if (getID().equals(unitAss.getUnitId()))
                   break;
@@ -541,8 +543,10 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
             super.menuSelected(e);
 
             boolean owner = FCShuttleGamePieceMenu.this.getGamePiece().isLocalOwner();
-            changeDamage.setEnabled(owner);            
-            land.setEnabled(owner);
+            if (changeDamage != null)
+               changeDamage.setEnabled(owner);            
+            if (land != null)
+               land.setEnabled(owner);
          }
 
       }
