@@ -120,10 +120,17 @@ public class FCShuttlePromptDlg extends FCMovingPromptDlg implements ItemListene
 
        ballisticPanel = this.addFieldCenter("Ballistic ?  ", ballistic);
        this.outerTargetPanel = this.addField("Target :", targetPanel);
-       // The target fields start hidden and are shown only by ToggleSeeking when a seeking mission
-       // is picked.
+       // The target fields start hidden unless the preselected mission is a seeking one, and are
+       // shown by ToggleSeeking when a seeking mission is picked.
        ballisticPanel.setVisible(false);
        outerTargetPanel.setVisible(false);
+       ShuttleType initialType = (ShuttleType) type.getSelectedItem();
+       if (initialType != null &&
+               (SHUTTLE_SP.equals(initialType.mission) ||
+                SHUTTLE_SS.equals(initialType.mission))) {
+           ballisticPanel.setVisible(true);
+           outerTargetPanel.setVisible(true);
+       }
 
        combos.setLayout(new BorderLayout());
        orders.setLayout(new BoxLayout(orders, BoxLayout.Y_AXIS));
@@ -145,7 +152,7 @@ public class FCShuttlePromptDlg extends FCMovingPromptDlg implements ItemListene
             FCShipGamePiece sgp = (FCShipGamePiece) gp;
             Vector shipTypes = sgp.getShuttleBoxAssignments();
             if (shipTypes == null) {
-                box.addItem("");
+                box.addItem(new ShuttleType(0, ""));
             }
             else {
                 ShuttleBoxAssignment shuttle;
