@@ -642,7 +642,8 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener {
           }
           // Repaints the removed box's area using its position and the SSD box size.
           ssd.removeBox(hitBox);
-          ssdImage.repaint(hitBox.getX(), hitBox.getY(), ssd.getBoxSizeX(), ssd.getBoxSizeY());
+          ssdImage.repaint((int) Math.floor(hitBox.getX() * sizeMultiplier), (int) Math.floor(hitBox.getY() * sizeMultiplier),
+                           (int) Math.ceil(ssd.getBoxSizeX() * sizeMultiplier) + 1, (int) Math.ceil(ssd.getBoxSizeY() * sizeMultiplier) + 1);
           return;
         } else {
           // no hit.. determine box size
@@ -703,7 +704,8 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener {
           // firing arc and weapon number taken from the box type list.
           ssd.addBox(minX, minY, boxTypeList.getFiringArc(), SSD.getKindInt(boxTypeList.getCurrentBoxType()).shortValue(),
                      boxTypeList.getWeaponNum());
-          ssdImage.repaint(minX,minY,minX+width,minY+height);
+          ssdImage.repaint((int) Math.floor(minX * sizeMultiplier), (int) Math.floor(minY * sizeMultiplier),
+                           (int) Math.ceil(width * sizeMultiplier) + 1, (int) Math.ceil(height * sizeMultiplier) + 1);
         }
       } finally {
         // Cleared on every exit path, including the early returns inside the try.
@@ -742,13 +744,15 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener {
         return;
       }
       FighterSSD ssd = FighterSSDDefinitionTool.this.def.getSSD();
-      // Unlike mouseReleased, the hit test here uses the raw view coordinates.
-      FighterSSD.Box hitBox = ssd.findBoxByLocation(evt.getX(), evt.getY());
+      // Like mouseReleased, the hit test here uses image coordinates.
+      int realX = (int) Math.round(evt.getX() / sizeMultiplier);
+      int realY = (int) Math.round(evt.getY() / sizeMultiplier);
+      FighterSSD.Box hitBox = ssd.findBoxByLocation(realX, realY);
       if (hitBox != null) {
         ssd.setSelectedBox(hitBox);
         // Keeps the box corner's distance from the cursor so a drag moves the box without jumping
         // its corner to the pointer.
-        anchorOffset = new Point(hitBox.getX() - evt.getX(), hitBox.getY() - evt.getY());
+        anchorOffset = new Point(hitBox.getX() - realX, hitBox.getY() - realY);
       }
     } // mousePressed()
 
@@ -759,8 +763,8 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener {
       // cursor plus the anchor offset.
       if (anchorOffset != null) {
         FighterSSD ssd = FighterSSDDefinitionTool.this.def.getSSD();
-        ssd.getSelectedBox().setX((short)(evt.getX() + anchorOffset.getX()));
-        ssd.getSelectedBox().setY((short)(evt.getY() + anchorOffset.getY()));
+        ssd.getSelectedBox().setX((short)(Math.round(evt.getX() / sizeMultiplier) + anchorOffset.getX()));
+        ssd.getSelectedBox().setY((short)(Math.round(evt.getY() / sizeMultiplier) + anchorOffset.getY()));
         ssdImage.repaint();
       }
     }
@@ -788,9 +792,9 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener {
     public void updateLocationInfo(MouseEvent evt) {
       String loc = "Mouse : (" + evt.getX() + "," + evt.getY() + ") Color: ";
       if (lookup != null) {
-        // Reads the pixel at the raw view coordinates; outside the image it reports black as
+        // Reads the image pixel under the cursor; outside the image it reports black as
         // 0,0,0.
-        Color color = lookup.getColor(evt.getX(),evt.getY());
+        Color color = lookup.getColor((int) (evt.getX() / sizeMultiplier),(int) (evt.getY() / sizeMultiplier));
         loc += "r = "+color.getRed() + " , g = " + color.getGreen() + " , b =" + color.getBlue();
       }
       mouseLocation.setText(loc);
