@@ -45,9 +45,9 @@ public class ActionTabsPanel extends JPanel implements ChangeListener
       
       tabs.addChangeListener(this);
       
-      // The movement panel is activated at build time, so the first tab switch has a panel to
-      // unselect.
-      currentPanel = movePanel;
+      // The initially displayed panel is activated at build time, so the first tab switch has a
+      // panel to unselect.
+      currentPanel = (TabPanel) tabs.getComponentAt(tabs.getSelectedIndex());
       currentPanel.selectPanel();
    }
    
