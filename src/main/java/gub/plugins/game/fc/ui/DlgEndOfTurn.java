@@ -117,10 +117,10 @@ public class DlgEndOfTurn extends JDialog implements ActionListener {
          // carry the new state.
          eotState.getGamePiece().changeSystemBoxState(eotState.getBox(), eotState.getState(), 4);
          eotState.getBox().setCurrentState(eotState.getState());
-         String key = eotState.getGamePiece().getLabel() + "=" + eotState.getBox().getLabel();
-         if (lastKey != null && lastKey.equals(key))
+         String key = eotState.getGamePiece().getLabel();
+         if (lastKey != null && !lastKey.equals(key))
          { // Send Update
-            eotState.getGamePiece().fireSystemBoxStatusChange();
+            ((EndOfTurnWeaponTableModel.WeaponEOTState) changed.get(i - 1)).getGamePiece().fireSystemBoxStatusChange();
          }
          lastKey = key;
       }
