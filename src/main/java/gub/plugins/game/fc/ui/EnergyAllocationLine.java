@@ -151,11 +151,12 @@ public class EnergyAllocationLine {
             statusMap.put( types[i], new BoxTypeStatus( types[i], status));
         }
         // start() runs calcAvailableEnergy while baseSpeed is still 0 and then zeroes
-        // shieldRepair; the two lines after it load the piece's stored values into the fields
-        // without recalculating.
+        // shieldRepair; the lines after it load the piece's stored values into the fields
+        // and recalculate.
         start();
         shieldRepair = gp.getShieldRepair();
         baseSpeed = gp.getEaBaseSpeed();
+        calcAvailableEnergy();
     }
 
     /**
