@@ -188,7 +188,8 @@ public class EnergyAllocationPanel extends JPanel
 
 				eaTable.removeShip(attr.getID());
 
-				if (attr.isLocal() && p instanceof FCShipGamePiece)
+				if (attr.isLocal() && gc.isOnBoard(attr.getID()) &&
+					p instanceof FCShipGamePiece)
 				{
 					eaTable.addShip((FCShipGamePiece) p);
 				}
@@ -210,6 +211,7 @@ public class EnergyAllocationPanel extends JPanel
 			try
 			{
 				FCGameBoardAttributes.TurnImpulse ti = plugin.getCurrentTurnImpulse();
+				turnLabel.setText("Turn " + ti.getTurn());
 				// phase 0 is the energy allocation phase
 				if (ti.getPhase() != 0)
 				{
