@@ -497,7 +497,7 @@ public class EnergyAllocationTableModel extends AbstractTableModel {
         		i <= ea.getBttyAvailable(); i+= 0.5) {
             result.add("" + i);
         }
-        if (ea.getStartingBttyEnergy() == ea.getBttyAvailable()) {
+        if (result.isEmpty() && ea.getStartingBttyEnergy() == ea.getBttyAvailable()) {
         	result.add("" + ea.getStartingBttyEnergy());
         }
         return result;
