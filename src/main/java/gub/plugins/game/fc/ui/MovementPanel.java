@@ -597,12 +597,14 @@ public class MovementPanel extends JPanel implements TabPanel, ActionListener, P
   {
     gc.addPieceListener(this);
     gc.addBoardListener(this);
+    onBoard.getSelectionModel().addListSelectionListener(this);
   }
 
   protected void removeListeners()
   {
     gc. removePieceListener(this);
     gc.removeBoardListener(this);
+    onBoard.getSelectionModel().removeListSelectionListener(this);
   }
   
   /**
