@@ -243,8 +243,8 @@ public class MultiTargetTableModel extends AbstractTableModel {
       if (mode == PLASMA_SIZE_LAUNCH_MODE && col == SIZE_COLUMN) {
         // The state's extra info holds its size; if it is null or not a number, the previous size
         // is kept.
-        String size = getExtraInfo(t.getBox().getKind(), status);
         try {
+          String size = getExtraInfo(t.getBox().getKind(), status);
           Integer iSize = Integer.valueOf(size);
           t.setSize(iSize.intValue());
         } catch (Throwable e) {}
@@ -360,7 +360,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
         }
       }
     }
-    if (a.size() == 0 ) {
+    if (a.size() == 0 && def != null) {
       int[] ints = def.getFireAs();
       for (int n = 0; n < ints.length; n++) {
         if (SSD.getKindName(ints[n]).equals(mode)) return ints[n] * -1;
