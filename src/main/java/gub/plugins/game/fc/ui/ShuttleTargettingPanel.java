@@ -67,16 +67,16 @@ public class ShuttleTargettingPanel extends TargettingPanel {
         }
         super.executeAction();
         
-	// Reached only when the inherited action returned normally; each selection's ship then spends
-	// the total recorded for its ID and launches.
+	// Reached only when the inherited action returned normally; each ship spends the total
+	// recorded for its ID once, and every selection launches.
 	ti = tselections.iterator();
         
 	while (ti.hasNext()) {
 	    MultiTargetSelection ms = (MultiTargetSelection)ti.next();
 	    FCShipGamePiece gp = (FCShipGamePiece)ms.getGamePiece();
-            Double size = (Double)sizes.get(gp.getID());
+            Double size = (Double)sizes.remove(gp.getID());
             
-	    gp.useEnergy(size.doubleValue());
+	    if (size != null) gp.useEnergy(size.doubleValue());
             gp.launchShuttle(ms);
         }
     }
