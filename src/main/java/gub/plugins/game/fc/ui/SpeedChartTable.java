@@ -51,9 +51,9 @@ public class SpeedChartTable extends JTable {
     public void setSpeeds(String[] speeds) {
 	clearSpeeds();
         
-        // A null array clears the highlight and leaves currentSpeeds null.
+        // A null array clears the highlight and leaves currentSpeeds empty.
         if (speeds == null) {
-            currentSpeeds = null;
+            currentSpeeds = new Vector();
             
             return;
         }
@@ -69,9 +69,9 @@ public class SpeedChartTable extends JTable {
     public void setSpeeds(List speeds) {
 	clearSpeeds();
 
-        // A null list does the same: the highlight is cleared and currentSpeeds is set to null.
+        // A null list does the same: the highlight is cleared and currentSpeeds is left empty.
         if (speeds == null) {
-            currentSpeeds = speeds;
+            currentSpeeds = new Vector();
             return;
         }
         
