@@ -41,6 +41,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.ChangeEvent;
@@ -60,6 +61,8 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
     JLabel msgLabel;
     JComboBox targets;
     JCheckBox allTargets;
+    // selection state of the All Units box when the target list was last rebuilt from it
+    private boolean allTargetsSelected;
     MultiTargetTable targetTable;
 
     // SSD component -> its game piece, and SSD component -> its previous selection color
@@ -197,11 +200,15 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
         } else if (event.getActionCommand().equals(ACTION_EXECUTE)) {
             try {
                 // executeAction runs before clearTargets. Any Throwable ends the sequence
-                // silently, so a failed execute leaves the rows in place.
+                // and, unless a subclass stopped after its own message, is shown to the user, so a
+                // failed execute leaves the rows in place.
                 executeAction();
                 clearTargets();
+            } catch (IllegalArgumentException | IllegalStateException t) {
+                // the subclasses have already told the user why they stopped
             } catch (Throwable t) {
-                // errors are ignored
+                // errors are shown to the user
+                JOptionPane.showMessageDialog(this, String.valueOf(t));
             }
         }
     }
@@ -259,7 +266,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
         SSDComponent comp = (SSDComponent) event.getSource();
         // Maps the click to the box at that exact location; a miss gives null, which validBox
         // rejects. The box is marked only after addTarget returns. If addTarget throws, the catch
-        // swallows the error and the box stays unmarked.
+        // shows the error and the box stays unmarked.
         SSD.Box box = comp.getSSD().findBoxByExactLocation(event.getX(), event.getY());
         if (!validBox((GamePiece) ssdComps.get(comp), box)) {
             return;
@@ -270,6 +277,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
 
             comp.repaint(box.getBoundRectangle(comp.getScaleX(), comp.getScaleY()));
         } catch (Throwable t) {
+            JOptionPane.showMessageDialog(this, String.valueOf(t));
         }
     }
 
@@ -361,7 +369,12 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
     @Override
     public void stateChanged(final ChangeEvent event) {
         // Listens to the All Units box. Swing fires a ChangeEvent on any button model change,
-        // including rollover and press, so the target list is also rebuilt on each of those.
+        // including rollover and press, so the target list is rebuilt only when the selected
+        // state has changed.
+        if (allTargets.isSelected() == allTargetsSelected) {
+            return;
+        }
+        allTargetsSelected = allTargets.isSelected();
         updateTargets();
     }
 
