@@ -64,15 +64,15 @@ public class ActivationConstructionTableModel extends AbstractTableModel {
 		this.fireTableCellUpdated(row, TOTAL_COLUMN);
 	}
 	/**
-	 * The += into an int truncates the running sum at each step, so row totals of 2.5 and 2.5 give
-	 * (int)2.5 = 2, then (int)(2+2.5) = 4.
+	 * The running sum is kept as a float and truncated to an int only once, when it is returned,
+	 * so row totals of 2.5 and 2.5 give 5.
 	 */
 	public int getTotal() {
-		int result=0;
+		float result=0;
 		for(int i=0;i<ships.size();i++){
 			result+=((ActivationConstructionEntry)ships.elementAt(i)).getTotalCost();
 		}
-		return result;
+		return (int)result;
 	}
 	/* (non-Javadoc)
 	 * @see javax.swing.table.TableModel#getRowCount()
