@@ -248,6 +248,7 @@ public class BattleBoardPanel
 				icon.addMouseMotionListener(draggingMouseAdapter);
 				ships.addElement(icon);
 				gps.addElement(currentPiece);
+				damageResolver.addPiece(currentPiece);
 				reservePanel.add(icon);
 				totalSummary.addShip(currentPiece);
 			}
@@ -327,6 +328,7 @@ public class BattleBoardPanel
 		while (itr.hasNext()) {
 			UnitGamePiece gp=(UnitGamePiece)itr.next();
 			BattleBoardIcon icon=new BattleBoardIcon(gp,counterSize);
+			damageResolver.addPiece(gp);
 			icon.addMouseListener(draggingMouseAdapter);
 			icon.addMouseListener(this);
 			icon.addMouseMotionListener(draggingMouseAdapter);
@@ -462,7 +464,7 @@ panel.setBackground(Color.white);
 	/**
 	 * Called when the battle state changes. The damage message has to be built before
 	 * damageResolver.clear(), because the message compares current pieces against the stored
-	 * snapshots. The counter and snapshots are then reset, and the BIR, state choices, totals and
+	 * snapshots. The counter is then reset and the snapshots retaken, and the BIR, state choices, totals and
 	 * submit button are refreshed in turn.
 	 */
 	public void changeBattleState()
@@ -472,6 +474,10 @@ panel.setBackground(Color.white);
 		}
 		damageResolved=0;
 		damageResolver.clear();
+		Iterator snapItr=gps.iterator();
+		while (snapItr.hasNext()) {
+			damageResolver.addPiece((UnitGamePiece)snapItr.next());
+		}
 		showOtherStateInfo();
 		if (!readOnly) 
 		{
@@ -1726,6 +1732,7 @@ reservePanel.setName("reserve");
 			{
 				String gpID=(String)itr.next();
 				UnitGamePiece gp= (UnitGamePiece)controller.getGamePiece( gpID );
+				if (gp==null || !gps.contains(gp)) continue;
 				AttributesToWatch a2w=(AttributesToWatch)pieces.get(gpID);
 				if (!gp.getStatus().equals(a2w.status))
 				{
@@ -1765,8 +1772,9 @@ reservePanel.setName("reserve");
 				{
 					String gpType=(String)itr.next();
 					Integer num=(Integer)restored.get(gpType);
+					str+=append;
 					if (num.intValue()>1)
-						str+=append+num.intValue()+"X";
+						str+=num.intValue()+"X";
 					str+=gpType;append=", ";
 				}
 			}
@@ -1777,8 +1785,9 @@ reservePanel.setName("reserve");
 				{
 					String gpType=(String)itr.next();
 					Integer num=(Integer)crippled.get(gpType);
+					str+=append;
 					if (num.intValue()>1)
-						str+=append+num.intValue()+"X";
+						str+=num.intValue()+"X";
 					str+=gpType;append=", ";
 				}
 			}
@@ -1789,8 +1798,9 @@ reservePanel.setName("reserve");
 				{
 					String gpType=(String)itr.next();
 					Integer num=(Integer)destroyed.get(gpType);
+					str+=append;
 					if (num.intValue()>1)
-						str+=append+num.intValue()+"X";
+						str+=num.intValue()+"X";
 					str+=gpType;append=", ";
 				}
 			}
