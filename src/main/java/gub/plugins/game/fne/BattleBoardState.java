@@ -235,7 +235,15 @@ public class BattleBoardState implements Comparable,Serializable {
             createStatesFromLines(arr);
             is.close();
         }catch(Throwable t){
+            allStates=null;
             t.printStackTrace();
+        }finally{
+            try{
+                if(br!=null) br.close();
+                else if(is!=null) is.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
     private final static synchronized void createStatesFromLines(String[] lines){
