@@ -225,7 +225,7 @@ public class BattleHex implements Serializable {
 	 * clear the requests itself; that is clearStates' job.
 	 */
 	public void changeState() {
-		if (!isReadyToChangeState())
+		if (sides.size() == 0 || !isReadyToChangeState())
 			return;
 		
 		BattleBoardState minState = null;
@@ -294,7 +294,7 @@ public class BattleHex implements Serializable {
 	 * so both structures change together. Inserting anything that is not a Side throws
 	 * IllegalArgumentException.
 	 */
-	class SideList extends AbstractList {
+	class SideList extends AbstractList implements Serializable {
 		ArrayList list;
 		HashMap names;
 		
