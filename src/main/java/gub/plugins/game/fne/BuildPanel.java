@@ -47,6 +47,7 @@ public class BuildPanel extends JPanel implements ActionListener
 		p.add( new JScrollPane(t), BorderLayout.CENTER );
 		JPanel p1 = createButtons("BUILD");
 		p.add( p1, BorderLayout.EAST);
+		add( p );
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class BuildPanel extends JPanel implements ActionListener
 		b.addActionListener(this);
 		p2.add(b);
 		
+		retval.add( p2, BorderLayout.NORTH );
 		return retval;
 	}
 	
