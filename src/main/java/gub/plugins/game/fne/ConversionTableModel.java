@@ -49,7 +49,7 @@ public class ConversionTableModel extends AbstractTableModel
 	{
 		ConversionEntry c = (ConversionEntry) ships.elementAt( r );
 		c.setConvertCost( fc );
-		c.setConvertFighterCost( fc );
+		c.setConvertFighterCost( fh );
 		// Total depends on the cost, so it is repainted together with it.
 		fireTableCellUpdated(r, CONVERT_COST_COLUMN);
 		fireTableCellUpdated(r, TOTAL_COLUMN);		
