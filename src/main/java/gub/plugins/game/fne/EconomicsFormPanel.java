@@ -148,6 +148,7 @@ public class EconomicsFormPanel extends JPanel implements ActionListener, BoardL
     {
 		// These commands need a selected tab, because getSelectedIndex returns -1 when the pane
 		// has none.
+		if ( pane.getSelectedIndex() < 0 && !e.getActionCommand().equals( ACTION_ADD_FORM ) ) return;
 		if ( e.getActionCommand().equals( ACTION_START ) )
 		{
 			((FormPanel) pane.getComponentAt( pane.getSelectedIndex() )).startTurn(); 
