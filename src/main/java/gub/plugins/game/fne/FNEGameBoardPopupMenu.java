@@ -260,6 +260,7 @@ public class FNEGameBoardPopupMenu extends GameBoardPopupMenu {
             System.err.println(iae.toString());
             iae.printStackTrace(System.err);
             System.err.println("Unable to load file " + filename + "." + iae.getMessage());
+            JOptionPane.showMessageDialog(board.getGameBoardFrame(), "Unable to load file " + filename + ". " + iae.getMessage());
         }
     }
 
