@@ -312,7 +312,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
                buf.append(addedPiece.getDesignator());
                buf.append(" has been added ");
                String fleet = addedPiece.getFleetName();
-               if (fleet != "") {
+               if (!"".equals(fleet)) {
                   buf.append("to fleet ");
                   buf.append(fleet);
                   buf.append(" ");
@@ -444,7 +444,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
    public void assignBattleOrders(BattleHex battleHex, String boardID) {
       // Unlike the keyed methods, this method and the three below scan every tab and act on each
       // one whose location and system both equal the given ones. A hex with no matching tab does
-      // nothing. A tab whose system is null would throw NullPointerException at the equals call.
+      // nothing. A null system matches an empty one, as in BattleHex.getKey.
       Enumeration enumeration = battlePanels.elements();
       while (enumeration.hasMoreElements()) {
          BattlePanelWindowTab tab = (BattlePanelWindowTab)enumeration.nextElement();
@@ -452,7 +452,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
             continue;
          if (!tab.getLoc().equals(battleHex.getLoc())) {
             continue;
-         } else if (!tab.getSystem().equals(battleHex.getSystem())) {
+         } else if (!sameSystem(tab.getSystem(), battleHex.getSystem())) {
             continue;
          }
          BattlePanel battlePanel = tab.getBattlePanel();
@@ -472,7 +472,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
             continue;
          if (!tab.getLoc().equals(battleHex.getLoc()))
                continue;
-         else if (!tab.getSystem().equals(battleHex.getSystem()))
+         else if (!sameSystem(tab.getSystem(), battleHex.getSystem()))
              continue;
          BattlePanel battlePanel = tab.getBattlePanel();
          battlePanel.refreshStateInformation();
@@ -491,7 +491,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
             continue;
          if (!tab.getLoc().equals(boardLocation)) {
             continue;
-         } else if (!tab.getSystem().equals(systemName)) {
+         } else if (!sameSystem(tab.getSystem(), systemName)) {
             continue;
          }
          BattlePanel battlePanel = tab.getBattlePanel();
@@ -511,12 +511,16 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
             continue;
          if (!tab.getLoc().equals(battleHex.getLoc())) {
             continue;
-         } else if (!tab.getSystem().equals(battleHex.getSystem())) {
+         } else if (!sameSystem(tab.getSystem(), battleHex.getSystem())) {
             continue;
          }
          BattlePanel battlePanel = tab.getBattlePanel();
          battlePanel.changeBattleState();
       }
+   }
+
+   private static boolean sameSystem(String a, String b) {
+      return (a == null ? "" : a).equals(b == null ? "" : b);
    }
 
    protected void setupRoom(String name) {
