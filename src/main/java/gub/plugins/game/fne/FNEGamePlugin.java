@@ -842,7 +842,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 			System.out.println("change hex owner for " + she.getLocation() + " to " + she.getRace());
 			// Both flags are false, so the capture is neither rebroadcast to other clients nor
 			// sent back to the server it came from.
-			changeHexOwner(she.getLocation(),she.getRace(),true,false);
+			changeHexOwner(she.getLocation(),she.getRace(),false,false);
 		} else if("CHATLOG".equals(serverEvent.getType())) {
 			FNEServer.ChatLogEvent cle = (FNEServer.ChatLogEvent)serverEvent;
 			getGamePanel().appendNickText(cle.getUsername(),cle.getComment() + "\n");
@@ -1505,7 +1505,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 	 */
 	public void markBattleStateRequest(BoardLocation loc,String system,String playingSide,String stateRequested) {
 		//Lets mark that the state has been requested from the combat hex.
-		BattleHex bh = (BattleHex)battleHexes.get(BattleHex.getKey(loc,system));
+		BattleHex bh = getBattleHex(loc,system);
 		if (bh == null) {
 			System.err.println("For some reason, we had to create the battle hex for "+loc.toString()+"/"+system);
 			bh = createBattleHex(loc,system);
