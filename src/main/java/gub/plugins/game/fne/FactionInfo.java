@@ -167,6 +167,11 @@ public class FactionInfo implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode () {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
 	 * Every field except name is copied, so the receiver keeps its identity. The shipyard is
 	 * cloned, while the colors and the econ form are shared by reference with copyFrom.
@@ -177,7 +182,7 @@ public class FactionInfo implements Serializable {
 		this.backColor = copyFrom.backColor;
 		this.foreColor = copyFrom.foreColor;
 		this.hexOwnerColor = copyFrom.hexOwnerColor;
-		this.shipyard = (BoardLocation) copyFrom.shipyard.clone();
+		this.shipyard = copyFrom.shipyard == null ? null : (BoardLocation) copyFrom.shipyard.clone();
 		this.treasury = copyFrom.treasury;
 		this.econForm = copyFrom.econForm;
 	}
