@@ -156,6 +156,8 @@ public class RepairBaseTableModel extends AbstractTableModel {
 		public void setRepair(int i) {
 			if (i > info.getDamageTaken())
 				i = info.getDamageTaken();
+			if (i < 0)
+				i = 0;
 			this.repair = i;
 			cost = i;
 		}
