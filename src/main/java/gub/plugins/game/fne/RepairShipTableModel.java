@@ -40,14 +40,15 @@ public class RepairShipTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Adds every row's cost, whether or not its repair box is ticked.
+	 * Adds the cost of every row whose repair box is ticked.
 	 */
 	public int getTotal() {
 		int total = 0;
 		if (ships == null)
 			return 0;
 		for (int i = 0; i < ships.length; ++i)
-			total += ships[i].getCost();
+			if (ships[i].isRepair())
+				total += ships[i].getCost();
 		return total;
 	}
 
