@@ -337,7 +337,7 @@ public class DlgBuild extends JDialog implements ActionListener {
 	}
 
 	public ActivationConstructionEntry[] getConstructions() {
-		Vector ships = conversionModel.getShips();
+		Vector ships = constructionModel.getShips();
 		ActivationConstructionEntry[] entries = new ActivationConstructionEntry[ships
 				.size()];
 		ships.copyInto(entries);
