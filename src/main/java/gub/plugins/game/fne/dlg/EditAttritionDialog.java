@@ -152,7 +152,7 @@ public class EditAttritionDialog
             {
                 // On bad input the dialog stays open with dialogOK unchanged, so the user can
                 // correct the entry.
-                JOptionPane.showConfirmDialog(this, "Fighters must be a valid number.");
+                JOptionPane.showMessageDialog(this, "Fighters must be a valid number.");
                 return;
             }
             dialogOK = true;
