@@ -82,11 +82,12 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 		// resize panels
 
 		if ((position.x + size.width > mapPanel.getWidth() || position.y + size.height > mapPanel.getHeight())) {
-			Dimension newSize = new Dimension(mapPanel.getWidth(), mapPanel.getHeight());
-			if (position.x + size.width > mapPanel.getWidth()) {
+			Dimension newSize = new Dimension(Math.max(mapPanel.getWidth(), mapPanel.getPreferredSize().width),
+				Math.max(mapPanel.getHeight(), mapPanel.getPreferredSize().height));
+			if (position.x + size.width > newSize.width) {
 				newSize.width = position.x + size.width;
 			}
-			if (position.y + size.height > mapPanel.getHeight()) {
+			if (position.y + size.height > newSize.height) {
 				newSize.height = position.y + size.height;
 			}
 			// Both layers get the same size so the overlay keeps them the same extent.
@@ -262,6 +263,12 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 				targetLocation = draggingComponent.loc;
 			}
 			break;
+		}
+
+		// The original map was removed and no remaining map takes the drop: leave the component where it is.
+		if (target == null) {
+			draggingComponent = null;
+			return;
 		}
 
 		// The component is always snapped to the chosen cell's image position, even when that is
