@@ -29,6 +29,7 @@ import java.util.ListIterator;
  */
 public class EconomicFormulaEngine {
 	StreamTokenizer tokenizer;
+	ArrayList<Object[]> pending = new ArrayList<Object[]>();
 	/**
 	 * Token kinds keyed by the StreamTokenizer ttype they match: -1, -2 and -3 are its TT_EOF,
 	 * TT_NUMBER and TT_WORD constants, 10 is TT_EOL, and the others are single characters the
@@ -54,6 +55,8 @@ public class EconomicFormulaEngine {
 	public EconomicFormulaEngine(String expression, FormulaEvaluator evaluator){
 		this.evaluator = evaluator;
 		tokenizer = new StreamTokenizer(new StringReader(expression));
+		tokenizer.ordinaryChar('/');
+		tokenizer.ordinaryChar('-');
 	}
 	public ListIterator<String> errors(){return errors.listIterator();}
 	void error(String message){
@@ -64,9 +67,16 @@ public class EconomicFormulaEngine {
 	 */
 	
 	void nextToken(){
+		if (!pending.isEmpty()) { restoreToken(pending.remove(0)); return; }
 		try {
 			tokenizer.nextToken();
 		} catch (IOException e) {error("An IO error occurred reading the next token."); e.printStackTrace();}
+	}
+	
+	private Object[] saveToken(){ return new Object[]{tokenizer.ttype, tokenizer.sval, tokenizer.nval}; }
+	
+	private void restoreToken(Object[] t){
+		tokenizer.ttype = (Integer) t[0]; tokenizer.sval = (String) t[1]; tokenizer.nval = (Double) t[2];
 	}
 	
 	/**
@@ -103,13 +113,16 @@ public class EconomicFormulaEngine {
 	 */
 	boolean lookAhead(Symbol ...expectedTokens){
 		boolean match = true;
-		int consumed = 0;
+		ArrayList<Object[]> seen = new ArrayList<Object[]>();
 		for (Symbol s : expectedTokens){
-			if (tokenizer.ttype == s.tokenType()) {nextToken(); consumed++;}
+			if (tokenizer.ttype == s.tokenType()) {seen.add(saveToken()); nextToken();}
 			else {match = false; break;}
 		}
-		for (int i = 0; i < consumed; i++)
-			tokenizer.pushBack();
+		if (!seen.isEmpty()){
+			pending.add(0, saveToken());
+			for (int i = seen.size() - 1; i > 0; i--) pending.add(0, seen.get(i));
+			restoreToken(seen.get(0));
+		}
 		return match;
 	}
 	
@@ -160,7 +173,9 @@ public class EconomicFormulaEngine {
 			// A missing closing parenthesis is logged by expect, and the inner value is still
 			// returned.
 			if (expect(Symbol.RightParen)) nextToken();
-		} else error("Expected a word a number or a parenthesis for factor.");
+		} else if (accept(Symbol.Minus))
+			result = -factor();
+		else error("Expected a word a number or a parenthesis for factor.");
 		return result;
 	}
 	
@@ -206,6 +221,7 @@ public class EconomicFormulaEngine {
 			while (accept(Symbol.Comma)){
 				arguments.add(expression());
 			}
+			if (!expect(Symbol.RightParen)) break;
 		}
 		double[] args = new double[arguments.size()];
 		for (int i = 0; i < arguments.size(); i++)
