@@ -26,17 +26,17 @@ public class FNEImageStrategy {
 		public Image getImage(int angle, AttributeType modalObject, ControllerType controller) {
 			String imageName = "";
 			// With strategies named "a" and "b" where "a" yields nothing, the first pass caches
-			// nothing, the second sets the "a" entry to null, and an image found for "b" is cached
+			// nothing, the second removes the "a" entry, and an image found for "b" is cached
 			// under "b".
 			for (ImageStrategy strategy : strategies){
 				String newImageName = strategy.getImageName(modalObject, controller);
 				if (!imageName.equals("") && !imageName.equals(newImageName)) // purge previous image
-						controller.getImageHolder().put(imageName, null);
+						controller.getImageHolder().remove(imageName);
 				if (!imageName.equals(newImageName)){
 					imageName = newImageName;
-					// A name already in the holder returns its stored value without asking the
+					// A name already holding an image in the holder returns it without asking the
 					// strategy.
-					if (controller.getImageHolder().keySet().contains(imageName)) // already loaded.
+					if (controller.getImageHolder().get(imageName) != null) // already loaded.
 						return (Image) controller.getImageHolder().get(imageName);
 				}
 				Image image = strategy.getImage(angle, modalObject, controller);
