@@ -114,6 +114,8 @@ public class FNEPiecesSummary {
     numScouts -= u.isScout() ? 1 : 0;
     totEW -= u.getEWFactors();
     totDrones -= u.getDroneFactors();
+    numNormalXShips -= (u.isXShip() && u.getStatus().equals("Normal")) ? 1 : 0;
+    numCrippledXShips -= (u.isXShip() && u.getStatus().equals("Crippled")) ? 1 : 0;
     // The removed piece may have set the maximum, and subtraction cannot undo a maximum, so the
     // remaining pieces are rescanned. A removed piece with a lower rating leaves the maximum
     // untouched.
@@ -147,6 +149,8 @@ public class FNEPiecesSummary {
     totDrones = 0;
     numNormalSEs = 0;
     numCrippledSEs = 0;
+    numNormalXShips = 0;
+    numCrippledXShips = 0;
     Enumeration se = pieces.elements();
     while (se.hasMoreElements()) {
       incrementShipTotals((UnitGamePiece) se.nextElement());
