@@ -1145,6 +1145,8 @@ public class UnitGamePiece extends CalcFacingGamePiece
       JMenuItem destroyFighters;
       JMenuItem destroyHeavyFighters;
       JMenuItem destroyPFs;
+      JMenuItem destroyResupplyFighters;
+      JMenuItem destroyResupplyHeavyFighters;
 
       JRadioButtonMenuItem statusNormal;
       /**
@@ -1263,7 +1265,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
          mi = new JMenuItem(REMOVE_ALL_RESUPPLY_FIGHTERS);
          infoMenu.add(mi);
          mi.addActionListener(this);
-         destroyFighters = mi;
+         destroyResupplyFighters = mi;
 		}
 
 		if ((uga.isLocal()) && (uga.getResupplyHeavyFighterCapacity() > 0))
@@ -1275,7 +1277,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
          mi = new JMenuItem(REMOVE_ALL_RESUPPLY_HEAVY_FIGHTERS);
          infoMenu.add(mi);
          mi.addActionListener(this);
-         destroyFighters = mi;
+         destroyResupplyHeavyFighters = mi;
 		}
 
 		if ((uga.isLocal()) && (uga.isTender()))
@@ -1615,6 +1617,8 @@ public class UnitGamePiece extends CalcFacingGamePiece
          if (destroyFighters != null) destroyFighters.setEnabled(UnitGamePiece.this.attribs.isLocal() && ga.getFighters() > 0);
          if (destroyHeavyFighters != null) destroyHeavyFighters.setEnabled(UnitGamePiece.this.attribs.isLocal() && ga.getHeavyFighters() > 0);
          if (destroyPFs != null) destroyPFs.setEnabled(UnitGamePiece.this.attribs.isLocal() && ga.getNumOfPFs() > 0);
+         if (destroyResupplyFighters != null) destroyResupplyFighters.setEnabled(UnitGamePiece.this.attribs.isLocal() && ga.getResupplyFighters() > 0);
+         if (destroyResupplyHeavyFighters != null) destroyResupplyHeavyFighters.setEnabled(UnitGamePiece.this.attribs.isLocal() && ga.getResupplyHeavyFighters() > 0);
       }
    }
 
