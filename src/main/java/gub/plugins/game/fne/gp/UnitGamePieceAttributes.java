@@ -616,7 +616,7 @@ public class UnitGamePieceAttributes extends CalcFacingGamePieceAttributes
 
   protected ShipInfoTable.Entry getShipInfoEntry(boolean createEntryIfAbsent)
   {
-    return getShipInfoEntry(true, false);
+    return getShipInfoEntry(createEntryIfAbsent, false);
   }
 
   protected ShipInfoTable.Entry getShipInfoEntry(boolean createEntryIfAbsent, boolean createSitIfAbsent)
