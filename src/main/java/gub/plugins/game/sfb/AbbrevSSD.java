@@ -309,8 +309,9 @@ public class AbbrevSSD extends SSD implements Serializable {
         AbbrevSSD.Box[] cB = (AbbrevSSD.Box[])clipboard;
         for(int i=0; i<cB.length; i++) {
             Box pasted = this.addBox(cB[i].getX()-minX+baseX, cB[i].getY()-minY+baseY, cB[i].getWidth(), cB[i].getHeight(), 
-                    cB[i].getNumOfBoxes(), cB[i].getDesignation(), cB[i].getFiringArc(), 
+                    cB[i].getNumOfBoxes(), cB[i].getDesignationList(), cB[i].getFiringArc(), 
                     cB[i].getKind(), cB[i].getPossibleHits(), cB[i].getSection(), cB[i].getTextBackground());
+            pasted.setArcPosition(cB[i].getArcPosition());
             selectedBoxes.add(pasted);
         }
     }
@@ -670,6 +671,7 @@ public class AbbrevSSD extends SSD implements Serializable {
 		
 		@Override
 		public boolean hasDesignation(String desig) {
+			if (getDesignations() == null) return false;
 			for(String s : getDesignations()) {
 				if (sameDesignator(s, desig)) return true;
 			}
@@ -1010,7 +1012,8 @@ public class AbbrevSSD extends SSD implements Serializable {
 		 * designations alone. A TOP arc position appends the arc in parentheses.
 		 */
 		protected String getBoxName() {
-			String name = getAbbrevKindName(getKind()).toUpperCase();
+			String name = getAbbrevKindName(getKind());
+			name = (name == null) ? "" : name.toUpperCase();
             if (getKind() == 26 || getKind() == 99) {
             	name = name + " #" + getDesignationList();
             } else if (getKind() == 18) {
