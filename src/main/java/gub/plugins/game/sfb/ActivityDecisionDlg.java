@@ -483,9 +483,10 @@ public abstract class ActivityDecisionDlg extends DecisionDlg implements ActionL
 				}
 			}
 		} else if (e.getSource() == showAll) {
+			ImpulseAction previous = currentAction;
 			updateActionList();
-			if (currentAction != null) {
-				setCurrentAction(currentAction);
+			if (previous != null) {
+				setCurrentAction(previous);
 			}
 		} else if (e.getSource() == quickImpulse) {
 			QuickImpulse i = (QuickImpulse) quickImpulse.getSelectedItem();
