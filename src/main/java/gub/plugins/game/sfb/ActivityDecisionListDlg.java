@@ -138,6 +138,8 @@ public class ActivityDecisionListDlg extends ActivityDecisionDlg implements List
 
 	public void valueChanged(ListSelectionEvent e) {
 		ImpulseSegment sg = (ImpulseSegment) segments.getSelectedValue();
+		if (sg == null)
+			return;
 		setActivitySegment(sg.getKey());
 	}
 
