@@ -32,7 +32,7 @@ public abstract class BaseSSDComponent extends JComponent {
 	static final int DEFAULT_SIZE = 400;
 
 	protected boolean loadAsResource;
-	protected boolean showCopyrightText = false;
+	protected boolean showCopyrightText = true;
 
 	private ImageIcon imageIcon;
 	private SSDUserInterface ssdUserInterface;
