@@ -6,8 +6,6 @@
  */
 package gub.plugins.game.sfb;
 
-import java.util.StringTokenizer;
-
 public class DeckCrewAction {
     private String startingImpulse;
     private String endingImpulse;
@@ -84,22 +82,22 @@ public class DeckCrewAction {
             return;
         }
 
-        // StringTokenizer skips empty tokens, so "3||Done|Load" sets the ending impulse to "Done"
-        // and the status to "Load" and leaves the description untouched. Fields past the last
-        // token keep their earlier values.
-        StringTokenizer token = new StringTokenizer(str, "|");
+        // Empty tokens are kept, so "3||Done|Load" sets the ending impulse to "", the status
+        // to "Done" and the description to "Load". Fields past the last token keep their
+        // earlier values.
+        String[] token = str.split("\\|", -1);
 
-        if (token.hasMoreTokens()) {
-            setStartingImpulse(token.nextToken());
+        if (token.length > 0) {
+            setStartingImpulse(token[0]);
         }
-        if (token.hasMoreTokens()) {
-            setEndingImpulse(token.nextToken());
+        if (token.length > 1) {
+            setEndingImpulse(token[1]);
         }
-        if (token.hasMoreTokens()) {
-            setStatus(token.nextToken());
+        if (token.length > 2) {
+            setStatus(token[2]);
         }
-        if (token.hasMoreTokens()) {
-            setDescription(token.nextToken());
+        if (token.length > 3) {
+            setDescription(token[3]);
         }
     }
 
