@@ -220,16 +220,8 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
                 true);
         if (damageBoxes == null || damageBoxes.length == 0)
          {
-            // No shield boxes were found; only store the undo information.
-            ssds = hash.keys();
-            while (ssds.hasMoreElements()) {
-                SSD ssd = (SSD) ssds.nextElement();
-                SFBShipGamePieceAttributes attribs = (SFBShipGamePieceAttributes) hash.get(ssd);
-                attribs.setUndoDamage(ssd.getChangeBuffer());
-                ssd.setChangeBuffer(null);
-            }
-
-            return;
+            // No shield boxes were found; no shield box is marked, armor is still applied.
+            damageBoxes = new SSD.Box[0];
         }
 
         StringBuffer startingShield = new StringBuffer();
