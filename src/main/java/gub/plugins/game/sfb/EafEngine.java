@@ -207,6 +207,7 @@ public class EafEngine implements Serializable {
         } catch (FileNotFoundException fnfe) { fnfe.printStackTrace();}
         if (newLines != null) {
           for (int i = 0; i < newLines.size (); ++i) {
+            ((EafLine) newLines.elementAt (i)).lineNo += eafLineNo;
             eafLines.addElement (newLines.elementAt (i));
           }
         }
