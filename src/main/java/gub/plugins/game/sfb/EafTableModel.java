@@ -126,13 +126,13 @@ public class EafTableModel extends AbstractTableModel  {
 	
 	/**
 	 * A computed row may depend on any entered value, so each one gets an update event. The column
-	 * notified is the last one, or column 0 when columns are reversed.
+	 * notified is the last one, or column 1 when columns are reversed.
 	 */
 	public void reCalculate () {
 		for (int row = 0; row < eaf.getNumberOfLines (); ++row) {
 			if (eaf.getLine (row).isComputed ()) {
 				if (isReverseTurnColumns ())
-					fireTableCellUpdated (row, 0);
+					fireTableCellUpdated (row, 1);
 				else
 					fireTableCellUpdated (row, eaf.getNumberOfTurns ());
 			}
