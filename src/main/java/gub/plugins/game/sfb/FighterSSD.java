@@ -425,7 +425,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
    */
   public int getDamage() {
     int aDamage = 0;
-    for (int i = 0; i < boxes.length; i++) {
+    for (int i = 0; boxes != null && i < boxes.length; i++) {
       if (boxes[i].getState() == SSDBox_Destroyed && boxes[i].getKind() == 150) {
         ++aDamage;
       }
@@ -453,7 +453,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
    */
   protected void allocateDamagePoint() {
     Box aBox = null;
-    for (int i = 0; i < boxes.length; i++) {
+    for (int i = 0; boxes != null && i < boxes.length; i++) {
       if (boxes[i].getState() == SSDBox_Destroyed || boxes[i].getKind() != 150) {
         continue;
       }
@@ -526,7 +526,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     private short state = -1;
     private short kind = -1;
     private int firingArc;
-    private short weaponNum;
+    private short weaponNum = -1;
 
     public Box(final short theX,
         final short theY,
@@ -993,6 +993,9 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     try {
       aWriter = new PrintWriter(new FileOutputStream(Util.getFullPath(baseDir, theFilename, false)));
       saveFighter(aWriter);
+      if (aWriter.checkError()) {
+        throw new IOException("Error writing SSD data");
+      }
     } catch(Exception ex) {
       throw new SaveFailedException("Attempt at saving SSD data to baseDir: " + baseDir
                                     + " file: " + theFilename
@@ -1010,7 +1013,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
    */
   public void saveFighter(final PrintWriter theWriter) throws IOException {
     theWriter.print(prefixSSD);
-    theWriter.println(imageFilename);
+    theWriter.println(imageFilename == null ? "none" : imageFilename);
     theWriter.print(prefixSSD);
     theWriter.print(sizeX);
     theWriter.print(delimiter);
