@@ -35,12 +35,13 @@ public class ImpulseChartTable extends SpeedChartTable {
   public void clearImpulse() {
     if (currentImpulse > 0)
       removeRowSelectionInterval(currentImpulse - 1, currentImpulse - 1);
+    currentImpulse = 0;
   }
 
   public void setImpulse(int impulseRow) {
     // Clears the old row first so only one impulse row is selected; impulse 5 selects row index 4.
     clearImpulse();
-    if (impulseRow < 0) return;
+    if (impulseRow <= 0) return;
     addRowSelectionInterval(impulseRow - 1, impulseRow - 1);
     currentImpulse = impulseRow;
   }
