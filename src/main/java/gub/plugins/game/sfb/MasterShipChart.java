@@ -99,11 +99,11 @@ public class MasterShipChart {
 					raceEntries.addElement(re);
 					curRace = dl.elementAt(0);
 				} else {
-					// Ship rows that come before any race row get a null race.
-					MasterShipChart.Entry me = new MasterShipChart.Entry(curRace);
+					// Ship rows that come before any race row are reported and skipped.
 					try {
+						MasterShipChart.Entry me = new MasterShipChart.Entry(curRace);
 						me.processLine(dl.getVector());
-						entries.addElement(me);
+						if (me.getShipType() != null) entries.addElement(me);
 					} catch (Throwable t) {
 						System.err.println("Problem processing line <" + dl.toString() + ">");
 						t.printStackTrace();
@@ -275,7 +275,7 @@ public class MasterShipChart {
 			props.put("docking_points", v.elementAt(index++));
 			props.put("explosion_strength", v.elementAt(index++));
 			props.put("f&e_command_rating", v.elementAt(index++));
-			props.put("msc_notes", v.elementAt(index++));
+			if (index < v.size()) props.put("msc_notes", v.elementAt(index++));
 		}
 	}
 }
