@@ -177,7 +177,7 @@ public class MultiSpeedPlotDlg extends JDialog implements ActionListener,
 
 	public void itemStateChanged(ItemEvent e) {
 		int idx = quickPlots.getSelectedIndex();
-		if (processing)
+		if (processing || e.getStateChange() != ItemEvent.SELECTED)
 			return;
 		try {
 			processing = true;
