@@ -1057,7 +1057,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                 // Doubling compares the energy allocated to each engine line with that engine's
                 // box count, and allocating more than the boxes marks the engine doubled; split
                 // warp forms check LWarp, CWarp and RWarp separately.
-                if (eaf.getLineNo("Warp") < 0) {
+                if (ssd != null && eaf.getLineNo("Warp") < 0) {
                     int r = 0;
                     StringBuffer b = new StringBuffer();
                     // For example, 10 boxes of kinds 6 and 189 with 12 allocated gives Left Warp
@@ -1166,7 +1166,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                             attr.setDoublingStatus("No Engines are Doubled");
                         }
                     }
-                } else {
+                } else if (ssd != null) {
                     // With a single Warp line, its allocation is compared with the box total over
                     // the kinds from SSD.getPowerBoxes("Warp").
                     int r = 0;
