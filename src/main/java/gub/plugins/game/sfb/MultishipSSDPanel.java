@@ -134,6 +134,10 @@ public class MultishipSSDPanel extends JPanel
 	 */
 	int currentMode;
 	/**
+	 * The component whose ship was put into edit mode by the last Start Edit Ship.
+	 */
+	SSDModify editComp;
+	/**
 	 * While true, stateChanged returns at once, so tab changes made in code are not reported to
 	 * the game board.
 	 */
@@ -343,9 +347,9 @@ public class MultishipSSDPanel extends JPanel
             if( shipName.equals( tabs.getTitleAt(tabIndex) )) break;
         }
         if( tabIndex < tabs.getTabCount() ) {
-        	tabs.removeTabAt( tabIndex );
         	ssdComps.remove( tabIndex );
         	ssds.remove( tabIndex );
+        	tabs.removeTabAt( tabIndex );
         }
     }
 	
@@ -378,9 +382,9 @@ public class MultishipSSDPanel extends JPanel
 	// captures an SSD to an image and saves it to a GIF file.
 	public void captureSSD(String filename, BaseSSDComponent sc) throws IOException {
 		
-        // An AWTException from capture is printed and swallowed, so no file is written and the
-        // caller sees no error. An IOException is rethrown after the stream is closed, and errors
-        // from close are ignored.
+        // An AWTException from capture is printed and rethrown as an IOException, so no file is
+        // written and the caller sees the error. An IOException is rethrown after the stream is
+        // closed, and errors from close are ignored.
         BufferedOutputStream os = null;
 		try {
 		    Image capturedImage = sc.capture();
@@ -390,6 +394,7 @@ public class MultishipSSDPanel extends JPanel
             encoder.Write(os);
 		} catch (AWTException ae) {
         	ae.printStackTrace();
+        	throw new IOException(ae.toString());
         } catch (IOException ie) {
         	ie.printStackTrace();
         	throw ie;
@@ -418,6 +423,8 @@ public class MultishipSSDPanel extends JPanel
             dlg.setVisible(true);			
 		} else if ( e.getActionCommand().equals(GO_BUTTON) ) {
 			// The selected tab index is used as the index into both ssds and ssdComps.
+			if (tabs.getSelectedIndex() < 0)
+				return;
 			tabs.getTitleAt(tabs.getSelectedIndex());
 			SFBShipGamePieceAttributes gpa = (SFBShipGamePieceAttributes) ssds.get(tabs.getSelectedIndex());
 			SSD ssd = (SSD) gpa.getAttribute("SSD");
@@ -487,9 +494,15 @@ public class MultishipSSDPanel extends JPanel
 				// to mode 4, publishes the SSD change and restores the owner list.
 				currentMode = 1;
 				sc.setMode( currentMode );
+				editComp = sc;
 				actionList.setModel(new DefaultComboBoxModel(editActions));
 				actionList.setSelectedIndex(0);
 			} else if (ACTION_STOP_EDIT_SHIP.equals(actionList.getSelectedItem())) {
+				int editIndex = ssdComps.indexOf(editComp);
+				if (editIndex >= 0) {
+					sc = editComp;
+					gpa = (SFBShipGamePieceAttributes) ssds.get(editIndex);
+				}
 				currentMode = 4;
 				sc.setMode( currentMode );
 				gpa.firePieceChangeEvent("SSD");
