@@ -80,9 +80,10 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 	protected void processEnables() {
 		for (int i=0;i<optionMounts.size();i++) {
 			JComboBox box = ((OptionBox)optionMounts.get(i)).combo;
-			int endPos = i + ((OptionSelection.OptionBox)box.getSelectedItem()).getSize();
+			Object item = box.getSelectedItem();
+			int endPos = i + ((item instanceof OptionSelection.OptionBox) ? ((OptionSelection.OptionBox)item).getSize() : 1);
 			box.setEnabled(true);
-			for (int j=i+1;j<endPos;j++,i++) {
+			for (int j=i+1;j<endPos && j<optionMounts.size();j++,i++) {
 				box = ((OptionBox)optionMounts.get(j)).combo;
 				box.setEnabled(false);
 				// Clearing a combo fires an item event; the inProcess guard in itemStateChanged
@@ -119,18 +120,16 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		
 		for (int i=0;i<optionMounts.size();i++) {
 			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
-			if (combo.isEnabled()) {
+			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				SSD.Box panelBox = ssd.findBoxByExactLocation(optionMounts.get(i).box.getX(),optionMounts.get(i).box.getY());
 				if (panelBox.getArcPosition() == 3) panelBox.setArcPosition(4);
 				// Each later designation of a group becomes a separate cloned box stacked below
-				// the original, with boxCount counting per location. With y 100 and height 10, the
+				// the original, placed by its designation index. With y 100 and height 10, the
 				// second and third designations land at y 120 and 140.
 				if (optionMounts.get(i).boxNumber > 0) {
 					String key = optionMounts.get(i).box.getX() + "," + optionMounts.get(i).box.getY();
-					int boxNum = 0;
-					if (boxCount.containsKey(key)) boxNum = ((Integer)boxCount.get(key)).intValue();
-					boxNum++;
+					int boxNum = optionMounts.get(i).boxNumber;
 					boxCount.put(key,boxNum);
 					SSD.Box box2 = (SSD.Box)panelBox.clone();
 					box2.setY(panelBox.getY() + 2 * panelBox.getHeight() * boxNum);
@@ -147,7 +146,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 						panelBox.setPossibleHits(vHitOnBox);
 				}
 				panelBox = null;
-			} else optionMounts.get(i).box.markDestroyed();
+			} else if (!combo.isEnabled()) optionMounts.get(i).box.markDestroyed();
 		}
 		
 		// This second pass runs only after every clone exists. The original group box shrinks to
@@ -155,7 +154,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		// it during the first pass.
 		for (int i=0;i<optionMounts.size();i++) {
 			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
-			if (combo.isEnabled()) {
+			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				SSD.Box panelBox = ssd.findBoxByExactLocation(optionMounts.get(i).box.getX(),optionMounts.get(i).box.getY());
 				if ((optionMounts.get(i).boxNumber == 0) && (panelBox.getMaxNumOfBoxes() > 1) && (optionMounts.get(i).isGroupBox())) {
@@ -177,7 +176,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		
 		for (int i=0;i<optionMounts.size();i++) {
 			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
-			if (combo.isEnabled()) {
+			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				String str = OptionSelection.getAbbreviation(box.getKind());
 				if (str != null) sb.append(str); else sb.append("?");
