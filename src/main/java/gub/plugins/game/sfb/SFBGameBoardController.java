@@ -53,7 +53,7 @@ public class SFBGameBoardController extends GameBoardController
          if (strImagePrefix == null)
             return null;
          else
-            return super.getGameImageFilename() + File.separator + strImagePrefix + currentTurn + "_" + currentImpulse + ".gif";
+            return (new File(super.getGameImageFilename()).isDirectory() ? super.getGameImageFilename() : new File(super.getGameImageFilename()).getParent()) + File.separator + strImagePrefix + currentTurn + "_" + currentImpulse + ".gif";
       }
       else
       {
