@@ -206,7 +206,7 @@ public class SFBGameBoardPopupMenu extends GameBoardPopupMenu
         // Not focusable, so clicking it does not take keyboard focus away from the board.
         numOfDice.setFocusable(false);
 
-        imp = new JLabel(" Imp : ");
+        imp = new JLabel(" Imp : " + currentTurn + "." + currentImpulse);
         
         // Any failure while loading images or editing the list is printed and ignored, so the list
         // is returned with whatever was added before the failure.
@@ -281,6 +281,7 @@ public class SFBGameBoardPopupMenu extends GameBoardPopupMenu
             jcmEafPopup.setState(board.isEafWindowPopup());
             jcmExpendablePopup.setState(board.isExpendableWindowPopup());
             jcmSquadronPopup.setState(board.isSquadronWindowPopup());
+            jcmWeaponStatusPopup.setState(board.isWeaponStatusWindowPopup());
             
             jcmSuppressWaiting.setState(board.isSuppressWaiting());
             jcmSuppressMovementEcho.setState(board.isSuppressMovementEcho());
