@@ -162,9 +162,8 @@ public class SFBGamePanel extends GamePanel
       // an extra false.
       weaponStatusPanel = new SystemBoxStatusPanel(getGameController());
       weaponStatusPanel.setupHotKey(false);
-      // The opponent panel below also chooses its first placement from this same weapon status
-      // flag. The separate opponent flag is applied only when MsgBoardLoaded calls
-      // convertOpponentWeaponStatus.
+      // The opponent panel below chooses its first placement from its own opponent weapon status
+      // flag. MsgBoardLoaded applies both flags again through the convert methods.
       if (getSFBGameAttributes().isWeaponStatusWindowPopup()) {
         weaponStatusContainer = new NamedTabFrame("My Weapon Status", weaponStatusPanel, "WeaponStatus");
       }
@@ -178,8 +177,8 @@ public class SFBGamePanel extends GamePanel
       // add opponent weapon status
       oppWeaponStatusPanel = new SystemBoxStatusPanel(getGameController(), false);
       oppWeaponStatusPanel.setupHotKey(false);
-      // Placement here follows isWeaponStatusWindowPopup, not isOppWeaponStatusWindowPopup.
-      if (getSFBGameAttributes().isWeaponStatusWindowPopup()) {
+      // Placement here follows isOppWeaponStatusWindowPopup.
+      if (getSFBGameAttributes().isOppWeaponStatusWindowPopup()) {
         oppWeaponStatusContainer = new NamedTabFrame("Opponent Weapon Status", oppWeaponStatusPanel, "OppWeaponStatus");
       }
       else {
@@ -700,9 +699,9 @@ public class SFBGamePanel extends GamePanel
                        return title+" - "+getChannelName();
                      }
                      else {
-                       int idx = title.indexOf("-");
+                       int idx = title.lastIndexOf(" - ");
                        if (idx < 0) return title;
-                       return title.substring(0,idx-1);
+                       return title.substring(0,idx);
                      }
                    }
                    public Image getIconImage() { return shipImage; }
