@@ -251,7 +251,7 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
       JPanel libraryPanel = new JPanel(new BorderLayout());
       // An empty Library list is replaced by a text hint, whether because of demo mode or because
       // nothing has been downloaded.
-      if (libraryPieceList.getModel().getSize() == 0) {
+      if (allLibraryPieces.size() == 0) {
         JTextArea a = new JTextArea();
         if (gc.getGamePlugin().isDemoMode()) {
           a.setText("Sorry Demo Mode does not \n" +
@@ -461,7 +461,7 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
     allPieces = new Vector();
     allOtherPieces = new Vector();
     allTerrainPieces = new Vector();
-    // With no definitions, the combo box is never created.
+    // With no definitions, the combo box starts with only All Empires.
     if (gps != null) {
       for (int j = 0; j < gps.length; j++) {
         // Demo mode only offers Federation and Klingon pieces.
@@ -489,11 +489,11 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
           allPieces.addElement(gps[j]);
         }
       } // end of for loop on gps.length
+    }
       // For breakdowns Klingon, Fed, Klingon, the list ends as All Empires, Fed, Klingon.
       SortUtil.bubbleSort(raceList, SortUtil.stringCompare);
       raceList.insertElementAt(ALL_RACES, 0);
       races = new JComboBox(raceList);
-    }
     if (filter != null) {
       races.setSelectedItem(filter);
     }
@@ -782,6 +782,7 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
       }
     } catch (Throwable t) {
       t.printStackTrace();
+      return false;
     }
 
     return true;
