@@ -125,8 +125,8 @@ public class SFBImpulsePanel extends JPanel implements ActionListener,ItemListen
 		// 5 because the sign is dropped.
 		int ti = Math.abs(s) % cur;
 		if ( ti > 0 ) ims.add( new Integer(ti) );
-		// A speed above one full cycle also adds an entry equal to cur.
-		if (s > cur){ ims.add( new Integer(cur) ); }
+		// A speed of one full cycle or more also adds an entry equal to cur.
+		if (s >= cur){ ims.add( new Integer(cur) ); }
 	    }
 	}
 	impulseChart.setSpeeds( ims );
