@@ -1544,9 +1544,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
                             "Is the " + selectedGp[i].getLabel() + " using impulse for movement?",
                             "Impulse for Movement",
                             JOptionPane.YES_NO_OPTION);
-                    if (n == JOptionPane.YES_OPTION) {
-                        targetImpulse = true;
-                    }
+                    targetImpulse = (n == JOptionPane.YES_OPTION);
                     calcShipGp = (SFBShipGamePiece) selectedGp[i];
                     calcTractorSpeed(shipGp, calcShipGp, targetImpulse, targetImpulse && useImpulse);
                     calc = true;
@@ -2786,7 +2784,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 					1,
 					"No activity was chosen by any player",
 					IMP_ACT_STYLE);
-				if (gameBoard.getImpulseUI() == 2) {
+				if (gameBoard.getImpulseUI() == 2 && gameBoard.getMyImpulseAction() != null) {
 					gameBoard.getMyImpulseAction().execute((SFBGameBoardController) getGameController());
 				}
 			} else {
