@@ -656,7 +656,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	static Color readColor(String s) {
 		try {
-			return new Color(Integer.parseInt(s.trim(), 16), true);
+			return new Color((int) Long.parseLong(s.trim(), 16), true);
 		} catch (Exception e) {
 			return null;
 		}
@@ -765,7 +765,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
 	public String createJson() {
 		StringBuilder b = new StringBuilder("{ \"image\": ");
-		b.append(imageFilename == null ? "null" : "\"" + imageFilename + "\"");
+		b.append(imageFilename == null ? "null" : "\"" + jsonEscape(imageFilename) + "\"");
 		b.append(", \"box_size_x\": ").append(boxSizeX).append(", \"box_size_y\": ").append(boxSizeY);
 		b.append(", \"boxes\": [");
 		if (boxes != null) {
@@ -778,8 +778,8 @@ public class SSD implements Serializable, SSDUserInterface {
 		for (int i = 0; i < refits.size(); i++) {
 			RefitInfo ri = (RefitInfo) refits.get(i);
 			if (i > 0) b.append(",");
-			b.append("{ \"name\": \"").append(ri.getName()).append("\", \"designator\": \"")
-				.append(ri.getDesignator() == null ? "" : ri.getDesignator()).append("\", \"boxes\": [");
+			b.append("{ \"name\": \"").append(jsonEscape(String.valueOf(ri.getName()))).append("\", \"designator\": \"")
+				.append(ri.getDesignator() == null ? "" : jsonEscape(ri.getDesignator())).append("\", \"boxes\": [");
 			Box[] rb = ri.getBoxes();
 			for (int j = 0; rb != null && j < rb.length; j++) {
 				if (j > 0) b.append(",");
@@ -788,6 +788,16 @@ public class SSD implements Serializable, SSDUserInterface {
 			b.append("]}");
 		}
 		b.append("]}");
+		return b.toString();
+	}
+
+	static String jsonEscape(String s) {
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') b.append('\\').append(c);
+			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+			else b.append(c);
+		}
 		return b.toString();
 	}
 
@@ -1103,8 +1113,25 @@ public class SSD implements Serializable, SSDUserInterface {
 		Box b = createBox();
 		b.setKind(0);
 		b.changeState(SSDBox_Undamaged);
+		if (autoSpace) placeOnFreeSpot(b);
 		addBox(b);
 		return b;
+	}
+
+	private void placeOnFreeSpot(Box b) {
+		int w = Math.max(1, boxSizeX), h = Math.max(1, boxSizeY);
+		int cols = imageSizeX >= w ? imageSizeX / w : Integer.MAX_VALUE;
+		Box[] cur = getSelectedRefitBoxes();
+		for (int i = 0; ; i++) {
+			Rectangle r = new Rectangle((i % cols) * w, (i / cols) * h, w, h);
+			boolean free = true;
+			if (cur != null) for (Box o : cur) if (o.getBoundRectangle().intersects(r)) free = false;
+			if (free) {
+				b.setX(r.x);
+				b.setY(r.y);
+				return;
+			}
+		}
 	}
 
 	public void addBox(Box b) {
@@ -1709,7 +1736,7 @@ public class SSD implements Serializable, SSDUserInterface {
 		public String createJSon() {
 			StringBuilder b = new StringBuilder("{");
 			b.append("\"x\": ").append(getX()).append(", \"y\": ").append(getY());
-			b.append(", \"kind\": ").append(getKind()).append(", \"designation\": \"").append(getDesignationList()).append("\"");
+			b.append(", \"kind\": ").append(getKind()).append(", \"designation\": \"").append(jsonEscape(getDesignationList())).append("\"");
 			b.append(", \"firing_arc\": ").append(getFiringArc()).append(", \"possible_hits\": [");
 			Enumeration e = getPossibleHitsEnum();
 			boolean first = true;
