@@ -42,7 +42,6 @@ public class SSDComponent extends BaseSSDComponent implements SSDModify
             ii = ssd.getImageFileDefinition().getImage( path, loadAsResource );
         } catch ( FileNotFoundException e ) {
             Util.debug( "Image "+ssd.getImageFileDefinition().getFullPath( path, loadAsResource ) + " not found");
-            return;
         }
 
         setImageIcon( ii );
