@@ -33,7 +33,7 @@ class SelectImpulseSegmentDlg extends JDialog implements ActionListener, TreeSel
 
 	public SelectImpulseSegmentDlg(Frame f, String title, String listName)
 	{
-		super(f, true);
+		super(f, title, true);
 		this.listName = listName;
 		init();
 	}
