@@ -222,11 +222,9 @@ public class DieRoller extends BasePlugin implements GUBPlugin, GUBProperties
 				int rollTotal = 0;
 				for(int y=0; y < numDice; y++)
 				{
-					// For a finite non-negative value, the remainder after % numSides lies from 0
-					// to numSides - 1, so adding 1 gives a face from 1 to numSides; for a d6, a
-					// remainder of 3 becomes 4.
-					int x = (int)(Math.random()/Math.random() * 1000 %
-							numSides)+1;
+					// Math.random() * numSides lies from 0 to just under numSides, so adding 1
+					// gives each face from 1 to numSides with equal chance.
+					int x = (int)(Math.random() * numSides)+1;
 					out.append(x+" ");
 					rollTotal += x;
 				}
