@@ -276,6 +276,23 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void recoverBackupWithNoGameOpenWritesTheChosenFile() throws Exception {
+		File bak = new File(GUB.getRestoreDir(), "game#" + gc.getGamePlugin().getPluginId() + "_Recover" + GamePanel.BACKUP_EXT);
+		java.nio.file.Files.writeString(bak.toPath(), "backup");
+		for (GamePanel.BackupFile bf : GamePanel.getBackupFiles(null, true))
+			if (bf.getFile().getName().equals(bak.getName())) answer = bf;
+		File dir = java.nio.file.Files.createTempDirectory("recover").toFile();
+		chosenFile = new File(dir, "recovered");
+		onEdt(() -> {
+			GUB.getGUB().getUI().setCurrentFrame(null);
+			GUB.getGUB().getUI().getGUBMenuBar().actionPerformed(new ActionEvent(new JMenuItem(), 0, "ACTION_RECOVER_BACKUP"));
+			return null;
+		});
+		bak.delete();
+		assertEquals("backup", java.nio.file.Files.readString(dir.listFiles()[0].toPath()).trim());
+	}
+
+	@Test
 	void recordAndPlayBack() throws Exception {
 		onEdt(() -> { gc.startRecording(true); return null; });
 		addPiece("Recorded", 1, 1);
@@ -299,6 +316,14 @@ class GameBoardJobsTest {
 		assertTrue(board.getBoardAttributeObject().getOverlayFilename().endsWith("jobs.map"));
 		menuBar("ACTION_CLEAR_OVERLAY");
 		assertNull(board.getMapOverlay());
+	}
+
+	@Test
+	void assignOverlayWithNoOverlayInTheLibraryKeepsTheBoard() throws Exception {
+		// the offline library lists no map overlay, so nothing can be chosen
+		Object before = board.getMapOverlay();
+		menuBar("ACTION_ASSIGN_OVERLAY");
+		assertSame(before, board.getMapOverlay());
 	}
 
 	@Test
