@@ -32,6 +32,9 @@ public class BugReportTest {
 	@Test
 	void reportIsZippedWithTheLogs() throws Exception {
 		Files.writeString(new File(GUB.getDebugFileDir() + "debug.out.1").toPath(), "old log");
+		// a saved proxy password stays out of the uploaded user options
+		GUB.setProxyPassword("proxy-secret");
+		GUB.saveDefaultUserInfo();
 		PrintStream out = System.out;
 		PrintStream err = System.err;
 		Thread t = new Thread(() -> GUB.sendBugReport("Summary", "Details"));
@@ -57,6 +60,7 @@ public class BugReportTest {
 		try (ZipFile zip = new ZipFile(GUB.getDebugFileDir() + "bug_report.zip")) {
 			zip.stream().forEach(e -> names.add(e.getName()));
 			assertTrue(new String(zip.getInputStream(zip.getEntry("bug_report.txt")).readAllBytes()).contains("Summary: Summary"));
+			assertFalse(new String(zip.getInputStream(zip.getEntry("userinfo.properties")).readAllBytes()).contains("proxy-secret"));
 		}
 		assertTrue(names.contains("debug.out.1"));
 		assertFalse(names.contains("debug.err.1"));
