@@ -158,6 +158,21 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void editingAStyleKeepsAFontFamilyTheSystemLacks() throws Exception {
+		java.util.Hashtable styles = frame.getGamePanel().getStyles();
+		Object saved = styles.get("Default");
+		styles.put("Default", new ChatPanel.ChatTextAttributes("NoSuchFamily", 12, "", Color.black, Color.white));
+		SwingUtilities.invokeLater(() -> ((JMenuItem) TestClient.find(frame.getGamePanel().getMenu(), "Define Styles")).doClick());
+		ChatColorDlg colors = TestClient.waitFor(ChatColorDlg.class);
+		onEdt(() -> { TestClient.all(colors).stream().filter(c -> c instanceof javax.swing.JTable).forEach(t -> ((javax.swing.JTable) t).setRowSelectionInterval(0, 0)); return null; });
+		SwingUtilities.invokeLater(((javax.swing.AbstractButton) TestClient.find(colors, "Edit"))::doClick);
+		TestClient.click(TestClient.waitFor(DefineTextAttributesDlg.class), "OK");
+		TestClient.click(colors, "Close");
+		assertEquals("NoSuchFamily", ((ChatPanel.ChatTextAttributes) styles.get("Default")).getFontFamily());
+		styles.put("Default", saved);
+	}
+
+	@Test
 	void boardPopupMenuCommands() throws Exception {
 		int cell = board.getCellSize();
 		popup(GameBoardPopupMenu.ACTION_ZOOM_IN, null);
