@@ -57,9 +57,14 @@ public class GameSaveLoadTest {
 	}
 
 	@Test
-	void brokenGameFailsToLoad() {
+	void brokenGameFailsToLoad() throws Exception {
 		GameBoardController gc = newController();
 		assertThrows(LoadFailedException.class, () -> gc.loadGame("this is no saved game", false));
 		assertThrows(LoadFailedException.class, () -> gc.loadGameFile("no/such/game.sfb", false));
+		// a file that holds something other than a game, read as either kind of game file
+		File other = File.createTempFile("other", ".sfb");
+		pd.pfranz.util.StreamUtil.streamObjectToFile("no game", other.getPath(), false);
+		assertThrows(LoadFailedException.class, () -> gc.loadGameFile(other.getPath(), false));
+		assertThrows(LoadFailedException.class, () -> gc.loadJsonGameFile(other.getPath(), false));
 	}
 }
