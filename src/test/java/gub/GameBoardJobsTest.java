@@ -257,6 +257,17 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void pieceAddedToTheDiscardPileIsDiscarded() throws Exception {
+		GamePiece gp = onEdt(() -> {
+			GamePiece p = new GamePiece("Wreck", "Wreck");
+			gc.addPieceToDiscardPile(p);
+			return p;
+		});
+		assertNotNull(gp.getID());
+		assertEquals(1, gc.getPiecePile(gp.getID()));
+	}
+
+	@Test
 	void gameControlWindowCloseHidesIt() throws Exception {
 		onEdt(() -> { board.showPiecesList(); return null; });
 		Window w = (Window) board.getPieceDlg();
