@@ -111,6 +111,41 @@ public class WebServicesTest {
 	}
 
 	@Test
+	void libraryWindowDownloadsTheSelectedFile() throws Exception {
+		Path file = Files.createTempFile("fleet", ".txt");
+		Files.writeString(file, "Fleet data");
+		GamePluginLibrary lib = ((gub.plugins.game.GamePluginDefinition) GUB.getGamePlugins().get("SFB")).getPluginLibrary();
+		lib.uploadFile("bob", "bob-pw", file.toString(), "Bob's fleet");
+		lib.updateList("bob", "bob-pw");
+		String name = file.getFileName().toString();
+		gub.LibraryDlg dlg = TestClient.onEdt(() -> new gub.LibraryDlg("Library"));
+		try {
+			javax.swing.AbstractButton download = TestClient.onEdt(() -> {
+				javax.swing.JTabbedPane tabs = dlg.getTabbedPane();
+				tabs.setSelectedIndex(tabs.indexOfTab("SFB"));
+				javax.swing.JTable table = (javax.swing.JTable) TestClient.all((java.awt.Container) tabs.getSelectedComponent()).stream()
+						.filter(c -> c instanceof javax.swing.JTable).findFirst().get();
+				for (int row = 0; row < table.getRowCount(); row++)
+					if (name.equals(((java.util.Hashtable) ((pd.pfranz.ui.HashVectorTableModel) table.getModel()).getVector().get(row)).get("path")))
+						table.setRowSelectionInterval(row, row);
+				return (javax.swing.AbstractButton) TestClient.find(dlg, "Download Selected File(s)");
+			});
+			assertNotNull(download, "no download button");
+			TestClient.onEdt(() -> { download.doClick(); return null; });
+			// the worker tells the user when it is done
+			TestClient.waitFor(javax.swing.JDialog.class);
+			assertEquals("Fleet data", Files.readString(new File(lib.getLibraryEntryFilename(name)).toPath()));
+		} finally {
+			TestClient.onEdt(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog || w == dlg)
+						w.dispose();
+				return null;
+			});
+		}
+	}
+
+	@Test
 	void libraryRefusesUploadFromUnknownUser() throws Exception {
 		Path file = Files.createTempFile("x", ".txt");
 		String downloads = GUB.getDownloadServer() + "/cgi-bin/";
