@@ -498,6 +498,22 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void ordersFileWithABlankLineLoadsEveryOrder() throws Exception {
+		addPiece("First", 2, 4);
+		addPiece("Second", 3, 5);
+		chosenFile = File.createTempFile("jobs", ".orders");
+		answer = "All";
+		popup(GameBoardPopupMenu.ACTION_EXPORT_POSITIONS, null);
+		java.nio.file.Path path = chosenFile.toPath();
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(path);
+		assertEquals(2, lines.size());
+		java.nio.file.Files.write(path, java.util.List.of(lines.get(0), "", lines.get(1)));
+		java.util.List orders = Order.loadOrders(chosenFile.getPath());
+		assertEquals(java.util.Set.of("First", "Second"),
+				java.util.Set.of(((Order) orders.get(0)).getUnitName(), ((Order) orders.get(1)).getUnitName()));
+	}
+
+	@Test
 	void syncPointOrdersRunThroughTheNoopExecutor() throws Exception {
 		OrderExecutor ex = (OrderExecutor) gc.getGamePlugin().getOrderExecutors().get("SyncPoint");
 		Order order = new Order();
