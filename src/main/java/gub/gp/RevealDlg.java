@@ -58,7 +58,7 @@ public class RevealDlg extends JDialog implements ActionListener {
         getContentPane().add(new JLabel("Highlight the Attributes you want revealed:"), BorderLayout.NORTH);
 
         // add attributes list
-        attributes = new JList(new ColumnDescriptionListModel(list.getColumns(attribNames), false));
+        attributes = new JList(new ColumnDescriptionListModel(list == null ? null : list.getColumns(attribNames), false));
         attributes.setToolTipText("Attributes to Reveal");
         getContentPane().add(new JScrollPane(attributes), BorderLayout.CENTER);
         // special case, initialize the revealed attributes
