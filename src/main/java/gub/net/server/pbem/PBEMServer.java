@@ -80,6 +80,7 @@ public class PBEMServer extends Server
 		if(logoutCallback != null)
 		{
 			logoutCallback.call(new LogoutResult(null));			
+			logoutCallback = null;
 		}
 	}
 
