@@ -222,6 +222,8 @@ public class HttpRoomListener implements RoomListener {
 		{
 			return;
 		}
+		// a removed object fires no more change events
+		obj.setActivated(false);
 		if (objId.startsWith("gp*"))
 		{
 			System.err.println("createRemovePiece: objId = " + objId);
