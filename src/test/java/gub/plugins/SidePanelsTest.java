@@ -40,6 +40,35 @@ public class SidePanelsTest {
 		assertEquals(84.0, Double.parseDouble(c.txtDisp.getText()));
 	}
 
+	/** A zero, a sign change and a square root are operands like typed digits: 5 * 0 + 1 = is 1, 5 +/- 3 is -53, 2 + 9 Sqrt * 2 = is 10. */
+	@Test
+	void calculatorTakesZeroSignChangeAndRootAsOperands() {
+		Calculator c = new Calculator();
+		c.append(5);
+		c.doOp(c.OP_MUL);
+		c.append(0);
+		c.doOp(c.OP_ADD);
+		c.append(1);
+		c.doOp(c.OP_EQ);
+		assertEquals(1.0, Double.parseDouble(c.txtDisp.getText()));
+
+		c.doOp(c.OP_AC);
+		c.append(5);
+		c.doOp(c.OP_NEG);
+		c.append(3);
+		assertEquals(-53.0, Double.parseDouble(c.txtDisp.getText()));
+
+		c.doOp(c.OP_AC);
+		c.append(2);
+		c.doOp(c.OP_ADD);
+		c.append(9);
+		c.doOp(c.OP_SQRT);
+		c.doOp(c.OP_MUL);
+		c.append(2);
+		c.doOp(c.OP_EQ);
+		assertEquals(10.0, Double.parseDouble(c.txtDisp.getText()));
+	}
+
 	/** The components of the type inside c, or inside every showing window when c is null. */
 	static <T> List<T> all(java.awt.Container c, Class<T> type) {
 		List<T> l = new ArrayList<>();
