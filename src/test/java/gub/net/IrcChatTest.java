@@ -104,6 +104,21 @@ public class IrcChatTest {
 		bob.await("alice: psst\n");
 	}
 
+	/** Lines that are only the stream marker, as a user may type them, leave the room talking. */
+	@Test
+	void bareStreamMarkersLeaveTheRoomTalking() throws Exception {
+		Client alice = loggedIn("alice");
+		Client bob = loggedIn("bob");
+		alice.enter("Marks");
+		Room room = bob.enter("Marks");
+		alice.await("add bob");
+		room.sendTextMessage("~~|START");
+		room.sendTextMessage("~~|");
+		room.sendTextMessage("~~|END");
+		room.sendTextMessage("still here");
+		alice.await("bob: still here\n");
+	}
+
 	@Test
 	void awayIsSetAndCleared() throws Exception {
 		Client alice = loggedIn("alice");
