@@ -230,6 +230,26 @@ class GamePieceJobsTest {
 		assertEquals(new BoardLocation(5, 5), fgp.getBoardLocation());
 	}
 
+	/** Wing picked, a shift-drag of Lead takes both; Wing would leave the map, so the drag is cancelled: neither ship moves or turns. */
+	@Test
+	void cancelledShiftDragLeavesEveryFacing() throws Exception {
+		FacingGamePiece lead = place(new FacingGamePiece("Ship", "Lead", 0), 5, 3);
+		FacingGamePiece wing = place(new FacingGamePiece("Ship", "Wing", 0), 0, 3);
+		onEdt(() -> {
+			board.setCurrentGamePiece(wing);
+			int x = lead.getWidth() / 2, y = lead.getHeight() / 2, dx = -3 * board.getCellSize();
+			int[][] steps = { { MouseEvent.MOUSE_PRESSED, x }, { MouseEvent.MOUSE_DRAGGED, x + dx }, { MouseEvent.MOUSE_RELEASED, x } };
+			for (int[] step : steps)
+				lead.dispatchEvent(new MouseEvent(lead, step[0], System.currentTimeMillis(),
+						InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, step[1], y, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertEquals(new BoardLocation(5, 3), lead.getBoardLocation());
+		assertEquals(new BoardLocation(0, 3), wing.getBoardLocation());
+		assertEquals(0, lead.getFacing());
+		assertEquals(0, wing.getFacing());
+	}
+
 	@Test
 	void popupMenuCommandsChangeThePiece() throws Exception {
 		GamePiece gp = place(new GamePiece("Tank", "Menu"), 4, 4);
