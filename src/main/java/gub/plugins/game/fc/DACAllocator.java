@@ -603,6 +603,11 @@ public class DACAllocator {
 			else if (autoTypes[0] == 6 
 					|| autoTypes[0] == 17
 					|| autoTypes[0] == 12) {
+				for(int s = 0; s < boxesToHit.length; s++) {
+					if(boxesToHit[s].getKind() == 12 
+							|| boxesToHit[s].getKind() == 13)
+					vecTargets.addElement(boxesToHit[s]);
+				}
 				if(vecTargets.size() > 0) {
 					bSelected = true;
 				}
