@@ -166,6 +166,19 @@ class FCJobsTest {
 		}
 	}
 
+	/** A warp hit among warp boxes of different labels lands on the upper left one, on the plain and the Dragon DAC, without asking. */
+	@Test
+	void warpHitAutoSelection() throws Exception {
+		for (boolean dragon : new boolean[] { false, true }) {
+			SSD ssd = new SSD("SSD=none\nSSD=12,12\nSSD=10,24,12,A,0\nSSD=10,10,12,B,0\n".getBytes());
+			// roll 2 of dac.table and roll 5 of the Dragon table start with a left warp hit
+			onEdt(() -> dragon ? new DragonDacAllocator(plugin.getDACFilePath("dragon_dac.table"), ssd, "CA").applyDamage(5, 1, false)
+					: new DACAllocator(plugin.getDACFilePath("dac.table"), ssd, "CA", 0).applyDamage(2, 1, false));
+			assertEquals(SSD.SSDBox_Destroyed, ssd.findBoxByExactLocation(10, 10).getState(), dragon ? "dragon" : "plain");
+			assertEquals(SSD.SSDBox_Undamaged, ssd.findBoxByExactLocation(10, 24).getState());
+		}
+	}
+
 	/** A drone rack takes its kind's two hits before it is destroyed. */
 	@Test
 	void droneRackTakesTwoHits() throws Exception {
