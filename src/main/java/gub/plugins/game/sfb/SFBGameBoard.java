@@ -874,11 +874,14 @@ public class SFBGameBoard extends GameBoard {
 
 			} finally {
 				// The stream is closed whether or not writing succeeded, and errors on close are
-				// ignored.
+				// reported the same way.
 				try {
 					if (out != null)
 						out.close();
 				} catch (IOException ex) {
+					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Problem saving the image ("
+							+ ex + ")", "Save Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
