@@ -127,6 +127,21 @@ class FCJobsTest {
 		assertEquals(start, onEdt(() -> board.getCurrentTurnImpulse().toUserString()));
 	}
 
+	/** Previous Phase retraces every position Next Phase passed, across the view impulse boundary. */
+	@Test
+	void impulseStepsBackAcrossImpulses() throws Exception {
+		FCGameBoard board = (FCGameBoard) gc.getGameBoard();
+		java.util.List<String> seen = new java.util.ArrayList<>();
+		for (int i = 0; i < 16; i++) {
+			seen.add(onEdt(() -> board.getCurrentTurnImpulse().toUserString()));
+			onEdt(() -> { plugin.nextImpulse(); return null; });
+		}
+		for (int i = seen.size() - 1; i >= 0; i--) {
+			onEdt(() -> { plugin.previousImpulse(); return null; });
+			assertEquals(seen.get(i), onEdt(() -> board.getCurrentTurnImpulse().toUserString()));
+		}
+	}
+
 	/** Damage allocation through the DAC table destroys boxes; undo takes back one box, then all. */
 	@Test
 	void damageAndUndo() throws Exception {
