@@ -429,17 +429,16 @@ public class StarmadaGamePanel extends GamePanel implements PieceListener, Board
 	public void convertShipCards(boolean bToSeparate) {
 		convertPopup(bToSeparate, shipCards, new ConvertMultiPiecePanel() {
 			public String convertTitle(String oldTitle, boolean bToSeparate) {
-				// Going to separate frames appends the channel name; going back cuts at the first
-				// "-" and drops the preceding space, so "My Ship Cards (bob) - lobby" becomes "My
-				// Ship Cards (bob)".
+				// Going to separate frames appends the channel name; going back cuts that suffix
+				// off again, so "My Ship Cards (bob) - lobby" becomes "My Ship Cards (bob)".
 				if (bToSeparate) {
 					return oldTitle + " - " + getChannelName();
 				} else {
-					int index = oldTitle.indexOf("-");
+					int index = oldTitle.lastIndexOf(" - " + getChannelName());
 					if (index < 0) {
 						return oldTitle;
 					}
-					return oldTitle.substring(0, index - 1);
+					return oldTitle.substring(0, index);
 				}
 			}
 			public Image getIconImage() {
