@@ -373,11 +373,11 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
                     else
                       allPieces.addElement(gamePieceDefs[i]);
             }
-
-            SortUtil.bubbleSort(raceList,SortUtil.stringCompare);
-            raceList.insertElementAt("All Races",0);
-            races = new JComboBox(raceList);
         }
+
+        SortUtil.bubbleSort(raceList,SortUtil.stringCompare);
+        raceList.insertElementAt("All Races",0);
+        races = new JComboBox(raceList);
 
         if (filterString!=null) {
           races.setSelectedItem(filterString);
@@ -490,15 +490,15 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
     {
         if (e.getSource()==pieceList) {
             int index = pieceList.getSelectedIndex();
-            currentPiece = (GamePlugin.GamePieceDefinition) currentPieces.elementAt(index);
+            currentPiece = (index < 0) ? null : (GamePlugin.GamePieceDefinition) currentPieces.elementAt(index);
         }
         else if (e.getSource()==otherPieceList) {
             int index = otherPieceList.getSelectedIndex();
-            currentOtherPiece = (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt(index);
+            currentOtherPiece = (index < 0) ? null : (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt(index);
         }
         else if (e.getSource()==libraryPieceList) {
             int index = libraryPieceList.getSelectedIndex();
-            currentLibraryPiece = (LibraryGamePiece) currentLibraryPieces.elementAt(index);
+            currentLibraryPiece = (index < 0) ? null : (LibraryGamePiece) currentLibraryPieces.elementAt(index);
         }
     }
 
