@@ -402,8 +402,8 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
       
     } else if(GO_BUTTON.equals(ae.getActionCommand())) {
 
-      // Assumes a tab is selected: with no tabs, getSelectedIndex is -1 and this call throws
-      // IndexOutOfBoundsException.
+      // With no tabs, getSelectedIndex is -1 and there is no ship to act on.
+      if(tabs.getSelectedIndex() < 0) return;
       tabs.getTitleAt(tabs.getSelectedIndex());
       // The selected tab index doubles as the card index because both lists share their ordering.
       ShipCardImagePanel shipCardComp = shipCardComps.get(tabs.getSelectedIndex());
