@@ -205,6 +205,35 @@ class FCJobsTest {
 		assertEquals(SSD.SSDBox_Destroyed, rack.getState());
 	}
 
+	/** A repaired drone rack takes its two hits again before it is destroyed. */
+	@Test
+	void repairedDroneRackTakesTwoHits() throws Exception {
+		SSD.Box rack = addShip("Klingon D7 (Fleet)").getSSD().findBoxByKind(14, true)[0];
+		rack.incrementHits();
+		rack.incrementHits();
+		rack.changeState(SSD.SSDBox_Undamaged);
+		assertEquals(2, rack.getNumOfHitsLeft());
+		rack.incrementHits();
+		assertEquals(SSD.SSDBox_Undamaged, rack.getState());
+	}
+
+	/** A ship's opaque title, text, damage and fill colours come back after save and load. */
+	@Test
+	void shipColoursSaveAndLoad() {
+		SSD ssd = new SSD("SSD=none\nSSD=12,12\nSSD=10,10,19, ,0\n".getBytes());
+		ssd.titleColor = new java.awt.Color(0x10, 0x20, 0x30);
+		ssd.textColor = java.awt.Color.blue;
+		ssd.damageColor = java.awt.Color.red;
+		ssd.boxFillColor = new java.awt.Color(1, 2, 3, 4);
+		java.io.StringWriter out = new java.io.StringWriter();
+		ssd.saveShip(new java.io.PrintWriter(out, true));
+		SSD back = new SSD(out.toString().getBytes());
+		assertEquals(ssd.titleColor, back.titleColor);
+		assertEquals(java.awt.Color.blue, back.textColor);
+		assertEquals(java.awt.Color.red, back.damageColor);
+		assertEquals(ssd.boxFillColor, back.boxFillColor);
+	}
+
 	/** SSD view export and import: the damage of an exported SSD lands on another ship's SSD. */
 	@Test
 	void ssdExportImport() throws Exception {
