@@ -242,6 +242,8 @@ public class FighterDefinition extends SimpleDefinition
 
         pw.println(key + "=" + getProperty(key));
       }
+      if (pw.checkError())
+        throw new IOException("Error writing Fighter Definition data.");
     }
     catch (Exception e)
     {
