@@ -18,6 +18,7 @@ import gub.gp.ImageFileDefinition;
 import gub.gp.SimpleDefinition;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -393,6 +394,7 @@ public class ShipDefinition extends SimpleDefinition {
 
         pw.println(key+"="+getProperty(key));
       }
+      if (pw.checkError()) throw new IOException("Error writing Ship Definition data.");
     } catch (Exception e) {
       e.printStackTrace();
       throw new SaveFailedException(
