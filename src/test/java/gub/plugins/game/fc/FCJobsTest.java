@@ -284,6 +284,37 @@ class FCJobsTest {
 		assertNotNull(ssd.findBoxByExactLocation(100, 100));
 	}
 
+	/** Option mounts: the last row offers only one-box options, a smaller pick frees the covered row again, and a covering pick destroys the covered box on the ship's SSD. */
+	@Test
+	void optionMountSelection() throws Exception {
+		String text = "SSD=none\nSSD=12,12\nSSD=10,10,62, ,0\nSSD=24,10,62, ,0\n";
+		SSD ssd = new SSD(text.getBytes());
+		SSD.Box[] boxes = ssd.findBoxByKind(62);
+		OptionSelectionPanel panel = onEdt(() -> new OptionSelectionPanel(62, boxes));
+		javax.swing.JComboBox<?> first = (javax.swing.JComboBox<?>) panel.optionMounts.get(0);
+		javax.swing.JComboBox<?> last = (javax.swing.JComboBox<?>) panel.optionMounts.get(1);
+		for (int i = 0; i < last.getItemCount(); i++) {
+			Object o = last.getItemAt(i);
+			if (o instanceof OptionSelection.OptionBox) assertEquals(1, ((OptionSelection.OptionBox) o).getSize());
+		}
+		Object big = null, small = null;
+		for (int i = 0; i < first.getItemCount(); i++) {
+			Object o = first.getItemAt(i);
+			if (!(o instanceof OptionSelection.OptionBox)) continue;
+			if (((OptionSelection.OptionBox) o).getSize() == 2) big = o;
+			else small = o;
+		}
+		Object b = big, sm = small;
+		onEdt(() -> { first.setSelectedItem(b); first.setSelectedItem(sm); return null; });
+		assertTrue(last.isEnabled());
+		assertTrue(last.getSelectedItem() instanceof OptionSelection.OptionBox);
+		assertEquals(2, onEdt(() -> panel.getOptionString()).length());
+		onEdt(() -> { first.setSelectedItem(b); return null; });
+		SSD ship = new SSD(text.getBytes());
+		onEdt(() -> { panel.setOptionMounts(ship); return null; });
+		assertEquals(SSD.SSDBox_Destroyed, ship.findBoxByExactLocation(boxes[1].getX(), boxes[1].getY()).getState());
+	}
+
 	/** Energy allocation: a committed EA leaves the table's energy and, on END_EA, sets the speed; overspending is refused. */
 	@Test
 	void energyAllocation() throws Exception {
