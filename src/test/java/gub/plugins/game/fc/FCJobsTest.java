@@ -142,6 +142,26 @@ class FCJobsTest {
 		}
 	}
 
+	/** A new action bar shows the same turn as the board's own bar. */
+	@Test
+	void newActionBarShowsTurn() throws Exception {
+		FCGameBoard board = (FCGameBoard) gc.getGameBoard();
+		String shown = onEdt(() -> turnText((java.awt.Container) board.getActionBar()));
+		assertTrue(shown.startsWith("Turn.Imp : " + (board.getCurrentTurn() + 1) + "."), shown);
+		assertEquals(shown, onEdt(() -> turnText(board.createActionBar(true))));
+	}
+
+	static String turnText(java.awt.Container c) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) k).getText()).startsWith("Turn.Imp")) return ((javax.swing.JLabel) k).getText();
+			if (k instanceof java.awt.Container) {
+				String r = turnText((java.awt.Container) k);
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+
 	/** Damage allocation through the DAC table destroys boxes; undo takes back one box, then all. */
 	@Test
 	void damageAndUndo() throws Exception {
@@ -802,6 +822,13 @@ class FCJobsTest {
 	static <T> T piece(Class<T> type) {
 		for (Object o : gc.getGameBoard().getGamePieces(false)) if (type.isInstance(o)) return type.cast(o);
 		return null;
+	}
+
+	/** Go on the SSD window before any ship is in it does nothing. */
+	@Test
+	void ssdGoWithoutShips() throws Exception {
+		MultishipSSDPanel panel = onEdt(() -> new MultishipSSDPanel(plugin, true));
+		onEdt(() -> { panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, "go_button")); return null; });
 	}
 
 	/** Launching plasma: Launch, Plasma, an armed launcher ticked at the enemy: an F torpedo leaves it, empty, and the window closes. */
