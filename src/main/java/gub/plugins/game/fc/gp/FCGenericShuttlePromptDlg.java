@@ -112,6 +112,7 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
   public void handleOk(ActionEvent e) {
     String fileName;
     String defFile;
+    String counterName = null;
     
     if (hiddenFileField) {
       super.handleOk(e);
@@ -138,7 +139,7 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
       fileName = fileName.substring(GUB.getLibraryDir("FC").length());
       
       if (icon.getImage() != null && imageLoaded) {
-        fgs.setCounterFile("~" + fileName);
+        counterName = "~" + fileName;
       }
     }
 
@@ -158,6 +159,9 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
       if (defFile.length() == 0) {
         JOptionPane.showMessageDialog(this, "Please specify a ship definition.");
         return;
+      }
+      if (counterName != null) {
+        fgs.setCounterFile(counterName);
       }
       // The relative name is stored along with the library directory used to resolve it.
       fgs.setFighterDefFilename(defFile, GUB.getLibraryDir("FC"), false);
