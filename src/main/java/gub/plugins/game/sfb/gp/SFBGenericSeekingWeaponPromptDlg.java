@@ -35,6 +35,7 @@ public class SFBGenericSeekingWeaponPromptDlg extends SFBSeekingWeaponPromptDlg
     ImageIcon icon;
     JComboBox typeOfSeekingWeapon;
     boolean hiddenFileField;
+    boolean imageLoadFailed;
 
     public SFBGenericSeekingWeaponPromptDlg(Frame f, String title, GameController c,
 						GamePiece p)
@@ -92,9 +93,11 @@ public class SFBGenericSeekingWeaponPromptDlg extends SFBSeekingWeaponPromptDlg
 	    x = Util.loadImage(ps.getPath(), false);
 	}
 	catch(Throwable t) {
+	    imageLoadFailed = true;
 	    repaint();
 	    return;
 	}
+	imageLoadFailed = false;
 	icon.setImage(x.getImage());
 	repaint();
     }
@@ -121,7 +124,7 @@ public class SFBGenericSeekingWeaponPromptDlg extends SFBSeekingWeaponPromptDlg
 		x = x.substring(GUB.getLibraryDir(plugin).length());
 
 		// "~" marks the path as relative to the library directory
-		if (icon.getImage() != null) {
+		if (icon.getImage() != null && !imageLoadFailed) {
 		    // A fresh ImageIcon has no image, so the path is saved only after pathSelectorUpdated
 		    // has loaded one into the preview.
 		    sw.setCounterFile("~" + x);
