@@ -35,6 +35,7 @@ public class SFBGenericShuttlePromptDlg extends SFBShuttlePromptDlg implements P
    * delegates.
    */
   boolean hiddenFileField;
+  boolean imageLoadFailed;
 
   public SFBGenericShuttlePromptDlg(Frame f, String title, GameController gc, GamePiece attr) {
     super(f, title, gc, attr);
@@ -98,9 +99,11 @@ public class SFBGenericShuttlePromptDlg extends SFBShuttlePromptDlg implements P
       ii = Util.loadImage(path.getPath(), false);
     }
     catch (Throwable e) {
+      imageLoadFailed = true;
       repaint();
       return;
     }
+    imageLoadFailed = false;
     icon.setImage(ii.getImage());
     repaint();
   }
@@ -108,6 +111,7 @@ public class SFBGenericShuttlePromptDlg extends SFBShuttlePromptDlg implements P
   public void handleOk(ActionEvent e) {
     String fileName;
     String defFile;
+    String counterName = null;
     
     if (hiddenFileField) {
       super.handleOk(e);
@@ -133,8 +137,8 @@ public class SFBGenericShuttlePromptDlg extends SFBShuttlePromptDlg implements P
       // stored as "~/f.gif".
       fileName = fileName.substring(GUB.getLibraryDir("SFB").length());
       
-      if (icon.getImage() != null) {
-        fgs.setCounterFile("~" + fileName);
+      if (icon.getImage() != null && !imageLoadFailed) {
+        counterName = "~" + fileName;
       }
     }
 
@@ -154,6 +158,9 @@ public class SFBGenericShuttlePromptDlg extends SFBShuttlePromptDlg implements P
       if (defFile.length() == 0) {
         JOptionPane.showMessageDialog(this, "Please specify a ship definition.");
         return;
+      }
+      if (counterName != null) {
+        fgs.setCounterFile(counterName);
       }
       // The relative name is stored along with the library directory used to resolve it.
       fgs.setFighterDefFilename(defFile, GUB.getLibraryDir("SFB"), false);
