@@ -71,6 +71,7 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
      * handleOk then reads refits before the file checks.
      */
     boolean hideFileFields;
+    boolean imageLoadFailed;
     /**
      * Refit names from SSD.listOfRefits; a refit's index in this array is the number handed to
      * setRefits.
@@ -574,11 +575,14 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
         }
         catch (Throwable ex)
         {
-            // Any failure, even an Error, only repaints and keeps the previous preview.
+            // Any failure, even an Error, repaints and keeps the previous preview, which handleOk
+            // then no longer accepts.
+            imageLoadFailed = true;
             repaint();
             return;
         }
 
+        imageLoadFailed = false;
         icon.setImage(imgIcon.getImage());
         repaint();
     }
@@ -605,6 +609,7 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
             }
         }
         String pluginId = game.getGamePlugin().getPluginId();
+        String counterName = null;
 
         // A counter image is optional: nothing is checked unless the path names an existing file.
         if (new File(imageFile.getPath()).isFile())
@@ -619,10 +624,10 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
             // path /lib/ships/x.gif becomes /ships/x.gif and is saved as ~/ships/x.gif.
             String filename = cfp.substring(GUB.getLibraryDir(pluginId).length());
             // The counter file is recorded only when pathSelectorUpdated managed to load the image
-            // into the preview.
-            if (icon.getImage() != null)
+            // into the preview, and only once the definition below is accepted.
+            if (icon.getImage() != null && !imageLoadFailed)
             {
-                guss.setCounterFile("~" + filename);
+                counterName = "~" + filename;
             }
         }
         if ( shipDef.getPath() == null || shipDef.getPath().length() == 0)
@@ -646,6 +651,10 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
             return;
         }
 
+        if (counterName != null)
+        {
+            guss.setCounterFile(counterName);
+        }
         // The definition is set first, and the refits and race read next are then applied to the
         // piece.
         guss.setShipDefFilename(filename, GUB.getLibraryDir(pluginId), false);
