@@ -63,6 +63,7 @@ public class FCGenericShip extends FCShipGamePiece implements FCGenericUnit {
    */
   public void setCounterFile(String fileName) {
     attribs.setAttribute("counter_file", fileName);
+    baseImage = null;
     setImagePatternName(fileName + "#");
   }
 
