@@ -46,6 +46,7 @@ public class FCGenericMisc extends FCMiscGamePiece implements FCGenericUnit
 
     public void setCounterFile(String fileName) {
         attribs.setAttribute("counter_file",fileName);
+        baseImage = null;
         // getCurrentImage later replaces the '#' with 'a' to form the registered name, so "f.gif"
         // gives the pattern "f.gif#" and then "f.gifa".
         setImagePatternName(fileName+'#');
