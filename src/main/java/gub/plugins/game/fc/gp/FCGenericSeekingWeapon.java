@@ -50,6 +50,7 @@ public class FCGenericSeekingWeapon extends FCSeekingWeaponGamePiece implements 
      */
     public void setCounterFile(String fileName) {
         attribs.setAttribute("counter_file",fileName);
+        baseImage = null;
         setImagePatternName(fileName+'#');
     }
 
