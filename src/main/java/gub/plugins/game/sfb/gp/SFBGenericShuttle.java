@@ -57,6 +57,7 @@ public class SFBGenericShuttle extends SFBShuttleGamePiece implements SFBGeneric
     public void setCounterFile(String counterFile)
     {
         attribs.setAttribute("counter_file", counterFile);
+        baseImage = null;
         // The trailing '#' in the pattern marks where a suffix goes; getCurrentImage replaces it
         // with 'a'.
         setImagePatternName(counterFile + "#");
