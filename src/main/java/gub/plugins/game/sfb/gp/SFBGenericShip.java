@@ -64,6 +64,7 @@ public class SFBGenericShip extends SFBShipGamePiece
     public void setCounterFile(String path)
     {
 	attribs.setAttribute("counter_file", path);
+	baseImage = null;
 	// The "#" is replaced by 'a' in getCurrentImage, e.g. "~ships/x.gif#" becomes "~ships/x.gifa"
 	// before getImageFilename.
 	setImagePatternName(path+"#");
