@@ -46,6 +46,7 @@ public class SFBGenericSeekingWeapon extends SFBSeekingWeaponGamePiece implement
     public void setCounterFile(String counterFile)
     {
         attribs.setAttribute("counter_file", counterFile);
+        baseImage = null;
         setImagePatternName(counterFile + "#");
     }
 
