@@ -712,12 +712,12 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
                    || (chargeround < 0))
                {
                    // The box passes if turnAway is negative, if it was never used, or if
-                   // (lastUsedTurn - turn) * 32 - lastUsedImpulse + impulse reaches turnAway. For
+                   // (turn - lastUsedTurn) * 32 - lastUsedImpulse + impulse reaches turnAway. For
                    // example, turn 3 impulse 10 with last use at turn 3 impulse 4 gives 6, which
                    // fails a turnAway of 8.
                    if ((turnAway < 0)
                        || (systemBoxStatuses[i].getLastUsedTurn() < 0)
-                       || ((((systemBoxStatuses[i].getLastUsedTurn() - turn)
+                       || ((((turn - systemBoxStatuses[i].getLastUsedTurn())
                              * 32)
                             - systemBoxStatuses[i].getLastUsedImpulse()
                             + impulse >= turnAway)))
