@@ -1543,6 +1543,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
       }
       mscNotes = null;
       shipDefs.transferPropsToAttrs(this, getExcludedTransferAttrs(), convertor);
+      getReplacementCrewUnits(getIntAttribute("replacement_crew", getReplacementCrewUnits()));
       setNumOfHetBonusesLeft(getNumOfHetBonuses());
       
       if (ANDRO_RACE.equals(getRace()))
