@@ -495,6 +495,9 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 				getGameController().findGamePieceExistsByAttribute( "unit_type", "Ship", 2));
 		GamePieceListInfo gpi[] = new GamePieceListInfo[v.size()];
 		v.copyInto(gpi);
+		if (gpi.length == 0) {
+			return false;
+		}
 		GamePieceListInfo selected = (GamePieceListInfo) 
 			JOptionPane.showInputDialog( notifyParentComponent(), "Select Ship", "Land On...",
 			JOptionPane.QUESTION_MESSAGE, null, gpi, gpi[0]);
@@ -526,11 +529,11 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 				// or with i equal to the vector size when none does.
 				for (i=0; i<sba.size(); i++) {
 					shuttleBox = (ShuttleBoxAssignment) sba.elementAt(i);
-					// open keeps the last index whose box has a unit id or an empty kind; for
+					// open keeps the last index whose box has no unit id and an empty kind; for
 					// three boxes where 0 and 2 have an empty kind and none names this piece, open
 					// ends at 2 and i at 3, so box 2 is used.
-					if ((shuttleBox.getUnitId() != null)
-						|| ("".equals(shuttleBox.getKind()))) {
+					if ((shuttleBox.getUnitId() == null)
+						&& ("".equals(shuttleBox.getKind()))) {
 						open = i;
 					}
 					if (getID().equals( shuttleBox.getUnitId())) {
