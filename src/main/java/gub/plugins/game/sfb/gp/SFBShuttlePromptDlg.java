@@ -105,9 +105,11 @@ public class SFBShuttlePromptDlg extends SFBMovingPromptDlg implements ItemListe
     this.ballistic.addItemListener(new ToggleBallistic());
     this.ballisticPanel = addFieldCenter("Ballistic ?  ", this.ballistic);
     this.outerTargetPanel = addField("Target :", this.targetPanel);
-    // Both panels start hidden; ToggleSeeking shows them when a seeking mission type is selected.
-    this.ballisticPanel.setVisible(false);
-    this.outerTargetPanel.setVisible(false);
+    // Both panels start hidden unless the preselected mission is a seeking one; ToggleSeeking
+    // shows them when a seeking mission type is selected.
+    ShuttleType sType = (ShuttleType) this.type.getSelectedItem();
+    this.ballisticPanel.setVisible(sType != null && (SHUTTLE_SP.equals(sType.mission) || SHUTTLE_SS.equals(sType.mission)));
+    this.outerTargetPanel.setVisible(this.ballisticPanel.isVisible());
     pan.setLayout(new BorderLayout());
     pan2.setLayout(new BoxLayout(pan2, BoxLayout.Y_AXIS));
     pan2.add(addField("Squadron Name :", squadron));
@@ -132,7 +134,7 @@ public class SFBShuttlePromptDlg extends SFBMovingPromptDlg implements ItemListe
       SFBShipGamePiece ship = (SFBShipGamePiece) launchUnit;
       Vector assignments = ship.getShuttleBoxAssignments();
       if (assignments == null)
-        combo.addItem("");
+        combo.addItem(new ShuttleType(0, ""));
       else {
         for (int i = 0; i < assignments.size(); i++) {
           ShuttleBoxAssignment sba = 
