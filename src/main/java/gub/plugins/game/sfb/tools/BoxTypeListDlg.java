@@ -67,6 +67,7 @@ public class BoxTypeListDlg extends JDialog
     L.setDisplayedMnemonic ('F');
     P.add (L, BorderLayout.WEST);
     P.add (firingArc, BorderLayout.CENTER);
+    getContentPane().add (P, BorderLayout.CENTER);
     pack();
     // Runs after pack, so packing cannot override what restoreWindowBounds applies.
     Util.restoreWindowBounds (this, "FighterDefinitionToolWin.BoxTypeList");
