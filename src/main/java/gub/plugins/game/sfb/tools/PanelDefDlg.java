@@ -102,6 +102,9 @@ public class PanelDefDlg extends JDialog implements ActionListener {
       dispose();
     } else if (ae.getActionCommand().equals("OK")) {
       // The definition string is built only here, so model edits are discarded on Cancel.
+      if (table.isEditing()) {
+        table.getCellEditor().stopCellEditing();
+      }
       panelGroups = model.getPanelGroups();
       dispose();
     } 
