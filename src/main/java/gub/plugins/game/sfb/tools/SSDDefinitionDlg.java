@@ -74,7 +74,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 	JCheckBox automatic;
 	JComboBox kind;
 	JComboBox section;
-	boolean wasCancelled;
+	boolean wasCancelled = true;
 	/**
 	 * Hit types for the current kind. They are reset to the kind's defaults whenever a new kind is
 	 * selected, and replaced by the Hit On dialog's result when that dialog is not cancelled.
@@ -187,7 +187,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 		// These box kinds need a numeric designator.
 		if( kind==26 || kind==22 || kind==3 || kind==4)
 		{
-			if( getDesignator().length()==0)
+			if( getDesignator().trim().length()==0)
 			{
 				JOptionPane.showMessageDialog( this, "Please specify a numeric designator for the " + this.kind.getSelectedItem() + " hit");
 				return false;
@@ -460,6 +460,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 			previousSelection = kind.getSelectedIndex();
 			previousArc = firingArc.getText();
 			previousHitOn = hitOn;
+			wasCancelled = false;
 			previousSection = section.getSelectedIndex(); 
 			
 			dispose();
