@@ -40,12 +40,12 @@ public class SpeedChartTable extends JTable {
   }
 
   /**
-   * A null array clears the chart and leaves the list null instead of empty.
+   * A null array clears the chart and leaves the list empty.
    */
   public void setSpeeds(int[] speeds) {
     clearSpeeds();
     if (speeds == null) {
-      currentSpeeds = null;
+      currentSpeeds = new Vector();
       return;
     }
     
@@ -59,7 +59,7 @@ public class SpeedChartTable extends JTable {
   public void setSpeeds(List speeds) {
     clearSpeeds();
     if (speeds == null) {
-      currentSpeeds = speeds;
+      currentSpeeds = new Vector();
       return;
     }
     
