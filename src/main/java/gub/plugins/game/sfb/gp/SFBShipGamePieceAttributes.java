@@ -1473,11 +1473,12 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
    /**
     * Loads a definition from the plugin's game library cache. Asking again for the current
     * filename returns at once, which avoids rebuilding the SSD, Eaf and expendables. The filename
-    * is stored before loading, so after an IOException it is already recorded while the old SSD
+    * is stored before loading; an IOException restores the previous name, and the old SSD
     * remains.
     */
    public void setShipDefFilename(String shipDef)
    {
+      String previousFile = getShipDefFilename();
       if (shipDef != null)
       {
          if (shipDef.equals(getShipDefFilename()))
@@ -1499,6 +1500,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
       catch (IOException ex)
       {
          ex.printStackTrace();
+         setAttribute("shipDefFile", previousFile);
       }
    }
 
