@@ -129,6 +129,7 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 		}
 		StarmadaGenericShipGamePieceAttributes atts = (StarmadaGenericShipGamePieceAttributes) gp
 				.getAttributeObject();
+		String counterName = null;
 		// The counter image is optional. Its attribute changes only when the path names an
 		// existing file; otherwise the stored counter is left as it was.
 		File f = new File(imageFile.getPath());
@@ -149,7 +150,7 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 			String newName = fullName.substring(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID)
 					.length());
 			if (icon.getImage() != null)
-				atts.setCounterFile(newName);
+				counterName = newName;
 		}
 
 		if (shipDef.getPath() == null || shipDef.getPath().length() == 0) {
@@ -175,6 +176,8 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg implem
 					"Please specify a ship definition.");
 			return;
 		}
+		if (counterName != null)
+			atts.setCounterFile(counterName);
 		atts.setShipDefFilename(GUB.getLibraryDir(StarmadaGamePlugin.PLUGIN_ID), newName, false);
 
 		// Runs last. If the parent rejects the speed, the counter file and ship definition above
