@@ -441,6 +441,27 @@ class FCJobsTest {
 		assertEquals(ca.getBoardLocation(), shuttle.getBoardLocation());
 	}
 
+	/** A drone launched with no target still comes onto the board, labelled from its launcher; a shuttle with no ship on the board to land on stays put. */
+	@Test
+	void launchWithoutTargetAndLandWithoutShip() throws Exception {
+		gub.plugins.game.fc.gp.FCShuttleGamePiece shuttle = onEdt(() -> {
+			gub.plugins.game.fc.gp.FCShuttleGamePiece p = (gub.plugins.game.fc.gp.FCShuttleGamePiece) plugin.getGamePieceDef("General Shuttle").createGamePiece();
+			p.setBoardLocation(5, 5);
+			gc.addPieceToBoard(p);
+			return p;
+		});
+		assertFalse(onEdt(() -> shuttle.land()));
+		assertSame(shuttle, gc.getGamePiece(shuttle.getID()));
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		onEdt(() -> {
+			d7.launchExpendable(new gub.plugins.game.fc.ui.MultiTargetSelection(d7, d7.getSSD().findBoxByKind(14, true)[0], null));
+			return null;
+		});
+		gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece drone = piece(gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece.class);
+		assertTrue(drone.getLabel().startsWith("Klingon D7 (Fleet)-D"), drone.getLabel());
+		assertEquals(d7.getID(), drone.getLaunchUnitId());
+	}
+
 	/** Cloak costs: leaving phase Other Functions charges a newly cloaked ship four times its cloak cost. */
 	@Test
 	void cloakCost() throws Exception {
