@@ -500,6 +500,18 @@ class FCJobsTest {
 		assertEquals(0, ca.getBaseSpeed());
 	}
 
+	/** Tractor energy: the towing ship pays one energy for its tractor beam and one more as the towed ship has powered movement. */
+	@Test
+	void tractorCostsEnergy() throws Exception {
+		FCShipGamePiece ca = addShip("Federation CA (Fleet)");
+		FCShipGamePiece d7 = addShip("Klingon D7 (Fleet)");
+		FCShipGamePieceAttributes attrs = (FCShipGamePieceAttributes) ca.getAttributeObject();
+		attrs.setEnergyLeft(20);
+		double before = attrs.getTotalEnergyLeft();
+		onEdt(() -> { plugin.tractor(ca, java.util.List.of(d7)); return null; });
+		assertEquals(before - 2, attrs.getTotalEnergyLeft());
+	}
+
 	/** Impulse alarm: an alarm set for the next impulse fires when the board reaches it; one for a later impulse does not. */
 	@Test
 	void impulseAlarm() throws Exception {
