@@ -584,8 +584,8 @@ public class RollDamageDlg
             return true;
         }
         catch ( NumberFormatException ex ) {
-            // The confirm dialog's answer is ignored; returning false just keeps this dialog open.
-            JOptionPane.showConfirmDialog( this,
+            // Returning false just keeps this dialog open.
+            JOptionPane.showMessageDialog( this,
                                            "BIR Adjustment, Compot Adjustment, plus minus, and Grounded Fighters must be integers" );
         }
         return false;
