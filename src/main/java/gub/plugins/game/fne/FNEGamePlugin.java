@@ -1539,12 +1539,12 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
     	sendMessage(this.getBattleHexMessagePrefix(battleHex)+"State has changed to "+battleHex.getState().getDescription()+".", FNEGamePlugin.BATTLEBOARD_STYLE,false);
     }
     /**
-     * Example output: "BattleHex:<formatted hex>,Sys:" or, when the system is the empty string,
+     * Example output: "BattleHex:<formatted hex>,Sys:" or, when the system is null or empty,
      * just "BattleHex:<formatted hex>:".
      */
     private String getBattleHexMessagePrefix(BattleHex hex) {
         String output = "BattleHex:"+this.getGameBoard().formatBoardLocation(hex.getLoc());
-        if (!hex.getSystem().equals(""))
+        if (hex.getSystem() != null && !hex.getSystem().equals(""))
         	output += ","+hex.getSystem();
         output += ":";
     	return output;
