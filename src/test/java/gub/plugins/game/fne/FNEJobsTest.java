@@ -196,6 +196,33 @@ class FNEJobsTest {
 		assertTrue(((FNEGamePanel) gc.getGamePanel()).battlePanels.containsKey(((FNEGamePanel) gc.getGamePanel()).getWindowTabKey(bh)));
 	}
 
+	/** Damage resolved in a battle is announced on the next state change, each crippled ship type named apart. */
+	@Test
+	void battleDamageMessage() throws Exception {
+		BoardLocation hex = new BoardLocation(11, 11);
+		BattleHex bh = battle(hex);
+		UnitGamePiece ca = unit("CA"), ff = unit("FF");
+		onEdt(() -> { plugin.addShipsToBattle(hex, "", "Federation", new UnitGamePiece[] { ff }, true); return null; });
+		List<String> said = new java.util.concurrent.CopyOnWriteArrayList<>();
+		gub.ChatPanel.TextListener l = new gub.ChatPanel.TextListener() {
+			public void appendNetworkText(gub.ChatPanel.TextEvent te) { said.add(te.getMessage()); }
+			public void appendLocalText(gub.ChatPanel.TextEvent te) { said.add(te.getMessage()); }
+		};
+		FNEGamePanel panel = (FNEGamePanel) gc.getGamePanel();
+		panel.addTextListener(l);
+		try {
+			onEdt(() -> { ca.setStatus("Crippled"); ff.setStatus("Crippled"); return null; });
+			for (int i = 0; i < 3; i++) onEdt(() -> null);
+			onEdt(() -> { plugin.changeBattleState(bh); return null; });
+			for (int i = 0; i < 3; i++) onEdt(() -> null);
+		} finally {
+			panel.removeTextListener(l);
+			onEdt(() -> { ca.setStatus("Normal"); ff.setStatus("Normal"); return null; });
+		}
+		assertTrue(said.contains("Federation resolved damage: Crippled Federation-CA, Federation-FF")
+				|| said.contains("Federation resolved damage: Crippled Federation-FF, Federation-CA"), said.toString());
+	}
+
 	static BattleHex battle(BoardLocation hex) throws Exception {
 		UnitGamePiece ca = unit("CA"), d7 = unit("D7");
 		BattleHex bh = onEdt(() -> {
@@ -223,6 +250,50 @@ class FNEJobsTest {
 		assertFalse(form.isEditable(1));
 		onEdt(() -> { panel.econForm.actionPerformed(new java.awt.event.ActionEvent(this, 0, EconomicsFormPanel.ACTION_START)); return null; });
 		assertEquals(25.0, Double.parseDouble(form.getValue("previous", 2)), 1e-9);
+	}
+
+	/** Start, Submit, Construction and Repair with no economics form yet do nothing. */
+	@Test
+	void economicsButtonsWithoutForm() throws Exception {
+		EconomicsFormPanel econ = onEdt(() -> new EconomicsFormPanel(plugin));
+		try {
+			onEdt(() -> {
+				for (String f : attrs().getFactionList()) econ.deleteRace(f);
+				for (String a : List.of(EconomicsFormPanel.ACTION_START, EconomicsFormPanel.ACTION_SUBMIT, EconomicsFormPanel.ACTION_CONSTRUCTION, EconomicsFormPanel.ACTION_REPAIR))
+					econ.actionPerformed(new java.awt.event.ActionEvent(this, 0, a));
+				return null;
+			});
+		} finally {
+			gc.removeBoardListener(econ);
+		}
+	}
+
+	/** Construction and repair dialogs: fractional build costs add up, only ticked ships are paid for, and the construction rows come back. */
+	@Test
+	void buildAndRepairTotals() throws Exception {
+		gub.plugins.game.fne.dlg.DlgBuild build = onEdt(() -> new gub.plugins.game.fne.dlg.DlgBuild(null, "Federation", plugin.getShipInfoTable()));
+		onEdt(() -> {
+			javax.swing.JTable t = (javax.swing.JTable) com.cim.dlgedit.loader.DialogResource.getComponentByName(build.getContentPane(), "constructionTable");
+			build.onAddConstruction();
+			build.onAddConstruction();
+			build.onAddConversion();
+			t.getModel().setValueAt("2.5+0", 0, ActivationConstructionTableModel.BUILD_COST_COLUMN);
+			t.getModel().setValueAt("2.5+0", 1, ActivationConstructionTableModel.BUILD_COST_COLUMN);
+			return null;
+		});
+		assertEquals(5, build.getConstructionTotalCost());
+		assertEquals(2, onEdt(() -> build.getConstructions()).length);
+		onEdt(() -> { build.dispose(); return null; });
+
+		gub.plugins.game.fne.dlg.DlgRepair repair = onEdt(() -> new gub.plugins.game.fne.dlg.DlgRepair(null, new UnitGamePiece[] { unit("CV") }, null, plugin.getShipInfoTable()));
+		onEdt(() -> {
+			javax.swing.JTable t = (javax.swing.JTable) com.cim.dlgedit.loader.DialogResource.getComponentByName(repair.getContentPane(), "shipTable");
+			t.getModel().setValueAt(Boolean.TRUE, 0, RepairShipTableModel.REPAIR_COLUMN);
+			t.getModel().setValueAt(Boolean.FALSE, 0, RepairShipTableModel.REPAIR_COLUMN);
+			return null;
+		});
+		assertEquals(0, repair.getTotal());
+		onEdt(() -> { repair.dispose(); return null; });
 	}
 
 	/** Float and dock the battle board: the battle tabs move to their own window and back. */
