@@ -76,9 +76,7 @@ public class SSDComponent extends BaseSSDComponent implements SSDModify {
          icon = ssd.getImageFileDefinition().getImage(path, loadAsResource);
       } catch (FileNotFoundException exc) {
          Util.debug("Image " + ssd.getImageFileDefinition().getFullPath(path, loadAsResource) + " not found");
-         // On a missing image the constructor stops here: no icon or SSD user interface is set on
-         // the base class, and showCopyrightText keeps its inherited value.
-         return;
+         // On a missing image the SSD is still set, drawn over a plain background.
       }
       setImageIcon(icon);
       setSsdUserInterface(ssd);
