@@ -1169,7 +1169,7 @@ public class AbbrevSSD extends SSD implements Serializable {
 	        b.append(", \"y\": "); b.append(getY());
 	        b.append(", \"kind\": "); b.append(getKind());
 	        b.append(", \"designation\": \"");
-	        if (getDesignation() != null && getDesignation().length() != 0) b.append(this.getDesignationList());
+	        if (getDesignation() != null && getDesignation().length() != 0) b.append(jsonEscape(this.getDesignationList()));
 	        else b.append(" ");
 	        b.append("\"");
 	        b.append(", \"firing_arc\": "); b.append(getFiringArc());
