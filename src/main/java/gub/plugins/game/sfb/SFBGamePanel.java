@@ -720,9 +720,9 @@ public class SFBGamePanel extends GamePanel
                        return title+" - "+getChannelName();
                      }
                      else {
-                       int idx = title.indexOf("-");
+                       int idx = title.lastIndexOf(" - ");
                        if (idx < 0) return title;
-                       return title.substring(0,idx-1);
+                       return title.substring(0,idx);
                      }
                    }
                    public Image getIconImage() { return squadImage; }
@@ -741,9 +741,9 @@ public class SFBGamePanel extends GamePanel
                        return title+" - "+getChannelName();
                      }
                      else {
-                       int idx = title.indexOf("-");
+                       int idx = title.lastIndexOf(" - ");
                        if (idx < 0) return title;
-                       return title.substring(0,idx-1);
+                       return title.substring(0,idx);
                      }
                    }
                    public Image getIconImage() { return eafImage; }
@@ -762,9 +762,9 @@ public class SFBGamePanel extends GamePanel
                        return title+" - "+getChannelName();
                      }
                      else {
-                       int idx = title.indexOf("-");
+                       int idx = title.lastIndexOf(" - ");
                        if (idx < 0) return title;
-                       return title.substring(0,idx-1);
+                       return title.substring(0,idx);
                      }
                    }
                    public Image getIconImage() { return swImage; }
