@@ -134,6 +134,21 @@ class SSDTest {
 	}
 
 	@Test
+	void opaqueColoursSaveAndLoadBack() throws Exception {
+		ShipDefinition def = new ShipDefinition(true, ShipDefinition.NEW_SSD);
+		AbbrevSSD ssd = (AbbrevSSD) def.getSSD();
+		ssd.addBox(20, 40, 80, 20, 1, "A", 0, 3, null, -1, null);
+		ssd.setTitleColor(java.awt.Color.blue);
+		ssd.setDamageColor(new java.awt.Color(200, 0, 0));
+		File dir = Files.createTempDirectory("def").toFile();
+		def.saveDefinition("colour.def", dir.getPath());
+
+		ShipDefinition back = new ShipDefinition("colour.def", dir.getPath(), false);
+		assertEquals(java.awt.Color.blue, back.getSSD().getTitleColor());
+		assertEquals(new java.awt.Color(200, 0, 0), back.getSSD().getDamageColor());
+	}
+
+	@Test
 	void textDefinitionSavesAndLoadsBack() throws Exception {
 		ShipDefinition def = new ShipDefinition(true, ShipDefinition.TEXT_SSD);
 		TextSSD ssd = (TextSSD) def.getSSD();
