@@ -37,6 +37,21 @@ class EafTest {
 	}
 
 	@Test
+	void includedRowsFollowTheRowsBeforeThem(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		java.nio.file.Files.writeString(new java.io.File(dir, "weapons.eaf").toPath(), "EAF=Weapon1,Phaser A,E\nEAF=Weapon2,Photon A,E\n");
+		java.nio.file.Files.writeString(new java.io.File(dir, "ship.eaf").toPath(),
+			"EAF=Warp,Warp,E\nEAF=!include_file weapons.eaf\nEAF=TPU,Used,C,sum(Weapon1:Weapon2)\n");
+		Eaf eaf = new Eaf();
+		eaf.setEngine("ship.eaf", dir.getPath(), false);
+		eaf.startTurn();
+		eaf.setValue("Warp", "10");
+		eaf.setValue("Weapon1", "2");
+		eaf.setValue("Weapon2", "3");
+		assertEquals(1, eaf.getLineNo("Weapon1"));
+		assertEquals(5.0, Double.parseDouble(eaf.getValue("TPU")));
+	}
+
+	@Test
 	void submittedFormLocksAllButTurnLines() {
 		Eaf eaf = eaf();
 		EafTableModel model = new EafTableModel(eaf);
