@@ -984,6 +984,19 @@ class SFBJobsTest {
 		assertEquals(SSD.SSDBox_Destroyed, cr.getSSD().findBoxByExactLocation(10, 190).getState(0));
 	}
 
+	/** Ship settings: an option mount left on the blank entry is skipped; the other mounts still reach the SSD. */
+	@Test
+	void shipPromptBlankOptionMount() throws Exception {
+		SFBShipGamePiece cr = (SFBShipGamePiece) addWithPrompt("Orion CR", d -> {
+			for (javax.swing.JComboBox<?> c : findAll(d, javax.swing.JComboBox.class))
+				if ("Option Mount #A (FA) :".equals(labelOf(c))) c.setSelectedItem("");
+		});
+		assertEquals("1", cr.getAttributeObject().getAttribute("option_mounts"));
+		SSD.Box b = cr.getSSD().findBoxByExactLocation(10, 190);
+		assertNotEquals(62, b.getKind());
+		assertEquals(SSD.SSDBox_Undamaged, b.getState(0));
+	}
+
 	/** ESG settings: radius, energy and strength typed in the prompt; the ESG is marked active from the current impulse. */
 	@Test
 	void esgPrompt() throws Exception {
