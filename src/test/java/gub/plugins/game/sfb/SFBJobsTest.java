@@ -798,6 +798,27 @@ class SFBJobsTest {
 		assertEquals(1, destroyed(ff.getSSD()));
 	}
 
+	/** SSD edit: Stop Edit Ship chosen while another ship's tab is shown ends the edit of the ship that was started. */
+	@Test
+	void ssdEditStopsTheEditedShip() throws Exception {
+		SFBShipGamePiece ff = (SFBShipGamePiece) add("Federation FF", "FF", 5);
+		SFBShipGamePiece ca = (SFBShipGamePiece) add("Federation CA", "CA", 6);
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		SSDComponent edited = onEdt(() -> {
+			panel.showSsd(ff.getAttributeObject());
+			MultishipSSDPanel ssdPanel = find(panel.getTopLevelAncestor(), MultishipSSDPanel.class);
+			ssdPanel.selectPiece(ca.getAttributeObject());
+			ssdPanel.selectPiece(ff.getAttributeObject());
+			go(ssdPanel, "Start Edit Ship");
+			ssdPanel.selectPiece(ca.getAttributeObject());
+			go(ssdPanel, "Stop Edit Ship");
+			for (SSDComponent c : findAll(ssdPanel, SSDComponent.class))
+				if (c.getSSD() == ff.getSSD()) return c;
+			return null;
+		});
+		assertEquals(4, edited.getMode());
+	}
+
 	/** Notes: View Notes shows the user's notes file kept beside the ship's definition in the library folder. */
 	@Test
 	void viewNotes(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
