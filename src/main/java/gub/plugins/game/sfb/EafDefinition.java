@@ -204,7 +204,7 @@ public class EafDefinition implements Serializable {
 				sb.append("Weapon" + (i + 1));
 				sb.append("\",");
 				sb.append(" \"text\" : \"");
-				sb.append(jsonEscape((String) weaponLines.elementAt(i)));
+				sb.append(SSD.jsonEscape((String) weaponLines.elementAt(i)));
 				sb.append("\",");
 				sb.append(" \"line_type\" : \"E\"}");
 			}
@@ -223,7 +223,7 @@ public class EafDefinition implements Serializable {
 				sb.append("NonWeapon" + (i + 1));
 				sb.append("\",");
 				sb.append(" \"text\" : \"");
-				sb.append(jsonEscape((String) nonWeaponLines.elementAt(i)));
+				sb.append(SSD.jsonEscape((String) nonWeaponLines.elementAt(i)));
 				sb.append("\",");
 				sb.append(" \"line_type\" : \"E\"}");
 			}
@@ -240,17 +240,17 @@ public class EafDefinition implements Serializable {
 				// or fields.get throws; a fourth field becomes formulae.
 				fields = Util.splitString((String)additionalLines.elementAt(i), ',');
 				sb.append(" { \"type\" : \"line\", \"ref_name\" : \"");
-				sb.append(jsonEscape((String)fields.get(0)));
+				sb.append(SSD.jsonEscape((String)fields.get(0)));
 				sb.append("\",");
 				sb.append(" \"text\" : \"");
-				sb.append(jsonEscape((String)fields.get(1)));
+				sb.append(SSD.jsonEscape((String)fields.get(1)));
 				sb.append("\",");
 				sb.append(" \"line_type\" : \"");
-				sb.append(jsonEscape((String) fields.get(2)));
+				sb.append(SSD.jsonEscape((String) fields.get(2)));
 				sb.append("\"");
 				if (fields.size() > 3) {
 					sb.append(", \"formulae\" : \"");
-					sb.append(jsonEscape((String) fields.get(3)));
+					sb.append(SSD.jsonEscape((String) fields.get(3)));
 					sb.append("\"");
 				}
 				sb.append("}");
@@ -261,26 +261,11 @@ public class EafDefinition implements Serializable {
 				sb.append(",");
 			sb.append(" { \"type\" : \"include\", ");
 			sb.append(" \"name\" : \"");
-			sb.append(jsonEscape(templateFilename));
+			sb.append(SSD.jsonEscape(templateFilename));
 			sb.append("\"}");
 		}
 		sb.append("]}");
 		return sb.toString();
-	}
-	private static String jsonEscape(String s) {
-		if (s == null)
-			return s;
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\')
-				out.append('\\').append(c);
-			else if (c < 0x20)
-				out.append(String.format("\\u%04x", (int) c));
-			else
-				out.append(c);
-		}
-		return out.toString();
 	}
 	public Vector getWeaponLines() {
 		return weaponLines;

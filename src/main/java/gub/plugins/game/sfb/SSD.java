@@ -792,6 +792,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	}
 
 	static String jsonEscape(String s) {
+		if (s == null) return s;
 		StringBuilder b = new StringBuilder();
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\') b.append('\\').append(c);
