@@ -45,7 +45,6 @@ public class SpeedChartTable extends JTable {
   public void setSpeeds(int[] speeds) {
     clearSpeeds();
     if (speeds == null) {
-      currentSpeeds = new Vector();
       return;
     }
     
@@ -59,7 +58,6 @@ public class SpeedChartTable extends JTable {
   public void setSpeeds(List speeds) {
     clearSpeeds();
     if (speeds == null) {
-      currentSpeeds = new Vector();
       return;
     }
     

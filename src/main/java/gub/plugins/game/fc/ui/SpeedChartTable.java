@@ -53,8 +53,6 @@ public class SpeedChartTable extends JTable {
         
         // A null array clears the highlight and leaves currentSpeeds empty.
         if (speeds == null) {
-            currentSpeeds = new Vector();
-            
             return;
         }
         
@@ -71,7 +69,6 @@ public class SpeedChartTable extends JTable {
 
         // A null list does the same: the highlight is cleared and currentSpeeds is left empty.
         if (speeds == null) {
-            currentSpeeds = new Vector();
             return;
         }
         
