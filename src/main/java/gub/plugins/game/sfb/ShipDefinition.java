@@ -475,9 +475,9 @@ public class ShipDefinition extends SimpleDefinition {
       if (key.equals("ssd_image")) continue;
       
       sb.append(", \"");
-      sb.append(key);
+      sb.append(SSD.jsonEscape(key));
       sb.append("\" : \"");
-      sb.append(getProperty(key));
+      sb.append(SSD.jsonEscape(getProperty(key)));
       sb.append("\"");
     }
 
