@@ -198,7 +198,7 @@ public class ShipSquadronPanel extends JPanel {
       setLayout(new BorderLayout());
       JPanel tableWrapper = new JPanel();
       tableWrapper.setLayout(new BorderLayout());
-      tableWrapper.add(new JLabel(atts.getLabel(), SwingConstants.CENTER));
+      tableWrapper.add(new JLabel(atts.getLabel(), SwingConstants.CENTER), BorderLayout.NORTH);
       tableWrapper.add(new JScrollPane(table), BorderLayout.CENTER);
       setShipName(atts.getLabel());
       
