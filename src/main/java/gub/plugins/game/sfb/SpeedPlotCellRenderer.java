@@ -66,6 +66,10 @@ public class SpeedPlotCellRenderer extends DefaultTableCellRenderer
                 {
                     c.setBackground (Color.red);
                     c.setForeground (Color.black);
+                } else
+                {
+                    c.setBackground (aTable.getBackground ());
+                    c.setForeground (aTable.getForeground ());
                 }
             }
         }
