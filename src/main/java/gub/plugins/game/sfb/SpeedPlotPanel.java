@@ -218,8 +218,8 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
 	updateNumOfMoves ();
 	// The new value is the checkbox state and the old value its opposite.
 	fireListeners (new SpeedPlotEvent (this, IMPULSE_CHANGE, 
-					   Boolean.valueOf (useImpulse.isSelected()), 
-					   Boolean.valueOf (!useImpulse.isSelected())));
+					   Boolean.valueOf (!useImpulse.isSelected()), 
+					   Boolean.valueOf (useImpulse.isSelected())));
     }
     
     class SpeedPlotMouse extends MouseAdapter
