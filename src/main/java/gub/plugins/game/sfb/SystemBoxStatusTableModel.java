@@ -100,12 +100,6 @@ public class SystemBoxStatusTableModel extends AbstractTableModel
 			}
 		}
 
-		// Removes the last row added, which belongs to whichever piece was iterated last.
-		if( rows.size() > 0 )
-		{
-			rows.remove( rows.size() - 1 );
-		}
-
 		fireTableDataChanged();
 	}
 
