@@ -74,7 +74,9 @@ public class TextSSD extends SSD implements Serializable {
 	public void addSummaryBox(int kind, String designation, int firingArc, int numOfBoxes, int[] hits, int section) {
 		Box b = new Box();
 		b.setX(MARGIN);
-		b.setY(TOP + getBoxCount() * ROW_HEIGHT);
+		int y = TOP;
+		for (int i = 0; i < getBoxCount(); i++) y = Math.max(y, getBox(i).getY() + ROW_HEIGHT);
+		b.setY(y);
 		b.setKind(kind);
 		b.setDesignation(designation);
 		b.setFiringArc(firingArc);
