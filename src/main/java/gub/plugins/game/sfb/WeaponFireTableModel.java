@@ -326,7 +326,7 @@ public class WeaponFireTableModel extends AbstractTableModel
 	        					rows[i].targetAttr = piece.getGamePiece().getAttributeObject();
 	        	    			rows[i].fire.setTargetId(piece.getID());
 	        				}
-		        			fireTableRowsUpdated(1,rows.length);
+		        			if(rows.length > 1) fireTableRowsUpdated(1,rows.length-1);
 	        			}
 	        		}
 		      		rows[row].targetAttr = piece.getGamePiece().getAttributeObject();
