@@ -76,6 +76,7 @@ public class ChangeSpeedTableModel extends AbstractTableModel {
     for (int ii=0; ii<shipInfo.size(); ii++) {
       ChangeSpeedAlarm.ShipSpeed shipSpeed = (ChangeSpeedAlarm.ShipSpeed)shipInfo.get(ii);
       SFBMovingGamePiece gp = (SFBMovingGamePiece)gc.getGamePiece(shipSpeed.getId());
+      if (gp == null) continue;
       Ship ship = new Ship(gp, shipSpeed.getSpeed());
       ships.add(ship);
     }
