@@ -107,7 +107,7 @@ public class DroneDefLibraryPanel extends	JPanel implements ActionListener {
 	addBtn.setEnabled(false);
 	editBtn.setEnabled(false);
 	removeBtn.setEnabled(false);
-	setType(type);
+	reload();
     }
     public ExpendableTypeDef getDefinition() {
 	return lib.getDefinition(libTable.getSelectedRow()).getExpendableTypeDef();
