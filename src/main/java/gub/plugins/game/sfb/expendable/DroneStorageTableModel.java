@@ -91,7 +91,7 @@ public class DroneStorageTableModel extends AbstractTableModel {
     /**
      * Converts both group counts to row counts, then fires an update over the shared rows and an
      * insert or delete for the difference. With width 3 and not editable, 4 groups give 2 rows and
-     * 7 give 3, so rows 0 to 2 are updated and rows 2 to 3 inserted.
+     * 7 give 3, so rows 0 to 1 are updated and row 2 inserted.
      */
     protected void notifyChanges(int ns, int ts) {
 	//find out which rows need updates
@@ -101,13 +101,13 @@ public class DroneStorageTableModel extends AbstractTableModel {
 	if (na < 0) na = 0;
 	if (nb < 0) nb = 0;
 	if (a == b) {
-	    fireTableRowsUpdated(0, nb);
+	    if (nb > 0) fireTableRowsUpdated(0, nb - 1);
 	}else if (a < b) {
-	    fireTableRowsUpdated(0, na);
-	    fireTableRowsInserted(a, nb);
+	    if (na > 0) fireTableRowsUpdated(0, na - 1);
+	    fireTableRowsInserted(a, nb - 1);
 	}else {
-	    fireTableRowsUpdated(0, nb);
-	    fireTableRowsDeleted(b, na);
+	    if (nb > 0) fireTableRowsUpdated(0, nb - 1);
+	    fireTableRowsDeleted(b, na - 1);
 	}
 
     }
