@@ -96,6 +96,7 @@ public class ExpendableBoxDef {
          df = null;
       }
       catch (FileNotFoundException e) {
+         System.err.println("Could not load expendable definitions from " + filename + ": " + e.getMessage());
       }
    }
 
