@@ -126,7 +126,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
                      cont = et.getContainerType( def.getContainerType() );
                      // For example, with a rack maximum of 1.0, a definition whose container size
                      // is 1.5 is left out and one of size 1.0 is kept.
-                     if ( cont.getSize() > eDef.getMaxContainerSize()) {
+                     if ( cont != null && cont.getSize() > eDef.getMaxContainerSize()) {
                         add = false;
                      }
                   }
@@ -141,6 +141,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
             }
             catch ( Throwable t) {
                t.printStackTrace();
+               ret = null;
             }
          }
       }
@@ -336,7 +337,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
       }
       else {
          eBox.setExpendable(col, def);
-         fireTableCellUpdated(row, col);
+         fireTableCellUpdated(row, col + 1);
       }
    }
 
@@ -425,8 +426,8 @@ public class ExpendableTableModel extends AbstractTableModel  {
    /**
     * Each line of nm fills one row, starting at the given row and moving down one row per line.
     * Each row is cleared before it is filled. A '|' entry matches a choice when it equals the
-    * choice's text, or that text with "Type-" in front. The choice list is built once from the
-    * first row and reused for the following lines.
+    * choice's text, or that text with "Type-" in front. The choice list is built again for each
+    * row that a line fills.
     */
    public void importLoad( int row, String nm){
       StringTokenizer sTok;
@@ -439,6 +440,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
 
       while ( sTok.hasMoreTokens()) {
          clearExpendables( row);
+         list = getExpendableList(row);
 
          dTok = new StringTokenizer( sTok.nextToken(), "|");
          while ( dTok.hasMoreTokens()) {
@@ -514,7 +516,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
       exType =  ExpendableType.getType( boxDef.getExpendableType());
 
       exType =  ExpendableType.getType( boxDef.getExpendableType());
-      container = exType.getContainerType( ammo.getContainerType());
+      container = exType == null ? null : exType.getContainerType( ammo.getContainerType());
 
       if ( container != null) {
          if ( boxDef.getSize() <
@@ -553,7 +555,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
       exType =  ExpendableType.getType( boxDef.getExpendableType());
 
       exType =  ExpendableType.getType( boxDef.getExpendableType());
-      container = exType.getContainerType( ammo.getContainerType());
+      container = exType == null ? null : exType.getContainerType( ammo.getContainerType());
 
       if ( container != null) {
          if ( boxDef.getSize() <
@@ -638,13 +640,13 @@ public class ExpendableTableModel extends AbstractTableModel  {
       }
 
       exType = ExpendableType.getType( boxDef.getExpendableType());
-      container = exType.getContainerType( currentDef.getContainerType());
+      container = exType == null ? null : exType.getContainerType( currentDef.getContainerType());
       if ( container != null) {
          oldSize = container.getSize();
       }
 
       exType =  ExpendableType.getType( boxDef.getExpendableType());
-      container = exType.getContainerType( def.getContainerType());
+      container = exType == null ? null : exType.getContainerType( def.getContainerType());
 
       if ( container != null) {
          if ( boxDef.getSize() <
