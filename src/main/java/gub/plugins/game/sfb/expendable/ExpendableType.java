@@ -59,8 +59,8 @@ public class ExpendableType
   {
    DelimitedFile list;
    
-   // One try wraps the whole loop, so an exception from any file stops the remaining files from
-   // loading and is only printed.
+   // An exception from the list file or from any one type file is only printed; the remaining
+   // type files still load.
    try
    {
     list = new DelimitedFile(listFileName, ",", false, externalFile);
@@ -71,7 +71,14 @@ public class ExpendableType
      {
       String filename = list.getRow(i).elementAt(0);
       
-      new ExpendableType(). load(Util.getFullPath(listPath, filename, externalFile), externalFile);
+      try
+       {
+        new ExpendableType(). load(Util.getFullPath(listPath, filename, externalFile), externalFile);
+       }
+      catch (Throwable t)
+       {
+        t.printStackTrace();
+       } // end try/catch
      } // end for (int i = 0; i < list.getRowCount(); i++)
    }
   catch (Throwable e)
