@@ -176,7 +176,6 @@ public class ExpendableTypeDef implements Serializable
       description.append("Speed Module: ");
       description.append(speedType);
       if (speed != null) {
-        description.append(speedType);
         description.append("(Speed =");
         description.append(speed.getSpeed() + "");
         description.append(")");
@@ -252,6 +251,11 @@ public class ExpendableTypeDef implements Serializable
     if (s1 == null) return false;
     
     return s1.equals(s2);
+  }
+
+  public int hashCode()
+  {
+    return createLine().hashCode();
   }
   
   
