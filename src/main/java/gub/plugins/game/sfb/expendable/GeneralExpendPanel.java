@@ -508,10 +508,10 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
    * @param e the item event received.
    */
   public void itemStateChanged(ItemEvent e) {
-    // The count is recomputed only on SELECTED events; unchecking a box writes nothing to the
-    // attributes.
+    // The count is recomputed on both SELECTED and DESELECTED events, so checking or unchecking a
+    // box updates the attributes.
     int sc = e.getStateChange();
-    if (sc == ItemEvent.SELECTED) {
+    if (sc == ItemEvent.SELECTED || sc == ItemEvent.DESELECTED) {
       int count = 0;
       // Unchecked boxes are the bonuses left; for example 3 boxes with 2 checked stores 1.
       for (int i = 0; i < hetBonuses.length; i++) {
