@@ -115,8 +115,7 @@ public class PlasmaLauncher extends ExpendableBox {
     }
     
     public void addExpendable(ExpendableTypeDef exp) {
-        // Every addition also becomes the load, so after buildAmmoList the load is the last
-        // combination added.
+        // Every addition made here also becomes the load.
         super.addExpendable(exp);
         setLoadedWith(exp);
     }
@@ -126,7 +125,7 @@ public class PlasmaLauncher extends ExpendableBox {
     }
 
     public void setExpendable(int num, ExpendableTypeDef exp) {
-        super.setExpendable(0, exp);
+        super.setExpendable(num, exp);
         setLoadedWith(exp);
     }
     
@@ -329,7 +328,7 @@ public class PlasmaLauncher extends ExpendableBox {
                 }
                 for(int k = 0; k < speeds.size(); k++) {
                     SpeedType speed = (SpeedType)speeds.elementAt(k);
-                    addExpendable(new ExpendableTypeDef(cont.getName(), speed.getName(), thisPackage));
+                    super.addExpendable(new ExpendableTypeDef(cont.getName(), speed.getName(), thisPackage));
                 }
             }
         }
@@ -345,8 +344,7 @@ public class PlasmaLauncher extends ExpendableBox {
     	// kind is loaded. For example, kind ENVELOPED with parent PLASMA_G picks the first
     	// Plasma-G entry listing Envelope.
     	String designParent = SSD.getKindName(getBoxType());
-    	// If the list is empty, getAmmo builds it, and each addExpendable changes the load. On a
-    	// false return, the last built entry may remain loaded.
+    	// If the list is empty, getAmmo builds it without changing the load.
     	List ammo = getAmmo();
     	String name = parent!=null? parent:designParent;
     	for (int i = 0; i < ammo.size(); i++) {
