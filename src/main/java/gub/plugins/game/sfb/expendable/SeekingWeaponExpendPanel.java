@@ -505,11 +505,12 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
                     Util.getFirstFrame(this),
                     "Select Drone Definition", drones).getDefinitions();
             if (defs != null) {
-                // Each chosen definition is removed from storage whatever addDrone returns, and
+                // Each chosen definition that addDrone accepts is removed from storage, and
                 // one storage-change event is fired after the whole batch.
                 for (int i = 0; i < defs.length; i++) {
-                    ((ExpendableTableModel) droneRacks.getModel()).addDrone(row, defs[i]);
-                    drones.removeElement(defs[i]);
+                    if (((ExpendableTableModel) droneRacks.getModel()).addDrone(row, defs[i])) {
+                        drones.removeElement(defs[i]);
+                    }
                 }
                 p.fireDroneStorageChange();
             }
