@@ -50,7 +50,8 @@ public class StoragePanel extends JPanel implements PieceListener, TableModelLis
 	
 	protected void init() {
 		SFBShipGamePieceAttributes p = attribs;
-		SFBPlugin plugin = (SFBPlugin)attribs.getGameController().getGamePlugin();
+		SFBPlugin plugin = attribs.getGameController() == null ? null
+			: (SFBPlugin)attribs.getGameController().getGamePlugin();
 		
 		JPanel pp = new JPanel();
 		pp.setLayout( new BoxLayout( pp, BoxLayout.Y_AXIS ) );		
