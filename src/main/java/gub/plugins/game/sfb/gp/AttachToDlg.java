@@ -128,12 +128,16 @@ public class AttachToDlg extends JDialog implements ActionListener {
                 }
             }
         }
-        // Off-board pieces are appended with no test for self or for already attached.
+        // Off-board pieces are appended with the same tests for self and for already attached.
         onBoard = gc.getOffBoardGamePieces(true);
         if (onBoard != null) {
+            GamePieceSelectInfo gpsi2;
             for (int i = 0; i < onBoard.size(); i++) {
                 GamePiece tmp = (GamePiece) onBoard.elementAt(i);
-                model.addElement(new GamePieceSelectInfo(tmp.getID(), tmp.getLabel()));
+                gpsi2 = new GamePieceSelectInfo(tmp.getID(), tmp.getLabel());
+                if (!gp.getID().equals(tmp.getID()) && (attached==null || !attached.contains(gpsi2))) {
+                    model.addElement(gpsi2);
+                }
             }
         }
     }
