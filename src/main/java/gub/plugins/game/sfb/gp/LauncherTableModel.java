@@ -85,7 +85,7 @@ public class LauncherTableModel extends TargetSelectionTableModel {
               // An "ECP" package replaces the prefix-based start of the name with an ECP-based
               // one, so the user's prefix is dropped for that row.
               if (v.contains("ECP")) {
-                if (includeShipName) ps = "ECP";
+                if (!includeShipName) ps = "ECP";
                 else ps = ship.getLabel()+"-"+"ECP";
               }
               ts.setName(ps+ts.getDesignator()+"("+i+")"+postfix);
