@@ -97,6 +97,8 @@ public class MassDriverTableModel extends TargetSelectionTableModel {
       return "Name";
     } else if (column==TYPE_COLUMN) {
       return "Type";
+    } else if (column==HEX_COLUMN) {
+      return "Hex";
     } else if (column==FACING_COLUMN) {
       return "Direction";
     } else if (column==TARGET_COLUMN) {
