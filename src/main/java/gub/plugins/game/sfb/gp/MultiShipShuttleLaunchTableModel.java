@@ -409,7 +409,7 @@ public class MultiShipShuttleLaunchTableModel extends AbstractTableModel {
 				if (wasEmpty) {
 					for (int i=1;i<targetSelections.size();i++) {
 						MultiShipShuttleTargetSelection ssts = (MultiShipShuttleTargetSelection) targetSelections.elementAt(i);
-						ssts.setTarget((GamePieceSelectInfo)aValue);
+						ssts.setTarget(gpsi);
 					}
 					fireTableRowsUpdated(0,targetSelections.size());
 				}
