@@ -238,7 +238,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece {
     }
 
     public void deleteBaseRotationAlarms() {
-        ((SFBMovingGamePieceAttributes) attribs).deleteSpeedPlotAlarms();
+        ((SFBMovingGamePieceAttributes) attribs).deleteBaseRotationAlarms();
     }
 
     public boolean getMovedThisTurn() {
@@ -681,6 +681,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece {
                     }
                     catch (NumberFormatException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
 
@@ -731,7 +732,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece {
      * Sets the loaned electronic-warfare status from the tracking list. An empty or missing list
      * gives "0/0". The first live tracked seeking weapon whose stored definition is an ECP or ECM
      * drone gives "3/0". If the list only holds discarded or non-matching pieces, the status is
-     * left as it was.
+     * reset to "0/0".
      */
     @Override
     public void resetLoanedEW() {
@@ -761,6 +762,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece {
                 }
             }
         }
+        setLoanedEWStatus("0/0");
     }
 
     public List getTrackingPieces() {
