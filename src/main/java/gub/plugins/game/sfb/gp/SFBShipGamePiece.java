@@ -773,10 +773,10 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
       if (libraryPieces != null) {
         for (int i=0; i<libraryPieces.size(); i++) {
           SFBPlugin.LibraryGamePiece tpiece = (SFBPlugin.LibraryGamePiece) libraryPieces.get(i);
-          // A library piece is added only once per type; the check compares against getType.
-          if (!fighterTypes.contains(tpiece.getType())) {
-            if (race == null) fighterTypes.add(tpiece.getPieceName());
-            else fighterTypes.add(tpiece.getType());
+          // A library piece is added only once; the check compares against the stored entry.
+          String entry = (race == null) ? tpiece.getPieceName() : tpiece.getType();
+          if (!fighterTypes.contains(entry)) {
+            fighterTypes.add(entry);
           }
         }
       }
@@ -1198,7 +1198,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
         if (ssd.isBoxTypeAvailable(10)) launch.add(createLaunch("Shuttle", "(s)"));
         if (ssd.isBoxTypeAvailable(11)) launch.add(createLaunch("Fighter", "(s)"));
         if (ssd.isBoxTypeAvailable(3)) launch.add(createLaunch("Drone", "(s)"));
-        if (ssd.isBoxTypeAvailable(2)) launch.add(createLaunch("Plasma", "(s)"));
+        if (ssd.isBoxTypeAvailable(2) || ssd.isBoxTypeAvailable(16)) launch.add(createLaunch("Plasma", "(s)"));
         if (ssd.isBoxTypeAvailable(13)) launch.add(createLaunch("Plasma Rack", "(s)"));
         if (ssd.isBoxTypeAvailable(4)) launch.add(createLaunch("Missile", "(s)"));
         if (ssd.isBoxTypeAvailable(15)) launch.add(createLaunch("Mass Driver", "(s)"));
