@@ -2547,7 +2547,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
 
       public SFBSaveShipPositionInfo(BoardLocation loc, int facing, int numOfMoves, BoardLocation slip, BoardLocation turn, int impulse)
       {
-         super(loc, facing, numOfMoves, 0);
+         super(loc, facing, numOfMoves, impulse);
          ssLoc = slip;
          turnLoc = turn;
       }
