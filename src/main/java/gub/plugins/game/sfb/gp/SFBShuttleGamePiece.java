@@ -496,6 +496,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
 		GamePieceListInfo gpi[] = new GamePieceListInfo[v.size()];
 		v.copyInto(gpi);
 		if (gpi.length == 0) {
+			JOptionPane.showMessageDialog( notifyParentComponent(), "Sorry there is no ship to land the shuttle on.");
 			return false;
 		}
 		GamePieceListInfo selected = (GamePieceListInfo) 
@@ -706,7 +707,7 @@ public void renderComponent(Graphics g, int x, int y) {
 			mi.setActionCommand(BLOSSOM_SP);
 			blossom = mi;
 			add(mi);
-			if (SFBShuttleGamePiece.this.isLocalOwner()) {
+			if (SFBShuttleGamePiece.this.isLocalOwner() && (SFBShuttleGamePiece.this.getFighterSSD() != null)) {
 				// launch menus;
 
 				FighterSSD fssd = SFBShuttleGamePiece.this.getFighterSSD();
