@@ -184,6 +184,7 @@ public class ScatterPackBlossomDlg extends JDialog
 		return;
 	    }
 	    gc.getGameBoard().setProperty("SFB.ScatterPackBlossom.prefix", prefix.getText());
+	    gc.getGameBoard().setProperty("SFB.ScatterPackBlossom.includeShipName", includeUnitName.isSelected() ? "1" : "0");
 	    // Saves the number after the last one used, e.g. start 5 with 6 rows stores 11, so the
 	    // next blossom continues without reusing names.
 	    gc.getGameBoard().setProperty("SFB.ScatterPackBlossom.startingWith", 
