@@ -191,6 +191,7 @@ public class ShuttleLaunchDlg extends JDialog implements ActionListener, Documen
         return;
       }
 			gc.getGameBoard().setProperty("SFB.ShuttleLaunch.prefix", prefix.getText());
+			gc.getGameBoard().setProperty("SFB.ShuttleLaunch.includeShipName", includeShipName.isSelected() ? "1" : "0");
 			// Stores the number after the last one used. For example, a start of 1 with 3 launches
 			// uses 1 to 3 and stores 4, so the next launch continues the series.
 			gc.getGameBoard().setProperty("SFB.ShuttleLaunch.startingWith", ""+(getStartingWith()+launchCount()));
