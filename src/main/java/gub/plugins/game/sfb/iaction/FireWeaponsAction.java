@@ -331,6 +331,8 @@ public class FireWeaponsAction extends ImpulseAction
 		{
 			String gpid = (String) i.next();
 			SFBMovingGamePiece gp = (SFBMovingGamePiece) controller.getGamePiece(gpid);
+			if (gp == null)
+				continue;
 			SystemBoxStatus statuses[] = gp.getSystemBoxStatus();
 			ArrayList list = (ArrayList) weaponFire.get(gpid);
 			for (int j = 0; j < list.size(); j++)
