@@ -215,6 +215,7 @@ public abstract class ImpulseAction implements Serializable
 				else
 				{
 					this.summary = temp;
+					this.details = null;
 				}
 			}
 		}
