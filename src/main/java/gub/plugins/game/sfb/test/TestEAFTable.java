@@ -4,7 +4,7 @@
  * setDuringTurn(true). Save serializes the model's Eaf with Java object serialization, hex-encodes
  * the bytes into the static str and prints it. Load decodes str back into bytes, reads an Eaf from
  * them and installs it in the model, so Load depends on an earlier Save in the same run. Both Save
- * and Load catch any Throwable and drop it without reporting.
+ * and Load catch any Throwable and print its stack trace.
  */
 package gub.plugins.game.sfb.test;
 
@@ -101,7 +101,7 @@ public class TestEAFTable
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ObjectOutputStream oos = new ObjectOutputStream(baos);
 				// The Eaf from getEaf must be Serializable, or writeObject throws and the catch
-				// drops the error.
+				// reports the error.
 				oos.writeObject(eafModel.getEaf());
 				oos.flush();
 				oos.close();
@@ -110,7 +110,7 @@ public class TestEAFTable
 				str = HexUtil.convertByteArrayToHexString(baos.toByteArray());
 				System.out.println("str = <" + str + ">");
 			}
-			catch(Throwable ee) { }
+			catch(Throwable ee) { ee.printStackTrace(); }
 		}
 	}
 
@@ -126,7 +126,7 @@ public class TestEAFTable
 				Eaf eaf = (Eaf)StreamUtil.createObjInpStream(new ByteArrayInputStream(b)).readObject();
 				eafModel.setEaf(eaf);
 			}
-			catch(Throwable ee) { }
+			catch(Throwable ee) { ee.printStackTrace(); }
 		}
 	}
 
