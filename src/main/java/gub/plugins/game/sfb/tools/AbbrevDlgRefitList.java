@@ -149,7 +149,7 @@ public class AbbrevDlgRefitList extends JDialog implements ActionListener, ItemL
 			String refitName = JOptionPane.showInputDialog(refitList, "Enter Refit Name", refitList.getSelectedItem());
 			if(refitName != null)
 			{
-				prevValue = refitName;
+				saveRefitInfo();
 				// Removing and then inserting at the same index replaces the entry in place; the
 				// tool index is again index - 1.
 				refitList.removeItemAt(index);
