@@ -76,7 +76,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
   JComboBox position;
   JCheckBox whiteBackground;
 
-  boolean wasCancelled;
+  boolean wasCancelled = true;
   int[] hitOn;
 
   public AbbrevSSDDefinitionDlg (JFrame frame, AbbrevSSDDefinitionTool.BoxFilter filter)
@@ -163,15 +163,25 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
   }
 
   /**
-   * Only kind code 26 is checked. An empty designator, or any character not found in
-   * validNumChars, shows a message and returns false, so Ok leaves the dialog open.
+   * A number of boxes that is not an integer, or for kind code 26 an empty designator or any
+   * character not found in validNumChars, shows a message and returns false, so Ok leaves the
+   * dialog open.
    */
   protected boolean validated()
   {
+    try
+    {
+      getNumOfBoxes();
+    }
+    catch (NumberFormatException ex)
+    {
+      JOptionPane.showMessageDialog (this, "Please specify a number of boxes");
+      return (false);
+    }
     // this kind of box needs a numeric designator
     if (getBoxType() == 26)
     {
-      if (getDesignator().length() == 0)
+      if (getDesignator().trim().length() == 0)
       {
         JOptionPane.showMessageDialog (this, "Please specify a numeric designator for the " + kind.getSelectedItem() + " hit");
         return (false);
@@ -413,6 +423,7 @@ public class AbbrevSSDDefinitionDlg extends JDialog implements ActionListener, I
       previousSection = section.getSelectedIndex();
       previousArcPosition = position.getSelectedIndex();
       previousWhiteBackground = whiteBackground.isSelected();
+      wasCancelled = false;
       dispose();
     }
   }
