@@ -658,7 +658,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                     for ( int j = 0; j < boxes.length; j++ )
                         def.getSSD().removeBox( boxes[ j ] );
                 }
-                else
+                else if ( refitBoxes != null )
                 {
                     for ( SSD.Box rb : refitBoxes )
                         System.out.println( "   refitBox: " + rb.getLabel() );
@@ -1330,8 +1330,14 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                     FileOutputStream fos = new FileOutputStream( fc.getSelectedFile() );
                     // Any failure while writing is printed and reported in a dialog, and nothing
                     // else changes.
-                    fos.write( def.getEncodedImage().getBytes() );
-                    fos.close();
+                    try
+                    {
+                        fos.write( def.getEncodedImage().getBytes() );
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
                 catch( Throwable t )
                 {
@@ -1701,6 +1707,9 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                             }
                         }
 
+                        if ( ( baseBoxes == null ) || ( variantBoxes == null ) || ( baseRefits == null ) || ( variantRefits == null ) )
+                            return;
+
                         SSD.SystemBoxSummary[] newList;
                         // Merges the base box lists with refit index 0, changing and deleting
                         // boxes in def.
@@ -1859,8 +1868,8 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                                         def.setProperty( "dac_file", "pf_dac.table" );
                                     else
                                         def.setProperty( "dac_file", null );
-                                    def.saveDefinition( definitionFile.getName(), definitionFile.getParent() );
                                     def.getSSD().setRaceRefit( refList.isRaceBasedRefit() );
+                                    def.saveDefinition( definitionFile.getName(), definitionFile.getParent() );
                                     // loadedDef follows the saved file only when saving succeeds;
                                     // a SaveFailedException leaves it unchanged and shows a
                                     // dialog.
@@ -3534,10 +3543,10 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                                         {
                                             SSD.SystemBoxSummary[] summary2 = sd.getSSD().createBoxSummary( ri, SSD.KIND_SUMMARY );
 
-                                            SortUtil.bubbleSort( summary2, SSD.getSystemBoxSystemComparator() );
-
                                             if ( summary2 == null )
                                                 continue;
+
+                                            SortUtil.bubbleSort( summary2, SSD.getSystemBoxSystemComparator() );
 
                                             for ( int i = 0; i < summary2.length; i++ )
                                             {
