@@ -205,7 +205,7 @@ public class DlgRefitList extends JDialog implements ActionListener,
 		// The entry is replaced by removal and reinsertion at the same index, which fires
 		// selection events along the way; the final setSelectedIndex returns the selection to the
 		// renamed entry.
-		prevValue = newName;
+		saveRefitInfo();
 		refitList.removeItemAt(curRefit);
 		refitList.insertItemAt(newName, curRefit);
 		tool.renameRefit(newName, curRefit - 1);
