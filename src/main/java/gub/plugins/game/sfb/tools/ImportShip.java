@@ -248,8 +248,14 @@ public class ImportShip
                                     AbbrevSSD.Box newb = (AbbrevSSD.Box)origPos[0].clone();
                                     // it passed the null test above, so there is at least one, 
                                     // less one is a 215 box
+                                    newb.removeDesignation(use.getDesignation());
                                     newb.setNumOfBoxes(origPos[0].getNumOfBoxes()-1);
                                     newb.setMaxNumOfBoxes(newb.getNumOfBoxes());
+                                    if (newb.getNumOfBoxes() == 0)
+                                    {
+                                        newb.setNumOfBoxes(1);
+                                        newb.setKind(215);
+                                    }
                                     a.addBox(newb);
                                 }
                             }
