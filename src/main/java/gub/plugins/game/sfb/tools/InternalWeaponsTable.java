@@ -69,6 +69,10 @@ public class InternalWeaponsTable extends JTable
             this.getCellEditor().stopCellEditing();
         }
         int r = this.getSelectedRow();
+        if (r < 0)
+        {
+            return;
+        }
         ((InternalWeaponsTableModel)this.getModel()).deleteRow(r);
         // Keeps a selection: removing row 4 of 5 selects the new last row 3. Otherwise the same
         // index stays selected, which is now the row that followed the deleted one.
