@@ -46,7 +46,7 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener
 	JTextField firingArc;
 	JComboBox kind;
 	JComboBox section;
-	boolean wasCancelled;
+	boolean wasCancelled = true;
 	
 	public TextSSDDefinitionDlg( final JFrame parent)
 	{
@@ -261,6 +261,7 @@ public class TextSSDDefinitionDlg extends JDialog implements ActionListener
 			// dialog.
 			previousSelection = kind.getSelectedIndex();
 			previousArc = firingArc.getText();
+			wasCancelled = false;
 			previousSection = section.getSelectedIndex(); 
 			
 			dispose();
