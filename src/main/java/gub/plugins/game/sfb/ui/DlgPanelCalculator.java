@@ -249,6 +249,8 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
         			panelModel.setEnergy( i, (panelModel.getGroup(i).getEndEnergy() - temp) );
     		}
     		
+    		getBatteryModel().setEndBatteryPower( getBatteryModel().getEndBatteryPower() + value );
+    		
     		sb.append( "Absorbed into Bttys = ");
     		sb.append( value );
     		sb.append( " " );
@@ -324,6 +326,9 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
     			}
     		}
     	}
+
+    	if( sb.length() > 0 )
+    		saveState( sb.toString() );
 	}
 	
 	/**
