@@ -130,7 +130,9 @@ public class MultiSpeedPlotTableModel extends AbstractTableModel {
 	}
 	
 	public void setUsingImpulse(int index, boolean usingImpulse) {
-		((Ship) ships.get(index)).setUsingImpulse(usingImpulse);
+		Ship ship = (Ship) ships.get(index);
+		ship.setUsingImpulse(usingImpulse);
+		ship.setSpeedPlot(ship.getSpeedPlot());
 		fireTableCellUpdated(index, USE_IMPULSE);		
 		fireTableCellUpdated(index, POWER_LEFT);
 		fireTableCellUpdated(index, POWER_FOR_MOVEMENT);
