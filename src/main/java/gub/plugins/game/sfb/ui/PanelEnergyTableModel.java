@@ -65,12 +65,12 @@ public class PanelEnergyTableModel extends AbstractTableModel {
 			panelGroups[i].setNumOfPanels(p.length);
 			panelGroups[i].setStartEnergy(energy);
 			panelGroups[i].setEndEnergy(energy);
-			panelGroups[i].setGroupName(pg[i].getName()+" ("+num+")");
+			panelGroups[i].setGroupName(pg[i].getName());
 			panelGroups[i].setStartingOn(on);
 			panelGroups[i].setOn(on);
 			panelGroups[i].setNumOfPanels(num);
 			panelGroups[i].setDegradation(deg);
-			panelGroups[i].setMaxNumOfPanels(pg[i].getEndPanel()-pg[i].getStartPanel()-1);
+			panelGroups[i].setMaxNumOfPanels(p.length);
 		}
 		fireTableDataChanged();			
 	}
