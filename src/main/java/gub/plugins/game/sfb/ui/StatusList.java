@@ -64,6 +64,7 @@ public class StatusList extends JList  {
 				public Dimension getPreferredSize() {
 					Graphics g = getGraphics();
 					FontMetrics fm = g.getFontMetrics(g.getFont());
+					g.dispose();
 					return (new Dimension(fm.stringWidth("XXXXX"),fm.getHeight()));
 				}
 			};
