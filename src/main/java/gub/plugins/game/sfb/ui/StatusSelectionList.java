@@ -47,8 +47,7 @@ public class StatusSelectionList extends JList {
 					g.drawString(st.getText(), 0, fm.getAscent());					
 				}
 				public Dimension getPreferredSize() {
-					Graphics g = getGraphics();
-					FontMetrics fm = g.getFontMetrics(g.getFont());
+					FontMetrics fm = getFontMetrics(getFont());
 					return (new Dimension(fm.stringWidth("XXXXX"),fm.getHeight()));
 				}
 			};
