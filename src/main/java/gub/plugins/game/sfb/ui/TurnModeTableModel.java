@@ -12,11 +12,12 @@ public class TurnModeTableModel extends AbstractTableModel {
 	TurnModeChart.TurnMode turnMode;
 	
 	public TurnModeTableModel(TurnModeChart.TurnMode gameTurnMode) {
+		this.turnMode =gameTurnMode;
 	}
 	
 	/**
-	 * Fires a structure change because the column count follows the new mode's length. Until this
-	 * is called the table has no columns, so getValueAt is never asked for a cell.
+	 * Fires a structure change because the column count follows the new mode's length. While no
+	 * mode is set the table has no columns, so getValueAt is never asked for a cell.
 	 */
 	public void setTurnMode(TurnModeChart.TurnMode gameTurnMode) {
 		this.turnMode =gameTurnMode;
