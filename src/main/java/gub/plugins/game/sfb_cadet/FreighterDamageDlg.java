@@ -103,6 +103,7 @@ public class FreighterDamageDlg extends DamageDlg implements ActionListener {
 			damage = Integer.valueOf( totalInternals.getText().trim()).intValue();
 		} catch (Throwable e) {			
 			e.printStackTrace();
+			cancelled = true;
 			return;
 		}
 		
@@ -148,6 +149,9 @@ public class FreighterDamageDlg extends DamageDlg implements ActionListener {
 					n = boxes[k].getNumOfBoxes();
 				}
 				usedShield += n;
+				if( n > 0 ){
+					sbDamage.append( designation).append( "(").append( n).append( ") ");
+				}
 				for( ; n > 0; n-- ){
 					boxes[k].markDestroyed();
 				}
@@ -169,6 +173,11 @@ public class FreighterDamageDlg extends DamageDlg implements ActionListener {
 			attribs.setUndoDamage( ssd.getChangeBuffer());
 			ssd.setChangeBuffer(null);				
 		}		
+		
+		for( int k = 0; k < boxes.length; k++){
+			remainingShield += boxes[k].getNumOfBoxes();
+		}
+		sbRemaining.append( remainingShield);
 		
 		// Damage the shields did not absorb stays in the field; for example, 10 damage against 6
 		// destroyed shield slots leaves 4.
