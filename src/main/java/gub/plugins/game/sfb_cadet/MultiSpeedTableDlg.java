@@ -211,6 +211,7 @@ public class MultiSpeedTableDlg extends JDialog implements ActionListener {
 					    "Speed is greater than the number of impulses.",
 					    "Invalid Speed",
 					    JOptionPane.ERROR_MESSAGE);
+				return;
 			}			
 			// The same speed goes to every selected row, and the model refreshes the speed and
 			// power cells of each.
