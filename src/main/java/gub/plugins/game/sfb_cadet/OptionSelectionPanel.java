@@ -88,7 +88,7 @@ public class OptionSelectionPanel
 	super.setEnabled(flag);
 	for (Iterator itr = optionMounts.keySet().iterator(); itr.hasNext();)
 	{
-	    ((JComboBox) optionMounts.get(itr.next())).setEnabled(false);
+	    ((JComboBox) optionMounts.get(itr.next())).setEnabled(flag);
 	}
     }
 
@@ -123,7 +123,7 @@ public class OptionSelectionPanel
 	    {
 		//mount not found
 	    }
-	    else if (box.isEnabled() == true)
+	    else if (box.isEnabled() == true && box.getSelectedItem() instanceof OptionSelection.OptionBox)
 	    {
 		OptionSelection.OptionBox oBox = (OptionSelection.OptionBox) box.getSelectedItem();
 		oBox.copyMount(boxA[0]);
@@ -155,7 +155,7 @@ public class OptionSelectionPanel
 	for (Iterator itr = VectorUtil.getSortedStringValues(optionMounts.keySet().iterator()).iterator(); itr.hasNext();)
 	{
 	    JComboBox box = (JComboBox) optionMounts.get(itr.next());
-	    if (box.isEnabled())
+	    if (box.isEnabled() && box.getSelectedItem() instanceof OptionSelection.OptionBox)
 	    {
 		out += OptionSelection.getAbbreviation(
 		  ((OptionSelection.OptionBox) box.getSelectedItem()).getKind());
@@ -168,6 +168,10 @@ public class OptionSelectionPanel
     public void itemStateChanged(ItemEvent evt)
     {
 	JComboBox box = (JComboBox) evt.getSource();
+	if (processing)
+	{
+	    return;
+	}
 	if (box.getSelectedItem() instanceof OptionSelection.OptionBox == false)
 	{
 	    return;
@@ -182,14 +186,17 @@ public class OptionSelectionPanel
 	{
 	    String mount = (String) itr.next();
 	    JComboBox mBox = (JComboBox) optionMounts.get(mount);
-	    OptionSelection.OptionBox mO = (OptionSelection.OptionBox) mBox.getSelectedItem();
+	    OptionSelection.OptionBox mO = mBox.getSelectedItem() instanceof OptionSelection.OptionBox
+		? (OptionSelection.OptionBox) mBox.getSelectedItem() : null;
 	    // Mounts tied to the new pick are disabled and reset to their first entry, mounts it uses
 	    // are enabled, and others come back on when the previous option mount string for the same
 	    // main mount contains their name.
 	    if (oBox.isAssociatedMount(mount))
 	    {
 		mBox.setEnabled(false);
+		processing = true;
 		mBox.setSelectedIndex(0);
+		processing = false;
 	    }
 	    else if (oBox.usesMount(mount))
 	    {
