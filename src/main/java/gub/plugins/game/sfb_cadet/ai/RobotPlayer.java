@@ -71,9 +71,9 @@ public boolean shouldFirePhasers(int weapon){
     if(isPrimaryPhaserRange(getWeaponType(weapon))
             && isArmed(weapon)
             && isInArc(weapon)
-            && getLastTurnFired(weapon) > getTurn()
-            && getLastImpFired(weapon) - getNumberOfImpulses() / 4 
-            > getLastImpFired(weapon) - getNumberOfImpulses()
+            && getLastTurnFired(weapon) <= getTurn()
+            && (getTurn() - getLastTurnFired(weapon)) * getNumberOfImpulses()
+            + getImpulse() - getLastImpFired(weapon) >= getNumberOfImpulses() / 4
     ) {
         return true;
     }
@@ -82,9 +82,9 @@ public boolean shouldFirePhasers(int weapon){
             && isArmed(weapon)
             && isInArc(weapon)
             && ( getNumberOfImpulsesAtSameRange() >= 3 || getCurrentImpRange() > getPreviousImpRange() )
-            && getLastTurnFired(weapon) > getTurn()
-            && getLastImpFired(weapon) - getNumberOfImpulses() / 4 
-            > getLastImpFired(weapon) - getNumberOfImpulses()
+            && getLastTurnFired(weapon) <= getTurn()
+            && (getTurn() - getLastTurnFired(weapon)) * getNumberOfImpulses()
+            + getImpulse() - getLastImpFired(weapon) >= getNumberOfImpulses() / 4
     ) {
         return true;
     }
@@ -103,9 +103,9 @@ public boolean shouldFireTorpedo(int weapon){
             && isArmed(weapon)
             && isInArc(weapon)
             && ( getNumberOfImpulsesAtSameRange() >= 2 || getCurrentImpRange() > getPreviousImpRange() )//Two impulses at the same range
-            && getLastTurnFired(weapon) > getTurn()
-            && getLastImpFired(weapon) - getNumberOfImpulses() / 4 
-            > getLastImpFired(weapon) - getNumberOfImpulses()
+            && getLastTurnFired(weapon) <= getTurn()
+            && (getTurn() - getLastTurnFired(weapon)) * getNumberOfImpulses()
+            + getImpulse() - getLastImpFired(weapon) >= getNumberOfImpulses() / 4
             
     ) {
         return true;
@@ -117,9 +117,9 @@ public boolean shouldFireTorpedo(int weapon){
             && isArmed(weapon)
             && isInArc(weapon)
             && ( getNumberOfImpulsesAtSameRange() >= 2 || getCurrentImpRange() > getPreviousImpRange() )//Two impulses at the same range
-            && getLastTurnFired(weapon) > getTurn()
-            && getLastImpFired(weapon) - getNumberOfImpulses() / 4 
-            > getLastImpFired(weapon) - getNumberOfImpulses()
+            && getLastTurnFired(weapon) <= getTurn()
+            && (getTurn() - getLastTurnFired(weapon)) * getNumberOfImpulses()
+            + getImpulse() - getLastImpFired(weapon) >= getNumberOfImpulses() / 4
               )  {
         return true;
     }
@@ -134,7 +134,7 @@ public boolean shouldLaunchPlasma(int weapon){
         if(isInPlasmaRange(getWeaponType(weapon))
                 && isInArc(weapon)
                 && isArmed(weapon)
-                && getLastTurnFired(weapon) > getTurn()
+                && getLastTurnFired(weapon) <= getTurn()
         ) {
             return true;
         }
@@ -146,9 +146,9 @@ public boolean shouldLaunchDrone(int weapon){
     if(getCurrentImpRange() <= DRONE_RANGE      
             && isArmed(weapon)
             && getWeaponType(weapon).compareTo("Drone") == 0
-            && getLastTurnFired(weapon) > getTurn()
-            && getLastImpFired(weapon) - getNumberOfImpulses() / 4
-            > getLastImpFired(weapon) - getNumberOfImpulses()
+            && getLastTurnFired(weapon) <= getTurn()
+            && (getTurn() - getLastTurnFired(weapon)) * getNumberOfImpulses()
+            + getImpulse() - getLastImpFired(weapon) >= getNumberOfImpulses() / 4
     ) {
        return true;
     }
@@ -211,21 +211,21 @@ public boolean defensivePhaserFire(){
 //Power and weapon requirements...
 public boolean isInPlasmaRange (String weapon) {
 
-    // The checks run in order and the first true one returns. Any type at range 20 or less returns
-    // true at this first test.
-    if(weapon.compareTo("R") == 0 || getCurrentImpRange() <=20){
+    // The checks run in order and the first true one returns. Each type returns true only within
+    // its own range.
+    if(weapon.compareTo("R") == 0 && getCurrentImpRange() <=20){
         return true;
     }
     
-    if( weapon.compareTo("S") == 0 || getCurrentImpRange() <=15){
+    if( weapon.compareTo("S") == 0 && getCurrentImpRange() <=15){
         return true;
     }
     
-    if(weapon.compareTo("G") == 0 || getCurrentImpRange() <=12){
+    if(weapon.compareTo("G") == 0 && getCurrentImpRange() <=12){
         return true;
     }
     
-    if(weapon.compareTo("F") == 0 || getCurrentImpRange() <=9){
+    if(weapon.compareTo("F") == 0 && getCurrentImpRange() <=9){
         return true;
     }
     
@@ -617,9 +617,9 @@ public String moveChoice(){//Returns the move choice........
 		} else
 			return "Forward";
 	}
-    // Catches every difference above -3, positive ones included. For example, current 5.5 and
-    // desired 2 gives 3.5, which returns "Right" when the turn mode is met.
-    if( currentFacingShield() - desiredShieldFacing() > -3 ) {
+    // Catches differences between -3 and 0. Differences above 3 fall to the last test; for example,
+    // current 5.5 and desired 2 gives 3.5, which returns "Right" when the turn mode is met.
+    if( currentFacingShield() - desiredShieldFacing() > -3 && currentFacingShield() - desiredShieldFacing() < 0 ) {
         if( isTurnModeFulfiled() ) {
             return "Right";
         } else if ( isSideSlipFulfilled() ) { 
