@@ -94,7 +94,7 @@ public class TestRobotPlayer {
     	testShieldFacing(23,18,null,3.5);
     	testShieldFacing(20,18,null,4.0);
     	testShieldFacing(22,18,null,4.0);
-    	testShieldFacing(22,19,null,4.0);
+    	testShieldFacing(21,19,null,4.0);
     	testShieldFacing(19,18,null,4.5);
     	testShieldFacing(18,17,null,5.0);
     	testShieldFacing(17,17,null,5.0);
