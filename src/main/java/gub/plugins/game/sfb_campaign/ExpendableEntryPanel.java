@@ -73,7 +73,7 @@ public class ExpendableEntryPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Writes the open cell editor's text straight into the model at the selected cell. This
+	 * Writes the open cell editor's text straight into the model at the edited cell. This
 	 * assumes the editor is a JTextField, as it is for the model's text cells. Moving focus to the
 	 * Add button then takes focus away from the table.
 	 */
@@ -83,7 +83,7 @@ public class ExpendableEntryPanel extends JPanel implements ActionListener
 		if (cmp != null)
 		{
 			JTextField txf = (JTextField)cmp;
-			expTable.getModel().setValueAt(txf.getText(), expTable.getSelectedRow(), expTable.getSelectedColumn());
+			expTable.getModel().setValueAt(txf.getText(), expTable.getEditingRow(), expTable.convertColumnIndexToModel(expTable.getEditingColumn()));
 		}
 		
 		addBtn.requestFocus();
