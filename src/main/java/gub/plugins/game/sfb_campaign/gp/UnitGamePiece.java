@@ -433,6 +433,11 @@ public class UnitGamePiece extends CalcFacingGamePiece
           {
             mSpeed = Integer.valueOf(s).intValue();
             gp.setMaxSpeed(mSpeed);
+          }catch(NumberFormatException nfe)
+          {
+            JOptionPane.showMessageDialog(getGamePiece().notifyParentComponent(),
+                                          "Max Speed must be a whole number",
+                                          "Set Max Speed", JOptionPane.ERROR_MESSAGE);
           }catch(Throwable t){}
         } // end if
       } // end if
