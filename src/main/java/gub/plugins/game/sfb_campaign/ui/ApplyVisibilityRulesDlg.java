@@ -45,7 +45,7 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 
 	GameController gc;
 	/**
-	 * Set by onbtnStart and cleared in the worker's finally block.
+	 * Set by onbtnStart and cleared on the event thread once the worker's finally block has run.
 	 */
 	ProcessShips process;
 	//	+----------------------------------------------------------------------+
@@ -57,7 +57,7 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 		// the dialog is disposed.
 		super(parent, "Apply Visibility Rules", true);
 		this.gc = gc;
-		JPanel panel = FoamLoader.loadResource( "forms/sfb_campaign/AssignVisibilityRules.gui_xml");
+		JPanel panel = (JPanel) FoamLoader.loadResource( "forms/sfb_campaign/AssignVisibilityRules.gui_xml");
 		setContentPane(panel);
 		btnStart = (JButton) DialogResource.getComponentByName(panel, "btnStart");
 		btnCancel = (JButton) DialogResource.getComponentByName(panel, "btnCancel");
@@ -195,10 +195,16 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 				}
 			} finally
 			{
-				// Runs on the worker thread whether the loop ends, breaks or throws. Start comes
-				// back, and the next Cancel closes the dialog.
-				btnStart.setEnabled(true);
-				process = null;
+				// Runs whether the loop ends, breaks or throws, and posts the reset to the event
+				// thread. Start comes back, and the next Cancel closes the dialog.
+				SwingUtilities.invokeLater( new Runnable()
+				{
+					public void run()
+					{
+						btnStart.setEnabled(true);
+						process = null;
+					}
+				});
 			}
 		}
 		//	+------------------------------------------------------------------+
