@@ -136,9 +136,10 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
       }
       catch (Throwable localThrowable1)
       {
-        // Any failure is printed and the save stops there; lines already written remain in the
-        // file.
+        // Any failure is printed and reported, and the save stops there; lines already written
+        // remain in the file.
         localThrowable1.printStackTrace();
+        JOptionPane.showMessageDialog(this, "The orders file could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
       }
       finally
       {
@@ -159,13 +160,13 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
       File f = open.getSelectedFile();
       MovesTableModel.PieceMoves[] pieces = ((MovesTableModel)this.tableMoves.getModel()).getMoves();
 
+      if (this.tableMoves.isEditing()) this.tableMoves.getCellEditor().stopCellEditing();
+
       // Every move is cleared before reading, so pieces or pulses absent from the file end up
       // empty instead of keeping earlier entries.
       for (int x = 0; x < pieces.length; x++) {
         pieces[x].clearMoves();
       }
-
-      if (this.tableMoves.isEditing()) this.tableMoves.getCellEditor().stopCellEditing();
 
       try
       {
@@ -207,6 +208,7 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
       {
         e.printStackTrace();
       }
+      updateAllRows();
     }
   }
 
