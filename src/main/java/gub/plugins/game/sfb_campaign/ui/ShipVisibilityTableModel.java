@@ -67,7 +67,7 @@ public class ShipVisibilityTableModel
 			// Text that is not a number makes Integer.valueOf throw; the throw is swallowed and
 			// the old value stays.
 			s.setRange(col - 1, Integer.valueOf((String) aValue));
-			fireTableRowsUpdated(row, col);
+			fireTableRowsUpdated(row, row);
 		}
 		catch(Throwable t) {
 			;
