@@ -409,6 +409,7 @@ public class SFBTournShipSelectionPanel
 	    if (startGameTimer != null)
 	      startGameTimer.stop();
 	    startGameTimer = null;
+	    startGame.setEnabled(false);
 	}
         else if (evt.getActionCommand().equals(ACTION_LOAD_GAME))
         {
