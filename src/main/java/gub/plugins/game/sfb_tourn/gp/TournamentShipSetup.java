@@ -217,7 +217,7 @@ public class TournamentShipSetup
 
                 // Adds one plasma rack ammo item per container up to the definition's maximum, so
                 // a definition with 4 containers gets 4 items.
-                for (int k = 0; k < def.getMaxNumOfContainers(); k++)
+                for (int k = 0; def != null && k < def.getMaxNumOfContainers(); k++)
                 {
                     pExpendableBox.addExpendable(SFBPlugin.createDefaultPlasmaRackAmmo());
                 }
