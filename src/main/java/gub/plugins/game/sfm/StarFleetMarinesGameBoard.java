@@ -216,6 +216,10 @@ public class StarFleetMarinesGameBoard extends GameBoard
       }
 
       int currentPhaseIndex = findPhaseIndex(getCurrentPhase());
+      if (currentPhaseIndex < 0)
+      {
+         return;
+      }
       if (currentPhaseIndex == 0)
       {
          currentPhaseIndex = phases.length - 1;
