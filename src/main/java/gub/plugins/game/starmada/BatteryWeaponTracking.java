@@ -80,7 +80,7 @@ public class BatteryWeaponTracking extends ShipCardDefinition.BatteryWeapon
         {
             // Each entry's toString output is the format that the String[] factory above parses
             // back.
-            verboseWeaponArray[i] = weaponArray[i].toString();
+            verboseWeaponArray[i] = weaponArray[i] == null ? "" : weaponArray[i].toString();
         }
         return verboseWeaponArray;
     }
@@ -217,11 +217,16 @@ public class BatteryWeaponTracking extends ShipCardDefinition.BatteryWeapon
         super();
         copyWeaponInfo(weapon);
         // The arrays are sized to the arc count and zero-filled; when the weapon has no arcs, both
-        // are left unset.
+        // are set to empty arrays.
         if (getArcsOfWeapon() != null)
         {
             setLastFired(new int[getArcsOfWeapon().length]);
             setWeaponStatus(new int[getArcsOfWeapon().length]);
+        }
+        else
+        {
+            setLastFired(new int[0]);
+            setWeaponStatus(new int[0]);
         }
         
     }
