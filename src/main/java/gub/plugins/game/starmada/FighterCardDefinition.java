@@ -37,7 +37,12 @@ public class FighterCardDefinition {
         FighterCardDefinition retVal = new FighterCardDefinition();
         BufferedReader fileReader = new BufferedReader(ReaderUtil.getReader(
                 Util.getFullPath(folder, fileName, isRelative), isRelative));
-        String line1 = fileReader.readLine();
+        String line1;
+        try {
+            line1 = fileReader.readLine();
+        } finally {
+            fileReader.close();
+        }
         if (line1 == null)
         {
             throw new EOFException("The definition file is an empty file.");
