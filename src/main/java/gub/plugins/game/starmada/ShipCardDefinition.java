@@ -97,7 +97,14 @@ public class ShipCardDefinition implements Serializable {
 	 */
 	public static ShipCardDefinition loadDefinition(String dir, String fileName, boolean loadFromResource) throws IOException {
 		
-		return loadDefinition(new BufferedReader(ReaderUtil.getReader(Util.getFullPath(dir, fileName, loadFromResource), loadFromResource)));
+		BufferedReader reader = new BufferedReader(ReaderUtil.getReader(Util.getFullPath(dir, fileName, loadFromResource), loadFromResource));
+		
+		try {
+			return loadDefinition(reader);
+		}
+		finally {
+			reader.close();
+		}
 		
 	}
 	
@@ -513,7 +520,7 @@ public class ShipCardDefinition implements Serializable {
 		StringBuilder result = new StringBuilder();
 		
 		// A negative pointValue selects the "-class" header; otherwise a point value of 45 gives
-		// "( 45) Cruiser Star Hawk [Terran]".
+		// "(45) Cruiser Star Hawk [Terran]".
 		if (getPointValue() < 0) {
 			result.append(getClassDesignation());
 			result.append("-class ");
@@ -522,7 +529,7 @@ public class ShipCardDefinition implements Serializable {
 			result.append(getUnitType());
 		}
 		else {
-			result.append("( ");
+			result.append("(");
 			result.append(getPointValue());
 			result.append(") ");
 			result.append(getUnitType());
