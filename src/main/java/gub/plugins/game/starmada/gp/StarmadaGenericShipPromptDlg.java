@@ -132,6 +132,7 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg
 		StarmadaGenericShipGamePieceAttributes attrib = (StarmadaGenericShipGamePieceAttributes) gp
 				.getAttributeObject();
 
+		String newCounterFile = null;
 		// A counter path that is not an existing regular file is ignored, and the stored counter
 		// stays as it was.
 		if (new File(imageFile.getPath()).isFile()) {
@@ -150,7 +151,7 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg
 			imgFileName = imgFileName.substring(GUB
 					.getLibraryDir("Starmada").length());
 			if (icon.getImage() != null) {
-				attrib.setCounterFile(imgFileName);
+				newCounterFile = imgFileName;
 			}
 		}
 
@@ -178,6 +179,9 @@ public class StarmadaGenericShipPromptDlg extends StarmadaMovingPromptDlg
 				JOptionPane.showMessageDialog(this,
 						"Please specify a ship definition.");
 				return;
+			}
+			if (newCounterFile != null) {
+				attrib.setCounterFile(newCounterFile);
 			}
 			// set it with this base library directory
 			attrib.setShipDefFilename(shipDefFileName, GUB
