@@ -67,8 +67,9 @@ public class StarmadaShipGamePieceAttributes extends
 				&& definitionFilename.equals(getShipDefFilename())) {
 			return;
 		}
-		// The name is stored before loading. After an IOException it stays set, while the tracks
-		// keep their earlier values.
+		// The name is stored before loading. After an IOException the earlier name is restored,
+		// and the tracks keep their earlier values.
+		String previousFilename = getShipDefFilename();
 		setAttribute("shipDefFile", definitionFilename);
 		Util.debug("Starmada: setDef = " + definitionFilename);
 
@@ -94,6 +95,7 @@ public class StarmadaShipGamePieceAttributes extends
 					.createBatteryWeaponTrackingArray(def.getBatteries()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			setAttribute("shipDefFile", previousFilename);
 		}
 	}
 
@@ -286,8 +288,8 @@ public class StarmadaShipGamePieceAttributes extends
 
 	/**
 	 * Treats the part after the last "|" as the ship definition file name. It loads it only after
-	 * the parent has decoded the rest, and returns the parent's result. Input without "|" returns
-	 * false untouched.
+	 * the parent has decoded the rest, and returns the parent's result, or false if the definition
+	 * could not be loaded. Input without "|" returns false untouched.
 	 */
 	public boolean decode(String encoded, String fcfcDir) {
 		if (encoded.indexOf("|") < 0) {
@@ -297,6 +299,6 @@ public class StarmadaShipGamePieceAttributes extends
 		boolean b = super.decode(encoded.substring(0, encoded.lastIndexOf("|")),
 				fcfcDir);
 		loadShipDefFilename(ssdFile);
-		return b;
+		return b && ssdFile.equals(getShipDefFilename());
 	}
 }
