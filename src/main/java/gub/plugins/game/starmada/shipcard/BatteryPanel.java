@@ -94,6 +94,7 @@ public class BatteryPanel extends JPanel {
 		for (int arcIndex = 0; arcIndex < arcs.length; arcIndex++) {
 			JLabel arcLabel = new JLabel("["+arcs[arcIndex]+"]");
 			if (initStatus[arcIndex] == BatteryWeaponTracking.DESTROYED) {
+				arcLabel.setOpaque(true);
 				arcLabel.setBackground(Color.red);
 			}
 			arcPanel.add(arcLabel);
@@ -111,6 +112,7 @@ public class BatteryPanel extends JPanel {
 		int cnt = arcPanel.getComponentCount();
 		for (int index = 0; index < cnt; index++) {
 			Component myComp = arcPanel.getComponent(index);
+			((JComponent) myComp).setOpaque(index < stat.length && stat[index] == BatteryWeaponTracking.DESTROYED);
 			// Labels with no matching status entry are reset to black rather than keeping their
 			// old colour.
 			if (index >= stat.length) {
