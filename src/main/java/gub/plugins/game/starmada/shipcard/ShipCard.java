@@ -34,6 +34,7 @@ public class ShipCard extends JPanel {
 	JTable shieldTable;
 	JTable engineTable;
 	JTable hullTable;
+	JTextArea specialText;
 	/**
 	 * Holds only BatteryPanel children, in battery order, which setAttrs relies on when casting by
 	 * index.
@@ -84,7 +85,7 @@ public class ShipCard extends JPanel {
 		specialPanel.setLayout(new BorderLayout());
 		specialPanel.add(new JLabel("SPECIAL"),BorderLayout.NORTH);
 		// Word wrapping keeps long trait text inside the card's 600-pixel width.
-		JTextArea specialText = new JTextArea(inAttrs.getSpecialTraits());
+		specialText = new JTextArea(inAttrs.getSpecialTraits());
 			specialText.setLineWrap(true);
 			specialText.setWrapStyleWord(true);
 		specialText.setBorder(createWrappedBorder());
@@ -147,6 +148,7 @@ public class ShipCard extends JPanel {
 		getEngineTableModel().setTrack(attrs.getEngineTrack());
 		getShieldTableModel().setTrack(attrs.getShieldTrack());
 		getShieldFacetsTableModel().setFacets(attrs.getShieldFacets());
+		specialText.setText(attrs.getSpecialTraits());
 		BatteryWeaponTracking[] newBatteries = attrs.getWeaponBatteries();
 		// Pairs panels and batteries by index: extra panels keep their old arc colours, and extra
 		// batteries get no panel.
