@@ -183,12 +183,15 @@ public class ShipCardCreator
             startY += drawWeapon(g, 5, startY, bwt,lastX).height + tableSpacing;
         // Drops the spacing added after the last battery, so startY ends at that block's bottom.
         startY -= tableSpacing;
+        g.dispose();
 
         // A 6-pixel margin past the right and bottom edges keeps the thick outer borders from
         // being clipped.
         Image finalImage = panel.createImage(cardRight+6, startY+6);
         // Copies the scratch image from its top-left corner; the panel acts as the ImageObserver.
-        finalImage.getGraphics().drawImage(image, 0,0,panel);
+        Graphics finalGraphics = finalImage.getGraphics();
+        finalGraphics.drawImage(image, 0,0,panel);
+        finalGraphics.dispose();
         return finalImage;
 
     }
@@ -459,12 +462,12 @@ public class ShipCardCreator
         for (int i = 0; i < arcofweapon.length; i++)
         {
             String strx = "[" + arcofweapon[i] + "]";
-            Color oldcolor = g.getBackground();
+            Color oldcolor = g.getColor();
             if (weapons[i] == BatteryWeaponTracking.DESTROYED)
-                g.setBackground(Color.red);
+                g.setColor(Color.red);
             Rectangle2D bounds2 = drawString(g, strx, startX, curY + cellHeight - cellSpacing/2);
             if (weapons[i] == BatteryWeaponTracking.DESTROYED)
-                g.setBackground(oldcolor);
+                g.setColor(oldcolor);
             // Tags sit side by side with a 1-pixel gap, measured by the shared font.
             startX += (int)bounds2.getWidth()+1;
         }
