@@ -40,7 +40,12 @@ public class FighterCardDefinition {
 		FighterCardDefinition def = new FighterCardDefinition();
 
 		BufferedReader reader = new BufferedReader(ReaderUtil.getReader(Util.getFullPath(path, filename, loadFromArchive), loadFromArchive));
-		String line = reader.readLine();
+		String line;
+		try {
+			line = reader.readLine();
+		} finally {
+			reader.close();
+		}
 
 		if (line == null) {
 			throw new EOFException("The definition file is an empty file.");
