@@ -62,7 +62,7 @@ public class NovaShipCardDefinition {
 	// queue states for armor and hull and weapons
 	static final int ARMOR_SECTION = 1;
 	static final int HULL_SECTION = 2;
-	static final int WEAPON_SECTION = 2;
+	static final int WEAPON_SECTION = 3;
 
 	/**
 	 * This will take the string of numbers that are defining the size of each
@@ -204,7 +204,12 @@ public class NovaShipCardDefinition {
 	public static NovaShipCardDefinition loadDefinition(String directoryOrArchive, String filename, boolean isArchive) throws IOException {
 		// The path is built by Util.getFullPath and opened by ReaderUtil.getReader; isArchive goes
 		// to both so they agree on how to read the source.
-		return loadDefinition(new BufferedReader(ReaderUtil.getReader(Util.getFullPath(directoryOrArchive, filename, isArchive), isArchive)));
+		BufferedReader br = new BufferedReader(ReaderUtil.getReader(Util.getFullPath(directoryOrArchive, filename, isArchive), isArchive));
+		try {
+			return loadDefinition(br);
+		} finally {
+			br.close();
+		}
 	}
 
 	/**
@@ -230,8 +235,8 @@ public class NovaShipCardDefinition {
 
 		// name is stored in the definition in a line beginning with NAME: --Name of Ship--
 		if (line.startsWith("NAME:")) {
-			// skips the "NAME: " prefix including the following space
-			String name = line.substring(6);
+			// skips the "NAME:" prefix; any following space is trimmed below
+			String name = line.substring("NAME:".length());
 			// The text after the prefix is trimmed again, so extra spaces after "NAME:" do not end
 			// up in the name.
 			shipDefinition.setName(name.trim());
@@ -354,14 +359,14 @@ public class NovaShipCardDefinition {
 			if (line.startsWith("ARMOR")) {
 				// A new ARMOR line replaces the whole armor array with the box counts of its
 				// groups.
-				shipDefinition.setArmor(processSections(line.substring("ARMOR".length()).trim()));
+				shipDefinition.setArmor(processSections(line.substring("ARMOR".length()).trim() + " "));
 				currentState = ARMOR_SECTION;
 			} else if (currentState == ARMOR_SECTION) {
 				if (line.startsWith("[")) {
 					// Continuation values overwrite the existing armor array from index 0 and keep
 					// its length, so a continuation row must not have more groups than the first
 					// ARMOR row.
-					int[] moreArmor = processSections(line.substring("ARMOR".length()).trim());
+					int[] moreArmor = processSections(line + " ");
 					int[] armor = shipDefinition.getArmor();
 					for (int i=0; i<moreArmor.length; i++)
 						armor[i] = moreArmor[i];
@@ -374,11 +379,11 @@ public class NovaShipCardDefinition {
 			if (line.startsWith("HULL")) {
 				// substring(5) skips "HULL" and the one character after it before the groups are
 				// counted.
-				shipDefinition.setHull(processSections(line.substring(5).trim()));
+				shipDefinition.setHull(processSections(line.substring(5).trim() + " "));
 				currentState = HULL_SECTION;
 			} else if (currentState == HULL_SECTION) {
 				if (line.startsWith("[")) {
-					int[] moreHull = processSections(line.substring(5).trim());
+					int[] moreHull = processSections(line + " ");
 					int[] hull = shipDefinition.getHull();
 					for (int i=0; i<moreHull.length; i++)
 						hull[i] = moreHull[i];
