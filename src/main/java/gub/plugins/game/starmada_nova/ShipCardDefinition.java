@@ -110,7 +110,12 @@ public class ShipCardDefinition implements Serializable {
      * @throws IOException
      */
     public static ShipCardDefinition loadDefinition(final String path, final String file, final boolean isResource) throws IOException {
-        return loadDefinition( new BufferedReader(ReaderUtil.getReader(Util.getFullPath(path, file, isResource), isResource)) );
+        final BufferedReader reader = new BufferedReader(ReaderUtil.getReader(Util.getFullPath(path, file, isResource), isResource));
+        try {
+            return loadDefinition(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -135,7 +140,9 @@ public class ShipCardDefinition implements Serializable {
         
         // The header is split on spaces, e.g. Terran Hood-class Cruiser (45) STAR FLEET gives six
         // tokens: race, class, unit type, point value and the optional STAR FLEET pair.
-        final List<String> secondLine = StringSplitter.splitString(reader.readLine().trim()," ");
+        final String headerLine = reader.readLine();
+        if(headerLine==null) throw new InvalidParameterException("The second line should have 4 parts. <Empire> class type (PV)");
+        final List<String> secondLine = StringSplitter.splitString(headerLine.trim()," ");
         if(secondLine.size() < 4) throw new InvalidParameterException("The second line should have 4 parts. <Empire> class type (PV)");
         
         // The size is checked first because tokens 4 and 5 exist only when at least six tokens
@@ -181,6 +188,7 @@ public class ShipCardDefinition implements Serializable {
         // are batteries or extra modes, and lines with one are keyed data.
         while((line = reader.readLine())!=null) {
             line = line.trim();
+            if(line.length()==0) continue;
             int colonIndex = line.indexOf(":");
             if(  colonIndex < 0) {
                 // lines starting with ">>" add a further mode to the preceding battery
@@ -188,8 +196,8 @@ public class ShipCardDefinition implements Serializable {
                     // A >> line that comes before any battery is dropped.
                     if(currentScanBatFor!= null) currentScanBatFor.addWeaponMode(line.substring(2).trim());
                 } else {
-                    // Any other colon-less line must parse as a battery; after trimming, a blank
-                    // line throws because it has no parentheses.
+                    // Any other colon-less line must parse as a battery; blank lines were already
+                    // skipped above.
                     currentScanBatFor = BatteryWeapon.createBatteryWeapon(line);
                     batteries.add(currentScanBatFor);
                 }
@@ -265,7 +273,7 @@ public class ShipCardDefinition implements Serializable {
     
     /**
      * Builds the text in this order: the NAME line, the header, SHIELDS, HULL, THRUST, WEAPONS,
-     * batteries, SYSTEMS and tracked traits. It skips any null section and uses the separators
+     * ARMOR, batteries, SYSTEMS and tracked traits. It skips any null section and uses the separators
      * that loadDefinition splits on.
      */
     public String toString() {
@@ -278,14 +286,15 @@ public class ShipCardDefinition implements Serializable {
         }
         retVal.append("\n");
         
-        // A negative point value leaves out the parenthesised token, so -1 is written back with
-        // none, while 45 gives Terran Hood-class Cruiser (45).
+        // A negative point value writes a dash in place of the parenthesised token, so -1 is
+        // written back without parentheses, while 45 gives Terran Hood-class Cruiser (45).
         if (getPointValue() < 0) {
             retVal.append(getRace());
             retVal.append(" ");
             retVal.append(getClassDesignation());
             retVal.append("-class ");
             retVal.append(getUnitType());
+            retVal.append(" -");
         } else {
             retVal.append(getRace());
             retVal.append(" ");
@@ -333,6 +342,15 @@ public class ShipCardDefinition implements Serializable {
             for(int i=0; i< getWeaponTrack().length; i++) {
                 if(i>0) retVal.append("/");
                 retVal.append(getWeaponTrack()[i]);
+            }
+            retVal.append("\n");
+        }
+        
+        if(getArmorTrack() != null) {
+            retVal.append("ARMOR: ");
+            for(int i=0; i< getArmorTrack().length; i++) {
+                if(i>0) retVal.append("/");
+                retVal.append(getArmorTrack()[i]);
             }
             retVal.append("\n");
         }
@@ -608,7 +626,7 @@ public class ShipCardDefinition implements Serializable {
     /**
      * An arc label with an integer modifier that defaults to 0, meaning no modifier.
      */
-    public static class ArcModifier {
+    public static class ArcModifier implements Serializable {
         private String arc;
         private int modifier;
 
