@@ -58,8 +58,8 @@ public class StarmadaFighterGamePieceAttributes extends StarmadaMovingGamePieceA
       setDefense(fcd.getDefense());
       setFighterSize(fcd.getSize());
       String[] traits=fcd.getTraits();
-      // Striker is only ever set to true here; a card without the "Striker" trait leaves an
-      // earlier true flag in place.
+      // Striker is cleared first and set to true only when the card has the "Striker" trait.
+      setStriker(false);
       for (int i=0; i<traits.length; i++) {
         if (traits[i].equals("Striker")) {
           setStriker(true);
