@@ -29,7 +29,7 @@ public class StarmadaShipGamePieceAttributes extends
 		super.initAttributes();
 
 		setAttribute("special_traits", "");
-		setAttribute("orignal_tracking_traits", "");
+		setAttribute("original_tracking_traits", "");
 		setAttribute("tracking_traits", "");
 		setAttribute("flipped_orientation", Boolean.FALSE);
 		setAttribute("active_sensor", Boolean.TRUE);
@@ -61,8 +61,9 @@ public class StarmadaShipGamePieceAttributes extends
 		// survive; for example, decode with an unchanged name keeps them.
 		if (defFile != null && defFile.equals(getShipDefFilename()))
 			return;
-		// The name is stored before loading. If loading throws IOException, the new name stays but
-		// every track and trait keeps its previous value.
+		// The name is stored before loading. If loading throws IOException, the previous name is
+		// restored and every track and trait keeps its previous value.
+		String previousDefFile = getShipDefFilename();
 		setAttribute("shipDefFile", defFile);
 
 		Util.debug("Starmada: setDef = " + defFile);
@@ -89,6 +90,7 @@ public class StarmadaShipGamePieceAttributes extends
 			setWeaponBatteries(BatteryWeaponTracking
 					.createBatteryWeaponTrackingArray(card.getBatteries()));
 		} catch (IOException ioe) {
+			setAttribute("shipDefFile", previousDefFile);
 			ioe.printStackTrace();
 		}
 	}
@@ -165,7 +167,7 @@ public class StarmadaShipGamePieceAttributes extends
 		int[] engine = getEngineTrack();
 		if ( engine == null )
 			return 0;
-		if ( getEngineIndex() < 0 )
+		if ( getEngineIndex() < 0 || getEngineIndex() >= engine.length )
 			return 0;
 		return engine[getEngineIndex()];
 	}
@@ -388,6 +390,6 @@ public class StarmadaShipGamePieceAttributes extends
 		boolean ok = super.decode(value.substring(0, value.lastIndexOf("|")),
 				datafileName);
 		loadShipDefFilename(shipDefFile);
-		return ok;
+		return ok && shipDefFile.equals(getShipDefFilename());
 	}
 }
