@@ -96,6 +96,7 @@ public class BatteryPanel extends JPanel {
             JLabel arcLabel = new JLabel("[" + arcs[i] + "]");
             if(status[i] == BatteryWeaponTracking.DESTROYED) {
                 arcLabel.setBackground(Color.red);
+                arcLabel.setOpaque(true);
             }
             arcPanel.add(arcLabel);
         }
@@ -121,6 +122,7 @@ public class BatteryPanel extends JPanel {
         int cnt = arcPanel.getComponentCount();
         for(i = 0; i < cnt; i++) {
             Component ch = arcPanel.getComponent(i);
+            ((JComponent) ch).setOpaque(i < status.length && status[i] == BatteryWeaponTracking.DESTROYED);
             if(i >= status.length) {
                 ch.setBackground(Color.black);
             }
