@@ -134,7 +134,7 @@ public class ShipCard extends JPanel {
         add(batteryPanel, BorderLayout.CENTER);
         // Width is capped at 600 pixels while height may grow with the number of batteries.
         setMaximumSize(new Dimension(600, Integer.MAX_VALUE));
-        setPreferredSize(new Dimension(600, 600));
+        setPreferredSize(new Dimension(600, Math.max(600, getLayout().preferredLayoutSize(this).height)));
         
         // the tables and battery panels must exist before the attributes are applied
         setAttrs(attributes);
