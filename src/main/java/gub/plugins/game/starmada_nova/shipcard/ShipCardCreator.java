@@ -295,8 +295,11 @@ public class ShipCardCreator {
 		g2.setStroke(s);
 		
 		// size image
+		g2.dispose();
 		Image container = comp.createImage(tempX+hullLocX+cellSpacing+cellSpacing,curY+tableSpacing+lineSpacing);
-		container.getGraphics().drawImage(im,0,0,comp);
+		Graphics cg = container.getGraphics();
+		cg.drawImage(im,0,0,comp);
+		cg.dispose();
 		
 		return container;
 	}
