@@ -99,7 +99,7 @@ public class VMapImageHacker extends JComponent {
 		Container contentPane = testWin.getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		JPanel scrollPanel = new JPanel();
-		scrollPanel.setLayout(new GridLayout(cols, rows, 2,2));
+		scrollPanel.setLayout(new GridLayout(rows, cols, 2,2));
 		contentPane.add(new JScrollPane(scrollPanel), BorderLayout.CENTER);
 		
 		int key = 0;
