@@ -171,6 +171,7 @@ public class PlaybackDlg extends JDialog implements ActionListener, ChangeListen
 		gc.step();
 		bar.setValue(gc.currentPlaybackPosition());
 		if (gc.currentPlaybackPosition() == gc.numOfRecords()) {
+			timer.stop();
 			stopPlayback();
 			
 			return false;
