@@ -305,12 +305,16 @@ public class Recorder implements BoardListener , PieceListener, PluginListener, 
 			
 			// Read vector of events
 			FileInputStream fis = new FileInputStream(filename);
-			ObjectInputStream ois = StreamUtil.createObjInpStream(fis);
-			Vector events = (Vector) ois.readObject();
-
+			ObjectInputStream ois = null;
+			Vector events = null;
 			try {
-				fis.close();
-			} catch (Throwable e) {}
+				ois = StreamUtil.createObjInpStream(fis);
+				events = (Vector) ois.readObject();
+			} finally {
+				try {
+					fis.close();
+				} catch (Throwable e) {}
+			}
 			
 			ois = null;
 			fis = null;
