@@ -24,7 +24,7 @@ public class CaptureAudio {
 	 * Checked by the worker on each pass of its read loop; stopCapturing clears it to end the
 	 * recording.
 	 */
-	boolean capturing;
+	volatile boolean capturing;
 
 	/**
 	 * Non-null while the worker is recording; stopCapturing waits until it is null again.
@@ -39,7 +39,7 @@ public class CaptureAudio {
 	/**
 	 * Monitor shared by the worker and stopCapturing for the wait/notify handshake.
 	 */
-	String lock = "lock";
+	String lock = new String("lock");
 
 	/**
 	 * Opens the capture line and records into memory on a new thread until {@link #stopCapturing(boolean)} is called.
@@ -57,6 +57,8 @@ public class CaptureAudio {
 		final TargetDataLine line = (TargetDataLine) AudioSystem.getLine(info);
 		line.open(format);
 		line.start();
+		out = new ByteArrayOutputStream();
+		capturing = true;
 
 		Runnable runner = new Runnable() {
 			// One second of audio: 44100 frames × 2 bytes per frame = 88200 bytes.
@@ -65,8 +67,6 @@ public class CaptureAudio {
 			byte buffer[] = new byte[bufferSize];
 
 			public void run() {
-				out = new ByteArrayOutputStream();
-				capturing = true;
 				int numOfBytes = 0;
 				long startTime = System.currentTimeMillis();
 				synchronized (lock) {
