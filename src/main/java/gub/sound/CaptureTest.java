@@ -34,15 +34,15 @@ import pd.pfranz.util.StreamUtil;
 public class CaptureTest extends JFrame {
 
 	/**
-	 * Set by the capture thread and cleared by the Stop button on the event thread, which ends the
+	 * Set when a capture starts and cleared by the Stop button on the event thread, which ends the
 	 * read loop.
 	 */
-	protected boolean running;
+	protected volatile boolean running;
 
 	/**
 	 * Holds the latest recording; each capture replaces it, and playAudio reads from it.
 	 */
-	ByteArrayOutputStream out;
+	volatile ByteArrayOutputStream out;
 
 	public CaptureTest() {
 		super("Capture Sound Demo");
@@ -106,6 +106,9 @@ public class CaptureTest extends JFrame {
 			line.open(format);
 			line.start();
 
+			final ByteArrayOutputStream session = new ByteArrayOutputStream();
+			out = session;
+			running = true;
 		    Runnable runner = new Runnable() {
 		        // One second of audio: 44100 × 2 = 88200 bytes.
 		        int bufferSize = (int)format.getSampleRate()
@@ -113,19 +116,19 @@ public class CaptureTest extends JFrame {
 		        byte buffer[] = new byte[bufferSize];
 
 				public void run() {
-					out = new ByteArrayOutputStream();
-					running = true;
 					int numOfBytes = 0;
 					long startTime = System.currentTimeMillis();
 					try {
 
-						while (running) {
+						while (running && out == session) {
 							int count = line.read(buffer, 0, buffer.length);
 							if (count > 0) {
 								numOfBytes += count;
-								out.write(buffer, 0, count);
+								session.write(buffer, 0, count);
 							}
 						}
+						line.stop();
+						line.close();
 						long endTime = System.currentTimeMillis();
 						long elapsed = endTime - startTime;
 						double seconds = (elapsed / 1000.0);
@@ -136,10 +139,10 @@ public class CaptureTest extends JFrame {
 
 						// Closing a ByteArrayOutputStream has no effect, so toByteArray still
 						// returns the data.
-						out.close();
+						session.close();
 
 						startTime = System.currentTimeMillis();
-						byte[] bytes = StreamUtil.compressByteArray(out.toByteArray());
+						byte[] bytes = StreamUtil.compressByteArray(session.toByteArray());
 						endTime = System.currentTimeMillis();
 						if (bytes != null) {
 							// The rate here adds compression time to recording time; for example,
