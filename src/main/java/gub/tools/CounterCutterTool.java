@@ -322,10 +322,12 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
     	 */
     	public void mouseReleased(MouseEvent event) {
             if (isSelectionMode()) {
-            	// The picking box starts at the release point and uses the absolute distances to
-            	// the anchor as its width and height. The first region it intersects becomes
-            	// selected, and no new region is created.
-            	sheet.selectSelection(event.getX(), event.getY(), (int)Math.abs(anchor.getX() - event.getX()), (int)Math.abs(anchor.getY() - event.getY()));
+            	// The picking box spans the release point and the anchor, using the absolute
+            	// distances between them as its width and height. The first region it intersects
+            	// becomes selected, and no new region is created.
+            	if (anchor != null)
+            		sheet.selectSelection(Math.min(event.getX(), anchor.x), Math.min(event.getY(), anchor.y), (int)Math.abs(anchor.getX() - event.getX()), (int)Math.abs(anchor.getY() - event.getY()));
+            	sheet.setSelectionRect(null);
             	anchor = null;
         		return;
             }
@@ -339,6 +341,7 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
             }
             
         	if (sheet.selectSelection(event.getX(), event.getY())) {
+        		sheet.setSelectionRect(null);
         		anchor = null;
         		return;
         	}
@@ -861,7 +864,7 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
     		Image bufImage = comp.createImage(wid, hei);
     		Graphics g = bufImage.getGraphics();
 			g.setClip(0, 0, wid, hei);
-    		g.drawImage(image, -1 * (getSelection().x + (int)Math.round(width  * crow)), -1 * (getSelection().y + (int)Math.round(height * ccol)), obs);
+    		g.drawImage(image, -1 * (getSelection().x + (int)Math.round(width  * ccol)), -1 * (getSelection().y + (int)Math.round(height * crow)), obs);
     		g.dispose();
     		return bufImage;
     	}
@@ -982,6 +985,9 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
 		} else if (evt.getActionCommand().equals(ACTION_EXTRACT_IMAGES)) {
 			// The naming dialog returns one name per cell of each region, and extraction stops if
 			// it was cancelled.
+			if (sheet.getImageIcon() == null) {
+				return;
+			}
 			DlgCounterNaming namer = new DlgCounterNaming(this, sheet);
 			namer.setVisible(true);
 			if (namer.isCancelled()) {
