@@ -102,6 +102,7 @@ public class D6Monitor extends JFrame implements ActionListener, WindowListener 
   public void windowOpened(WindowEvent evt) { }
   public void windowClosing(WindowEvent evt) {
     Util.saveWindowBounds(this,"D6MonitorWindow");
+    timer.stop();
     dispose();
   }
   public void windowClosed(WindowEvent evt) { }
