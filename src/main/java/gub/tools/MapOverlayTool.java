@@ -127,6 +127,8 @@ public class MapOverlayTool extends JFrame implements ActionListener {
   
   boolean assignTypeOnly;
   
+  boolean drawLabels;
+  
   static final int repaintDelay = 5000;
   
   /**
@@ -389,7 +391,6 @@ public class MapOverlayTool extends JFrame implements ActionListener {
       }
       if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         File selectedFile = fc.getSelectedFile();
-        loadedOverlay = selectedFile;
         MapOverlay newMapOverlay = null;
         try {
           if (fc.getFileFilter() == mapFilter) {
@@ -408,10 +409,12 @@ public class MapOverlayTool extends JFrame implements ActionListener {
             mapOverlay.setMapSize(map.getMapSize());
           }
           legend.setMapOverlay(mapOverlay);
+          palette.setCellTypes(mapOverlay.getTypes());
           
           updateScrollUnit(map.getCellSize());
           mapComp.invalidate();
           mapComp.repaint();
+          loadedOverlay = selectedFile;
           updateTitle();
         } catch (Throwable exc) {
           exc.printStackTrace();
@@ -441,6 +444,7 @@ public class MapOverlayTool extends JFrame implements ActionListener {
             StreamUtil.streamObjectToFile(mapOverlay, selectedFile.getPath(), true);
           }
           loadedOverlay = selectedFile;
+          updateTitle();
         } catch (IOException exc) {
           exc.printStackTrace();
           JOptionPane.showMessageDialog(this, "Problem saving map overlay",
@@ -580,7 +584,8 @@ public class MapOverlayTool extends JFrame implements ActionListener {
       }
     } else if (ae.getActionCommand().equals(ACTION_SHOW_LABEL)) {
       JCheckBoxMenuItem item = (JCheckBoxMenuItem)ae.getSource();
-      map.setDrawLabels(item.isSelected());
+      drawLabels = item.isSelected();
+      map.setDrawLabels(drawLabels);
       mapComp.invalidate();
       mapComp.repaint();
     } else if (ae.getActionCommand().equals(ACTION_ASSIGN_CELL_TYPE_ONLY)) {
@@ -607,6 +612,7 @@ public class MapOverlayTool extends JFrame implements ActionListener {
       }
       Map newMap = new HexMap(map.getCellSize());
       newMap.setMapOverlay(map.getMapOverlay());
+      newMap.setDrawLabels(drawLabels);
       newMap.setMapSize(map.getMapSize());
       map = newMap;
       mapComp.setMap(map);
@@ -617,6 +623,7 @@ public class MapOverlayTool extends JFrame implements ActionListener {
       }
       Map newMap = new SquareMap(map.getCellSize());
       newMap.setMapOverlay(map.getMapOverlay());
+      newMap.setDrawLabels(drawLabels);
       newMap.setMapSize(map.getMapSize());
       map = newMap;
       mapComp.setMap(map);
