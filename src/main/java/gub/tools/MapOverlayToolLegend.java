@@ -2,8 +2,8 @@
  * Non-modal dialog listing a map overlay's legend entries in a table, with Add and Remove buttons.
  * Add opens the modal AddLegendEntry form and, unless it was cancelled, hands its description,
  * color and image index to the table model. Remove asks for confirmation and then drops the
- * selected row. The window starts at half its packed size and is placed from stored user
- * properties. saveLocation writes the position and size back under the same keys.
+ * selected row. The window is sized and placed from stored user properties, with half its packed
+ * size as the fallback size. saveLocation writes the position and size back under the same keys.
  */
 package gub.tools;
 
@@ -80,9 +80,10 @@ public class MapOverlayToolLegend extends JDialog implements ActionListener {
     // The current location is the fallback when no position was stored.
     int x = GUB.getUserInfoPropInt("MapOverlayToolLegendWindowX", getLocation().x);
     int y = GUB.getUserInfoPropInt("MapOverlayToolLegendWindowY", getLocation().y);
-    GUB.getUserInfoPropInt("MapOverlayToolLegendWindowWidth", size.width);
-    GUB.getUserInfoPropInt("MapOverlayToolLegendWindowHeight", size.height);
+    int w = GUB.getUserInfoPropInt("MapOverlayToolLegendWindowWidth", size.width);
+    int h = GUB.getUserInfoPropInt("MapOverlayToolLegendWindowHeight", size.height);
 
+    setSize(w,h);
     setLocation(x,y);
     show();
   }
