@@ -65,7 +65,8 @@ public class DlgCounterNaming extends JDialog implements ActionListener
 		
 		List selections = sheet.getCounterSelections();
 		
-		for( int i = 0; i < selections.size(); i++ ) {
+		// Until its first region is added the sheet has no list, and the dialog gets no tabs.
+		for( int i = 0; selections != null && i < selections.size(); i++ ) {
 			CounterSelection selection = (CounterSelection) selections.get( i );
 			JTable table = new JTable( new CounterNamingModel( selection ));
 			
@@ -132,7 +133,7 @@ public class DlgCounterNaming extends JDialog implements ActionListener
 			int toTab = counterGroups.getTabCount();
 			// Without apply-to-all, the range narrows to the one selected tab.
 			if( !dlg.isApplyToAll() ) {
-				fromTab = counterGroups.getSelectedIndex();
+				fromTab = Math.max( counterGroups.getSelectedIndex(), 0 );
 				toTab = counterGroups.getSelectedIndex() + 1;
 			}
 			String namingScheme = dlg.getNamingScheme();
