@@ -109,7 +109,8 @@ public class MultiLocationTerrainPieceAttributes extends TerrainPieceAttributes 
 
 	public boolean containsBoardLocation(BoardLocation bl)
 	{
-		return getBoardLocationGroup().contains(bl);
+		BoardLocationGroup bg = getBoardLocationGroup();
+		return bg != null && bg.contains(bl);
 	}
 
 	public Rectangle getBoundedRectangle(Map map)
