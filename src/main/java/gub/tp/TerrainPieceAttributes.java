@@ -194,7 +194,9 @@ public class TerrainPieceAttributes implements Serializable, AttributeContainer 
      Object att = getAttribute(name);
      if(att == null) return "";
      if(name.equals(TerrainPieceAttributes.BOARD_LOCATION_ATTRIBUTE)) {
-       GameBoard gb = getGameController().getGameBoard();
+       GameController gc = getGameController();
+       if(gc == null) return "";
+       GameBoard gb = gc.getGameBoard();
        if(gb == null) return "";
        return gb.formatBoardLocation((BoardLocation)att);
      }
