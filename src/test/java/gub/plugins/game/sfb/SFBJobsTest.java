@@ -275,6 +275,34 @@ class SFBJobsTest {
 		assertFalse(onEdt(() -> plugin.waitDlg.isShowing()));
 	}
 
+	/** Fire Weapons activity: a firing ship that has left the board by the time the order runs is skipped, and the rest of the order still runs. */
+	@Test
+	void fireOrderSkipsRemovedShip() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		SFBShipGamePiece ff = (SFBShipGamePiece) add("Federation FF", "FF", 7);
+		GamePiece target = add("Federation CA", "CA", 9);
+		gub.plugins.game.sfb.iaction.FireWeaponsAction action = new gub.plugins.game.sfb.iaction.FireWeaponsAction();
+		SystemBoxStatus weapon = onEdt(() -> {
+			gub.plugins.game.sfb.ui.WeaponsFirePanel ui = (gub.plugins.game.sfb.ui.WeaponsFirePanel) action.getUI((SFBGameBoardController) gc);
+			SystemBoxStatus first = null;
+			for (SFBShipGamePiece ship : new SFBShipGamePiece[] { ff, d7 })
+				for (SystemBoxStatus s : ship.getSystemBoxStatus()) {
+					SSD.BoxDefinition bd = SSD.getBoxDefinition(s.getKind());
+					if (bd == null || !bd.isDirectFire()) continue;
+					ui.getTable().getWeaponsFireModel().setWeaponFire(ship.getID(), s, target);
+					first = s;
+					break;
+				}
+			ImpulseAction.TextOrder order = action.save((SFBGameBoardController) gc, ui, false);
+			gc.removePieceFromBoard(ff);
+			plugin.fireActivityOrder(ActivityDecisionDlg.EXECUTE, "6D1.02", order, order, action);
+			return first;
+		});
+		onEdt(() -> null);
+		assertNull(onEdt(() -> ((SFBGameBoard) gc.getGameBoard()).getMyImpulseAction()));
+		assertEquals(weapon.getKind(), weapon.getUsedAs());
+	}
+
 	static <T> T find(java.awt.Component c, Class<T> cls) {
 		java.util.List<T> all = findAll(c, cls);
 		return all.isEmpty() ? null : all.get(0);
