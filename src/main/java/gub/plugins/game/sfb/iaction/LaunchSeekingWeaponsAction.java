@@ -99,6 +99,8 @@ public abstract class LaunchSeekingWeaponsAction extends ImpulseAction
 			{
 				String gpid = (String) i.next();
 				SFBMovingGamePiece mgp = (SFBMovingGamePiece) controller.getGamePiece(gpid);
+				if (mgp == null)
+					continue;
 				// The stored array is passed as ShipTargetSelection[], so the panel's map values
 				// must be arrays of that type.
 				mgp.launchExpendables((ShipTargetSelection[]) seekingWeaponOrders.get(gpid), getCounterType(boxType), boxType);
