@@ -99,6 +99,8 @@ public class LaunchShuttlesAction extends ImpulseAction
 		{
 			shipId = it.next();
 			sp = (SFBShipGamePiece) c.getGamePiece(shipId);
+			if(sp == null)
+				continue;
 			ST = (ShuttleTargetSelection[]) shuttleOrders.get(shipId);
 			// Every selection in the array goes to the ship in a single call, with "Shuttle" as
 			// the second argument.
