@@ -62,7 +62,9 @@ public class ExpendableBoxDef {
   		  }    
    	  }
   	  reader = null;
-  	} catch (FileNotFoundException ex) { }
+  	} catch (FileNotFoundException ex) {
+  	  System.err.println("Could not load expendable definitions from " + setupFile + ": " + ex.getMessage());
+  	}
   }
   
   public ExpendableBoxDef(int boxType,String expendableType,float size,
