@@ -98,7 +98,7 @@ public class ExpendableTableModel extends AbstractTableModel {
 	  	fireTableRowsUpdated(x,x);
 	  }	else {	
 	    box.setExpendable(y,contain);
-	    fireTableCellUpdated(x,y);	
+	    fireTableCellUpdated(x,y + 1);	
 	  }
 	}
 	
