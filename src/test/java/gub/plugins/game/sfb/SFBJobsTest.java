@@ -697,6 +697,18 @@ class SFBJobsTest {
 		assertEquals(32, seekers().get(0).getActualSpeed());
 	}
 
+	/** Opening a ship's expendables lists each plasma launcher's choices without loading an unloaded launcher. */
+	@Test
+	void expendablesLeavePlasmaUnloaded() throws Exception {
+		SFBShipGamePiece kr = (SFBShipGamePiece) add("Romulan KR", "KR", 5);
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		onEdt(() -> { panel.showExpendable(kr.getAttributeObject()); return null; });
+		for (Object l : kr.getPlasmaLaunchers()) {
+			assertTrue(((ExpendableBox) l).getNumOfExpendables() > 0);
+			assertNull(((gub.plugins.game.sfb.expendable.PlasmaLauncher) l).getLoadedWith());
+		}
+	}
+
 	/** Ships without plasma: phasers and heavy weapons are never taken for plasma launchers. */
 	@Test
 	void onlyPlasmaBoxesLaunchPlasma() throws Exception {
