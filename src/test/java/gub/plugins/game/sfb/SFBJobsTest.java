@@ -697,6 +697,26 @@ class SFBJobsTest {
 		assertEquals(32, seekers().get(0).getActualSpeed());
 	}
 
+	/** HET bonuses: in the ship's expendables, ticking a HET bonus box uses it and unticking it gives it back. */
+	@Test
+	void hetBonusUntick() throws Exception {
+		SFBShipGamePieceAttributes a = (SFBShipGamePieceAttributes) add("Klingon D7", "HET", 5).getAttributeObject();
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		int left = a.getNumOfHetBonusesLeft();
+		javax.swing.JCheckBox het = onEdt(() -> {
+			panel.showExpendable(a);
+			for (javax.swing.JTabbedPane t : findAll(panel.getTopLevelAncestor(), javax.swing.JTabbedPane.class))
+				if (t.indexOfTab("HET") >= 0)
+					for (javax.swing.JCheckBox b : findAll(t.getComponentAt(t.indexOfTab("HET")), javax.swing.JCheckBox.class))
+						if ("HET Bonus #1".equals(b.getToolTipText())) return b;
+			return null;
+		});
+		onEdt(() -> { het.doClick(); return null; });
+		assertEquals(left - 1, a.getNumOfHetBonusesLeft());
+		onEdt(() -> { het.doClick(); return null; });
+		assertEquals(left, a.getNumOfHetBonusesLeft());
+	}
+
 	/** Opening a ship's expendables lists each plasma launcher's choices without loading an unloaded launcher. */
 	@Test
 	void expendablesLeavePlasmaUnloaded() throws Exception {
