@@ -717,6 +717,36 @@ class SFBJobsTest {
 		assertEquals(left, a.getNumOfHetBonusesLeft());
 	}
 
+	/** Xfer from Storage: drones picked from storage that the rack has no room for stay in storage. */
+	@Test
+	void xferFromStorageKeepsRefusedDrones() throws Exception {
+		SFBShipGamePieceAttributes a = (SFBShipGamePieceAttributes) add("Klingon D7", "XF", 5).getAttributeObject();
+		ExpendableBox rack = (ExpendableBox) a.getDroneRacks().get(0);
+		ExpendableTypeDef drone = (ExpendableTypeDef) plugin.loadDroneLibrary("Drone").getPossibleTypeDefs().get(0);
+		for (int i = 0; i < 6; i++) a.getDroneStorage().addElement(drone);
+		int total = rack.getNumOfExpendables() + a.getDroneStorage().size();
+		SFBGamePanel panel = (SFBGamePanel) plugin.getGamePanel();
+		answerYes = true;
+		try {
+			onEdt(() -> {
+				panel.showExpendable(a);
+				for (javax.swing.JTabbedPane t : findAll(panel.getTopLevelAncestor(), javax.swing.JTabbedPane.class))
+					if (t.indexOfTab("XF") >= 0) {
+						java.awt.Component tab = t.getComponentAt(t.indexOfTab("XF"));
+						javax.swing.JTable racks = find(tab, gub.plugins.game.sfb.expendable.ExpendableTable.class);
+						if (racks == null) continue;
+						racks.setRowSelectionInterval(0, 0);
+						click((java.awt.Container) tab, "Xfer from Storage");
+					}
+				return null;
+			});
+		} finally {
+			answerYes = false;
+		}
+		assertTrue(rack.getNumOfExpendables() > 0);
+		assertEquals(total, rack.getNumOfExpendables() + a.getDroneStorage().size());
+	}
+
 	/** Opening a ship's expendables lists each plasma launcher's choices without loading an unloaded launcher. */
 	@Test
 	void expendablesLeavePlasmaUnloaded() throws Exception {
