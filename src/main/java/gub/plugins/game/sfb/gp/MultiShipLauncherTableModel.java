@@ -152,9 +152,9 @@ public class MultiShipLauncherTableModel extends MultiShipTargetSelectionTableMo
                 size <<= 1;
               if(pkgs.contains("ECP"))
               {
-                // An ECP package replaces ship name and prefix with "ECP", keeping the ship label
-                // in front only when the ship name is not already included.
-                outName = (includeShipName)? "ECP": (ts.getGamePiece(gc).getLabel() + "-ECP");
+                // An ECP package replaces the prefix with "ECP", keeping the ship label in front
+                // when the ship name is included.
+                outName = (!includeShipName)? "ECP": (ts.getGamePiece(gc).getLabel() + "-ECP");
               }
               n = outName + ts.getDesignator() + "(" + size + ")" + postfix;
             }
