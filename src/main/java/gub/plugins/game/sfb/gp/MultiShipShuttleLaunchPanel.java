@@ -186,6 +186,7 @@ public class MultiShipShuttleLaunchPanel extends JPanel
    return false;
   }
   gc.getGameBoard().setProperty("SFB.ShuttleLaunch.prefix",prefix.getText());
+  gc.getGameBoard().setProperty("SFB.ShuttleLaunch.includeShipName",includeShipName.isSelected()?"1":"0");
   // Stores the next unused number: starting at 1 with 3 launches saves 4, so the next launch
   // continues the sequence.
   gc.getGameBoard().setProperty("SFB.ShuttleLaunch.startingWith",""+(getStartingWith()+launchCount()));
