@@ -716,13 +716,13 @@ public void renderComponent(Graphics g, int x, int y) {
 				SFBShuttleGamePiece.this.menu = new JMenu("Launch");
 				launch = SFBShuttleGamePiece.this.menu;
 				SFBShuttleGamePiece.this.menu.setActionCommand("LAUNCH");
-				// The plasma entry here needs both box type 2 and box type 16, while
-				// getKindOfExpendables needs only one of them.
+				// The plasma entry here needs box type 2 or box type 16, as in
+				// getKindOfExpendables.
 				if (fssd.isBoxTypeAvailable(3)) {
 					SFBShuttleGamePiece.this.menu.add(createLaunch("Drone", "(s)"));
 				}
 				if (fssd.isBoxTypeAvailable(2)
-					&& fssd.isBoxTypeAvailable(16)) {
+					|| fssd.isBoxTypeAvailable(16)) {
 					SFBShuttleGamePiece.this.menu.add(createLaunch("Plasma", "(s)"));
 				}
 				if (fssd.isBoxTypeAvailable(13)) {
