@@ -203,7 +203,7 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
             match++;
         }
         System.out.println("SFBGenericShipPromptDlg: match = "+match);
-        if ( match == 2)
+        if ( match == 2 && ssd != null)
         {
             String refits[] = ssd.listOfRefits();
             hideFileFields = true;
@@ -678,8 +678,8 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
     /**
      * Refreshes the widgets below a combo. It gathers the selections of levels 0 through
      * updateLevel, finds that subtree, clears the checkbox panels from updateLevel down, refills
-     * the next combo with the subtree's children and shows the subtree's refits as checkboxes at
-     * updateLevel.
+     * the next combo with the subtree's children, refreshes that next level in turn, and shows
+     * the subtree's refits as checkboxes at updateLevel.
      */
     protected void selectRefitLevel(int updateLevel)
     {
@@ -709,6 +709,7 @@ public class SFBGenericShipPromptDlg extends SFBShipPromptDlg implements PathSel
         {
             refitLevels[updateLevel+1].setModel( new DefaultComboBoxModel(refitSubTree.listOfRefits(false)));
             refitLevels[updateLevel+1].requestFocus();
+            selectRefitLevel(updateLevel + 1);
         }
         if ( refitSubTree.numOfRefits() > 0)
             createRefitCheckboxes(refitLevelRefits[updateLevel], refitSubTree.listOfRefits(true));
