@@ -623,9 +623,9 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
    /**
     * A negative total cost gives 0, and a total equal to the movement cost gives aS unchanged.
     * Otherwise the speed, moved one step toward zero when use_impulse is set, is scaled by
-    * movement cost over total cost, raised by 0.003, given back 1 if use_impulse is set and
-    * ignore_use_impulse is not, then truncated toward zero. The 0.003 lets a quotient such as
-    * 9.999 reach 10.
+    * movement cost over total cost, moved 0.003 away from zero, given back 1 away from zero if
+    * use_impulse is set and ignore_use_impulse is not, then truncated toward zero. The 0.003 lets
+    * a quotient such as 9.999 reach 10.
     */
    public int calcCurrentSpeed(int aS) {
      double tMC = getTotalMovementCost();
@@ -645,18 +645,19 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
      }
      double z;
      z = (double)0.0;
-     // A total cost of 0 leaves the quotient at 0, so the result is 0, or 1 with use_impulse.
+     // A total cost of 0 leaves the quotient at 0, so the result is 0, or 1 (-1 for a negative
+     // speed) with use_impulse.
      if(tMC > 0) {
        z = (double)(x / tMC);
-       z += 0.003;
+       z += (aS<0)?-0.003:0.003;
      }
      if(getUseImpulse()) {
-       z += (getIgnoreUseImpulse())?0.0:1.0;
+       z += (getIgnoreUseImpulse())?0.0:((aS<0)?-1.0:1.0);
      }
 
      // For example aS 20, cost 1, total 2 and no impulse gives 10.003, so 10; with use_impulse it
-     // gives 19/2 + 0.003 + 1 = 10.503, so 10; and aS -6 with use_impulse gives -5/2 + 0.003 + 1 =
-     // -1.497, so -1.
+     // gives 19/2 + 0.003 + 1 = 10.503, so 10; and aS -6 with use_impulse gives -5/2 - 0.003 - 1 =
+     // -3.503, so -3.
      return (int)z;
    }
 
