@@ -392,6 +392,24 @@ class SFBJobsTest {
 		assertEquals(12, ship.getActualSpeed());
 	}
 
+	/** Take back: after two steps forward, taking back the second leaves the ship one move this impulse. */
+	@Test
+	void takeBackKeepsImpulseMoves() throws Exception {
+		SFBShipGamePiece ca = (SFBShipGamePiece) add("Federation CA", "CA", 5);
+		answerYes = true;
+		try {
+			onEdt(() -> {
+				ca.actionPerformed(new java.awt.event.ActionEvent(ca, 0, gub.gp.FacingGamePiece.GO_FORWARD));
+				ca.actionPerformed(new java.awt.event.ActionEvent(ca, 0, gub.gp.FacingGamePiece.GO_FORWARD));
+				ca.takeBackMove();
+				return null;
+			});
+		} finally {
+			answerYes = false;
+		}
+		assertEquals(1, ((SFBShipGamePieceAttributes) ca.getAttributeObject()).getNumOfImpulseMoves());
+	}
+
 	/** Snapshots: each snapshot writes a readable GIF named by turn and impulse, never over an earlier one. */
 	@Test
 	void snapshots(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
