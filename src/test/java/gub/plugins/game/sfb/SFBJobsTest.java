@@ -410,6 +410,20 @@ class SFBJobsTest {
 		assertEquals(1, ((SFBShipGamePieceAttributes) ca.getAttributeObject()).getNumOfImpulseMoves());
 	}
 
+	/** Loaned EW: a ship's own ECP drone lends it 3/0 at the start of turn; once the drone is discarded, the next start of turn gives 0/0. */
+	@Test
+	void loanedEwEndsWithDiscardedEcpDrone() throws Exception {
+		SFBShipGamePiece d7 = (SFBShipGamePiece) add("Klingon D7", "D7", 5);
+		ExpendableTypeDef ecp = new ExpendableTypeDef();
+		ecp.processLine("Type-I,Slow,ECP");
+		((ExpendableBox) d7.getDroneRacks().get(0)).addExpendable(ecp);
+		launch(d7, "Drone", d7);
+		onEdt(() -> { plugin.revealEW(); return null; });
+		assertEquals("3/0", d7.getLoanedEWStatus());
+		onEdt(() -> { clickMenu(seekers().get(0), "Discard Piece"); plugin.revealEW(); return null; });
+		assertEquals("0/0", d7.getLoanedEWStatus());
+	}
+
 	/** Snapshots: each snapshot writes a readable GIF named by turn and impulse, never over an earlier one. */
 	@Test
 	void snapshots(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
