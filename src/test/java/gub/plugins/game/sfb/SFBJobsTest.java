@@ -1213,6 +1213,23 @@ class SFBJobsTest {
 		});
 	}
 
+	/** Generic ship with refits in three levels: the refits under the chosen first level's next level are offered and the one ticked is applied. */
+	@Test
+	void genericShipThreeRefitLevels(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		inLibrary(dir, () -> {
+			java.nio.file.Path def = new java.io.File(dir, "ships/fed_ca.def").toPath();
+			java.nio.file.Files.writeString(def, java.nio.file.Files.readString(def).replace("REFIT_NAME=Plus\nREFIT_SETTINGS=+,10,0.0,0\n",
+					"REFIT_NAME=Y175/Early/Drone\nREFIT=680,250,3,B,0+0,1,80,20\nREFIT_NAME=Y180/Late/Plus\nREFIT=680,220,3,C,0+0,1,80,20\nREFIT_NAME=Y175/Early/Plus\n"));
+			SFBShipGamePiece ship = (SFBShipGamePiece) addWithPrompt("User-Defined Ship", d -> {
+				paths(d).get(0).setPath(def.toString());
+				select(d, "Refit(s):", "Y180");
+				for (javax.swing.JCheckBox b : findAll(d, javax.swing.JCheckBox.class)) if ("Plus".equals(b.getText())) b.setSelected(true);
+			});
+			assertArrayEquals(new int[] { 1 }, ship.getRefits());
+			return null;
+		});
+	}
+
 	/** Generic shuttle: the fighter definition and counter picked from the library become the shuttle's. */
 	@Test
 	void genericShuttlePrompt(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
