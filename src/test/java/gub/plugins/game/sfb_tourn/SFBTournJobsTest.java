@@ -206,4 +206,25 @@ class SFBTournJobsTest {
 		assertEquals(8, questions.stream().filter(q -> q.contains("have not moved")).count());
 		assertEquals(2, questions.stream().filter(q -> q.contains("not submitted EAFs")).count());
 	}
+	/** Select a ship with a mount left on the blank entry: Start Game places it, the blank mount is lost and adds nothing to the option string. */
+	@Test
+	@Order(6)
+	void selectShipWithBlankOptionMount() throws Exception {
+		SFBShipGamePiece ship = onEdt(() -> {
+			SFBTournShipSelectionPanel panel = new SFBTournShipSelectionPanel(plugin);
+			panel.shipSelection.setSelectedItem("Orion TBR");
+			panel.name.setText("Rover");
+			java.util.Map<String, JComboBox> boxes = new java.util.HashMap<>();
+			for (Component c : panel.option.getComponents())
+				boxes.put(((JLabel) ((Container) c).getComponent(0)).getText(), (JComboBox) ((Container) c).getComponent(1));
+			select(boxes.get("Option Mount A : "), "Photon Torpedo");
+			JComboBox c = boxes.get("Option Mount C : ");
+			c.setSelectedIndex(c.getItemCount() - 1);
+			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, SFBTournShipSelectionPanel.ACTION_START_GAME));
+			return (SFBShipGamePiece) gc.getGameBoard().getCurrentGamePiece();
+		});
+		assertEquals("Rover", ship.getLabel());
+		assertEquals("P", ship.getOptionMounts());
+		assertEquals(2, ship.getSSD().findBoxByDesignation(-1, "C")[0].getState(0));
+	}
 }
