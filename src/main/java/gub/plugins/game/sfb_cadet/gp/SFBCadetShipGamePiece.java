@@ -101,7 +101,7 @@ public class SFBCadetShipGamePiece extends SFBShipGamePiece
                 ExpendableBoxDef def = ExpendableBoxDef.getDefinition(box.getBoxType());
                 // Each plasma rack is filled to the container count from its box type's
                 // definition, e.g. a definition allowing 2 containers gets 2 ammo.
-                for (int z1 = 0; z1 < def.getMaxNumOfContainers(); z1++)
+                for (int z1 = 0; def != null && z1 < def.getMaxNumOfContainers(); z1++)
                 {
                     box.addExpendable(SFBPlugin.createDefaultPlasmaRackAmmo());
                 }
