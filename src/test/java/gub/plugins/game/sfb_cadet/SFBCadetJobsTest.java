@@ -97,6 +97,9 @@ class SFBCadetJobsTest {
 								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
 							} else if (List.of("Start Turn", "Submit EAF").contains(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
 								((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+							} else if ("Speed".equals(((javax.swing.JDialog) w).getTitle()) && c instanceof JOptionPane) {
+								((JOptionPane) c).setInputValue("20"); // more than the 16 impulses
+								((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
 							} else {
 								dialogs.add(((javax.swing.JDialog) w).getTitle());
 								w.dispose();
@@ -203,5 +206,32 @@ class SFBCadetJobsTest {
 		for (Object o : gc.getGamePieces(false))
 			if ("Freighter Alpha".equals(((GamePiece) o).getLabel()))
 				assertTrue(((SFBShipGamePiece) o).getEaf().getDuringTurn());
+	}
+	/** Set Speed (s): a speed above the number of impulses is refused with an error, and OK keeps the ships' speeds. */
+	@Test
+	@Order(5)
+	void setSpeedAboveTheImpulses() throws Exception {
+		dialogs.clear();
+		List<Integer> before = new ArrayList<>();
+		for (Object o : gc.getGamePieces(false))
+			before.add(((gub.plugins.game.sfb.gp.SFBMovingGamePiece) o).getActualSpeed());
+		onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (gub.plugins.game.sfb.MultishipEafPanel eafs : find(w, gub.plugins.game.sfb.MultishipEafPanel.class))
+					for (JButton b : find(eafs, JButton.class)) if ("Set Speed (s)".equals(b.getText())) b.doClick();
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof MultiSpeedTableDlg && w.isShowing()) {
+					MultiSpeedTableDlg dlg = (MultiSpeedTableDlg) w;
+					dlg.shipTable.selectAll();
+					dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, "SET_SPEED"));
+					dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, "OK"));
+				}
+			return null;
+		});
+		assertTrue(dialogs.contains("Invalid Speed"), dialogs.toString());
+		List<Integer> after = new ArrayList<>();
+		for (Object o : gc.getGamePieces(false))
+			after.add(((gub.plugins.game.sfb.gp.SFBMovingGamePiece) o).getActualSpeed());
+		assertEquals(before, after);
 	}
 }
