@@ -56,7 +56,7 @@ public class TerrainModifierTableModel
 			// Every edit sets the modifier whatever the column, which holds because only column 1
 			// is editable; text that is not an integer throws and is ignored.
 			tv.setModifier(Integer.valueOf((String) aValue));
-			fireTableRowsUpdated(row, col);
+			fireTableRowsUpdated(row, row);
 		}
 		catch(Throwable t) {
 			;
