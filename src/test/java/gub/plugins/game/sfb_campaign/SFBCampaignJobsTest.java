@@ -311,6 +311,20 @@ class SFBCampaignJobsTest {
 	}
 
 	@Test
+	void loadedOrdersMoveTheUnitToItsLastMove() throws Exception {
+		UnitGamePiece kr = addUnit("Romulan - KR", new BoardLocation(3, 3));
+		onEdt(() -> { kr.setLabel("Warbird"); board.setPulsesPerTurn(2); return null; });
+		command(popup, SFBCampaignGameBoardPopupMenu.ACTION_ENTER_MOVES);
+		gub.plugins.game.sfb_campaign.ui.EnterMovesDlg dlg = window(gub.plugins.game.sfb_campaign.ui.EnterMovesDlg.class);
+		gub.plugins.game.sfb_campaign.ui.EnterMovesPanel panel = find(dlg, gub.plugins.game.sfb_campaign.ui.EnterMovesPanel.class);
+		files.add(temp(".orders", "SyncPoint,Pulse,1", "MoveTo,Warbird,0304", "SyncPoint,Pulse,2", "MoveTo,Warbird,0405"));
+		onEdt(() -> { panel.onbtnLoad(); return null; });
+		String at = board.formatBoardLocation(kr.getBoardLocation());
+		onEdt(() -> { panel.onbtnClose(); return null; });
+		assertEquals("0405", at, "the unit stands on its last move");
+	}
+
+	@Test
 	void conflictReportListsHexesWithMixedOwners() throws Exception {
 		addUnit("Federation - CA", new BoardLocation(4, 4));
 		UnitGamePiece d7 = addUnit("Klingon - D7", new BoardLocation(4, 4));
