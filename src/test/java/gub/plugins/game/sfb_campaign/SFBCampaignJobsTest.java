@@ -325,6 +325,27 @@ class SFBCampaignJobsTest {
 	}
 
 	@Test
+	void expendableTypedIntoTheLeadRowOfASelectionIsKeptThere() throws Exception {
+		UnitGamePiece kr = addUnit("Romulan - KR", new BoardLocation(3, 3));
+		command((UnitGamePiece.UnitGamePieceMenu) onEdt(() -> kr.getPopupMenu()), UnitGamePiece.SET_EXPENDABLES);
+		ExpendableEntryDlg dlg = window(ExpendableEntryDlg.class);
+		onEdt(() -> {
+			ExpendableEntryPanel panel = find(dlg, ExpendableEntryPanel.class);
+			panel.actionPerformed(new ActionEvent(panel, 0, ExpendableEntryPanel.ACTION_ADD));
+			panel.actionPerformed(new ActionEvent(panel, 0, ExpendableEntryPanel.ACTION_ADD));
+			javax.swing.JTable table = find(panel, javax.swing.JTable.class);
+			table.changeSelection(0, 1, false, false);
+			table.changeSelection(1, 1, false, true);
+			table.editCellAt(1, 1);
+			((javax.swing.JTextField) table.getEditorComponent()).setText("Drones");
+			dlg.actionPerformed(new ActionEvent(dlg, 0, "OK"));
+			return null;
+		});
+		assertEquals("Drones", ((ExpendableEntry) kr.getExpendables().get(1)).getDescription());
+		assertNotEquals("Drones", ((ExpendableEntry) kr.getExpendables().get(0)).getDescription());
+	}
+
+	@Test
 	void conflictReportListsHexesWithMixedOwners() throws Exception {
 		addUnit("Federation - CA", new BoardLocation(4, 4));
 		UnitGamePiece d7 = addUnit("Klingon - D7", new BoardLocation(4, 4));
