@@ -84,10 +84,10 @@ public class StarmadaGamePanel extends GamePanel implements PieceListener, Board
 				return;
 			}
 			// On an owner change the old value is the previous owner name, so the card moves to
-			// the new owner's window.
+			// the new owner's window; no previous owner means the unowned window, "".
 			if ("owner".equals(event.getAttribute())) {
 				attrs = piece.getAttributeObject();
-				removeShipCard(attrs, (String) event.getOldValue());
+				removeShipCard(attrs, event.getOldValue() == null ? "" : (String) event.getOldValue());
 				showShipCard(attrs, false, false);
 				attrs = null;
 			} else if ("Label".equals(event.getAttribute())) {
@@ -257,7 +257,7 @@ public class StarmadaGamePanel extends GamePanel implements PieceListener, Board
 				if (owner.equals(GUB.getGUB().getUserName())) {
 					return "My Ship Cards (" + owner + ") - " + getChannelName();
 				} else {
-					return "Opponent My Ship Cards (" + owner + ") - " + getChannelName();
+					return "Opponent Ship Cards (" + owner + ") - " + getChannelName();
 				}
 			}
 			public JComponent createComponent(GamePlugin gPlugin, boolean bMy) {
