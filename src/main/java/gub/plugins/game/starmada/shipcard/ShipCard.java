@@ -131,7 +131,7 @@ public class ShipCard extends JPanel {
 		add(batteryPanel, BorderLayout.CENTER);
 		// Width capped at 600 while height may grow with the number of batteries.
 		setMaximumSize(new Dimension(600,Integer.MAX_VALUE));
-		setPreferredSize(new Dimension(600,600));
+		setPreferredSize(new Dimension(600,Math.max(600,getLayout().preferredLayoutSize(this).height)));
 	}
 	
 	public StarmadaShipGamePieceAttributes getAttrs() {
