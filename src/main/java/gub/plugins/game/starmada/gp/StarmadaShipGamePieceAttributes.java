@@ -128,14 +128,14 @@ public class StarmadaShipGamePieceAttributes extends
 	}
 
 	/**
-	 * Reads the engine track at the current engine index. A null track or negative index gives 0;
-	 * other indexes must be within the track.
+	 * Reads the engine track at the current engine index. A null track or an index outside the
+	 * track gives 0.
 	 */
 	public int getCurrentEngine() {
 		int value[] = getEngineTrack();
 		if (value == null)
 			return 0;
-		if (getEngineIndex() < 0)
+		if (getEngineIndex() < 0 || getEngineIndex() >= value.length)
 			return 0;
 		return value[getEngineIndex()];
 	}
@@ -147,7 +147,7 @@ public class StarmadaShipGamePieceAttributes extends
 		int value[] = getShieldTrack();
 		if (value == null)
 			return 0;
-		if (getShieldIndex() < 0)
+		if (getShieldIndex() < 0 || getShieldIndex() >= value.length)
 			return 0;
 		return value[getShieldIndex()];
 	}
@@ -159,7 +159,7 @@ public class StarmadaShipGamePieceAttributes extends
 		int value[] = getHullTrack();
 		if (value == null)
 			return 0;
-		if (getHullIndex() < 0)
+		if (getHullIndex() < 0 || getHullIndex() >= value.length)
 			return 0;
 		return value[getHullIndex()];
 	}
