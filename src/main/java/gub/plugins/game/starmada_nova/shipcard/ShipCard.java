@@ -39,6 +39,7 @@ public class ShipCard extends JPanel {
     JTable shieldTable;
     JTable engineTable;
     JTable hullTable;
+    JTextArea specialArea;
     
     JPanel batteryPanel;
     
@@ -93,7 +94,7 @@ public class ShipCard extends JPanel {
             thisPanel.add(new JLabel("SPECIAL"), BorderLayout.NORTH);
             // Line and word wrapping keep long trait text inside the card width instead of
             // widening the card.
-            JTextArea specialArea = new JTextArea(attributes.getSpecialTraits());
+            specialArea = new JTextArea(attributes.getSpecialTraits());
             specialArea.setLineWrap(true);
             specialArea.setWrapStyleWord(true);
             specialArea.setBorder(createWrappedBorder());
@@ -154,6 +155,7 @@ public class ShipCard extends JPanel {
         getHullTableModel().setTrack(this.attrs.getHullTrack());
         getEngineTableModel().setTrack(this.attrs.getEngineTrack());
         getShieldTableModel().setTrack(this.attrs.getShieldTrack());
+        specialArea.setText(this.attrs.getSpecialTraits());
         
         BatteryWeaponTracking[] bty = this.attrs.getWeaponBatteries();
         int bnum = batteryPanel.getComponentCount();
