@@ -402,4 +402,13 @@ class StarmadaNovaJobsTest {
 		assertArrayEquals(new int[] { 0, 1, 4 }, a.getHullTrack());
 		assertEquals(5, a.getCurrentHull());
 	}
+
+	/** The text Export writes for a ship without a point value and with armor loads back whole. */
+	@Test
+	void shipCardTextWithoutPointValueAndWithArmorLoadsBack() throws Exception {
+		ShipCardDefinition vega = ShipCardDefinition.loadDefinition("NAME: Vega\nVegan Vega-class Cruiser -\nHULL: 4/3\nARMOR: 2/1\n".getBytes());
+		ShipCardDefinition again = ShipCardDefinition.loadDefinition(vega.toString().getBytes());
+		assertEquals(-1, again.getPointValue());
+		assertArrayEquals(new int[] { 2, 1 }, again.getArmorTrack());
+	}
 }
