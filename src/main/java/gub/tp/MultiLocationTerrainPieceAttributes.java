@@ -6,6 +6,8 @@
  */
 package gub.tp;
 
+import gub.GameController;
+
 import java.awt.Rectangle;
 import java.io.Serializable;
 import java.util.Arrays;
@@ -90,18 +92,20 @@ public class MultiLocationTerrainPieceAttributes extends TerrainPieceAttributes 
 
 	/**
 	 * Joins each location, as formatted by the game board, with commas and no spaces, so two cells
-	 * give "first,second". An unset group gives an empty string, and a game controller must be
-	 * reachable.
+	 * give "first,second". An unset group, or a board id with no game controller, gives an empty
+	 * string.
 	 */
 	public String getBoardLocationGroupAsString()
 	{
 		BoardLocationGroup bg = getBoardLocationGroup();
 		if( bg == null ) return "";
+		GameController gc = getGameController();
+		if( gc == null ) return "";
 		String bgs = "";
 		String comma = "";
 		for( int i = 0; i < bg.size(); i++ ) {
 			BoardLocation bl = (BoardLocation) bg.get( i );
-			bgs += comma + getGameController().getGameBoard().formatBoardLocation( bl );
+			bgs += comma + gc.getGameBoard().formatBoardLocation( bl );
 			comma = ",";
 		}
 		return bgs;
