@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -31,5 +33,33 @@ public class CounterCutterToolTest {
 		assertEquals(Color.red.getRGB(), first.getRGB(9, 9));
 		assertEquals(Color.blue.getRGB(), second.getRGB(0, 0));
 		assertEquals(Color.blue.getRGB(), second.getRGB(9, 9));
+	}
+
+	static void mouse(CounterCutterTool tool, int id, int x, int y, int clicks) {
+		tool.sheet.dispatchEvent(new MouseEvent(tool.sheet, id, 0, 0, x, y, clicks, false));
+	}
+
+	/** A tool in selection mode with one region (10,10,20,20), drawn in normal mode. */
+	static CounterCutterTool toolWithARegionInSelectionMode() {
+		CounterCutterTool tool = new CounterCutterTool();
+		mouse(tool, MouseEvent.MOUSE_PRESSED, 10, 10, 1);
+		mouse(tool, MouseEvent.MOUSE_DRAGGED, 30, 30, 0);
+		mouse(tool, MouseEvent.MOUSE_RELEASED, 30, 30, 1);
+		tool.actionPerformed(new ActionEvent(tool, ActionEvent.ACTION_PERFORMED, CounterCutterTool.ACTION_SELECTION_MODE));
+		return tool;
+	}
+
+	@Test
+	void selectionModeBoxDraggedAroundARegionSelectsIt() {
+		CounterCutterTool tool = toolWithARegionInSelectionMode();
+		try {
+			mouse(tool, MouseEvent.MOUSE_PRESSED, 5, 5, 1);
+			mouse(tool, MouseEvent.MOUSE_DRAGGED, 35, 35, 0);
+			mouse(tool, MouseEvent.MOUSE_RELEASED, 35, 35, 1);
+			assertNotNull(tool.sheet.getSelection());
+			assertFalse(tool.sheet.hasSelectionRect(), "the rubber band is gone");
+		} finally {
+			tool.dispose();
+		}
 	}
 }
