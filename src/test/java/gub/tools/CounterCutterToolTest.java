@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +64,32 @@ public class CounterCutterToolTest {
 			assertFalse(tool.sheet.hasSelectionRect(), "the rubber band is gone");
 		} finally {
 			tool.dispose();
+		}
+	}
+
+	@Test
+	void doubleClickInSelectionModeOpensTheRowsColumnsEditor() throws Exception {
+		CounterCutterTool tool = toolWithARegionInSelectionMode();
+		try {
+			mouse(tool, MouseEvent.MOUSE_PRESSED, 20, 20, 1);
+			mouse(tool, MouseEvent.MOUSE_RELEASED, 20, 20, 1);
+			mouse(tool, MouseEvent.MOUSE_PRESSED, 20, 20, 2);
+			mouse(tool, MouseEvent.MOUSE_RELEASED, 20, 20, 2);
+		} finally {
+			// the editor opens later on the event thread; closing it leaves the region as it is
+			boolean[] closed = new boolean[1];
+			for (int i = 0; i < 50 && !closed[0]; i++) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && "Rows/Columns Settings".equals(((JDialog) w).getTitle())) {
+							w.dispose();
+							closed[0] = true;
+						}
+				});
+			}
+			tool.dispose();
+			assertTrue(closed[0], "the rows/columns editor opened");
 		}
 	}
 }
