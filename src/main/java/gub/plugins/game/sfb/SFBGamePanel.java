@@ -257,11 +257,12 @@ public class SFBGamePanel extends GamePanel
       // branch.
       if ("owner".equals(ev.getAttribute())) {
         GamePieceAttributes attr = gp.getAttributeObject();
-        // clean up old panels and add to new
-        removeSsd(attr, (String)ev.getOldValue());
-        removeEaf(attr, (String)ev.getOldValue());
-        removeExpendable(attr, (String)ev.getOldValue());
-        removeSquadron(attr, (String)ev.getOldValue());
+        // clean up old panels and add to new; no previous owner means the unowned panels, ""
+        String oldOwner = ev.getOldValue() == null ? "" : (String)ev.getOldValue();
+        removeSsd(attr, oldOwner);
+        removeEaf(attr, oldOwner);
+        removeExpendable(attr, oldOwner);
+        removeSquadron(attr, oldOwner);
         showSsd(attr, false, false);
         showEaf(attr, false, false);
         showExpendable(attr, false, false);
