@@ -249,8 +249,9 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    if ("owner".equals(pev.getAttribute()))
 	      {
 		GamePieceAttributes am = gp.getAttributeObject();
-		removeSsd(am,(String)pev.getOldValue());
-		removeSquadron(am,(String)pev.getOldValue());
+		String oldOwner = (pev.getOldValue() == null) ? "" : (String)pev.getOldValue();
+		removeSsd(am,oldOwner);
+		removeSquadron(am,oldOwner);
 		// The units panel is refreshed by removing and re-adding, so it reflects the new owner.
 		if (unitsPanel != null) unitsPanel.removePiece(am);
 		showSsd(am,true,false);
