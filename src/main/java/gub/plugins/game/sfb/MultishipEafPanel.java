@@ -843,7 +843,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                 JTable table = (JTable)eafs.get(tabs.getSelectedIndex());
 
                 JTextField tf = (JTextField)table.getEditorComponent();
-                if (tf != null) table.getModel().setValueAt(tf.getText(), table.getSelectedRow(), table.getSelectedColumn());
+                if (tf != null) table.getModel().setValueAt(tf.getText(), table.getEditingRow(), table.convertColumnIndexToModel(table.getEditingColumn()));
             }
             int response = JOptionPane.showConfirmDialog(MultishipEafPanel.this,
                     "No changes can be made after submitting your EAF(s). Are you sure?",
