@@ -396,7 +396,7 @@ public class LMCReinforcementDlg extends DamageDlg implements ActionListener, Ta
          // Pushes text typed into a cell but not yet confirmed straight into the model, so
          // allocation works from the value on screen.
          if (aField != null)
-            outerTable.getModel().setValueAt(aField.getText(), outerTable.getSelectedRow(), outerTable.getSelectedColumn());
+            outerTable.getModel().setValueAt(aField.getText(), outerTable.getEditingRow(), outerTable.convertColumnIndexToModel(outerTable.getEditingColumn()));
 
          // Put focus at the total internal filed so that it updates.
          totalInternals.requestFocus();
