@@ -285,7 +285,7 @@ public class ReinforcementDlg extends DamageDlg implements ActionListener, Table
       JTextField field = (JTextField)(table.getEditorComponent());
       if (field != null)
       {
-        table.getModel().setValueAt(field.getText(), table.getSelectedRow(), table.getSelectedColumn());
+        table.getModel().setValueAt(field.getText(), table.getEditingRow(), table.convertColumnIndexToModel(table.getEditingColumn()));
       }
       //Ensure that the new edit value gets returned by immediately giving up focus
       totalInternals.requestFocus();
