@@ -332,7 +332,7 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
         JTextField field = (JTextField)(group.table.getEditorComponent());
         if (field != null)
         {
-          group.table.getModel().setValueAt(field.getText(), group.table.getSelectedRow(), group.table.getSelectedColumn());
+          group.table.getModel().setValueAt(field.getText(), group.table.getEditingRow(), group.table.convertColumnIndexToModel(group.table.getEditingColumn()));
         }
       }
       //Ensure that the new edit value gets returned by immediately giving up focus
