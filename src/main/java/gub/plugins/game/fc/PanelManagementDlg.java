@@ -265,7 +265,7 @@ public class PanelManagementDlg
             cell = (JTextField) g.table.getEditorComponent();
             if (cell != null
                    && g.table.getEditorComponent() != null)
-               g.table.getModel().setValueAt(cell.getText(), g.table.getSelectedRow(), g.table.getSelectedColumn());
+               g.table.getModel().setValueAt(cell.getText(), g.table.getEditingRow(), g.table.convertColumnIndexToModel(g.table.getEditingColumn()));
             cell = null;
          }
          cancelled = false;
