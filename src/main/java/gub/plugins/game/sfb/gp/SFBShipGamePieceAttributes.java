@@ -1385,7 +1385,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
          {
             ExpendableBox eb = (ExpendableBox) plasmaRacks.elementAt(i);
             ExpendableBoxDef boxDef = ExpendableBoxDef.getDefinition(eb.getBoxType());
-            for (int j = 0; j < boxDef.getMaxNumOfContainers(); j++)
+            for (int j = 0; boxDef != null && j < boxDef.getMaxNumOfContainers(); j++)
             {
                eb.addExpendable(SFBPlugin.createDefaultPlasmaRackAmmo());
             }
