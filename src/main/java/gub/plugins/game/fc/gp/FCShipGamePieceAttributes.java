@@ -1582,7 +1582,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
                 ExpendableBox box  = (ExpendableBox) plasmaRacks.elementAt(i);
                 ExpendableBoxDef boxdef = ExpendableBoxDef.getDefinition(box.getBoxType());
                 
-                for (int y = 0; y < boxdef.getMaxNumOfContainers(); y++) {
+                for (int y = 0; boxdef != null && y < boxdef.getMaxNumOfContainers(); y++) {
                     box.addExpendable(FCPlugin.createDefaultPlasmaRackAmmo());
                 }
             }
