@@ -62,9 +62,7 @@ public class StatusList extends JList  {
 				// The preferred width is the width of five X characters in the current font, and
 				// the height is one line.
 				public Dimension getPreferredSize() {
-					Graphics g = getGraphics();
-					FontMetrics fm = g.getFontMetrics(g.getFont());
-					g.dispose();
+					FontMetrics fm = getFontMetrics(getFont());
 					return (new Dimension(fm.stringWidth("XXXXX"),fm.getHeight()));
 				}
 			};
