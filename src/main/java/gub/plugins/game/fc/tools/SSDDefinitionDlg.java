@@ -182,6 +182,19 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 	
 	protected boolean validated()
 	{
+		try
+		{
+			getNumX();
+			getNumY();
+			getOffsetX();
+			getOffsetY();
+		}
+		catch( NumberFormatException ex)
+		{
+			JOptionPane.showMessageDialog( this, "Please specify whole numbers for the boxes and offsets");
+			return false;
+		}
+		
 		final int kind = getBoxType();
 		
 		// These box kinds need a numeric designator.
