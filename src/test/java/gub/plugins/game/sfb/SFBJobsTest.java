@@ -1301,6 +1301,22 @@ class SFBJobsTest {
 		assertEquals(java.util.List.of("Edit Box"), edited);
 	}
 
+	/** SFB SSD Definition: Race refit ticked in the refit list is in the file that Save Ship Definition writes. */
+	@Test
+	void ssdToolSavesRaceRefit(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		java.io.File def = new java.io.File(dir, "fed_ca.def");
+		java.nio.file.Files.copy(new java.io.File("src/main/resources/data/sfbol/ships/fed_ca.def").toPath(), def.toPath());
+		gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool tool = openTool("SFB SSD Definition", gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool.class);
+		withDialogs(def, d -> {}, () -> {
+			clickMenu(tool.getJMenuBar().getComponents(), "Load Ship Definition");
+			for (javax.swing.JCheckBox b : findAll(tool, javax.swing.JCheckBox.class)) if ("Race refit".equals(b.getText())) b.setSelected(true);
+			clickMenu(tool.getJMenuBar().getComponents(), "Save Ship Definition");
+			tool.dispose();
+			return null;
+		});
+		assertTrue(new ShipDefinition("fed_ca.def", dir.getPath(), false).getSSD().isRaceRefit());
+	}
+
 	/** Text SSD tool: a box with designators "1,2,3,4" saved from the tool comes back whole as a User-Defined Ship. */
 	@Test
 	void textSsdDesignatorList(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
