@@ -1317,6 +1317,25 @@ class SFBJobsTest {
 		assertTrue(new ShipDefinition("fed_ca.def", dir.getPath(), false).getSSD().isRaceRefit());
 	}
 
+	/** SFB SSD Definition: a BPV cost typed for a refit that is then renamed is saved under the new name. */
+	@Test
+	void ssdToolRenamedRefitKeepsEdits(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		java.io.File def = new java.io.File(dir, "fed_ca.def");
+		java.nio.file.Files.copy(new java.io.File("src/main/resources/data/sfbol/ships/fed_ca.def").toPath(), def.toPath());
+		gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool tool = openTool("SFB SSD Definition", gub.plugins.game.sfb.tools.AbbrevSSDDefinitionTool.class);
+		withDialogs(def, d -> find(d, JOptionPane.class).setInputValue("Plus2"), () -> {
+			clickMenu(tool.getJMenuBar().getComponents(), "Load Ship Definition");
+			Window refits = Arrays.stream(tool.getOwnedWindows()).filter(w -> w instanceof gub.plugins.game.sfb.tools.AbbrevDlgRefitList).findFirst().get();
+			find(refits, javax.swing.JComboBox.class).setSelectedItem("Plus");
+			((javax.swing.JTextField) com.cim.dlgedit.loader.DialogResource.getComponentByName((java.awt.Container) refits, "bpvCost")).setText("77");
+			click((java.awt.Container) refits, "Rename...");
+			clickMenu(tool.getJMenuBar().getComponents(), "Save Ship Definition");
+			tool.dispose();
+			return null;
+		});
+		assertEquals(77, new ShipDefinition("fed_ca.def", dir.getPath(), false).getSSD().getRefit("Plus2").getBpvCost());
+	}
+
 	/** Text SSD tool: a box with designators "1,2,3,4" saved from the tool comes back whole as a User-Defined Ship. */
 	@Test
 	void textSsdDesignatorList(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
