@@ -893,6 +893,39 @@ class SFBJobsTest {
 		assertEquals(2, ((SFBShipGamePieceAttributes) coq.getAttributeObject()).getPanelLevel());
 	}
 
+	/** PA panels: End of Turn in the Panel Calculator absorbs a tenth of the panel energy into the batteries and lists the step. */
+	@Test
+	void panelCalculatorAbsorbsIntoBatteries() throws Exception {
+		SFBShipGamePiece coq = (SFBShipGamePiece) add("Andromedan Conquistador", "COQ", 5);
+		answerYes = true;
+		dialogHook = d -> {
+			if (d instanceof PanelManagementDlg) {
+				javax.swing.table.TableModel m = find(d, javax.swing.JTable.class).getModel();
+				m.setValueAt("3", 0, 2);
+				m.setValueAt("4", 1, 2);
+				click(d, "OK");
+			}
+			for (javax.swing.JCheckBox b : findAll(d, javax.swing.JCheckBox.class)) if ("absorbIntoBatts".equals(b.getName())) b.setSelected(true);
+		};
+		try {
+			onEdt(() -> { clickMenu(coq, "Panel Management"); return null; });
+			javax.swing.JFrame calc = onEdt(() -> {
+				clickMenu(coq, "Panel Calculator");
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof javax.swing.JFrame && "PA Panel Calculator".equals(((javax.swing.JFrame) w).getTitle())) return (javax.swing.JFrame) w;
+				return null;
+			});
+			onEdt(() -> { click(calc, "End of Turn..."); return null; });
+			gub.plugins.game.sfb.ui.BatteryStatusTableModel batteries = (gub.plugins.game.sfb.ui.BatteryStatusTableModel) findAll(calc, javax.swing.JTable.class).get(1).getModel();
+			assertEquals(batteries.getStartBatteryPower() + 1, batteries.getEndBatteryPower());
+			assertEquals(1, find(calc, javax.swing.JList.class).getModel().getSize());
+			onEdt(() -> { calc.dispose(); return null; });
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+	}
+
 	/** Runs one entry of the SSD window's action list with its Go button. */
 	static void go(MultishipSSDPanel ssdPanel, String action) {
 		ssdPanel.actionList.setSelectedItem(action);
