@@ -86,10 +86,6 @@ public class ExpendableTypeDef implements Serializable
 		}
 	}
 	
-	public int hashCode() {
-		return createLine().hashCode();
-	}
-	
 	public String createLine() {
     return StreamUtil.streamObjectToString(this);
 	}
