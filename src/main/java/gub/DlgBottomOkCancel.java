@@ -32,7 +32,7 @@ public class DlgBottomOkCancel extends JDialog implements ActionListener {
 	private boolean cancelled;
 	public DlgBottomOkCancel(Frame fr, String title) {
 		super(fr, title,true);
-		JPanel panel = (JPanel) FoamLoader.loadResource("forms/base/BottomOkCancel.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/base/BottomOkCancel.gui_xml");
 		setContentPane(panel);
 		
 		btnOk = (JButton)DialogResource.getComponentByName(panel, "btnOk");

@@ -35,7 +35,7 @@ public class DlgMessageConfirmation extends JDialog implements ActionListener {
 
 	public DlgMessageConfirmation(Frame fr, String title, String msg) {
 		super(fr, title, true);
-		JPanel panel = (JPanel) FoamLoader.loadResource("forms/base/MessageConfirmation.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/base/MessageConfirmation.gui_xml");
 		setContentPane(panel);
 
 		okBtn = (JButton)DialogResource.getComponentByName(panel, "okBtn");

@@ -88,7 +88,7 @@ public class DownloadLatestVersionFrame extends JFrame implements StreamUtil.Pro
     pack();
     Dimension scrSize = Toolkit.getDefaultToolkit().getScreenSize();
     Dimension size = getSize();
-    size.width = (int) scrSize.width / 3;
+    size.width = scrSize.width / 3;
     setSize(size);
     UIUtils.centerFrame(this);
 

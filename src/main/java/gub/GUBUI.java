@@ -1225,7 +1225,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
         for (int i = 0; i < frames.size(); ++i) {
             if (frames.elementAt(i) instanceof GameFrame) {
                 GameFrame jframe = (GameFrame) frames.elementAt(i);
-                if (((GamePlugin) jframe.getGamePanel().getGamePlugin()) == gp) {
+                if (jframe.getGamePanel().getGamePlugin() == gp) {
                     return jframe;
                 }
             }
@@ -1239,7 +1239,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
         for (int i = 0; i < components.length; ++i) {
             if (components[i] instanceof GameFrame) {
                 GameFrame jframe = (GameFrame) components[i];
-                if (((GamePlugin) jframe.getGamePanel().getGamePlugin()) == gp) {
+                if (jframe.getGamePanel().getGamePlugin() == gp) {
                     return jframe;
                 }
             }
@@ -2828,9 +2828,9 @@ public class GUBUI extends JFrame implements GenericMessageListener,
                     GamePluginLibrary library;
 
                     // The library comes from the plugin definition found by the room's plugin id.
-                    library = (GamePluginLibrary) GUB.getGamePluginDefUsingId(gc.getGamePlugin().getPluginId()).getPluginLibrary();
+                    library = GUB.getGamePluginDefUsingId(gc.getGamePlugin().getPluginId()).getPluginLibrary();
 
-                    files = (GamePluginLibrary.LibraryEntry[]) library.getLibraryEntries();
+                    files = library.getLibraryEntries();
                     List list = new ArrayList();
                     // Entries of other kinds, or with no kind, are left out of the choices.
                     for (GamePluginLibrary.LibraryEntry le : files) {

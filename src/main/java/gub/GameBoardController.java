@@ -580,7 +580,7 @@ public class GameBoardController implements GameController, PieceListener,
 	public void fireBoardListEntryEvent(BoardListEntryEvent e, boolean fireNet) {
 		if (vecBoardListEntryListeners != null) {
 			for (int i = 0; i < vecBoardListEntryListeners.size(); i++) {
-				BoardListEntryListener listener = (BoardListEntryListener) vecBoardListEntryListeners
+				BoardListEntryListener listener = vecBoardListEntryListeners
 						.get(i);
 				listener.boardListEntryEvent(e);
 			}

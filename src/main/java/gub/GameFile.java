@@ -30,7 +30,7 @@ public class GameFile extends TextFile implements GUBProperties, FileKeys, Seria
 
   ColorHandler colorHandler = Util.getColorHandler();
 
-  GamePiece pcSample = ((GamePiece) new GamePiece());
+  GamePiece pcSample = new GamePiece();
   private StringBuffer sbGameInfo = new StringBuffer();
   Vector vecPieces = new Vector(50, 50);
   Vector vecPiecesInPlay = new Vector(50, 50);

@@ -162,8 +162,8 @@ public class MultiChatInternalFrame
 			}
 		setTitle (roomTab.getTitleAt (idx));
 		// restore the normal colours of the selected tab
-		roomTab.setForegroundAt (idx, new Color ((int) roomTab.getForeground ().getRGB ()));
-		roomTab.setBackgroundAt (idx, new Color ((int) roomTab.getBackground ().getRGB ()));
+		roomTab.setForegroundAt (idx, new Color (roomTab.getForeground ().getRGB ()));
+		roomTab.setBackgroundAt (idx, new Color (roomTab.getBackground ().getRGB ()));
 		// The cast holds for tabs added by addChatRoom, whose components always come from
 		// createChatPanel.
 		currentPanel = (ChatPanel) roomTab.getComponentAt (roomTab.getSelectedIndex ());		

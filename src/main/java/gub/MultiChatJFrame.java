@@ -164,8 +164,8 @@ public class MultiChatJFrame
 			}
 		setTitle (roomTab.getTitleAt (idx));
 		// restore the normal colours of the selected tab
-		roomTab.setForegroundAt (idx, new Color ((int) roomTab.getForeground ().getRGB ()));
-		roomTab.setBackgroundAt (idx, new Color ((int) roomTab.getBackground ().getRGB ()));
+		roomTab.setForegroundAt (idx, new Color (roomTab.getForeground ().getRGB ()));
+		roomTab.setBackgroundAt (idx, new Color (roomTab.getBackground ().getRGB ()));
 		currentPanel = (ChatPanel) roomTab.getComponentAt (roomTab.getSelectedIndex ());
 		// Relies on menus being index-aligned with the tabs.
 		setJMenuBar ((JMenuBar) menus.elementAt (roomTab.getSelectedIndex ()));

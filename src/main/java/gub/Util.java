@@ -283,7 +283,7 @@ static Util that = new Util();
    public static JMenu loadMenu(String filename, ActionListener listener) {
        // The resource stream is buffered before parsing, and the cast assumes MenuUtil built a
        // JMenu from this file.
-       JMenu menu = (JMenu)MenuUtil.createMenu(new BufferedInputStream(StreamUtil.getResourceStream(filename)), listener);
+       JMenu menu = MenuUtil.createMenu(new BufferedInputStream(StreamUtil.getResourceStream(filename)), listener);
        return menu;
    }
 
@@ -950,7 +950,7 @@ static Util that = new Util();
 		// Keeps one pool per roller id and, inside each pool, one generator per range, created the
 		// first time that range is rolled.
 		Integer die = GUB.getDieRoller();
-		if (null == (pool = (RandomConnectionPool)randomConnections.get(die))) {
+		if (null == (pool = randomConnections.get(die))) {
 			pool = new RandomConnectionPool();
 			randomConnections.put(die, pool);
 		}

@@ -1682,7 +1682,7 @@ TerrainListener {
 	public GamePiece getCurrentGamePiece()
 	{
 		// With no current piece and exactly one selected, that piece counts as current.
-		if(currentPiece==null && selectedPieceList.size()==1) return (GamePiece)selectedPieceList.get(0);
+		if(currentPiece==null && selectedPieceList.size()==1) return selectedPieceList.get(0);
 		return currentPiece;
 	}
 	
@@ -1913,7 +1913,7 @@ TerrainListener {
 			int found = 0;
 			synchronized(selectedPieceList) {
 				for(int i=0; i<selectedPieceList.size(); i++) {
-					GamePiece gp = (GamePiece)selectedPieceList.get(i);
+					GamePiece gp = selectedPieceList.get(i);
 					if(currentPiece.getID().equals(gp.getID())) {
 						found = 1;
 						break;
@@ -2026,7 +2026,7 @@ TerrainListener {
 		synchronized(selectedPieceList) {
 			for(int i=0; i< selectedPieceList.size(); i++)
 			{
-				GamePiece gp = (GamePiece)selectedPieceList.get(i);
+				GamePiece gp = selectedPieceList.get(i);
 				vIds.add( gp.getID());
 				repaintPiece(gp);
 			}
@@ -3667,7 +3667,7 @@ TerrainListener {
 	 */
 	public void removePiece(GamePiece gp)
 	{
-		GamePiece piece = (GamePiece)gp;
+		GamePiece piece = gp;
 		if(attribs.isOnBoardPiece( piece.getAttributeObject() )) {
 			super.removePiece(piece);
 		} else if(attribs.isOffBoardPiece( piece.getAttributeObject() )) {

@@ -1095,7 +1095,7 @@ public class GameBoardAttributes implements Serializable
         if (!customList.containsKey(b.getKey()))
             customList.put(b.getKey(), b);
         else {
-            BoardListEntry be = (BoardListEntry) customList.get(b.getKey());
+            BoardListEntry be = customList.get(b.getKey());
             be.setValue(b.getValue());
         }
     }
@@ -1123,7 +1123,7 @@ public class GameBoardAttributes implements Serializable
         if (!customList.containsKey(b.getKey()))
             customList.put(b.getKey(), b);
         else {
-            BoardListEntry be = (BoardListEntry) customList.get(b.getKey());
+            BoardListEntry be = customList.get(b.getKey());
             be.setValue(b.getValue());
         }
     }
@@ -1172,7 +1172,7 @@ public class GameBoardAttributes implements Serializable
            {
             return null;
            }
-        return (BoardListEntry) customList.get(b.getKey());
+        return customList.get(b.getKey());
     }
     
     /**

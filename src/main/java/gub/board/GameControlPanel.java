@@ -1279,7 +1279,7 @@ public class GameControlPanel extends JPanel implements PieceListener,
 	   // three tables.
 	   Filter newFilter = dlg.selectedFilter();
 	   if(newFilter != null) {
-	       edittedFilterModel = (FilterConstructorTableModel)dlg.selectedModel();
+	       edittedFilterModel = dlg.selectedModel();
 	       edittedFilter = newFilter;
 	       edittedFilter.setName(EDIT_FILTER_NAME);
  	       onBoard.setFilter(edittedFilter);

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 public class CounterCreator {
   public BufferedImage createBlankCounter(int size, Color back) {
     BufferedImage bi = new BufferedImage(size, size, BufferedImage.TYPE_3BYTE_BGR);
-    Graphics2D g2 = (Graphics2D) bi.createGraphics();
+    Graphics2D g2 = bi.createGraphics();
     g2.setColor(back);
     g2.fillRect(0, 0, size, size);
 

@@ -93,7 +93,7 @@ public class FacingGamePieceAttributes extends GamePieceAttributes {
 	public static String getFacingString(int num) {
 		// Gives the upper-case letter for an index, so 2 gives "C", which getFacingFromString
 		// reads back as 2.
-		return new String(new char[] { (char) ((int) 'A' + (int) num) });
+		return new String(new char[] { (char) ((int) 'A' + num) });
 	}
 
 	public int getFacing() {
@@ -293,11 +293,11 @@ public class FacingGamePieceAttributes extends GamePieceAttributes {
 	public String getFullLocation() {
 		// Location text followed by the facing letter, the form that FacingGamePiece splits apart
 		// when parsing a full location.
-		return (String) getFormattedAttribute("boardLocation") + getFacingString(getFacing());
+		return getFormattedAttribute("boardLocation") + getFacingString(getFacing());
 	}
 
 	public String getFullSavedLocation() {
-		return (String) getFormattedAttribute("saved_boardLocation")
+		return getFormattedAttribute("saved_boardLocation")
 				+ getFacingString(getSavedFacing());
 	}
 

@@ -2606,7 +2606,7 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
     public void firePieceEvent( PieceEvent evt ) {
         // ID events reach the game piece even before the piece is on a board. All other events
         // stop until a board id and the piece ID are assigned.
-        String name = ((PieceEvent) evt).getAttribute();
+        String name = evt.getAttribute();
         if ("ID".equals(name) && gp != null)
             gp.changePiece(evt);
         
@@ -2620,8 +2620,8 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
         GameController gc = getGameController();
         if (gc != null) gc.delayedFirePieceEvent(evt);
         
-        if( gp != null ) gp.changePiece((PieceEvent) evt);
-        changePiece((PieceEvent) evt);
+        if( gp != null ) gp.changePiece(evt);
+        changePiece(evt);
     }
     
     /**
@@ -2674,7 +2674,7 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
     public String encode() {
         // Writes name, label, image, ID, four color names, five booleans and flags, each followed
         // by "|". Owner, location, groups and hidden settings are not included.
-        GamePieceAttributes gpa = (GamePieceAttributes) this;
+        GamePieceAttributes gpa = this;
         
         StringBuffer s = new StringBuffer( 300 );
         s.append(gpa.getPieceName() + "|");
@@ -2710,7 +2710,7 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
         if (allString.indexOf("|") < 0) return false;
         
         StringToker st = new StringToker(allString, "|");
-        GamePieceAttributes gpa = (GamePieceAttributes) this;
+        GamePieceAttributes gpa = this;
         // Freezing stops the setters from firing events. It is lifted only after a full read, so
         // after a failure the object stays frozen with the fields set so far. After a successful
         // decode the object is unfrozen, whatever its earlier state.

@@ -957,8 +957,8 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
 
                     // This overload uses the current label as the dialog title and starts with an
                     // empty field; it returns null on cancel, which leaves the name unchanged.
-                    String sNewName = (String) JOptionPane.showInputDialog(
-                    ((Component) this.gpSelected.notifyParentComponent()), sPrompt,
+                    String sNewName = JOptionPane.showInputDialog(
+                    this.gpSelected.notifyParentComponent(), sPrompt,
                     this.gpSelected.getLabel(), JOptionPane.PLAIN_MESSAGE);
                     
                     if (sNewName != null)
@@ -1042,7 +1042,7 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
                         // Offers the names as a fixed choice list with no default; it returns null
                         // on cancel.
                         String sGroupName = (String) JOptionPane.showInputDialog(
-                                       ((Component) gpSelected.notifyParentComponent()), sPrompt,
+                                       gpSelected.notifyParentComponent(), sPrompt,
                                        "Remove From Group",
                                        JOptionPane.QUESTION_MESSAGE,
                                        null,
@@ -1134,7 +1134,7 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
                 	 // list through TransferOwnershipRunnable.
                 	 if (GUB.isSuperUser())
                 	 {
-                	 	sNewName = (String) JOptionPane.showInputDialog(
+                	 	sNewName = JOptionPane.showInputDialog(
 	                        gpSelected.notifyParentComponent(),
 	                        "Select a person to transer to:",
 	                        "Transfer Ownership to",
@@ -1164,7 +1164,7 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
                     // The field starts with the piece's current board location string, so the user
                     // edits the existing value.
                     String sNewBoardLocation = (String) JOptionPane.showInputDialog(
-                        ((Component) this.gpSelected.notifyParentComponent()), "Enter new Location:",
+                        this.gpSelected.notifyParentComponent(), "Enter new Location:",
                     "Move To Location", JOptionPane.WARNING_MESSAGE, null, null, this.gpSelected.getBoardLocationString());
 
                     if (sNewBoardLocation != null)
@@ -1250,7 +1250,7 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
     		 // list choices.
     		 if (GUB.isSuperUser())
         	 {
-        	 	sNewName = (String) JOptionPane.showInputDialog(
+        	 	sNewName = JOptionPane.showInputDialog(
                     gpSelected.notifyParentComponent(),
                     "Select a person to transer to:",
                     "Transfer Ownership to",

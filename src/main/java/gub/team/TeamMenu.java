@@ -144,7 +144,7 @@ public class TeamMenu extends JMenu implements ActionListener {
 		if (i == -1) {
 			return;
 		}
-		String selectedValue = (String) boardAttributeObject.getTeamList().get(i);
+		String selectedValue = boardAttributeObject.getTeamList().get(i);
 		gc.addToTeam(selectedValue, GUB.getGUB().getUserName());
 	}
 

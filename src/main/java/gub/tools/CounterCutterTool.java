@@ -372,10 +372,10 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
     	 */
     	protected void updateSelect(MouseEvent event) {
     		if (anchor != null) {
-    			int end_x = Math.max(event.getX(), (int)anchor.x);
-    			int end_y = Math.max(event.getY(), (int)anchor.y);
-    			int start_x = Math.min(event.getX(), (int)anchor.x);
-    			int start_y = Math.min(event.getY(), (int)anchor.y);
+    			int end_x = Math.max(event.getX(), anchor.x);
+    			int end_y = Math.max(event.getY(), anchor.y);
+    			int start_x = Math.min(event.getX(), anchor.x);
+    			int start_y = Math.min(event.getY(), anchor.y);
     			sheet.updateSelectionRect(start_x, start_y, end_x - start_x, end_y - start_y);
     		}
     	}
@@ -621,7 +621,7 @@ public class CounterCutterTool extends JFrame implements  ActionListener {
                 	// draw selections after image
                 	Rectangle clip = g.getClipBounds();
                 	Dimension dim = getSize();
-                	Rectangle bounds = new Rectangle(0, 0, (int)dim.width, (int)dim.height);
+                	Rectangle bounds = new Rectangle(0, 0, dim.width, dim.height);
                 	clip.intersection(bounds);
                 	for (int i = 0; i < counterSelections.size(); i++) {
                 		CounterSelection selection = (CounterSelection)counterSelections.get(i);

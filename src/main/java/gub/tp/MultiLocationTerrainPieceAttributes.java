@@ -104,7 +104,7 @@ public class MultiLocationTerrainPieceAttributes extends TerrainPieceAttributes 
 		String bgs = "";
 		String comma = "";
 		for( int i = 0; i < bg.size(); i++ ) {
-			BoardLocation bl = (BoardLocation) bg.get( i );
+			BoardLocation bl = bg.get( i );
 			bgs += comma + gc.getGameBoard().formatBoardLocation( bl );
 			comma = ",";
 		}
@@ -131,7 +131,7 @@ public class MultiLocationTerrainPieceAttributes extends TerrainPieceAttributes 
 		// itself changes nothing.
 		for(int i=0;i < getBoardLocationGroup().size();i++)
 		{
-			Rectangle subRect = map.getBoundedRect((BoardLocation)getBoardLocationGroup().get(i));
+			Rectangle subRect = map.getBoundedRect(getBoardLocationGroup().get(i));
 			if(rect == null)
 				rect = subRect; //Gets the initial rectangle
 			rect.add(subRect); //Adds the next bounded rectangle

@@ -142,7 +142,7 @@ public class DlgRangeAlarm extends AlarmEditDlg implements ActionListener
 			System.out.println("DlgRangeAlarm::init");
 			// If loading the form or any cast fails, the catch below prints the error and the
 			// remaining fields stay null.
-			JPanel p= (JPanel) FoamLoader.loadResource("forms/base/alarm/RangeAlarm.gui_xml");
+			JPanel p= FoamLoader.loadResource("forms/base/alarm/RangeAlarm.gui_xml");
 			setContentPane(p);
 
 			// get all of the components

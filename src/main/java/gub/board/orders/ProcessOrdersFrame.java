@@ -98,7 +98,7 @@ public class ProcessOrdersFrame extends JFrame implements ActionListener {
 		executors = gc.getGamePlugin().getOrderExecutors();
 		// The layout comes from a gui_xml resource, and the components below are looked up by
 		// name, so each name must match one in that resource.
-		JPanel p = (JPanel) FoamLoader.loadResource("forms/base/orders/ProcessOrders.gui_xml");
+		JPanel p = FoamLoader.loadResource("forms/base/orders/ProcessOrders.gui_xml");
 		setContentPane(p);
 		processTopOrder = (JButton) DialogResource.getComponentByName(p,"processTopOrder");
 		processAllOrders = (JButton) DialogResource.getComponentByName(p,"processAllOrders");

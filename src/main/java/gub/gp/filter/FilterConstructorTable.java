@@ -164,7 +164,7 @@ public class FilterConstructorTable extends ColumnWidthSaverTable{
         // Keeps only valid rows; the new model's own blank starting row is replaced by setRows.
         ArrayList rows = new ArrayList();
         for(int i=0;i<model.getRowCount();i++) {
-            FilterConstructorRow row = (FilterConstructorRow)model.getRow(i);
+            FilterConstructorRow row = model.getRow(i);
             if(row.isRowValid()) rows.add(row);
         }
         FilterConstructorTableModel model = new FilterConstructorTableModel(gc);

@@ -76,7 +76,7 @@ public abstract class ManageStacks extends JDialog implements ActionListener {
 		this.gc = gc;
 		if (pieces != null && pieces.length > 0)
 			loc = pieces[0].getBoardLocation();
-		JPanel panel = (JPanel) FoamLoader
+		JPanel panel = FoamLoader
 				.loadResource("forms/base/ManageFleet.gui_xml");
 		setContentPane(panel);
 		createFleet = (JButton) DialogResource.getComponentByName(panel,

@@ -153,7 +153,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	if (weaponStatusPanel == null) {
 	  weaponStatusPanel = new SystemBoxStatusPanel(getGameController());
 	  // The popup flag is read only at creation; later switches go through convertWeaponStatus.
-	  if (((FCGameBoardAttributes)getFCGameAttributes()).isWeaponStatusWindowPopup())
+	  if (getFCGameAttributes().isWeaponStatusWindowPopup())
 	    weaponStatusContainer = new NamedTabFrame("Weapon Status", weaponStatusPanel, "WeaponStatus");
 	  else
 	    weaponStatusContainer = new WindowTab(getTabsMain(),"Weapon Status",weaponStatusPanel);
@@ -164,7 +164,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	}
 	if (oppWeaponStatusPanel == null) {
 	  oppWeaponStatusPanel = new SystemBoxStatusPanel(getGameController(),false);
-	  if (((FCGameBoardAttributes)getFCGameAttributes()).isWeaponStatusWindowPopup())
+	  if (getFCGameAttributes().isWeaponStatusWindowPopup())
 	    oppWeaponStatusContainer = new NamedTabFrame("Opponent Weapon Status", oppWeaponStatusPanel, "OppWeaponStatus");
 	  else
 	    oppWeaponStatusContainer = new WindowTab(getTabsMain(),
@@ -182,7 +182,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     protected void initUnitsPanelContainer()
       {
 	unitsPanel = new UnitsTabPanel(getGameController());
-	if (((FCGameBoardAttributes)getFCGameAttributes()).isUnitsPanelWindowPopup()) {
+	if (getFCGameAttributes().isUnitsPanelWindowPopup()) {
 	  unitsContainer = new NamedTabFrame("Units", unitsPanel, "UnitsPanel");
 	  Util.adjustWindow((Window)unitsContainer);
 	} else
@@ -194,7 +194,7 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     protected void initEaPanelContainer()
       {
 	eaPanel = new EnergyAllocationPanel(getGameController());
-	if (((FCGameBoardAttributes)getFCGameAttributes()).isEaPanelWindowPopup()) {
+	if (getFCGameAttributes().isEaPanelWindowPopup()) {
 	  // Window.pack sizes the new frame to the EA panel's preferred size.
 	  actionContainer = new NamedTabFrame("EA", eaPanel, "EAPanel");
 	  ((Window)actionContainer).pack();
@@ -519,8 +519,8 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	      for (int i=0;i<pcs.size();i++) {
 		gp = (GamePiece)pcs.elementAt(i);
 		am = gp.getAttributeObject();
-		showSsd(((GamePieceAttributes)gp.getAttributeObject()),true,false);
-		showSquadron(((GamePieceAttributes)gp.getAttributeObject()),true,false);
+		showSsd(gp.getAttributeObject(),true,false);
+		showSquadron(gp.getAttributeObject(),true,false);
 		if (unitsPanel != null) unitsPanel.addPiece(am);
 		if (am instanceof FCMovingGamePieceAttributes)
 		  {
@@ -536,17 +536,17 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 	    if (pcs != null) {
 	      for (int i=0;i<pcs.size();i++) {
 		gp = (GamePiece)pcs.elementAt(i);
-		showSsd(((GamePieceAttributes)gp.getAttributeObject()),true,false);
-		showSquadron(((GamePieceAttributes)gp.getAttributeObject()),true,false);
+		showSsd(gp.getAttributeObject(),true,false);
+		showSquadron(gp.getAttributeObject(),true,false);
 		if (unitsPanel != null) unitsPanel.addPiece(gp.getAttributeObject());
 	      }
 	    }
 	    // The containers are then converted to the popup flags of the loaded board, which can
 	    // differ from the flags read when the containers were built.
-	    convertWeaponStatus(((FCGameBoardAttributes)getFCGameAttributes()).isWeaponStatusWindowPopup());
-	    convertOpponentWeaponStatus(((FCGameBoardAttributes)getFCGameAttributes()).isWeaponStatusWindowPopup());
-	    convertUnitsPanel(((FCGameBoardAttributes)getFCGameAttributes()).isUnitsPanelWindowPopup());
-	    convertActionPanel(((FCGameBoardAttributes)getFCGameAttributes()).isEaPanelWindowPopup());
+	    convertWeaponStatus(getFCGameAttributes().isWeaponStatusWindowPopup());
+	    convertOpponentWeaponStatus(getFCGameAttributes().isWeaponStatusWindowPopup());
+	    convertUnitsPanel(getFCGameAttributes().isUnitsPanelWindowPopup());
+	    convertActionPanel(getFCGameAttributes().isEaPanelWindowPopup());
 	  }
       }
 

@@ -404,7 +404,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
              FCShipGamePiece gp = (FCShipGamePiece)plugin.getGameController().getGamePiece(attributes.getID());
              
              SelectUndoDamageDlg damageDlg = 
-              new SelectUndoDamageDlg((Frame) Util.getFirstFrame(this), "Select Amount to Undo", gp, plugin.getGameController());
+              new SelectUndoDamageDlg(Util.getFirstFrame(this), "Select Amount to Undo", gp, plugin.getGameController());
             if(damageDlg.wasCancelled())
             	return;
             gp.undoDamage(damageDlg.getUndoDamage());
@@ -563,7 +563,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
  				try
  					{
  					strBuff = ReaderUtil.readFileIntoBuffer(notesPath);
- 					new NotesDlg((Frame)Util.getFirstFrame(this), "Notes",
+ 					new NotesDlg(Util.getFirstFrame(this), "Notes",
  							strBuff.toString());
  					}
  				catch(IOException ioe)

@@ -1492,7 +1492,7 @@ reservePanel.setName("reserve");
 	 */
 	private void performActionAddFleet()
 	{
-		UnitGamePiece[] fleets=(UnitGamePiece[])gc.getGamePieces( false ).toArray(new UnitGamePiece[0] );
+		UnitGamePiece[] fleets=gc.getGamePieces( false ).toArray(new UnitGamePiece[0] );
 		Vector fleetsToUse=gc.filterGamePiecesByFilter(fleets,GamePiecesToUseInBattleFilter.createFleetsThatCanBeAdded(hex,gc));
 		if (fleetsToUse.size()==0) {
 			JOptionPane.showMessageDialog( gc.getGameBoardFrame(),"There are no available fleets to add.");
@@ -1529,7 +1529,7 @@ reservePanel.setName("reserve");
 	 */
 	private void performActionRemoveFleet()
 	{
-		UnitGamePiece[] fleets=(UnitGamePiece[])gc.getGamePieces( false ).toArray(new UnitGamePiece[0] );
+		UnitGamePiece[] fleets=gc.getGamePieces( false ).toArray(new UnitGamePiece[0] );
 		Vector fleetsToUse=gc.filterGamePiecesByFilter(fleets,GamePiecesToUseInBattleFilter.createFleetsThatCanBeDeleted(hex, hex.getSide( this.side ),gc));
 		if (fleetsToUse.size()==0) {
 			JOptionPane.showMessageDialog( gc.getGameBoardFrame(),"There are no fleets to remove");

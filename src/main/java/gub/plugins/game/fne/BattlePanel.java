@@ -102,8 +102,8 @@ public class BattlePanel extends JPanel implements ActionListener
 			return;
 		
 		// The name must be a side that was added earlier, or info is null.
-		SideInfo info = (SideInfo) sides.get(name);
-		tab.remove( (BattleBoardPanel) info.getBoard() );
+		SideInfo info = sides.get(name);
+		tab.remove( info.getBoard() );
 		sides.remove( name );
 		
 		refreshStateInformation();
@@ -115,15 +115,15 @@ public class BattlePanel extends JPanel implements ActionListener
 	 */
 	public void addShipsToBoard(String name, UnitGamePiece ships[])
 	{
-		SideInfo info = (SideInfo) sides.get(name);
-		BattleBoardPanel b = (BattleBoardPanel) info.getBoard();
+		SideInfo info = sides.get(name);
+		BattleBoardPanel b = info.getBoard();
 		b.addShips(ships);
 	}
 	
 	public void removeShipsFromBoard(String name, UnitGamePiece ships[])
 	{
-		SideInfo info = (SideInfo) sides.get(name);
-		BattleBoardPanel b = (BattleBoardPanel) info.getBoard();
+		SideInfo info = sides.get(name);
+		BattleBoardPanel b = info.getBoard();
 		b.removeShips(ships);
 	}
 	
@@ -183,7 +183,7 @@ public class BattlePanel extends JPanel implements ActionListener
 		
 		for( SideInfo s: sides.values() )
 		{
-			((BattleBoardPanel) s.getBoard()).markBattleStateRequest();
+			s.getBoard().markBattleStateRequest();
 		}
 	}
 
@@ -193,7 +193,7 @@ public class BattlePanel extends JPanel implements ActionListener
 		
 		for( SideInfo s: sides.values() )
 		{
-			((BattleBoardPanel) s.getBoard()).changeBattleState();
+			s.getBoard().changeBattleState();
 		}
 	}
 	
@@ -222,7 +222,7 @@ public class BattlePanel extends JPanel implements ActionListener
 		Iterator<BattleHex.Side> i = hex.getSideIterator();
 		while ( i.hasNext() )
 		{
-			BattleHex.Side s = (BattleHex.Side) i.next();
+			BattleHex.Side s = i.next();
 			if ( s.getAskedState() == null )
 			{
 				battleStateNeeded = true;
@@ -280,10 +280,10 @@ public class BattlePanel extends JPanel implements ActionListener
 	{
 		tab.getTabCount();
 
-		SideInfo info = (SideInfo) sides.get(sideName);
+		SideInfo info = sides.get(sideName);
 		if ( info != null )
 		{
-			BattleBoardPanel board = (BattleBoardPanel) info.getBoard();
+			BattleBoardPanel board = info.getBoard();
 			board.assignBattleOrders();
 		}
 	}

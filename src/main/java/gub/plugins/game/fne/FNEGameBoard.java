@@ -386,7 +386,7 @@ public class FNEGameBoard extends GameBoard {
 		
 		for(HexInfo info: hexInfo) {
 			PlanetInfo[] planets = info.getPlanets();
-			Color color = (Color)raceColors.get(info.getOwnerRace());
+			Color color = raceColors.get(info.getOwnerRace());
 			
 			if(planets != null) {
 				short shape = 0;
@@ -416,7 +416,7 @@ public class FNEGameBoard extends GameBoard {
 				}
 				// the planet shape follows from the highest planet type
 				
-				Color color2 = (Color)raceColors2.get(planets[number].getOwnerRace());
+				Color color2 = raceColors2.get(planets[number].getOwnerRace());
 				System.out.println("Planet Color = " + color2 + "race =" + planets[number].getOwnerRace());
 				newOverlay.addCellOverlay(info.getLocation(), color, shape, color2);
 				
@@ -450,9 +450,9 @@ public class FNEGameBoard extends GameBoard {
 				if(cellOverlay == null) {
 					// A hex with no cell yet gets a new cell with shape 0 and no planet color,
 					// matching how createOverlayFromHexInfo draws hexes without planets.
-					getMapOverlay().addCellOverlay(location, (Color)raceColors.get(owner), (short)0, (Color)null);
+					getMapOverlay().addCellOverlay(location, raceColors.get(owner), (short)0, (Color)null);
 				} else {
-					cellOverlay.setColor((Color)raceColors.get(owner));
+					cellOverlay.setColor(raceColors.get(owner));
 				}
 			}
 			// The cached map image has to be reset before the repaint, or the old color would be
@@ -516,9 +516,9 @@ public class FNEGameBoard extends GameBoard {
 			// The contains check relies on BoardLocation equality, so later pieces at a location
 			// already handled are skipped.
 			if(!processedLocations.contains((selectedPiece).getBoardLocation())){
-				processedLocations.add(((UnitGamePiece)selectedPiece).getBoardLocation());
+				processedLocations.add(selectedPiece.getBoardLocation());
 			
-				NewManageFleet dlg = new NewManageFleet(((UnitGamePiece)selectedPiece).notifyFrame(), ((UnitGamePiece)selectedPiece).getBoardLocation(), getGameController());
+				NewManageFleet dlg = new NewManageFleet(selectedPiece.notifyFrame(), selectedPiece.getBoardLocation(), getGameController());
 				dlg.setVisible(true);
 			}
 		}

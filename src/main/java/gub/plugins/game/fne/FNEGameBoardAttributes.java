@@ -222,7 +222,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 		
 		// A hex with no entry gets a new HexInfo created with the new owner, so the owner is set
 		// whether the hex existed before or not.
-		BoardListEntry entry = (BoardListEntry)boardList.get(location.toString());
+		BoardListEntry entry = boardList.get(location.toString());
 		if(entry == null) {
 			entry = boardList.addEntry(location.toString(), new HexInfo(location, null, factionName));
 		}
@@ -247,7 +247,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 	public BoardListEntry changePlanetOwner(BoardLocation location, String planetName, String owner) {
 		BoardList boardList = convertHexOwnerToBoardList();
 		
-		BoardListEntry entry = (BoardListEntry)boardList.get(location.toString());
+		BoardListEntry entry = boardList.get(location.toString());
 		if(entry == null) {
 			// Returns null with no change when the hex has no entry; a missing planet also returns
 			// null, while an entry whose value is null is returned unchanged.
@@ -278,7 +278,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 	public BoardListEntry updatePlanetInfo(BoardLocation location, PlanetInfo planet) {
 		BoardList boardList = convertHexOwnerToBoardList();
 		
-		BoardListEntry entry = (BoardListEntry)boardList.get(location.toString());
+		BoardListEntry entry = boardList.get(location.toString());
 		if(entry == null) {
 			// Unlike changePlanetOwner, a missing hex is created here with an empty HexInfo so the
 			// planet can be added to it.
@@ -307,7 +307,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 		
 		BoardList boardList = convertHexOwnerToBoardList();
 		
-		BoardListEntry entry = (BoardListEntry)boardList.get(location.toString());
+		BoardListEntry entry = boardList.get(location.toString());
 		if(entry == null) {
 			return null;
 		}
@@ -451,7 +451,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 	 */
 	public FactionInfo getFaction(String factionName) {
 		BoardList boardList = convertFactionsToBoardList();
-		BoardListEntry entry = (BoardListEntry)boardList.get(factionName);
+		BoardListEntry entry = boardList.get(factionName);
 		if(entry != null) {
 			return(FactionInfo)entry.getValue();
 		} else {
@@ -659,7 +659,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 		for(BoardListEntry entry: entryList) {
 			// The result maps side-number strings to alliance names and is a new map, so changing
 			// it does not change the stored alliances.
-			alliances.put((String)entry.getKey(), (String)entry.getValue());
+			alliances.put(entry.getKey(), (String)entry.getValue());
 		}
 
 		return alliances;

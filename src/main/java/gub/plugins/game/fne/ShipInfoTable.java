@@ -2190,17 +2190,17 @@ public class ShipInfoTable implements Serializable {
 						//Build Cost,SalvageValue
 						out.print(line.elementAt(0));
 						out.print(',');
-						out.print(processFactors((String) line.elementAt(2)));
+						out.print(processFactors(line.elementAt(2)));
 						out.print(',');
 						out.print(line.elementAt(4));
 						out.print(',');
-						out.print(processDateAvail((String) line.elementAt(5)));
+						out.print(processDateAvail(line.elementAt(5)));
 						out.print(',');
 						out.print(line.elementAt(6));
 						out.print(',');
-						out.print(processConversionCost((String) line.elementAt(7)));
+						out.print(processConversionCost(line.elementAt(7)));
 						out.print(',');
-						out.print(processBuildCost((String) line.elementAt(8)));
+						out.print(processBuildCost(line.elementAt(8)));
 						out.print(',');
 						out.print(line.elementAt(9));
 						out.print(',');

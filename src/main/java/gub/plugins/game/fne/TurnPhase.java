@@ -160,7 +160,7 @@ public class TurnPhase implements Comparable, Serializable {
             side = 0;
         }
         else {
-            String t = (String)teams.get(""+side);
+            String t = teams.get(""+side);
             team = t;
         }
 	}

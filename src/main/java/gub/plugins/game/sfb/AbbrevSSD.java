@@ -428,7 +428,7 @@ public class AbbrevSSD extends SSD implements Serializable {
         	}
         }        
         if (boxArray.size()==0) return null;
-        return (Box[])copyBoxes(boxArray);
+        return copyBoxes(boxArray);
     }
     
     public Box[] findBoxWithDesignation(int kind, String designation) {
@@ -453,7 +453,7 @@ public class AbbrevSSD extends SSD implements Serializable {
             boxArray.addElement(boxes[i]);
         }        
         if (boxArray.size()==0) return null;
-        return (Box[])copyBoxes(boxArray);
+        return copyBoxes(boxArray);
     }
     /**
      * Each '|' segment is "x,y,status,status..." in the getStatusLine format; for example

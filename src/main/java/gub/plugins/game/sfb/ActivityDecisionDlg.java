@@ -469,7 +469,7 @@ public abstract class ActivityDecisionDlg extends DecisionDlg implements ActionL
 				// Normally every selection creates a new action from its definition; while
 				// setCurrentAction runs, the preset currentAction is kept.
 				if (!disableCompCreation)
-					currentAction = (ImpulseAction) def.createImpulseAction();
+					currentAction = def.createImpulseAction();
 				if (currentAction == null) {
 					System.out.println("Unable to create action " + def.getDescription());
 					setCurrentActionComp(emptyAction);

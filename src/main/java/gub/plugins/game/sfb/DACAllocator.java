@@ -178,7 +178,7 @@ public class DACAllocator {
                     // Example: a header of 2 with eleven further rows gives offset 2, so rolls 2
                     // to 12 map to rows 0 to 10. A bad header is logged and leaves numOfDice and
                     // offset at their previous values.
-                    numOfDice = (Integer.valueOf ((String) header.toString ())).intValue ();
+                    numOfDice = (Integer.valueOf (header.toString ())).intValue ();
 
                     // assume that the offset is how many dice were rolled
                     offset = numOfDice;
@@ -220,9 +220,9 @@ public class DACAllocator {
                     
                     // A number that fails to parse here throws NumberFormatException, which the
                     // catch below does not handle, so it escapes loadDAC and the constructor.
-                    int hitType = (Integer.valueOf ((String) dacRow.getElementAt (i))).intValue ();
+                    int hitType = (Integer.valueOf (dacRow.getElementAt (i))).intValue ();
                     
-                    int maxHits = (Integer.valueOf ((String) dacRow.getElementAt (i + 1))).intValue ();
+                    int maxHits = (Integer.valueOf (dacRow.getElementAt (i + 1))).intValue ();
                     
                     // A maxHits of -1 means no limit, as DACBox.canBeHit reads it.
                     boxes [yRow - 1] [i / 2] = new DACBox (hitType, maxHits);

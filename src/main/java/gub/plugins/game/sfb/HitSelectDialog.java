@@ -95,7 +95,7 @@ public class HitSelectDialog extends JDialog implements ActionListener {
       } else  if (sortedBoxes[hitBox].getDesignations().size() == 1 && sortedBoxes[hitBox].getMaxNumOfBoxes() > 1) {
         /* a single box may have one name for several boxes */
         boxName = SSD.getLabel(sortedBoxes[hitBox].getKind(),
-                               (String) sortedBoxes[hitBox].getDesignations().get(0),
+                               sortedBoxes[hitBox].getDesignations().get(0),
                                sortedBoxes[hitBox].getFiringArc());
         if (theSSDs.get(boxSSD) != null)
           shipName = (String) theSSDs.get(boxSSD) + " - " + boxName;
@@ -113,7 +113,7 @@ public class HitSelectDialog extends JDialog implements ActionListener {
           if (sortedBoxes[hitBox].getState(i) == 2)
             continue;
           boxName = SSD.getLabel(sortedBoxes[hitBox].getKind(),
-                                 (String) sortedBoxes[hitBox].getDesignations().get(i),
+                                 sortedBoxes[hitBox].getDesignations().get(i),
                                  sortedBoxes[hitBox].getFiringArc());
           if (theSSDs.get(boxSSD) != null)
             shipName = (String) theSSDs.get(boxSSD) + " - " + boxName;

@@ -53,9 +53,9 @@ public class ImpulseSegment {
             currentSegment.setName(currentSegment.getName() + "\n" + dline.getLine());
           continue;
         }
-        String segKey = (String) dline.getElementAt(0);
-        String segParent = (String) dline.getElementAt(1);
-        String segName = (String) dline.getElementAt(2);
+        String segKey = dline.getElementAt(0);
+        String segParent = dline.getElementAt(1);
+        String segName = dline.getElementAt(2);
         currentSegment = new ImpulseSegment(segKey, segName);
         if ("root".equals(segParent)) {
           rootSegment = currentSegment;

@@ -427,7 +427,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
     public void removePiece(GamePieceAttributes attrib){
         if (attrib == null) return;
         String id = null;
-        id = ((GamePieceAttributes)attrib).getLabel();
+        id = attrib.getLabel();
         int i;
         for (i = 0; i < tabs.getTabCount(); i++) {
             if (((GamePieceAttributes)attribs.get(i)).getID().equals(attrib.getID())) {
@@ -539,7 +539,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                         }
                         // On the first turn the battery starts at full capacity; with no SSD this
                         // is 0.
-                        eaf.setValue("Btty", "" + (points * ((SFBShipGamePieceAttributes)attr).getBatteryCapacityPer()));
+                        eaf.setValue("Btty", "" + (points * attr.getBatteryCapacityPer()));
                         //Do the phaser capacitors now
                         if (ssd != null) {
                             // The phaser capacitor starts as each box definition's starting
@@ -560,8 +560,8 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                         }
                         // Life support, shield activation and AFC are seeded only on the first
                         // turn; later turns copy them from the previous turn.
-                        eaf.setValue("LifeSup", "" + ((SFBShipGamePieceAttributes)attr).getLifesupportCost());
-                        eaf.setValue("ActivateShields", "" + ((SFBShipGamePieceAttributes)attr).getFullShieldCost());
+                        eaf.setValue("LifeSup", "" + attr.getLifesupportCost());
+                        eaf.setValue("ActivateShields", "" + attr.getFullShieldCost());
                         eaf.setValue("AFC", "1");
                     } else {
                         int points = 0;
@@ -604,8 +604,8 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                                     eaf.getCurrentTurn() - 1)).doubleValue();
                         } catch (Throwable t) {
                         }
-                        if ((points * ((SFBShipGamePieceAttributes)attr).getBatteryCapacityPer()) < batt) //if rpa > battery capacity
-                            batt = points * ((SFBShipGamePieceAttributes)attr).getBatteryCapacityPer();
+                        if ((points * attr.getBatteryCapacityPer()) < batt) //if rpa > battery capacity
+                            batt = points * attr.getBatteryCapacityPer();
                         eaf.setValue("Btty", "" + batt);
 
                         double phaser = 0.0;
@@ -942,7 +942,7 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Change
                 SFBShipGamePieceAttributes attr = (SFBShipGamePieceAttributes)
                         attribs.get(h);
                 if (table == null || table == null) continue;
-                SSD ssd = (SSD)attr.getSSD();
+                SSD ssd = attr.getSSD();
                 EafTableModel model =
                         (EafTableModel)table.getModel();
                 Eaf eaf = model.getEaf();

@@ -229,10 +229,10 @@ public class MultishipSSDPanel extends JPanel
 		// zero maximum size from being set on the scroller.
 		if (compSize.width > 0 && compSize.height > 0 )        
 		   scroller.setMaximumSize( compSize);
-		int width = (int) currentSize.width;
-		int height = (int) currentSize.height;
+		int width = currentSize.width;
+		int height = currentSize.height;
 		if (compSize.width > 0 && compSize.height > 0 )
-		    panel.setSize( comp.getWidth()+30, (int) comp.getHeight()/2 );
+		    panel.setSize( comp.getWidth()+30, comp.getHeight()/2 );
 	    
 		// Appended before the tab is added, so the new tab's index, always the last one, matches
 		// the new list entries.

@@ -63,7 +63,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		// recomputes which slots are free through processEnables.
 		if (!b) {
 			for (int i=0;i<optionMounts.size();i++) {
-				OptionBox om = (OptionBox)optionMounts.get(i);
+				OptionBox om = optionMounts.get(i);
 				om.combo.setEnabled(b);
 				om = null;
 			}
@@ -79,12 +79,12 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 	 */
 	protected void processEnables() {
 		for (int i=0;i<optionMounts.size();i++) {
-			JComboBox box = ((OptionBox)optionMounts.get(i)).combo;
+			JComboBox box = optionMounts.get(i).combo;
 			Object item = box.getSelectedItem();
 			int endPos = i + ((item instanceof OptionSelection.OptionBox) ? ((OptionSelection.OptionBox)item).getSize() : 1);
 			box.setEnabled(true);
 			for (int j=i+1;j<endPos && j<optionMounts.size();j++,i++) {
-				box = ((OptionBox)optionMounts.get(j)).combo;
+				box = optionMounts.get(j).combo;
 				box.setEnabled(false);
 				// Clearing a combo fires an item event; the inProcess guard in itemStateChanged
 				// stops that from re-entering this method.
@@ -119,7 +119,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		Map boxCount = new HashMap();
 		
 		for (int i=0;i<optionMounts.size();i++) {
-			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
+			JComboBox combo = optionMounts.get(i).combo;
 			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				SSD.Box panelBox = ssd.findBoxByExactLocation(optionMounts.get(i).box.getX(),optionMounts.get(i).box.getY());
@@ -153,7 +153,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		// its first designation here, because the clones had to read the later designations from
 		// it during the first pass.
 		for (int i=0;i<optionMounts.size();i++) {
-			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
+			JComboBox combo = optionMounts.get(i).combo;
 			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				SSD.Box panelBox = ssd.findBoxByExactLocation(optionMounts.get(i).box.getX(),optionMounts.get(i).box.getY());
@@ -175,7 +175,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 		StringBuffer sb = new StringBuffer();
 		
 		for (int i=0;i<optionMounts.size();i++) {
-			JComboBox combo = ((OptionBox)optionMounts.get(i)).combo;
+			JComboBox combo = optionMounts.get(i).combo;
 			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				String str = OptionSelection.getAbbreviation(box.getKind());

@@ -535,7 +535,7 @@ public class SFBGameBoard extends GameBoard {
 		ArrayList<Integer> res = new ArrayList<Integer>();
 		// Returns null, not an empty list, when the board has no piece collection; callers must
 		// handle both.
-		Vector gps = (Vector) getGamePieces(true);
+		Vector gps = getGamePieces(true);
 		if (gps == null)
 			return null;
 		for (int x = 0; x < gps.size(); x++) {
@@ -890,7 +890,7 @@ public class SFBGameBoard extends GameBoard {
 	public boolean haveAllUnitsMoved() {
 
 		// With no piece collection, every unit counts as moved.
-		Vector gamePieces = (Vector) getGamePieces(true);
+		Vector gamePieces = getGamePieces(true);
 		if (gamePieces == null) {
 			return true;
 		}
@@ -921,7 +921,7 @@ public class SFBGameBoard extends GameBoard {
 
 		// Uses the same test as haveAllUnitsMoved, so this returns an empty Vector exactly when
 		// that method returns true.
-		Vector gamePieces = (Vector) getGamePieces(true);
+		Vector gamePieces = getGamePieces(true);
 		if (gamePieces == null) {
 			return new Vector();
 		}
@@ -937,7 +937,7 @@ public class SFBGameBoard extends GameBoard {
 				if (!piece.getMovedThisTurn()
 						&& (piece.getMovementCost() > 0 || !piece
 								.isTractorAttached())) {
-					unmoved.add((SFBMovingGamePiece) piece);
+					unmoved.add(piece);
 				}
 			}
 		}
@@ -949,7 +949,7 @@ public class SFBGameBoard extends GameBoard {
 	public void clearMovedFlag() {
 		Vector unmoved = new Vector();
 
-		Vector gamePieces = (Vector) getGamePieces(true);
+		Vector gamePieces = getGamePieces(true);
 		if (gamePieces == null) {
 			return;
 		}

@@ -357,8 +357,8 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
     }
     // Each plugin piece is wrapped so the list can treat it as a GamePieceInfo.
     for (int j = 0; j < lgps.length; j++) {
-      if (! raceList.contains((String) lgps[j].getRace())) {
-        raceList.addElement((String) lgps[j].getRace());
+      if (! raceList.contains(lgps[j].getRace())) {
+        raceList.addElement(lgps[j].getRace());
       }
       LibraryGamePiece gpd = new LibraryGamePiece(lgps[j]);
       allLibraryPieces.addElement(gpd);
@@ -470,8 +470,8 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
                          !gps[j].getFirstBreakdown().equals("Klingon"))) {
           continue;
         }
-        if (! raceList.contains((String) gps[j].getFirstBreakdown())) {
-          raceList.addElement((String) gps[j].getFirstBreakdown());
+        if (! raceList.contains(gps[j].getFirstBreakdown())) {
+          raceList.addElement(gps[j].getFirstBreakdown());
         }
         if (showLibrary) {
           // Order matters: Monster and Terrain breakdowns go to the terrain tab even when their

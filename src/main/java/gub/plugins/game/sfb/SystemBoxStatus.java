@@ -63,7 +63,7 @@ public class SystemBoxStatus implements Serializable
 		this.x = (short) x;
 		this.y = (short) y;
 		this.kind = (short) kind;
-		this.useArc = (int) arc;
+		this.useArc = arc;
 		this.designation = desig;
 	}
 	

@@ -149,11 +149,11 @@ public class MultiSpeedTableModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		// Power columns come back as strings rounded to 3 places. The impulse column returns a
 		// Boolean, which together with getColumnClass makes JTable show it as a check box.
-		Ship ship = (Ship)ships.get( rowIndex);
+		Ship ship = ships.get( rowIndex);
 		Object object = "";
 		switch( columnIndex){
 		case NAME_COLUMN:
-			object = ((GamePiece)ship.getPiece()).getLabel();
+			object = ship.getPiece().getLabel();
 			break;
 		case TOTAL_POWER:
 			object = "" + Util.round( ship.getStartingPower(), 3);
@@ -179,26 +179,26 @@ public class MultiSpeedTableModel extends AbstractTableModel {
 	}
 
 	public void setSpeed( int row, int speed){
-		((Ship)ships.get(row)).setSpeed( speed);
+		ships.get(row).setSpeed( speed);
 		fireTableCellUpdated(row, SPEED);
 		fireTableCellUpdated(row, POWER_LEFT);
 		fireTableCellUpdated(row, POWER_FOR_MOVEMENT);
 	}
 	public int getSpeed( int row){
-		return ((Ship)ships.get(row)).getSpeed();
+		return (ships.get(row)).getSpeed();
 	}
 	/**
 	 * A row with speed 0 always ends with the flag false; any other speed flips the flag.
 	 */
 	public void toggleUsingImpulse( int row){
-		if( ((Ship)ships.get(row)).getSpeed() != 0 ){
+		if( ships.get(row).getSpeed() != 0 ){
 			setUsingImpulse( row, !isUsingImpulse( row));
 		} else {
 			setUsingImpulse( row, false);
 		}
 	}
 	public void setUsingImpulse( int row, boolean useImpulse){
-		((Ship)ships.get(row)).setUsingImpulse( useImpulse);
+		ships.get(row).setUsingImpulse( useImpulse);
 		fireTableCellUpdated(row, USE_IMPULSE);
 		
 		fireTableCellUpdated(row, POWER_LEFT);
@@ -206,11 +206,11 @@ public class MultiSpeedTableModel extends AbstractTableModel {
 	}
 
 	public boolean isUsingImpulse( int row){
-		return ((Ship)ships.get(row)).isUsingImpulse();
+		return (ships.get(row)).isUsingImpulse();
 	}
 	
 	public double getStartingPower(int row){
-		return ((Ship)ships.get(row)).getStartingPower();
+		return (ships.get(row)).getStartingPower();
 	}
 	
 	@Override

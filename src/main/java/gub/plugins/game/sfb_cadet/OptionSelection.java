@@ -44,7 +44,7 @@ public class OptionSelection {
         	 // Rows with fewer than three fields are skipped, and fields beyond the third are
         	 // ignored. The three fields are taken as mount string, kind name and firing arc text.
         	 if( line.size() >= 3){
-        		 sel.addOptionBox( (String)line.elementAt(0), (String)line.elementAt(1), (String)line.elementAt(2));
+        		 sel.addOptionBox( line.elementAt(0), line.elementAt(1), line.elementAt(2));
         	 }
         	 line = null;
         }

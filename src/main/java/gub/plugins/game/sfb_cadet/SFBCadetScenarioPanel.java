@@ -167,11 +167,11 @@ public class SFBCadetScenarioPanel extends javax.swing.JPanel {
 				Scenario.Entry se = (Scenario.Entry) it2.next();
 				Scenario.Entry newEntry;
 				if (se.isSelectable()) {
-					if ("None".equals(((JComboBox)selectedShipList.get(count)).getSelectedItem())) {
+					if ("None".equals(selectedShipList.get(count).getSelectedItem())) {
 					  count++;
 					  continue;
 					}
-					newEntry = new Scenario.Entry(se.getUnitName(), (String) (((JComboBox)selectedShipList.get(count++)).getSelectedItem()),
+					newEntry = new Scenario.Entry(se.getUnitName(), (String) (selectedShipList.get(count++).getSelectedItem()),
 							se.getPosition(), se.getStartingSpeed(), se.getSide(), true);
 				} else {
 					newEntry = new Scenario.Entry(se.getUnitName(), se.getKind(), se.getPosition(), se.getStartingSpeed(), se.getSide(), true);

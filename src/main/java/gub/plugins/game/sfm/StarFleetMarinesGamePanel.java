@@ -84,13 +84,13 @@ public class StarFleetMarinesGamePanel extends GamePanel implements PieceListene
 
         if (PieceEvent.PIECE_UPDATE_ALL.equals(obj))
         {
-            GamePiece pc = (GamePiece)getGameController().getGamePiece(pe.getId());
+            GamePiece pc = getGameController().getGamePiece(pe.getId());
             if (pc == null)
             {
                 return;
             }
 
-            GamePieceAttributes attribs = (GamePieceAttributes)pc.getAttributeObject();
+            GamePieceAttributes attribs = pc.getAttributeObject();
             GamePieceAttributes oldAttribs = (GamePieceAttributes)pe.getOldValue();
 
             String owner = oldAttribs.getOwner();
@@ -98,19 +98,19 @@ public class StarFleetMarinesGamePanel extends GamePanel implements PieceListene
         }
         else if (PieceEvent.PIECE_UPDATE.equals(obj) || PieceEvent.PIECE_CHANGE.equals(obj))
         {
-            GamePiece pc = (GamePiece)getGameController().getGamePiece(pe.getId());
+            GamePiece pc = getGameController().getGamePiece(pe.getId());
             if (pc == null)
             {
                 return;
             }
             if ("owner".equals(pe.getAttribute()))
             {
-                GamePieceAttributes attribs = (GamePieceAttributes)pc.getAttributeObject();
+                GamePieceAttributes attribs = pc.getAttributeObject();
                 String oldOwner = null;
             }
             else if ("Label".equals(pe.getAttribute()))
             {
-                GamePieceAttributes attribs = (GamePieceAttributes)pc.getAttributeObject();
+                GamePieceAttributes attribs = pc.getAttributeObject();
             }
         }
     }
@@ -122,13 +122,13 @@ public class StarFleetMarinesGamePanel extends GamePanel implements PieceListene
         if ("MsgBoardAuxilaryPieceSelect".equals(obj))
         {
             String pcid = (String)be.getObject();
-            GamePiece pc = (GamePiece)getGameController().getGamePiece(pcid);
+            GamePiece pc = getGameController().getGamePiece(pcid);
             if (pc == null)
             {
                 return;
             }
 
-            GamePieceAttributes attribs = (GamePieceAttributes)pc.getAttributeObject();
+            GamePieceAttributes attribs = pc.getAttributeObject();
         }
         else if ("MsgBoardPcAdded".equals(obj))
         {
@@ -187,7 +187,7 @@ public class StarFleetMarinesGamePanel extends GamePanel implements PieceListene
                 for (int i = 0; i < v.size(); i++)
                 {
                     GamePiece gp = (GamePiece)v.elementAt(i);
-                    GamePieceAttributes attribs = (GamePieceAttributes)gp.getAttributeObject();
+                    GamePieceAttributes attribs = gp.getAttributeObject();
                 }
             }
             v = controller.getOffBoardGamePieces(true);

@@ -200,7 +200,7 @@ public class StarFleetMarinesGamePlugin extends GamePlugin
      */
     protected String getPiecesFilename()
     {
-        GamePluginDefinition def = (GamePluginDefinition)getGamePluginDefinition();
+        GamePluginDefinition def = getGamePluginDefinition();
         // Without a definition there is no directory, so null is returned; otherwise the path is
         // the definition's directory followed by "/marines.pieces".
         if (def == null)

@@ -601,7 +601,7 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
       // centred.
       Dimension d = getSize();
       d.height = d.height * 2;
-      d.width = (int) (d.width * 2);
+      d.width = (d.width * 2);
       
       setSize(d);
       

@@ -14,7 +14,7 @@ public class BoardLocationGroup implements Serializable {
 	protected BoardLocation[] locations;
 
 	public BoardLocationGroup(BoardLocation[] locations) {
-		this.locations = (locations == null) ? new BoardLocation[0] : (BoardLocation[]) locations.clone();
+		this.locations = (locations == null) ? new BoardLocation[0] : locations.clone();
 	}
 
 	public int size() {
@@ -35,6 +35,6 @@ public class BoardLocationGroup implements Serializable {
 	}
 
 	public BoardLocation[] toBoardLocationArray() {
-		return (BoardLocation[]) locations.clone();
+		return locations.clone();
 	}
 }

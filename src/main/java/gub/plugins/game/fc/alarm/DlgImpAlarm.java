@@ -48,7 +48,7 @@ public class DlgImpAlarm extends AlarmEditDlg implements ActionListener {
 
   protected void init(Alarm alarm) {
     try {
-      JPanel p = (JPanel) FoamLoader.loadResource("forms/fc/alarm/ImpAlarm.gui_xml");
+      JPanel p = FoamLoader.loadResource("forms/fc/alarm/ImpAlarm.gui_xml");
       setContentPane(p);
       ok = (JButton) DialogResource.getComponentByName(p, "ok");
       cancel = (JButton) DialogResource.getComponentByName(p, "cancel");

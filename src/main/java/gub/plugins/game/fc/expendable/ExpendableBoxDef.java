@@ -30,8 +30,8 @@ public class ExpendableBoxDef {
   	  reader.readFile();
   	  for (int x = 0; x < reader.getRowCount(); x++) {
   	  	DelimitedLine line = reader.getRow(x);
-  	  	String key = (String) line.elementAt(0);
-  		  Vector parts = StringSplitter.splitString((String) line.elementAt(1),",");
+  	  	String key = line.elementAt(0);
+  		  Vector parts = StringSplitter.splitString(line.elementAt(1),",");
   		  if (parts.size() >= 5) {
   		  	Integer boxType = null;
   		  	float size = 0f;

@@ -118,7 +118,7 @@ public class FCGenericMisc extends FCMiscGamePiece implements FCGenericUnit
                 if (imageName != null && getGenericImage() != null) {
                     String fileName = getImageFilename(imageName+'a');
                     if (!getImageHolder().isImageAvailable(fileName)) {
-                        getImageHolder().addImage((Image)getGenericImage(),fileName);
+                        getImageHolder().addImage(getGenericImage(),fileName);
                     }
                 }
             }

@@ -117,7 +117,7 @@ public class FCGenericSeekingWeapon extends FCSeekingWeaponGamePiece implements 
                 if (imageName != null && getGenericImage() != null) {
                     String fileName = getImageFilename(imageName+'a');
                     if (!getImageHolder().isImageAvailable(fileName)) {
-                        getImageHolder().addImage((Image)getGenericImage(),fileName);
+                        getImageHolder().addImage(getGenericImage(),fileName);
                     }
                 }
             }

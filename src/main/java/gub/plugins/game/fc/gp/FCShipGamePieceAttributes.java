@@ -732,7 +732,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
     }
     
     public void setShieldRepair(int value) {
-        setAttribute("shield_repair", new Integer((int) value));
+        setAttribute("shield_repair", new Integer(value));
     }
 
     public int getEaBaseSpeed() {
@@ -740,7 +740,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
     }
     
     public void setEaBaseSpeed(int value) {
-        setAttribute("ea_base_speed", new Integer((int) value));
+        setAttribute("ea_base_speed", new Integer(value));
     }    
 
     public int getCompletedEaTurn() {
@@ -748,7 +748,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
     }
     
     public void setCompletedEaTurn(int value) {
-        setAttribute("completed_ea_turn", new Integer((int) value));
+        setAttribute("completed_ea_turn", new Integer(value));
     }    
     
     /**
@@ -951,7 +951,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
             // An identity comparison is enough here because types[pass] is the very interned
             // literal written in the array above.
             if (types[pass] == "Warp") {
-                num = (int)(num * (doubleAvailable? 2 : 1));
+                num = (num * (doubleAvailable? 2 : 1));
             }
             
             energyAvailable += num ;
@@ -2507,7 +2507,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
         
         PaPanelUtil.PanelGroup[] result = new PaPanelUtil.PanelGroup[pp.length];
         for (int i = 0; i < pp.length; i++) {
-            result[i] = (PaPanelUtil.PanelGroup) (pp[i]).cloneObject();
+            result[i] = (pp[i]).cloneObject();
         }
         
         return result;

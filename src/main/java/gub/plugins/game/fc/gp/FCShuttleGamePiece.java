@@ -502,7 +502,7 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
        * Submenus get a SetState listener so their items are re-enabled each time they open.
        */
       public MenuListener createMenuListener(JMenu menu) {
-         return new SetState(menu, (GamePiece) getGamePiece());
+         return new SetState(menu, getGamePiece());
       }
 
       /**

@@ -52,7 +52,7 @@ public class DlgEndOfTurn extends JDialog implements ActionListener {
       
       // Components are looked up by name in the loaded form, so okBtn, cancelBtn and weaponTable
       // must exist in it under exactly those names.
-      JPanel pnl = (JPanel) FoamLoader.loadResource("forms/fc/EndOfTurn.gui_xml");
+      JPanel pnl = FoamLoader.loadResource("forms/fc/EndOfTurn.gui_xml");
       setContentPane(pnl);
 
       okBtn = (JButton) DialogResource.getComponentByName(pnl,"okBtn");

@@ -384,7 +384,7 @@ public class MovementPanel extends JPanel implements TabPanel, ActionListener, P
           FCShipGamePiece piece = (FCShipGamePiece)gamePieces.get(i);
           // Half of base speed times that fraction times movement cost: base 20 and cost 1 at
           // impulse 8 give 20 * 0.75 * 1 / 2 = 7.5.
-          double speed = ((double)piece.getBaseSpeed())*shields*((double)piece.getMovementCost())/2.0;
+          double speed = ((double)piece.getBaseSpeed())*shields*piece.getMovementCost()/2.0;
           // The amount is capped by the number of SSD boxes found for this kind, and is 0 when
           // none are found; with 5 boxes, 7.5 becomes 5.
           SSD.Box box[] = piece.getSSD().findBoxByKind(18,true);

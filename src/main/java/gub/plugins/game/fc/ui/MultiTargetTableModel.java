@@ -107,7 +107,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
   }
   public MultiTargetSelection getTarget(int row) {
     if (row >= targets.size()) return null;
-    else return (MultiTargetSelection) targets.get(row);
+    else return targets.get(row);
   }
   /**
    * Only rows with a target count; rows cleared by removeTarget stay in the table but drop out of
@@ -173,7 +173,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
    * 4 and 5 change meaning by mode, and an unmatched column gives null.
    */
   public Object getValueAt(int row, int col) {
-    MultiTargetSelection t = (MultiTargetSelection) targets.get(row);
+    MultiTargetSelection t = targets.get(row);
     if (t == null) return "";
     switch (col) {
       case SELECTED_COLUMN:
@@ -214,7 +214,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
    * conditions let at most one apply to any cell.
    */
   public void setValueAt(Object value, int row, int col) {
-    MultiTargetSelection t = (MultiTargetSelection) targets.get(row);
+    MultiTargetSelection t = targets.get(row);
     if (t == null) return;
     if (col == SELECTED_COLUMN) {
       Boolean b = (Boolean) value;
@@ -263,7 +263,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
   }
   
   public void setMode(int row, String mode) {
-    MultiTargetSelection t = (MultiTargetSelection) targets.get(row);
+    MultiTargetSelection t = targets.get(row);
     if (t == null) return;
     // Sets a row's mode from code instead of from the editor, with the same starting-status rule,
     // and refreshes column 4.
@@ -316,7 +316,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
    * missing diagram or mode list gives an empty array.
    */
   public String[] getPossibleModes(int row) {
-    MultiTargetSelection t = (MultiTargetSelection) targets.get(row);
+    MultiTargetSelection t = targets.get(row);
     int kind = t.getBox().getKind();  
     WeaponStateDiagram wsd = WeaponStateDiagram.getWeaponStateDiagram(kind);
     if (wsd == null) {

@@ -39,7 +39,7 @@ public class CreateFleet extends JDialog implements ActionListener {
 	public CreateFleet(Frame frame, String[] races) {
 		super(frame, "Create/Split Fleet", true);
 
-		JPanel panel = (JPanel) FoamLoader.loadResource("forms/fne/CreateFleet.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/fne/CreateFleet.gui_xml");
 		setContentPane(panel);
 
 		ok = (JButton) DialogResource.getComponentByName(panel, "ok");

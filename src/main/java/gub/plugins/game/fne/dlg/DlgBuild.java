@@ -62,7 +62,7 @@ public class DlgBuild extends JDialog implements ActionListener {
 		this.race = race;
 		this.sit = sit;
 
-		JPanel panel = (JPanel) FoamLoader
+		JPanel panel = FoamLoader
 				.loadResource("forms/fne/Build.gui_xml");
 		setContentPane(panel);
 

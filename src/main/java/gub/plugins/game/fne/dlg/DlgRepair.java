@@ -47,7 +47,7 @@ public class DlgRepair extends JDialog implements ActionListener {
 	public DlgRepair(Frame frame, UnitGamePiece[] faction, BaseInfo[] bases, ShipInfoTable ship) {
 		super(frame, "Repair", true);
 
-		JPanel panel = (JPanel) FoamLoader.loadResource("forms/fne/Repair.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/fne/Repair.gui_xml");
 		setContentPane(panel);
 
 		ok = (JButton) DialogResource.getComponentByName(panel, "ok");

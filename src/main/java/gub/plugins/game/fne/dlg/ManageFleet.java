@@ -80,7 +80,7 @@ public class ManageFleet extends JDialog implements ActionListener {
          race = unit[0].getRace();
       }
 
-      JPanel gui = (JPanel) FoamLoader.loadResource("forms/fne/ManageFleet.gui_xml");
+      JPanel gui = FoamLoader.loadResource("forms/fne/ManageFleet.gui_xml");
       setContentPane(gui);
 
       // Each component is looked up by its name in the loaded form, so these names must match the

@@ -37,7 +37,7 @@ public class RenameFleet extends JDialog implements ActionListener {
 	public RenameFleet(Frame parent, String name, String comment) {
 	
 		super(parent, "Rename Fleet", true);
-		JPanel panel = (JPanel)FoamLoader.loadResource("forms/fne/RenameFleet.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/fne/RenameFleet.gui_xml");
 		setContentPane(panel);
 		
 		this.ok = (JButton)DialogResource.getComponentByName(panel, "ok");

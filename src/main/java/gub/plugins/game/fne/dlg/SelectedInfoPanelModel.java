@@ -79,7 +79,7 @@ public class SelectedInfoPanelModel
     public void refreshSummary() {
         summary = new FNEPiecesSummary();
         // The typed toArray requires every piece returned by the controller to be a UnitGamePiece.
-        UnitGamePiece[] allShips = ( UnitGamePiece[] ) controller.getGamePieces( false ).toArray( new UnitGamePiece[0] );
+        UnitGamePiece[] allShips = controller.getGamePieces( false ).toArray( new UnitGamePiece[0] );
         summary.addShips( controller.filterGamePiecesByFilter( allShips, getFilter() ) );
     }
 

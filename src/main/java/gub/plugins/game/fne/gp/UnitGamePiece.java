@@ -1004,7 +1004,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
          {
             // A cached name is read straight from the holder, including a base image stored there
             // earlier in place of a missing facing image.
-            img = (Image) getImageHolder().getImage(imageFilename); 
+            img = getImageHolder().getImage(imageFilename); 
          }
 
          //Check for counter images not being available (null).

@@ -48,7 +48,7 @@ public class NationPiece extends MultiLocationTerrainPiece {
 		BoardLocationGroup own = ((MultiLocationTerrainPieceAttributes) getAttributes()).getBoardLocationGroup();
 		if (own != null)
 			for (int i = 0; i < own.size(); i++)
-				hexes.add((BoardLocation) own.get(i));
+				hexes.add(own.get(i));
 		GameController gc = getGameController();
 		if (gc != null) {
 			List<TerrainPiece> provinces = gc.findTerrainPieceExistsByAttribute(ProvincePieceAttributes.CURRENT_OWNER_ATTRIBUTE, getNation(), false);
@@ -56,7 +56,7 @@ public class NationPiece extends MultiLocationTerrainPiece {
 				BoardLocationGroup group = ((MultiLocationTerrainPieceAttributes) tp.getAttributes()).getBoardLocationGroup();
 				for (int i = 0; group != null && i < group.size(); i++)
 					if (!hexes.contains(group.get(i)))
-						hexes.add((BoardLocation) group.get(i));
+						hexes.add(group.get(i));
 			}
 		}
 		return hexes.toArray(new BoardLocation[hexes.size()]);

@@ -50,7 +50,7 @@ public class DlgImpAlarm extends AlarmEditDlg implements ActionListener {
     try {
       // The component names looked up below must match the names in this form. A missing or
       // differently typed control throws, which the catch reports, and setup stops at that point.
-      JPanel panel = (JPanel)FoamLoader.loadResource("forms/sfb/alarm/ImpAlarm.gui_xml");
+      JPanel panel = FoamLoader.loadResource("forms/sfb/alarm/ImpAlarm.gui_xml");
       setContentPane(panel);
       ok = (JButton)DialogResource.getComponentByName(panel,"ok");
       cancel = (JButton)DialogResource.getComponentByName(panel,"cancel");

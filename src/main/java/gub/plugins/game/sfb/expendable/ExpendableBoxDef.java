@@ -51,7 +51,7 @@ public class ExpendableBoxDef {
 
 
          for ( int i=0; i<df.getRowCount(); i++) {
-            DelimitedLine dl = (DelimitedLine) df.getRow(i);
+            DelimitedLine dl = df.getRow(i);
 
             String keyVal = dl.elementAt(0);
             // Only the part after "=" is split. For example, a value of "drone,6,4,0.5,1" gives

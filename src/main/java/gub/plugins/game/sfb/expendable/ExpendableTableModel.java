@@ -136,7 +136,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
                   }
                }
 
-               ret = (ExpendableTypeWrapper[])
+               ret =
                   list.toArray( new ExpendableTypeWrapper[0]);
             }
             catch ( Throwable t) {
@@ -211,7 +211,7 @@ public class ExpendableTableModel extends AbstractTableModel  {
          }
 
          // one extra slot at the end for the empty entry
-         ret = (DroneTypeWrapper[])
+         ret =
             new DroneTypeWrapper[list.size() + 1];
 
          // The array is one longer than the list, so the list fills the front and the last

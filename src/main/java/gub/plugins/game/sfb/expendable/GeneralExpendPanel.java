@@ -307,7 +307,7 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
         System.out.println("shuttleBox: " + shuttleBox.getKind() + " lib.defFile = " + lib.getShipDefFile());
         FighterSSD ssd = null;
         if (fighterDef != null) {
-          ssd = (FighterSSD)fighterDef.getSSD();
+          ssd = fighterDef.getSSD();
           if (fighterDef.getEncodedImage() != null) {
             ssd.setImageFileDefinition(fighterDef.getImageFileDefinition(true));
           }
@@ -343,7 +343,7 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
         // from the plugin directory.
         FighterDefinition fighterDef = new FighterDefinition(SFBShuttleGamePieceAttributes.getFighterDefFilename(lib.getDecodeString()), attribs.getPluginDir(), true);
         System.out.println("shuttleBox: " + shuttleBox.getKind() + " defName = " + lib.getPieceName());
-        FighterSSD ssd =(FighterSSD)fighterDef.getSSD();
+        FighterSSD ssd =fighterDef.getSSD();
 
         if (fighterDef.getEncodedImage() != null) {
           ssd.setImageFileDefinition(fighterDef.getImageFileDefinition(false));

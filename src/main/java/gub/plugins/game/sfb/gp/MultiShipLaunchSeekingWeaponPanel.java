@@ -370,12 +370,12 @@ ButtonEditor.Action, ItemListener
   	{
   	  for(int i = 0; i < tsm.getRowCount(); i++)
   	  {
-  	  	Vector etds = (Vector)tsm.getExpendableTypeDefs(i);
+  	  	Vector etds = tsm.getExpendableTypeDefs(i);
   	  	// A row with no type definitions gets a one-element array holding null, so getList still
   	  	// returns an array for that row.
   	  	if(etds == null)
   	  	{
-  	  	  ordinance.add((ExpendableTypeDef[])new ExpendableTypeDef[1]);
+  	  	  ordinance.add(new ExpendableTypeDef[1]);
   	  	  continue;
   	  	}
   	  	Vector nvector = new Vector();

@@ -225,7 +225,7 @@ public class MultiShipLauncherTableModel extends MultiShipTargetSelectionTableMo
 
   public Object getValueAt(int row, int col)
   {
-    MultiShipTargetSelection ts = (MultiShipTargetSelection)getTargetSelection(row);
+    MultiShipTargetSelection ts = getTargetSelection(row);
     if(col == UNIT_NAME_COLUMN)
       return ts.getGamePiece(gc).getLabel();
     else if(col == LAUNCH_COLUMN)

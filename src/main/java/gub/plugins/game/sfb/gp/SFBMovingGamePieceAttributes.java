@@ -637,18 +637,18 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
      System.out.println("calcCurrentSpeed: imp = " + getUseImpulse() + " speed = " + aS);
      
      double x;
-     x = (double)0.0;
+     x = 0.0;
      if(aS<0) {
-       x = (double)(((double)aS) + (getUseImpulse()?1.0:0.0)) * getMovementCost();
+       x = (((double)aS) + (getUseImpulse()?1.0:0.0)) * getMovementCost();
      } else {
-       x = (double)(((double)aS) - (getUseImpulse()?1.0:0.0)) * getMovementCost();
+       x = (((double)aS) - (getUseImpulse()?1.0:0.0)) * getMovementCost();
      }
      double z;
-     z = (double)0.0;
+     z = 0.0;
      // A total cost of 0 leaves the quotient at 0, so the result is 0, or 1 (-1 for a negative
      // speed) with use_impulse.
      if(tMC > 0) {
-       z = (double)(x / tMC);
+       z = (x / tMC);
        z += (aS<0)?-0.003:0.003;
      }
      if(getUseImpulse()) {
@@ -748,7 +748,7 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
    }
    
    public void setSystemBoxStatus(SystemBoxStatus[] systemBoxStatus) {
-     setAttribute("system_box_status", (SystemBoxStatus[])systemBoxStatus);
+     setAttribute("system_box_status", systemBoxStatus);
    }
    
    public void updateSystemBoxStatus() {

@@ -1209,7 +1209,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             }
          }
 
-         String base_turn_mode = (String) getBaseTurnMode();
+         String base_turn_mode = getBaseTurnMode();
          if (base_turn_mode != null)
          {
             // Shifts the base turn mode by the summed offsets. A result past "L" is skipped, which

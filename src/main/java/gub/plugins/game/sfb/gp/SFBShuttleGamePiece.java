@@ -80,7 +80,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
         SFBShuttleGamePieceAttributes a = (SFBShuttleGamePieceAttributes)attribs;
         if ((getLaunchUnitId() != null) && (getLaunchUnitId().length() > 0) && (getGameController() != null)) {
 			GamePiece gp;
-            gp = (GamePiece)getGameController().getGamePiece(getLaunchUnitId());
+            gp = getGameController().getGamePiece(getLaunchUnitId());
             if (gp instanceof SFBShipGamePiece) {
 				SFBShipGamePiece shipGamePiece = (SFBShipGamePiece)gp;
                 Vector v = shipGamePiece.getShuttleBoxAssignments();
@@ -322,7 +322,7 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece {
         // related counters resolve the same way as for the ship; otherwise the base search
         // applies.
         if ((getLaunchUnitId() != null) && (getLaunchUnitId().length() > 0) && (getGameController() != null)) {
-            gp = (GamePiece)getGameController().getGamePiece(getLaunchUnitId());
+            gp = getGameController().getGamePiece(getLaunchUnitId());
             if (gp instanceof SFBShipGamePiece) {
 				return(((SFBShipGamePiece)gp).findRelatedCounter(s));
             }

@@ -74,7 +74,7 @@ public abstract class LaunchSeekingWeaponsAction extends ImpulseAction
 				sb1.append("(s)\n");
 				for (int j = 0; j < mstss.length; j++)
 				{
-					MultiShipTargetSelection mstss2 = (MultiShipTargetSelection) mstss[j];
+					MultiShipTargetSelection mstss2 = mstss[j];
 					sb2.append(mgp.getLabel());
 					sb2.append(" launches ");
 					sb2.append(getSeekingWeaponType());

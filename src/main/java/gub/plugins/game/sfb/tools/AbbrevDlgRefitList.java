@@ -60,7 +60,7 @@ public class AbbrevDlgRefitList extends JDialog implements ActionListener, ItemL
 		// The parent frame must be an AbbrevSSDDefinitionTool, or this cast throws
 		// ClassCastException.
 		tool = (AbbrevSSDDefinitionTool)parent;
-		JPanel panel = (JPanel)FoamLoader.loadResource("forms/sfb/tools/RefitList.gui_xml");
+		JPanel panel = FoamLoader.loadResource("forms/sfb/tools/RefitList.gui_xml");
 		setContentPane(panel);
 
 		add = (JButton) DialogResource.getComponentByName(panel, "add");

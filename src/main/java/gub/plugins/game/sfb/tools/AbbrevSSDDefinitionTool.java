@@ -613,9 +613,9 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                     {
                         for ( int j = 0; j < boxes.length; j++ )
                         {
-                            ( (AbbrevSSD.Box) boxes[ j ] ).setNumOfBoxes( variantList[ i ].getNumOfBoxes() );
-                            ( (AbbrevSSD.Box) boxes[ j ] ).setMaxNumOfBoxes( variantList[ i ].getNumOfBoxes() );
-                            ( (AbbrevSSD.Box) boxes[ j ] ).setDesignations( variantList[ i ].getDesignations() );
+                            boxes[ j ].setNumOfBoxes( variantList[ i ].getNumOfBoxes() );
+                            boxes[ j ].setMaxNumOfBoxes( variantList[ i ].getNumOfBoxes() );
+                            boxes[ j ].setDesignations( variantList[ i ].getDesignations() );
                         }
                     }
                 }
@@ -1101,7 +1101,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
         JCheckBoxMenuItem checkItem = new JCheckBoxMenuItem( "In Sync" );
         checkItem.setMnemonic( 'M' );
         checkItem.setActionCommand( ACTION_IN_SYNC );
-        ( (JCheckBoxMenuItem) checkItem ).setState( false );
+        checkItem.setState( false );
         checkItem.addActionListener( this );
         toolMenu.add( checkItem );
 
@@ -1111,7 +1111,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
         checkItem = new JCheckBoxMenuItem( "Normal Mode" );
         checkItem.setMnemonic( 'M' );
         checkItem.setActionCommand( ACTION_NORMAL_MODE );
-        ( (JCheckBoxMenuItem) checkItem ).setState( true );
+        checkItem.setState( true );
         checkItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_COMMA, KmkMask ) );
         checkItem.addActionListener( this );
         toolMenu.add( checkItem );
@@ -1760,7 +1760,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                                     // Matching refit found, now locate it in the base refit list.
                                     for ( int ix2 = 0; ix2 < baseRefits.size(); ix2++ )
                                     {
-                                        if ( ( (SSD.SystemBoxSummaryRefitInfo) baseRefits.get( ix2 ) ).getName().equals( ( (RefitMatchTableModel.RefitMatch) refitMatchList.get( ix1 ) ).getBaseRefit() ) )
+                                        if ( baseRefits.get( ix2 ).getName().equals( ( (RefitMatchTableModel.RefitMatch) refitMatchList.get( ix1 ) ).getBaseRefit() ) )
                                         {
                                             sbs = baseRefits.get( ix2 );
                                             dex = ix2;
@@ -1775,7 +1775,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
 
                             // A clone is taken before any change, so the full refit list keeps all
                             // of the variant's boxes while the queued list keeps only additions.
-                            allRefitsList.add( (SSD.SystemBoxSummaryRefitInfo) ( (SSD.SystemBoxSummaryRefitInfo) variantRefits.get( i ) ).clone() );
+                            allRefitsList.add( (SSD.SystemBoxSummaryRefitInfo) variantRefits.get( i ).clone() );
 
                             // With no base partner the whole refit is copied from variantSSD by
                             // the same index i, so variantRefits and variantSSD's refits are taken
@@ -1790,11 +1790,11 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                                 // With a partner, base position dex becomes refit index dex + 1
                                 // for applyVariant, the two refits' summaries are merged, and the
                                 // variant summary's boxes are cut down to the additions.
-                                List<SSD.SystemBoxSummary> refitSumList = applyVariant( dex + 1, sbs.getBoxes(), ( (SSD.SystemBoxSummaryRefitInfo) variantRefits.get( i ) ).getBoxes() );
+                                List<SSD.SystemBoxSummary> refitSumList = applyVariant( dex + 1, sbs.getBoxes(), variantRefits.get( i ).getBoxes() );
 
                                 SSD.SystemBoxSummary[] refitBoxes = refitSumList.toArray( new SSD.SystemBoxSummary[ 0 ] );
 
-                                ( (SSD.SystemBoxSummaryRefitInfo) variantRefits.get( i ) ).setBoxes( refitBoxes );
+                                variantRefits.get( i ).setBoxes( refitBoxes );
                                 variantRefitsList.add( variantRefits.get( i ) );
                             }
                         }

@@ -76,7 +76,7 @@ public class DlgRefitList extends JDialog implements ActionListener,
 		// The parent must be an SSDDefinitionTool, otherwise this cast throws ClassCastException.
 		tool = (SSDDefinitionTool) parent;
 		
-		JPanel panel = (JPanel) FoamLoader
+		JPanel panel = FoamLoader
 				.loadResource("forms/sfb/tools/RefitList.gui_xml");
 		setContentPane(panel);
 		add = (JButton) DialogResource.getComponentByName(panel, "add");

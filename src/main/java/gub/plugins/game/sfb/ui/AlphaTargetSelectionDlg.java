@@ -51,7 +51,7 @@ public class AlphaTargetSelectionDlg extends JDialog implements ActionListener
   public AlphaTargetSelectionDlg( Frame parent, SFBPlugin plugin, GamePieceSelectInfo[] from, int[] boxes  )
     {
       super( parent, "Select a Target", true );
-      JPanel content = (JPanel)FoamLoader.loadResource( "forms/sfb/AlphaTargetSelection.gui_xml" );
+      JPanel content = FoamLoader.loadResource( "forms/sfb/AlphaTargetSelection.gui_xml" );
       setContentPane( content );
       
       okBtn = (JButton)DialogResource.getComponentByName( content, "okBtn" );

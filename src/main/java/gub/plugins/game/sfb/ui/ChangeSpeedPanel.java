@@ -35,7 +35,7 @@ public class ChangeSpeedPanel extends JPanel implements ActionListener {
 	private JLabel lblSpeedChanges;
 
 	public ChangeSpeedPanel(List units, int impulse) {
-		JPanel jp = (JPanel) FoamLoader.loadResource("forms/sfb/ChangeSpeed.gui_xml");
+		JPanel jp = FoamLoader.loadResource("forms/sfb/ChangeSpeed.gui_xml");
 		setLayout(new BorderLayout());
 		add(jp, BorderLayout.CENTER);
 

@@ -54,7 +54,7 @@ public class DlgFleetView extends JDialog implements ActionListener,
 	public DlgFleetView( Frame owner, List units ) {
 		super(owner,"Fleet View",true);
 		
-		JPanel jp = (JPanel) FoamLoader.loadResource("forms/sfb/FleetView.gui_xml");		
+		JPanel jp = FoamLoader.loadResource("forms/sfb/FleetView.gui_xml");		
 		setContentPane(jp);
 		
 

@@ -44,7 +44,7 @@ public class Scenario
             df.readFile();
             // Each line is name, impulse count, EA flag, scenario file; a later line with the same
             // name replaces the earlier one in the map.
-            for (DelimitedLine dl : (List<DelimitedLine>) (List) df.getLines())
+            for (DelimitedLine dl : (List<DelimitedLine>) df.getLines())
             {
                 // A non-numeric impulse column throws NumberFormatException, which is not caught
                 // here, so the method exits before scenarios is reassigned.
@@ -111,7 +111,7 @@ public class Scenario
             df.readFile();
             // Columns per line are unit name, kind, position, starting speed, side, selectable
             // flag; e.g. A,K,P,8,red,true lands in the red list with speed 8 and selectable true.
-            for (DelimitedLine dl : (List<DelimitedLine>) (List) df.getLines())
+            for (DelimitedLine dl : (List<DelimitedLine>) df.getLines())
             {
                 boolean sel = Boolean.valueOf(dl.getElementAt(5));
                 int startingSpeed = Integer.valueOf(dl.getElementAt(SPEED_LOCATION));

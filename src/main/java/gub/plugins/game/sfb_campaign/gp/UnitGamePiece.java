@@ -348,7 +348,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
       {
         JFileSaver fs = new JFileSaver(".");
         fs.setFileFilter(new ExtensionFilter("ssd", "SSD Export File"));
-        if(fs.showOpenDialog(Util.getFirstFrame((Component)
+        if(fs.showOpenDialog(Util.getFirstFrame(
                 getGamePiece().notifyParentComponent())) != 1)
         {
           SSD ssd = (SSD)StreamUtil.streamStringToObject(fs.getTextToSave());

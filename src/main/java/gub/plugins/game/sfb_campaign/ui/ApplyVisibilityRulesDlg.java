@@ -57,7 +57,7 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 		// the dialog is disposed.
 		super(parent, "Apply Visibility Rules", true);
 		this.gc = gc;
-		JPanel panel = (JPanel) FoamLoader.loadResource( "forms/sfb_campaign/AssignVisibilityRules.gui_xml");
+		JPanel panel = FoamLoader.loadResource( "forms/sfb_campaign/AssignVisibilityRules.gui_xml");
 		setContentPane(panel);
 		btnStart = (JButton) DialogResource.getComponentByName(panel, "btnStart");
 		btnCancel = (JButton) DialogResource.getComponentByName(panel, "btnCancel");

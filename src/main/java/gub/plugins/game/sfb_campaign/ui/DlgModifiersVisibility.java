@@ -52,7 +52,7 @@ public class DlgModifiersVisibility extends JDialog implements ActionListener
 			// The dialog is modal, so a later show() blocks the caller until the dialog is
 			// disposed.
 			super(parent, title, true);
-			JPanel panel = (JPanel) FoamLoader.loadResource("forms/sfb_campaign/ModifiersVisibility.gui_xml");
+			JPanel panel = FoamLoader.loadResource("forms/sfb_campaign/ModifiersVisibility.gui_xml");
 			setContentPane(panel);
 			btnImport = (JButton) DialogResource.getComponentByName(
 							panel, "btnImport");
