@@ -524,8 +524,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected PieceEvent createRemovePieceEvent(String objId)
 	{
-		PieceEvent event = new PieceEvent(getId(objId), PieceEvent.PIECE_REMOVE);
-		return event;
+		return new PieceEvent(getId(objId), PieceEvent.PIECE_REMOVE);
 	}
 
 	/**
@@ -540,8 +539,7 @@ public class HttpRoomListener implements RoomListener {
 	protected PieceEvent createChangePieceEvent(String objId,
 			String attributeName, Object oldValue, Object attributeValue)
 	{
-		PieceEvent event = new PieceEvent(getId(objId), PieceEvent.PIECE_UPDATE, attributeName, oldValue, attributeValue, false);
-		return event;
+		return new PieceEvent(getId(objId), PieceEvent.PIECE_UPDATE, attributeName, oldValue, attributeValue, false);
 	}
 
 	/**
@@ -570,8 +568,7 @@ public class HttpRoomListener implements RoomListener {
 	protected BoardEvent createListChangeBoardEvent(String objId)
 	{
 		Map<String, Object> boardAttributeList = createGameBoardAttributeList(objId);
-		BoardEvent event = new BoardEvent(null, "MsgBoardSetAttributeList", null, boardAttributeList);
-		return event;
+		return new BoardEvent(null, "MsgBoardSetAttributeList", null, boardAttributeList);
 	}
 
 
@@ -595,8 +592,7 @@ public class HttpRoomListener implements RoomListener {
 		{
 			return null;
 		}
-		PieceEvent event = new PieceEvent(getId(objId), PieceEvent.PIECE_ADD, null, Integer.valueOf(gamePieceAttr.getBoardPile()), gamePieceAttr, false);
-		return event;
+		return new PieceEvent(getId(objId), PieceEvent.PIECE_ADD, null, Integer.valueOf(gamePieceAttr.getBoardPile()), gamePieceAttr, false);
 	}
 
 	/**
@@ -607,8 +603,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected TerrainEvent createRemoveTerrainEvent(String objId)
 	{
-		TerrainEvent event = new TerrainEvent( getId(objId), TerrainEvent.REMOVE);
-		return event;
+		return new TerrainEvent( getId(objId), TerrainEvent.REMOVE);
 	}
 
 	/**
@@ -623,8 +618,7 @@ public class HttpRoomListener implements RoomListener {
 	protected TerrainEvent createChangeTerrainEvent(String objId,
 			String attributeName, Object oldValue, Object attributeValue)
 	{
-		TerrainEvent event = new TerrainEvent(getId(objId), TerrainEvent.UPDATE, attributeName, oldValue, attributeValue, false);
-		return event;
+		return new TerrainEvent(getId(objId), TerrainEvent.UPDATE, attributeName, oldValue, attributeValue, false);
 	}
 
 	/**
@@ -646,9 +640,8 @@ public class HttpRoomListener implements RoomListener {
 		{
 			return null;
 		}
-		TerrainEvent evnt = new TerrainEvent(getId(objId), TerrainEvent.ADD,
+		return new TerrainEvent(getId(objId), TerrainEvent.ADD,
 				null, null, terrainAttr, false);
-		return evnt;
 	}
 
 	/**
@@ -659,8 +652,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected LogEntryEvent createRemoveLogEvent(String objId)
 	{
-		LogEntryEvent event = new LogEntryEvent(getId(objId), LogEntryEvent.LOG_REMOVE);
-		return event;
+		return new LogEntryEvent(getId(objId), LogEntryEvent.LOG_REMOVE);
 	}
 	
 	/**
@@ -674,8 +666,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected LogEntryEvent createChangeLogEvent(String objId, String attributeName, Object oldValue, Object attributeValue)
 	{
-		LogEntryEvent event = new LogEntryEvent(getId(objId), LogEntryEvent.LOG_UPDATE, attributeName, oldValue, attributeValue);
-		return event;
+		return new LogEntryEvent(getId(objId), LogEntryEvent.LOG_UPDATE, attributeName, oldValue, attributeValue);
 	}
 	
 	/**
@@ -697,8 +688,7 @@ public class HttpRoomListener implements RoomListener {
 		{
 			return null;
 		}
-		LogEntryEvent event = new LogEntryEvent(getId(objId), LogEntryEvent.LOG_ADD, null, null, logEnt);
-		return event;
+		return new LogEntryEvent(getId(objId), LogEntryEvent.LOG_ADD, null, null, logEnt);
 	}
 	
 	/**
@@ -709,8 +699,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected BoardListEntryEvent createRemoveBoardListEvent(String objId)
 	{
-		BoardListEntryEvent event = new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_REMOVE);
-		return event;
+		return new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_REMOVE);
 	}
 	
 	/**
@@ -724,8 +713,7 @@ public class HttpRoomListener implements RoomListener {
 	 */
 	protected BoardListEntryEvent createChangeBoardListEvent(String objId, String attributeName, Object oldValue, Object attributeValue)
 	{
-		BoardListEntryEvent event = new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_UPDATE, attributeName, oldValue, attributeValue);
-		return event;
+		return new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_UPDATE, attributeName, oldValue, attributeValue);
 	}
 	
 	/**
@@ -747,8 +735,7 @@ public class HttpRoomListener implements RoomListener {
 		{
 			return null;
 		}
-		BoardListEntryEvent event = new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_ADD, null, null, listEnt);
-		return event;
+		return new BoardListEntryEvent(getId(objId), BoardListEntryEvent.ITEM_ADD, null, null, listEnt);
 	}
 
 	/**
