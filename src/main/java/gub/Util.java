@@ -283,8 +283,7 @@ static Util that = new Util();
    public static JMenu loadMenu(String filename, ActionListener listener) {
        // The resource stream is buffered before parsing, and the cast assumes MenuUtil built a
        // JMenu from this file.
-       JMenu menu = MenuUtil.createMenu(new BufferedInputStream(StreamUtil.getResourceStream(filename)), listener);
-       return menu;
+       return MenuUtil.createMenu(new BufferedInputStream(StreamUtil.getResourceStream(filename)), listener);
    }
 
    /**
@@ -1222,8 +1221,7 @@ static Util that = new Util();
          // Every reflection failure, including the class being absent, gives null.
          Class c =  Class.forName("com.ms.util.SystemVersionManager");
          Method m = c.getMethod("getVMVersion", new Class[] { } );
-         Properties msprop = (Properties)m.invoke(null, new Object[] {});
-         return msprop;
+         return (Properties)m.invoke(null, new Object[] {});
       } catch (Throwable t) {
          return null;
       }
@@ -1411,8 +1409,7 @@ static Util that = new Util();
        java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance();
        nf.setMinimumIntegerDigits(minimum);
        nf.setGroupingUsed(false);
-       String result = nf.format(value);
-       return result;
+       return nf.format(value);
    }
 
    public static void main(String[] args) {
