@@ -72,14 +72,12 @@ public class DefineTextAttributesDlg
         .intValue();
     }
     catch (Throwable e) {}
-    ChatPanel.ChatTextAttributes attrs = new ChatPanel.ChatTextAttributes(
+    return new ChatPanel.ChatTextAttributes(
       (String)font.getSelectedItem(), 
       fsize, 
       fattrs, 
       sampleLabel.getForeground(), 
       sampleLabel.getBackground());
-    
-    return attrs;
   }
   
   protected void init(String defaultStyleName, ChatPanel.ChatTextAttributes initialAttributes)

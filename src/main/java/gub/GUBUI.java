@@ -1762,8 +1762,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
         }
 
         public JMenu createEditMenu() {
-            JMenu m = Util.loadMenu("menu/edit.xml", this);
-            return m;
+            return Util.loadMenu("menu/edit.xml", this);
         }
 
         /**

@@ -4205,9 +4205,8 @@ public class GameBoardController implements GameController, PieceListener,
 
 	@Override
 	public Object getGameBoardAttribute(String name, Object defaultValue) {
-		Object o = getGameBoard().getBoardAttributeObject().getProperty(name,
+		return getGameBoard().getBoardAttributeObject().getProperty(name,
 				defaultValue);
-		return o;
 
 	}
 

@@ -1502,9 +1502,8 @@ public class GamePanel extends GameChatPanel {
 		public abstract String convertTitle(String title, boolean popup);
 
 		public TabWindow convertToPopup(TabWindow tw, String name) {
-			TabWindow newTab = new NamedTabFrame(convertTitle(tw.getTitle(),
+			return new NamedTabFrame(convertTitle(tw.getTitle(),
 					true), tw.getComponent(), name);
-			return newTab;
 		}
 
 		public Image getIconImage() {
@@ -1523,9 +1522,8 @@ public class GamePanel extends GameChatPanel {
 	 */
 	public abstract class ConvertMultiPiecePanel extends ConvertPanel {
 		public TabWindow convertToPopup(TabWindow tw, String name) {
-			TabWindow newTab = new MultiPiecePanelFrame(convertTitle(tw
+			return new MultiPiecePanelFrame(convertTitle(tw
 					.getTitle(), true), tw.getComponent(), name);
-			return newTab;
 		}
 
 		public TabWindow convertToTab(TabWindow tw) {

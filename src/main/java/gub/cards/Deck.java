@@ -53,8 +53,7 @@ public class Deck implements Serializable
 	{
 		if(posInDeck<0)
 			return -1;
-		int retValue = deck[posInDeck--];
-		return retValue;
+		return deck[posInDeck--];
 	}
 	
 	public void push(int cardNum)
