@@ -281,8 +281,7 @@ static Util that = new Util();
     * Loads a JMenu from a resource file.
     */
    public static JMenu loadMenu(String filename, ActionListener listener) {
-       // The resource stream is buffered before parsing, and the cast assumes MenuUtil built a
-       // JMenu from this file.
+       // The resource stream is buffered before parsing.
        return MenuUtil.createMenu(new BufferedInputStream(StreamUtil.getResourceStream(filename)), listener);
    }
 
