@@ -53,15 +53,15 @@ public class GameJFrame extends ChatJFrame implements GameFrame {
       JMenu m = GUB.getGUB().getUI().getGUBMenuBar().createBoardOptions(false);
       menu.insert(m, 0);
 
-      JMenu jj = GUB.getGUB().getUI().getGUBMenuBar().createGameMenu(true);
+      JMenu gameMenu = GUB.getGUB().getUI().getGUBMenuBar().createGameMenu(true);
       // The Json item is taken out of the game menu unless the user is a super user;
       // findActionItem is called a second time to get the item to remove.
-      if ( !GUB.isSuperUser() && MenuUtil.findActionItem(jj, "Json") != null ) {
-        jj.remove(MenuUtil.findActionItem(jj, "Json"));
+      if ( !GUB.isSuperUser() && MenuUtil.findActionItem(gameMenu, "Json") != null ) {
+        gameMenu.remove(MenuUtil.findActionItem(gameMenu, "Json"));
       }
       // Resulting order: game menu at 0, edit menu at 1, whatever was first before now at 2, board
       // menu at 3, then the rest, with the mode menu and any team menu last.
-      mainMenuBar.add(jj, 0);
+      mainMenuBar.add(gameMenu, 0);
       
       mainMenuBar.add(menu,2);
       mainMenuBar.add(GUB.getGUB().getUI().getGUBMenuBar().createEditMenu(), 1);
