@@ -1886,7 +1886,7 @@ public class ChatPanel extends JPanel implements gub.net.server.event.RoomListen
 	public void sendNetMessage(GUBNetMessage message) {
 
 		// only mode 1 sends to the room
-		if (GUB.getMode() != 1) {
+		if (GUB.getMode() != GUB.MODE_ONLINE) {
 			notifyObjectListeners(message, true);
 			return;
 		}
