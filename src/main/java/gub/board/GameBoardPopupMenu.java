@@ -798,7 +798,7 @@ public class GameBoardPopupMenu extends XJPopupMenu implements ActionListener, G
                    // True for the units export, which writes ImportOn or ImportOff lines with
                    // GamePiece.exportString; the positions export writes MoveTo lines with the
                    // full location instead.
-                   boolean isMoveTo = ae.getActionCommand().equals(ACTION_EXPORT_UNITS);
+                   boolean isUnitsExport = ae.getActionCommand().equals(ACTION_EXPORT_UNITS);
                    
                    if(jfc.showSaveDialog(board.getGameFrame().getFrame()) == JFileChooser.APPROVE_OPTION) {
                         File file = jfc.getSelectedFile();
@@ -838,7 +838,7 @@ public class GameBoardPopupMenu extends XJPopupMenu implements ActionListener, G
 										add = false;
 									
 									if(add) {
-								  		if(isMoveTo) {
+								  		if(isUnitsExport) {
                                       	out.print("ImportOn,");
 	                                     	out.print(gp.getLabel());
 		                                 	out.print(",");
@@ -873,7 +873,7 @@ public class GameBoardPopupMenu extends XJPopupMenu implements ActionListener, G
 										add = false;
 									
 									if(add) {
-								  		if(isMoveTo) {
+								  		if(isUnitsExport) {
                                       	out.print("ImportOff,");
 	                                     	out.print(gp.getLabel());
 		                                 	out.print(",");
