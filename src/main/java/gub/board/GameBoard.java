@@ -3667,14 +3667,13 @@ TerrainListener {
 	 */
 	public void removePiece(GamePiece gp)
 	{
-		GamePiece piece = gp;
-		if(attribs.isOnBoardPiece( piece.getAttributeObject() )) {
-			super.removePiece(piece);
-		} else if(attribs.isOffBoardPiece( piece.getAttributeObject() )) {
-			((GamePieceListManager)offBoardPieces).removePiece(piece);
+		if(attribs.isOnBoardPiece( gp.getAttributeObject() )) {
+			super.removePiece(gp);
+		} else if(attribs.isOffBoardPiece( gp.getAttributeObject() )) {
+			((GamePieceListManager)offBoardPieces).removePiece(gp);
 		}
 
-		attribs.removePiece( piece.getAttributeObject());
+		attribs.removePiece( gp.getAttributeObject());
 	}
 
 	/**
