@@ -127,13 +127,13 @@ public class D6Monitor extends JFrame implements ActionListener, WindowListener 
     public Object getValueAt(int row, int col) {
       if(row == dieRolls.length) {
         if(col == 0) return "Total (Avg Roll)"; // totals row
-        int total=0, temp=0;
+        int total=0, numRolls=0;
         // Sums face times count for the total of pips, and count alone for the number of rolls.
         // With counts {2,0,1,0,0,1} that is 11 pips over 4 rolls, shown as "4 (2.75)".
-        for(int i = 0; i < dieRolls.length; i++) { total += (i+1)*dieRolls[i]; temp += dieRolls[i];  }
+        for(int i = 0; i < dieRolls.length; i++) { total += (i+1)*dieRolls[i]; numRolls += dieRolls[i];  }
         // With no rolls the average is shown as NaN instead of being computed.
-        if(temp == 0) return temp+" (NaN)"; // totals row
-        return temp+" ("+((double)total)/(temp)+")"; // totals row
+        if(numRolls == 0) return numRolls+" (NaN)"; // totals row
+        return numRolls+" ("+((double)total)/(numRolls)+")"; // totals row
       }
       // Faces are numbered from 1, so row 0 is face 1.
       if(col == 0) return ""+(row+1); // just first col but not totals row
