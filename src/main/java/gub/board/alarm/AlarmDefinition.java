@@ -65,10 +65,7 @@ public class AlarmDefinition {
 			
 			// newInstance needs a public no-argument constructor; a class that is not an Alarm
 			// fails the cast and is reported the same way as a missing class.
-			Alarm alarm = (Alarm)(classToLoad.newInstance());
-	
-
-			return alarm;
+			return (Alarm)(classToLoad.newInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 
