@@ -1005,14 +1005,14 @@ TerrainListener {
 	/**
 	 * Selection groups are the groups available when pressing a function key
 	 */
-	protected Vector selectIds[] = new Vector[12];  
+	protected Vector selectIds[] = new Vector[MAX_FUNCTION_KEYS];  
 	/**
 	 * Each array has one slot per function key (index 0 = F1) holding a list of piece IDs, or null
 	 * when the slot is unset.
 	 */
-	protected Vector shiftSelectIds[] = new Vector[12];
-	protected Vector altShiftSelectIds[] = new Vector[12];  
-	protected Vector altSelectIds[] = new Vector[12];
+	protected Vector shiftSelectIds[] = new Vector[MAX_FUNCTION_KEYS];
+	protected Vector altShiftSelectIds[] = new Vector[MAX_FUNCTION_KEYS];  
+	protected Vector altSelectIds[] = new Vector[MAX_FUNCTION_KEYS];
 	
 	/**
 	 * Returns the live array for one of the four group names, so callers write through to it; an
