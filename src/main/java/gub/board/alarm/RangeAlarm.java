@@ -23,7 +23,7 @@ public class RangeAlarm extends Alarm implements PieceListener
 
 	public RangeAlarm()
 	{
-		super((short) 1);
+		super(AlarmController.RANGE_ALARM);
 	}
 
 	public AlarmEditDlg editDialog(Frame owner,AlarmController controller)

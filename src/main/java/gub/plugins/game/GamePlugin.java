@@ -11,6 +11,7 @@ import gub.GamePanel;
 import gub.Util;
 import gub.board.GameBoard;
 import gub.board.GameControlPanel;
+import gub.board.alarm.AlarmController;
 import gub.board.alarm.AlarmDefinition;
 import gub.board.orders.ImportOffOrderExecutor;
 import gub.board.orders.ImportOnOrderExecutor;
@@ -512,7 +513,7 @@ public abstract class GamePlugin {
   public List getAlarmDefinitionList()
   {
   	List alarms = new ArrayList();
-  	alarms.add(new AlarmDefinition((short) 1, "Range", "Range Alarm", "gub.board.alarm.RangeAlarm"));
+  	alarms.add(new AlarmDefinition(AlarmController.RANGE_ALARM, "Range", "Range Alarm", "gub.board.alarm.RangeAlarm"));
   	return alarms;
   }
   
