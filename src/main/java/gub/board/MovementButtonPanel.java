@@ -240,13 +240,13 @@ public class MovementButtonPanel extends JPanel {
 	 * Sets the undo button, if it exists, and every grid button except index 4, so the Go to
 	 * button keeps whatever state it already has.
 	 */
-	public void setEnabledButtons(boolean enedBtns) {
-		if (takeBackBtn !=null) takeBackBtn.setEnabled(enedBtns);
+	public void setEnabledButtons(boolean enabled) {
+		if (takeBackBtn !=null) takeBackBtn.setEnabled(enabled);
 		for(int i=0; i < moveBtns.size(); i++) {
 			// the goto button keeps its enabled state
 			if (i ==4) continue;
 			JButton b = (JButton)moveBtns.get(i);
-			b.setEnabled(enedBtns);
+			b.setEnabled(enabled);
 		}
 	}
 }
