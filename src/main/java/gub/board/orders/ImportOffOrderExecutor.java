@@ -11,13 +11,13 @@ public class ImportOffOrderExecutor extends ImportOnOrderExecutor
 {
 	@Override
 	protected void importPiece(GameController controller, String unitName,
-			String filename, StringBuffer messages) 
+			String pieceString, StringBuffer messages) 
 	{
 		try
 		{
 		    messages.append(unitName);
 		    messages.append(" is imported. ");
-		    controller.importPieceOffBoard(unitName,filename);
+		    controller.importPieceOffBoard(unitName,pieceString);
 		}
 		catch (LoadFailedException e)
 		{

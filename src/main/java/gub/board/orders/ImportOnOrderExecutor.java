@@ -78,13 +78,13 @@ public class ImportOnOrderExecutor extends OrderExecutor
 	 * The success text is written before the import is tried, so a failure still leaves "<unit> is
 	 * imported." in front of the failure text.
 	 */
-	protected void importPiece(GameController controller, String unitName, String filename, StringBuffer messages)
+	protected void importPiece(GameController controller, String unitName, String pieceString, StringBuffer messages)
 	{
 		try
 		{
 		    messages.append(unitName);
 		    messages.append(" is imported. ");
-		    controller.importPieceOnBoard(unitName,filename);
+		    controller.importPieceOnBoard(unitName,pieceString);
 		}
 		catch (LoadFailedException e)
 		{
