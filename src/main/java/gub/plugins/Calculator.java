@@ -109,131 +109,131 @@ public class Calculator extends BasePlugin
     		
     		// Digit keys pass OP_NONE, which makes CalcButton call append with the digit value
     		// instead of doOp.
-    		CalcButton calcButton87 = new CalcButton("0", OP_NONE, 0);
-    		calcButton87.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton87);
-    		calcButton87.setBounds(64, 144, 104, 24);
+    		CalcButton calcButton0 = new CalcButton("0", OP_NONE, 0);
+    		calcButton0.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton0);
+    		calcButton0.setBounds(64, 144, 104, 24);
     		
-    		CalcButton calcButton191 = new CalcButton("1", OP_NONE, 1);
-    		calcButton191.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton191);
-    		calcButton191.setBounds(64, 112, 50, 24);
+    		CalcButton calcButton1 = new CalcButton("1", OP_NONE, 1);
+    		calcButton1.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton1);
+    		calcButton1.setBounds(64, 112, 50, 24);
     		
-    		CalcButton calcButton190 = new CalcButton("2", OP_NONE, 2);
-    		calcButton190.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton190);
-    		calcButton190.setBounds(120, 112, 50, 24);
+    		CalcButton calcButton2 = new CalcButton("2", OP_NONE, 2);
+    		calcButton2.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton2);
+    		calcButton2.setBounds(120, 112, 50, 24);
     		
-    		CalcButton calcButton188 = new CalcButton("3", OP_NONE, 3);
-    		calcButton188.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton188);
-    		calcButton188.setBounds(176, 112, 50, 24);
+    		CalcButton calcButton3 = new CalcButton("3", OP_NONE, 3);
+    		calcButton3.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton3);
+    		calcButton3.setBounds(176, 112, 50, 24);
     		
-    		CalcButton calcButton186 = new CalcButton("4", OP_NONE, 4);
-    		calcButton186.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton186);
-    		calcButton186.setBounds(64, 80, 50, 24);
+    		CalcButton calcButton4 = new CalcButton("4", OP_NONE, 4);
+    		calcButton4.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton4);
+    		calcButton4.setBounds(64, 80, 50, 24);
     		
-    		CalcButton calcButton189 = new CalcButton("5", OP_NONE, 5);
-    		calcButton189.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton189);
-    		calcButton189.setBounds(120, 80, 50, 24);
+    		CalcButton calcButton5 = new CalcButton("5", OP_NONE, 5);
+    		calcButton5.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton5);
+    		calcButton5.setBounds(120, 80, 50, 24);
     		
-    		CalcButton calcButton187 = new CalcButton("6", OP_NONE, 6);
-    		calcButton187.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton187);
-    		calcButton187.setBounds(176, 80, 50, 24);
+    		CalcButton calcButton6 = new CalcButton("6", OP_NONE, 6);
+    		calcButton6.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton6);
+    		calcButton6.setBounds(176, 80, 50, 24);
     		
-    		CalcButton calcButton185 = new CalcButton("7", OP_NONE, 7);
-    		calcButton185.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton185);
-    		calcButton185.setBounds(64, 48, 50, 24);
-    		
-    		CalcButton calcButton184 = new CalcButton("8", OP_NONE, 8);
-    		calcButton184.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton184);
-    		calcButton184.setBounds(120, 48, 50, 24);
-    		
-    		CalcButton calcButton7 = new CalcButton("9", OP_NONE, 9);
+    		CalcButton calcButton7 = new CalcButton("7", OP_NONE, 7);
     		calcButton7.setFont(new Font("Dialog", Font.PLAIN, 10));
     		panel.add(calcButton7);
-    		calcButton7.setBounds(176, 48, 50, 24);
+    		calcButton7.setBounds(64, 48, 50, 24);
+    		
+    		CalcButton calcButton8 = new CalcButton("8", OP_NONE, 8);
+    		calcButton8.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton8);
+    		calcButton8.setBounds(120, 48, 50, 24);
+    		
+    		CalcButton calcButton9 = new CalcButton("9", OP_NONE, 9);
+    		calcButton9.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButton9);
+    		calcButton9.setBounds(176, 48, 50, 24);
     		
     		// DECSEP is negative, so it can never be confused with a digit value in append.
-    		CalcButton calcButton192 = new CalcButton(".", OP_NONE, DECSEP);
-    		calcButton192.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton192);
-    		calcButton192.setBounds(176, 144, 50, 24);
+    		CalcButton calcButtonDecimal = new CalcButton(".", OP_NONE, DECSEP);
+    		calcButtonDecimal.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonDecimal);
+    		calcButtonDecimal.setBounds(176, 144, 50, 24);
     		
-    		CalcButton calcButton193 = new CalcButton("+/-", OP_NEG, 0);
-    		calcButton193.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton193);
-    		calcButton193.setBounds(8, 48, 50, 24);
+    		CalcButton calcButtonNeg = new CalcButton("+/-", OP_NEG, 0);
+    		calcButtonNeg.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonNeg);
+    		calcButtonNeg.setBounds(8, 48, 50, 24);
     		
-    		CalcButton calcButton194 = new CalcButton("Sqrt", OP_SQRT, 0);
-    		calcButton194.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton194);
-    		calcButton194.setBounds(8, 80, 50, 24);
+    		CalcButton calcButtonSqrt = new CalcButton("Sqrt", OP_SQRT, 0);
+    		calcButtonSqrt.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonSqrt);
+    		calcButtonSqrt.setBounds(8, 80, 50, 24);
     		
-    		CalcButton calcButton195 = new CalcButton("+", OP_ADD, 0);
-    		calcButton195.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton195);
-    		calcButton195.setBounds(232, 112, 50, 56);
+    		CalcButton calcButtonAdd = new CalcButton("+", OP_ADD, 0);
+    		calcButtonAdd.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonAdd);
+    		calcButtonAdd.setBounds(232, 112, 50, 56);
     		
-    		CalcButton calcButton196 = new CalcButton("-", OP_SUB, 0);
-    		calcButton196.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton196);
-    		calcButton196.setBounds(288, 112, 50, 24);
+    		CalcButton calcButtonSub = new CalcButton("-", OP_SUB, 0);
+    		calcButtonSub.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonSub);
+    		calcButtonSub.setBounds(288, 112, 50, 24);
     		
-    		CalcButton calcButton197 = new CalcButton("*", OP_MUL, 0);
-    		calcButton197.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton197);
-    		calcButton197.setBounds(232, 80, 50, 24);
+    		CalcButton calcButtonMul = new CalcButton("*", OP_MUL, 0);
+    		calcButtonMul.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonMul);
+    		calcButtonMul.setBounds(232, 80, 50, 24);
     		
-    		CalcButton calcButton198 = new CalcButton("/", OP_DIV, 0);
-    		calcButton198.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton198);
-    		calcButton198.setBounds(288, 80, 50, 24);
+    		CalcButton calcButtonDiv = new CalcButton("/", OP_DIV, 0);
+    		calcButtonDiv.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonDiv);
+    		calcButtonDiv.setBounds(288, 80, 50, 24);
     		
-    		CalcButton calcButton199 = new CalcButton("=", OP_EQ, 0);
-    		calcButton199.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton199);
-    		calcButton199.setBounds(288, 144, 50, 24);
+    		CalcButton calcButtonEq = new CalcButton("=", OP_EQ, 0);
+    		calcButtonEq.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonEq);
+    		calcButtonEq.setBounds(288, 144, 50, 24);
     		
-    		CalcButton calcButton200 = new CalcButton("C", OP_C, 0);
-    		calcButton200.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton200);
-    		calcButton200.setBounds(8, 112, 50, 24);
+    		CalcButton calcButtonC = new CalcButton("C", OP_C, 0);
+    		calcButtonC.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonC);
+    		calcButtonC.setBounds(8, 112, 50, 24);
     		
-    		CalcButton calcButton201 = new CalcButton("AC", OP_AC, 0);
-    		calcButton201.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton201);
-    		calcButton201.setBounds(8, 144, 50, 24);
+    		CalcButton calcButtonAC = new CalcButton("AC", OP_AC, 0);
+    		calcButtonAC.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonAC);
+    		calcButtonAC.setBounds(8, 144, 50, 24);
     		
-    		CalcButton calcButton202 = new CalcButton("MC", OP_MC, 0);
-    		calcButton202.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton202);
-    		calcButton202.setBounds(344, 48, 50, 24);
+    		CalcButton calcButtonMC = new CalcButton("MC", OP_MC, 0);
+    		calcButtonMC.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonMC);
+    		calcButtonMC.setBounds(344, 48, 50, 24);
     		
-    		CalcButton calcButton203 = new CalcButton("MR", OP_MR, 0);
-    		calcButton203.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton203);
-    		calcButton203.setBounds(344, 80, 50, 24);
+    		CalcButton calcButtonMR = new CalcButton("MR", OP_MR, 0);
+    		calcButtonMR.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonMR);
+    		calcButtonMR.setBounds(344, 80, 50, 24);
     		
-    		CalcButton calcButton204 = new CalcButton("M-", OP_MM, 0);
-    		calcButton204.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton204);
-    		calcButton204.setBounds(344, 112, 50, 24);
+    		CalcButton calcButtonMM = new CalcButton("M-", OP_MM, 0);
+    		calcButtonMM.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonMM);
+    		calcButtonMM.setBounds(344, 112, 50, 24);
     		
-    		CalcButton calcButton205 = new CalcButton("M+", OP_MP, 0);
-    		calcButton205.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton205);
-    		calcButton205.setBounds(344, 144, 50, 24);
+    		CalcButton calcButtonMP = new CalcButton("M+", OP_MP, 0);
+    		calcButtonMP.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonMP);
+    		calcButtonMP.setBounds(344, 144, 50, 24);
     		
-    		CalcButton calcButton206 = new CalcButton("%", OP_PCT, 0);
-    		calcButton206.setFont(new Font("Dialog", Font.PLAIN, 10));
-    		panel.add(calcButton206);
-    		calcButton206.setBounds(232, 48, 50, 24);
+    		CalcButton calcButtonPct = new CalcButton("%", OP_PCT, 0);
+    		calcButtonPct.setFont(new Font("Dialog", Font.PLAIN, 10));
+    		panel.add(calcButtonPct);
+    		calcButtonPct.setBounds(232, 48, 50, 24);
     		
     		//text field for display
     		txtDisp = new JTextField("0", 80);
