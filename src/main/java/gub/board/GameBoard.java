@@ -3571,12 +3571,12 @@ TerrainListener {
 		
 		if(piece.getBoardLocation().x < 0) {
 			
-			boolean loc = piece.isFrozen();
+			boolean wasFrozen = piece.isFrozen();
 			try {
 				piece.setIsFrozen( true);
 				setPieceLocationForAdd(piece);
 			} finally {
-				piece.setIsFrozen( loc);
+				piece.setIsFrozen( wasFrozen);
 			}
 		}
 	}
@@ -3642,10 +3642,10 @@ TerrainListener {
 		attribs.addPiece( piece.getAttributeObject());
 		if(piece.getBoardLocation().x < 0) {
 			
-			boolean loc = piece.isFrozen();
+			boolean wasFrozen = piece.isFrozen();
 			piece.setIsFrozen( true);
 			setPieceLocationForAdd(piece);
-			piece.setIsFrozen( loc);
+			piece.setIsFrozen( wasFrozen);
 		} else {
 			piece.calcPositionFromBoardLocation();
 		}
