@@ -52,12 +52,12 @@ public class PaPanelUtil {
             for (String s : boxes[i].getDesignations()) {
                // A designation that is not an integer counts as 0, so it never raises
                // highestIndex.
-               int foo = 0;
+               int index = 0;
                try {
-                  foo = Integer.valueOf(s);
+                  index = Integer.valueOf(s);
                } catch (Throwable t) {}
-               if (foo > highestIndex) {
-                  highestIndex = foo;
+               if (index > highestIndex) {
+                  highestIndex = index;
                }
             }
          }
