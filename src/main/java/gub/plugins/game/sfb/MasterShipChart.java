@@ -223,8 +223,7 @@ public class MasterShipChart {
 				return twoThird.doubleValue();
 			}
 			try {
-				double moveCost = Double.valueOf(val).doubleValue();
-				return moveCost;
+				return Double.valueOf(val).doubleValue();
 			} catch (Throwable t) {
 				return 0.0;
 			}
