@@ -123,7 +123,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
 			if (combo.isEnabled() && (combo.getSelectedItem() instanceof OptionSelection.OptionBox)) {
 				OptionSelection.OptionBox box = (OptionSelection.OptionBox)combo.getSelectedItem();
 				SSD.Box panelBox = ssd.findBoxByExactLocation(optionMounts.get(i).box.getX(),optionMounts.get(i).box.getY());
-				if (panelBox.getArcPosition() == 3) panelBox.setArcPosition(4);
+				if (panelBox.getArcPosition() == AbbrevSSD.ARCPOS_BOTTOM) panelBox.setArcPosition(AbbrevSSD.ARCPOS_TOP);
 				// Each later designation of a group becomes a separate cloned box stacked below
 				// the original, placed by its designation index. With y 100 and height 10, the
 				// second and third designations land at y 120 and 140.
