@@ -327,13 +327,13 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 
 		public void keyReleased(KeyEvent event) {
 
-			if ((event.getKeyCode() == 38) || // Up arrow
-					(event.getKeyCode() == 40) || // Down arrow
-					(event.getKeyCode() == 37) || // Left arrow
-					(event.getKeyCode() == 39) || // Right arrow
-					(event.getKeyCode() == 33) || // Page up
-					(event.getKeyCode() == 34) || // Page down
-					(event.getKeyCode() == 10) // Enter
+			if ((event.getKeyCode() == KeyEvent.VK_UP) || // Up arrow
+					(event.getKeyCode() == KeyEvent.VK_DOWN) || // Down arrow
+					(event.getKeyCode() == KeyEvent.VK_LEFT) || // Left arrow
+					(event.getKeyCode() == KeyEvent.VK_RIGHT) || // Right arrow
+					(event.getKeyCode() == KeyEvent.VK_PAGE_UP) || // Page up
+					(event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) || // Page down
+					(event.getKeyCode() == KeyEvent.VK_ENTER) // Enter
 			) {
 				table.editCellAt(table.getSelectedRow(), table
 						.getSelectedColumn());
@@ -728,12 +728,12 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 		class FieldSelect extends KeyAdapter {
 			public void keyReleased(KeyEvent event) {
 
-				if ((event.getKeyCode() == 38) || // Up arrow
-						(event.getKeyCode() == 40) || // Down arrow
-						(event.getKeyCode() == 39) || // Right arrow
-						(event.getKeyCode() == 37) || // Left arrow
-						(event.getKeyCode() == 33) || // Page up
-						(event.getKeyCode() == 34) // Page down
+				if ((event.getKeyCode() == KeyEvent.VK_UP) || // Up arrow
+						(event.getKeyCode() == KeyEvent.VK_DOWN) || // Down arrow
+						(event.getKeyCode() == KeyEvent.VK_RIGHT) || // Right arrow
+						(event.getKeyCode() == KeyEvent.VK_LEFT) || // Left arrow
+						(event.getKeyCode() == KeyEvent.VK_PAGE_UP) || // Page up
+						(event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) // Page down
 				) {
 					editCellAt(getSelectedRow(), getSelectedColumn());
 					JTextField field = (JTextField) getEditorComponent();
