@@ -158,11 +158,11 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 			panel.model.reset();
             // Status 0 shows "Off" and any other status shows "On". Because processReset is set,
             // OnOffSwitch ignores this change.
-            panel.onOff.setSelectedIndex(((panel.panelGroup.getStatus() == 0) ? 0
+            panel.onOff.setSelectedIndex(((panel.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) ? 0
                      : 1));
 			panel.table.clearSelection();
 			// An off group gets cap 0 whatever the panel level is.
-			if (panel.panelGroup.getStatus() == 0) {
+			if (panel.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 				realLevel = 0;
 			}
 			panel.model.setCurrentLevel(realLevel);
@@ -410,7 +410,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 			group.table.clearSelection();
 			// A group with status 0 has cap 0, so all of its energy above its degradation is
 			// released.
-			if (group.panelGroup.getStatus() == 0) {
+			if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 				realLevel = 0;
 			}
 
@@ -530,7 +530,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 
 					index = currentLevel;
 					group.table.clearSelection();
-					if (group.panelGroup.getStatus() == 0) {
+					if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 						index = 0;
 					}
 					group.model.setCurrentLevel(index);
@@ -559,10 +559,10 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 					&& (processReset == false)) {
 				// Combo index 0 stores status 0 (Off), and any other index stores 1.
 				group.panelGroup.setStatus((((JComboBox) evt
-						.getSource()).getSelectedIndex() == 0) ? 0
-						: 1);
+						.getSource()).getSelectedIndex() == 0) ? PaPanelUtil.PANEL_OFF
+						: PaPanelUtil.PANEL_ON);
 				group.model
-						.setCurrentLevel((group.panelGroup.getStatus() == 1) ? currentLevel
+						.setCurrentLevel((group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON) ? currentLevel
 								: 0);
 				System.out.println("switch = "
 						+ ((JComboBox) evt.getSource()).getSelectedIndex());
@@ -622,13 +622,13 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 				before.add("");
 				before.add(panelGroup.name
 						+ " Panels (Status = "
-						+ ((groups[looper].status == 1) ? "On"
+						+ ((groups[looper].status == PaPanelUtil.PANEL_ON) ? "On"
 								: "Off") + ") : ");
 
 				after.add("");
 				after.add(panelGroup.name
 						+ " Panels (Status = "
-						+ ((panelGroup.panelGroup.getStatus() == 1) ? "On"
+						+ ((panelGroup.panelGroup.getStatus() == PaPanelUtil.PANEL_ON) ? "On"
 								: "Off") + ") : ");
 
 				// For each panel, the starting string and starting totals make up the "before"
