@@ -136,12 +136,12 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 		level = 0;
 		currentLevel = 0;
 
-		if (looper == 1) {
+		if (looper == PaPanelUtil.PANEL_STANDARD_LEVEL) {
 			level = 1;
-			currentLevel = 6;
-		} else if (looper == 2) {
+			currentLevel = PaPanelUtil.STANDARD_LEVEL;
+		} else if (looper == PaPanelUtil.PANEL_REINFORCED_LEVEL) {
 			level = 2;
-			currentLevel = 10;
+			currentLevel = PaPanelUtil.REINFORCED_LEVEL;
 		}
 		panelLevel.setSelectedIndex(level);
 
@@ -520,9 +520,9 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 				if (index == 0) {
 					currentLevel = 0;
 				} else if (index == 1) {
-					currentLevel = 6;
+					currentLevel = PaPanelUtil.STANDARD_LEVEL;
 				} else if (index == 2) {
-					currentLevel = 10;
+					currentLevel = PaPanelUtil.REINFORCED_LEVEL;
 				}
 
 				for (int looper = 0; looper < groups.size(); looper++) {
@@ -590,9 +590,9 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 			// Prepare some messages.
 			if (((SFBShipGamePieceAttributes) attribs).getPanelLevel() == 0) {
 				what = "Off";
-			} else if (((SFBShipGamePieceAttributes) attribs).getPanelLevel() == 1) {
+			} else if (((SFBShipGamePieceAttributes) attribs).getPanelLevel() == PaPanelUtil.PANEL_STANDARD_LEVEL) {
 				what = "Standard";
-			} else if (((SFBShipGamePieceAttributes) attribs).getPanelLevel() == 2) {
+			} else if (((SFBShipGamePieceAttributes) attribs).getPanelLevel() == PaPanelUtil.PANEL_REINFORCED_LEVEL) {
 				what = "Reinforced";
 			}
 
@@ -601,10 +601,10 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 				((SFBShipGamePieceAttributes) attribs).setPanelLevel(0);
 				after.add("PA Panel Level = Off");
 			} else if (panelLevel.getSelectedIndex() == 1) {
-				((SFBShipGamePieceAttributes) attribs).setPanelLevel(1);
+				((SFBShipGamePieceAttributes) attribs).setPanelLevel(PaPanelUtil.PANEL_STANDARD_LEVEL);
 				after.add("PA Panel Level = Standard");
 			} else if (panelLevel.getSelectedIndex() == 2) {
-				((SFBShipGamePieceAttributes) attribs).setPanelLevel(2);
+				((SFBShipGamePieceAttributes) attribs).setPanelLevel(PaPanelUtil.PANEL_REINFORCED_LEVEL);
 				after.add("PA Panel Level = Reinforced");
 			}
 
