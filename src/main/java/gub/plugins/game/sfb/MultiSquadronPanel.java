@@ -236,13 +236,13 @@ public class MultiSquadronPanel extends JPanel implements MultiPiecePanel,
 						.getGameController(), ships);
 			else if (actionList.getSelectedItem().equals(CHANGE_SPEED))
 				new ChangeSquadronInfoDlg(Util.getFirstFrame(this), plugin
-						.getGameController(), ships, 0);
+						.getGameController(), ships, ChangeSquadronInfoDlg.SPEED);
 			else if (actionList.getSelectedItem().equals(CHANGE_EW))
 				new ChangeSquadronInfoDlg(Util.getFirstFrame(this), plugin
-						.getGameController(), ships, 1);
+						.getGameController(), ships, ChangeSquadronInfoDlg.EW);
 			else if (actionList.getSelectedItem().equals(CHANGE_LOANED_EW))
 				new ChangeSquadronInfoDlg(Util.getFirstFrame(this), plugin
-						.getGameController(), ships, 2);
+						.getGameController(), ships, ChangeSquadronInfoDlg.LOANED_EW);
 		}
 	}
 }
