@@ -3010,38 +3010,38 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 			"Impulse "
 				+ board.getCurrentTurnImpulse().toUserString()
 				+ ":\n");
-		List<Integer> speeds = board.getCurrentSpeeds(true, "", 3, 3);
+		List<Integer> speeds = board.getCurrentSpeeds(true, "", SFBGameBoard.IGNORE_NIMBLE_ONLY, SFBGameBoard.IGNORE_X_SHIP_ONLY);
 
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   Misc. Speed(s): ");
 			text.append(getSpeedList(speeds));
 			text.append("\n");
 		}
-		speeds = board.getCurrentSpeeds(true, "Ship", 2, 2);
+		speeds = board.getCurrentSpeeds(true, "Ship", SFBGameBoard.NON_NIMBLE_ONLY, SFBGameBoard.NON_X_SHIP_ONLY);
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   Ship Speed(s): ");
 			text.append(getSpeedList(speeds));
 			text.append("\n");
 		}
-		speeds = board.getCurrentSpeeds(true, "Ship", 1, 2);
+		speeds = board.getCurrentSpeeds(true, "Ship", SFBGameBoard.NIMBLE_ONLY, SFBGameBoard.NON_X_SHIP_ONLY);
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   Nimble Ship Speed(s): ");
 			text.append(getSpeedList(speeds));
 			text.append("\n");
 		}
-		speeds = board.getCurrentSpeeds(true, "Ship", 2, 1);
+		speeds = board.getCurrentSpeeds(true, "Ship", SFBGameBoard.NON_NIMBLE_ONLY, SFBGameBoard.X_SHIP_ONLY);
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   X-Ship Speed(s): ");
 			text.append(getSpeedList(speeds));
 			text.append("\n");
 		}
-		speeds = board.getCurrentSpeeds(true, "Ship", 1, 1);
+		speeds = board.getCurrentSpeeds(true, "Ship", SFBGameBoard.NIMBLE_ONLY, SFBGameBoard.X_SHIP_ONLY);
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   Nimble X-Ship Speed(s): ");
 			text.append(getSpeedList(speeds));
 			text.append("\n");
 		}
-		speeds = board.getCurrentSpeeds(true, "Shuttle", 3, 3);
+		speeds = board.getCurrentSpeeds(true, "Shuttle", SFBGameBoard.IGNORE_NIMBLE_ONLY, SFBGameBoard.IGNORE_X_SHIP_ONLY);
 		if (speeds != null && speeds.size() > 0) {
 			text.append("   Shuttle/Fighter Speed(s): ");
 			text.append(getSpeedList(speeds));
