@@ -18,6 +18,7 @@ import gub.plugins.game.GamePlugin;
 import gub.plugins.game.fc.AddMultipleInputDlg;
 import gub.plugins.game.SelectorDlg;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -671,8 +672,8 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
         if (units.get(i) instanceof SFBShipGamePiece) {
           SFBShipGamePiece sp = (SFBShipGamePiece) units.get(i);
           // Turn statuses 2 and 4 are the energy allocation steps.
-          if (sp.getTurnStatus() == 2 ||
-              sp.getTurnStatus() == 4) {
+          if (sp.getTurnStatus() == SFBShipGamePieceAttributes.DURING_EA ||
+              sp.getTurnStatus() == SFBShipGamePieceAttributes.FIRST_EA) {
             JOptionPane.showMessageDialog(null, "You are in the middle of Energy Allocation. You can not add ships during this time.", "Add Unit Failed", JOptionPane.ERROR_MESSAGE);
             return false;
           }
