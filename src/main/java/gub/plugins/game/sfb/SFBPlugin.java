@@ -3307,7 +3307,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 	 * user is told.
 	 */
 	public void simultaneousDecision(boolean userRequested) {
-		boolean dontKnow =
+		boolean userHasNoPieces =
 			!getGameController().doesUserHaveAnyGamePieces(GUB.getGUB().getUserName());
 
 		if (getGameController().isPlayingBack()) {
@@ -3319,7 +3319,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 				return;
 			}
 
-			if (dontKnow) {
+			if (userHasNoPieces) {
 				JOptionPane.showMessageDialog(
 					getGameFrame().getContainer(),
 					"You need to have a piece on the board to call for fire",
@@ -3328,7 +3328,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 				return;
 			}
 			fireGamePluginEvent(FIRE_DECISION, null);
-		} else if (dontKnow) {
+		} else if (userHasNoPieces) {
 			// A watcher without pieces joins the round without a dialog of their own.
 			setKindOfOrders(FIRE_ORDERS);
 			resetOwners();
@@ -3469,7 +3469,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 		// not broadcast. A watcher without pieces sets up the round without a waiting dialog. With
 		// the board in no-fire mode and the last segment at "6D1.02", a no-activity order is
 		// submitted without any dialog.
-		boolean doesUserKnowAnything =
+		boolean userHasPieces =
 			getGameController().doesUserHaveAnyGamePieces(GUB.getGUB().getUserName());
 
 		if (getGameController().isPlayingBack()) {
@@ -3480,7 +3480,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 				return;
 			}
 
-			if (!doesUserKnowAnything) {
+			if (!userHasPieces) {
 				JOptionPane.showMessageDialog(
 					getGameFrame().getContainer(),
 					"You need to have a piece on the board to call for activity",
@@ -3491,7 +3491,7 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 			if (((SFBGameBoard) getGameBoard()).getImpulseUI() != 2) {
 				fireGamePluginEvent(ACTIVITY_DECISION, null);
 			}
-		} else if (!doesUserKnowAnything) {
+		} else if (!userHasPieces) {
 			setKindOfOrders(ACTIVITY_ORDERS);
 			resetOwners();
 			clearOrders();
