@@ -275,10 +275,10 @@ public class ShieldReinforcementModel extends AbstractTableModel
 		{
 			if( !active)
 				return damage;
-			int int1 = damage-(strength+reinforcement);
-			if ( int1 < 0 )
+			int internals = damage-(strength+reinforcement);
+			if ( internals < 0 )
 				return 0;
-			return int1;
+			return internals;
 		}
 		
 		public int getShieldDamage() 
