@@ -1203,23 +1203,23 @@ public class SFBPlugin extends GamePlugin implements ActionListener {
 					String type = entries[i].getValue("Ship Type");
 					String label = race + " " + type + " - " + description;
 					String file = entries[i].getValue("path");
-					String file1 = file.substring(0, file.lastIndexOf("."));
-					String file2 = null;
+					String fileBase = file.substring(0, file.lastIndexOf("."));
+					String counterFile = null;
 					// look for the counter file that belongs to this SSD
 					for (int j = i + 1; j < entries.length; j++) {
 						String counter = entries[j].getValue("path");
-						String counter1 = counter.substring(0, counter.lastIndexOf("."));
+						String counterBase = counter.substring(0, counter.lastIndexOf("."));
 						if (i == j) {
 							continue;
 						}
 						if (!description.equals(entries[j].getValue("Description"))
-							|| !file1.equals(counter1)) {
+							|| !fileBase.equals(counterBase)) {
 							continue;
 						}
-						file2 = counter;
+						counterFile = counter;
 						break;
 					}
-					v.addElement(new LibraryGamePiece(label, type, race, file, file2, kindOfPiece));
+					v.addElement(new LibraryGamePiece(label, type, race, file, counterFile, kindOfPiece));
 				} else if (userDefinedType.get(entries[i].getValue("Kind Of File")) != null) {
 					String race = entries[i].getValue("Race");
 					String type = entries[i].getValue("Ship Type");
