@@ -494,15 +494,15 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 	 */
 	public void addReleasedEnergy(int value) {
 		// Accumulate the released energy.
-		int looper = 0;
+		int releasedSoFar = 0;
 		// Text that is empty or not a number counts as 0. For example, "3" plus a value of 4 shows
 		// "7".
 		try {
-			looper = Integer.valueOf(energyReleased.getText()).intValue();
+			releasedSoFar = Integer.valueOf(energyReleased.getText()).intValue();
 		} catch (Throwable thr) {
 
 		}
-		energyReleased.setText("" + (value + looper));
+		energyReleased.setText("" + (value + releasedSoFar));
 	}
 
 	/**
