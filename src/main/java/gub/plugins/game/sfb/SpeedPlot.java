@@ -303,7 +303,7 @@ public class SpeedPlot
         for (int i = 0; i < vec.size (); i ++)
         {
             SpeedImpulse si = (SpeedImpulse)vec.get(i);
-            int endImpulse = 32;
+            int endImpulse = SFBPlugin.NUM_OF_IMPULSES;
 
             if (i + 1 < vec.size ())
             {
@@ -318,7 +318,7 @@ public class SpeedPlot
             {
                 // When the next entry starts on the same impulse, endImpulse is below this start
                 // and the entry adds nothing.
-                move += SFBPlugin.getMovementCountThisImpulse (si.speed, j, 32);
+                move += SFBPlugin.getMovementCountThisImpulse (si.speed, j, SFBPlugin.NUM_OF_IMPULSES);
             }
         }
         return move;
@@ -331,11 +331,11 @@ public class SpeedPlot
         // Ignores the plotted entries and totals the counts for one constant speed from
         // starting_impulse through 32. It gives 0 when starting_impulse is above 32.
         int move = 0;
-        int endImpulse = 32;
+        int endImpulse = SFBPlugin.NUM_OF_IMPULSES;
 
         for (int i = starting_impulse; i <= endImpulse; i ++)
         {
-            move += SFBPlugin.getMovementCountThisImpulse (speed, i, 32);
+            move += SFBPlugin.getMovementCountThisImpulse (speed, i, SFBPlugin.NUM_OF_IMPULSES);
         }
 
         return move;
@@ -369,7 +369,7 @@ public class SpeedPlot
             throw new InvalidSpeedChangeException ("No speed changes after impulse 28");
         }
 
-        for (int i = imp; i <= 32; i ++)
+        for (int i = imp; i <= SFBPlugin.NUM_OF_IMPULSES; i ++)
         {
             //  The candidate may not be slower than this plot.
             if (Math.abs(this.getSpeed(i)) > Math.abs(plot.getSpeed(i)))
@@ -377,12 +377,12 @@ public class SpeedPlot
                 throw new InvalidSpeedChangeException ("Un-plotted speed decerlarions are illegal");
             }
 
-            mine += SFBPlugin.getMovementCountThisImpulse (this.getSpeed(i), i, 32);
-            hers += SFBPlugin.getMovementCountThisImpulse (plot.getSpeed (i), i, 32);
+            mine += SFBPlugin.getMovementCountThisImpulse (this.getSpeed(i), i, SFBPlugin.NUM_OF_IMPULSES);
+            hers += SFBPlugin.getMovementCountThisImpulse (plot.getSpeed (i), i, SFBPlugin.NUM_OF_IMPULSES);
 
             max_speed = Math.max (max_speed, Math.abs(plot.getSpeed(i)));
 
-            max_moves += SFBPlugin.getMovementCountThisImpulse (max_speed, i, 32);
+            max_moves += SFBPlugin.getMovementCountThisImpulse (max_speed, i, SFBPlugin.NUM_OF_IMPULSES);
         }
         //  differences between the two.
        temp = (hers - mine) * 2;
@@ -426,7 +426,7 @@ public class SpeedPlot
         for (int i = 0; i < vec.size (); i ++)
         {
             SpeedImpulse si = (SpeedImpulse)vec.get(i);
-            int endImpulse = 32;
+            int endImpulse = SFBPlugin.NUM_OF_IMPULSES;
 
             if (i + 1  < vec.size ())
             {

@@ -81,7 +81,7 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
     
     protected void init (boolean b)
     {
-	table = new JTable (new ImpulseChartTableModel (32, true));
+	table = new JTable (new ImpulseChartTableModel (SFBPlugin.NUM_OF_IMPULSES, true));
 
 	table.setRowSelectionAllowed (false);
 	table.setColumnSelectionAllowed (false);
@@ -200,7 +200,7 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
 	numOfMoves.repaint ();
 	// Checks the transitions from impulse 1 to 32 under speedPlotType. setSpeedPlotType does not
 	// re-run this check, so a new type shows only on the next update.
-	int isLegal = sp.isLegal (1, 32, speedPlotType);
+	int isLegal = sp.isLegal (1, SFBPlugin.NUM_OF_IMPULSES, speedPlotType);
 	if (isLegal == SpeedPlot.LEGAL_PLOT)
 	{
 	    validSpeedPlot.setText ("Legal Speed Plot");
