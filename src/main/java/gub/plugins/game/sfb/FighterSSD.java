@@ -403,16 +403,16 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     if (theDamage < 0) {
       theDamage = 0;
     }
-    final int i = getDamage();
-    if (i == theDamage) {
+    final int currentDamage = getDamage();
+    if (currentDamage == theDamage) {
       // nothing to change
       return false;
-    } else if (i < theDamage) {
-      for (int j = i; j < theDamage; j++) {
+    } else if (currentDamage < theDamage) {
+      for (int j = currentDamage; j < theDamage; j++) {
         allocateDamagePoint();
       }
     } else {
-      for (int j = theDamage; j < i; j++) {
+      for (int j = theDamage; j < currentDamage; j++) {
         deallocateDamagePoint();
       }
     }
