@@ -386,16 +386,16 @@ public class AbbrevSSD extends SSD implements Serializable {
      * True when every entry is null or blank, including an empty list; for example ["", " "] gives
      * true.
      */
-    public static boolean isEmptyDesignationList(List<String> new_name) {
-    	boolean new_name_empty = true;
-    	for(int i=0;i<new_name.size();i++) {
-    		String h = new_name.get(i);
+    public static boolean isEmptyDesignationList(List<String> designations) {
+    	boolean empty = true;
+    	for(int i=0;i<designations.size();i++) {
+    		String h = designations.get(i);
     		if (h!=null && h.trim().length()!=0) {
-    			new_name_empty = false;
+    			empty = false;
     			break;
     		}
     	}
-    	return new_name_empty;
+    	return empty;
     }
     /**
      * Matches boxes of the given kind (-1 means any) whose designation set equals the wanted set:
