@@ -90,14 +90,14 @@ public class SFBSeekingWeaponPromptDlg extends SFBMovingPromptDlg {
 
    /**
     * Lists the labels of all pieces from getGamePieces(true), skipping misc pieces typed "Point of
-    * Turn" or "Point of Slip". The preselected entry is the first ship that is not locally owned,
-    * despite the variable name. If there is no such ship, the combo keeps its own default
-    * selection. A null vector leaves the panel untouched.
+    * Turn" or "Point of Slip". The preselected entry is the first ship that is not locally owned.
+    * If there is no such ship, the combo keeps its own default selection. A null vector leaves the
+    * panel untouched.
     */
    void fillTargetUnit() {
       Vector v = game.getGamePieces(true);
       Vector cldata = new Vector();
-      String lastValidEnemy = null;
+      String firstEnemy = null;
       if(v == null) return;
       for(int i = 0;i < v.size();i++){
          GamePiece gp = (GamePiece)v.elementAt(i);
@@ -108,13 +108,13 @@ public class SFBSeekingWeaponPromptDlg extends SFBMovingPromptDlg {
             }
          }
          cldata.addElement(gp.getLabel());
-         if(lastValidEnemy == null && gp instanceof SFBShipGamePiece && gp.isLocalOwner() == false){
-            lastValidEnemy = gp.getLabel();
+         if(firstEnemy == null && gp instanceof SFBShipGamePiece && gp.isLocalOwner() == false){
+            firstEnemy = gp.getLabel();
          }
       }
       targetPanel.setData(cldata);
-      if(lastValidEnemy != null){
-         targetPanel.setSelectedItem(lastValidEnemy);
+      if(firstEnemy != null){
+         targetPanel.setSelectedItem(firstEnemy);
       }
    }
    /**
