@@ -1284,7 +1284,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
         new PanelManagementDlg(SFBShipGamePiece.this.notifyFrame(), SFBShipGamePiece.this.attribs, (SFBPlugin) SFBShipGamePiece.this.getGameController().getGamePlugin()).setVisible(true);
       } else if (e.getActionCommand().equals(PANELS_TO_REINFORCED)) {
         // Sets the panel_level attribute to 2 directly, without a dialog or confirmation.
-        SFBShipGamePiece.this.attribs.setAttribute("panel_level", new Integer(2));
+        SFBShipGamePiece.this.attribs.setAttribute("panel_level", new Integer(PaPanelUtil.PANEL_REINFORCED_LEVEL));
       } else if (e.getActionCommand().equals(ATTACH_TRACTOR)) {
         ((SFBPlugin) SFBShipGamePiece.this.getGameController().getGamePlugin()).tractor(SFBShipGamePiece.this.notifyFrame(), SFBShipGamePiece.this);
       } else if (e.getActionCommand().equals(RELEASE_TRACTOR)) {

@@ -279,10 +279,10 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
          if (value == null) return "";
          switch (value.intValue())
          {
-            case 1:
+            case PaPanelUtil.PANEL_STANDARD_LEVEL:
             return "Standard";
 
-            case 2:
+            case PaPanelUtil.PANEL_REINFORCED_LEVEL:
             return "Reinforced";
 
             default:

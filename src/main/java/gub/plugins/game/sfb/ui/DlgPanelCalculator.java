@@ -12,6 +12,7 @@ import com.cim.dlgedit.loader.DialogResource;
 import com.cim.util.swing.DlgUtils;
 
 import gub.plugins.game.sfb.Eaf;
+import gub.plugins.game.sfb.PaPanelUtil;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 
 import java.awt.event.ActionEvent;
@@ -133,15 +134,15 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
     		currentLevel = 0;
 
 			// 1 = standard, 2 = reinforced
-			if( level == 1 )
+			if( level == PaPanelUtil.PANEL_STANDARD_LEVEL )
 			{
-				currentLevel = 6;
+				currentLevel = PaPanelUtil.STANDARD_LEVEL;
 				selectedIndex = 1;
 			}
 			else
-    		if( level == 2 )
+    		if( level == PaPanelUtil.PANEL_REINFORCED_LEVEL )
     		{
-    			currentLevel = 10;
+    			currentLevel = PaPanelUtil.REINFORCED_LEVEL;
     			selectedIndex = 2;
     		}
 
@@ -385,10 +386,10 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
 				currentLevel = 0;
 			else
 			if( lvl == 1 )
-				currentLevel = 6;
+				currentLevel = PaPanelUtil.STANDARD_LEVEL;
 			else
 			if( lvl == 2 )
-				currentLevel = 10;
+				currentLevel = PaPanelUtil.REINFORCED_LEVEL;
 			
 			PanelEnergyTableModel model = getPanelModel();
 			

@@ -50,7 +50,7 @@ public class PanelEnergyTableModel extends AbstractTableModel {
 			int energy =0;
 			int num =0;
 			int deg =0;
-			boolean on =(pg[i].getStatus()==1? true:false);
+			boolean on =(pg[i].getStatus()==PaPanelUtil.PANEL_ON? true:false);
 			panelGroups[i] =new PanelGroupEnergy();
 			for (int j=0; j<p.length; j++) {
 				String panelDesignation =""+(j+pg[i].getStartPanel());
