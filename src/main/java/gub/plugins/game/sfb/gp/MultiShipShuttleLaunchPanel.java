@@ -76,18 +76,18 @@ public class MultiShipShuttleLaunchPanel extends JPanel
   shuttleTable=new JTable(shuttleModel);
   shuttleTable.setPreferredScrollableViewportSize(shuttleTable.getPreferredSize());
   TableColumn column=null;
-  column=shuttleTable.getTableHeader().getColumnModel().getColumn(6);
+  column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.FACING_COLUMN);
   column.setCellEditor(new ListCellEditor(shieldNos));
   // Column 7 is offered the strings 0 through 32.
   for(int i=0; i<33; i++) { shuttles.addElement(""+i); }
-  column=shuttleTable.getTableHeader().getColumnModel().getColumn(7);
+  column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.SPEED_COLUMN);
   column.setCellEditor(new ListCellEditor(shuttles));
   Vector targetsV=GamePieceSelectInfo.createGamePieceSelectInfo(((SFBPlugin)gc.getGamePlugin()).getTargets(false));
   // EMPTY is put first so a row's target can be cleared.
   targetsV.insertElementAt(GamePieceSelectInfo.EMPTY,0);
-  column=shuttleTable.getTableHeader().getColumnModel().getColumn(8);
+  column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.TARGET_COLUMN);
   column.setCellEditor(new ListCellEditor(targetsV)); 
-	column=shuttleTable.getTableHeader().getColumnModel().getColumn(9);
+	column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.INSTRUCTIONS_COLUMN);
  	// Clicking a cell in column 9 makes the button editor call execute.
  	column.setCellEditor(new ButtonEditor(this));
 	column.setCellRenderer(new ButtonRenderer());

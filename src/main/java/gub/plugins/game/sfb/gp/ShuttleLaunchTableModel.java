@@ -193,7 +193,7 @@ public class ShuttleLaunchTableModel extends AbstractTableModel {
 	
 	public Class getColumnClass(int col) {
 	    // Returning Boolean for the Launch column makes JTable draw and edit it as a checkbox.
-	    if (col == 0) {
+	    if (col == LAUNCH_COLUMN) {
 	      return Boolean.class;
 	    } else {
 	      return Object.class;

@@ -516,7 +516,7 @@ public class DlgPanelCalculator extends JFrame implements ActionListener
 				return;
 			
 			// only the on/off column of a panel group matters here
-			if( e.getColumn() != 5 )
+			if( e.getColumn() != PanelEnergyTableModel.ON_OFF_COL )
 				return;
 			
 			// Only the first row of the event is read, so a multi-row update is treated as that
