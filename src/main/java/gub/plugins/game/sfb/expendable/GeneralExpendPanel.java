@@ -256,9 +256,9 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
     // With no row selected nothing is opened.
     if (sel < 0) return;
     int turnStatus = attributes.getTurnStatus();
-    // The dialog accepts changes only when the ship's turn status is 1 or 4; otherwise it is
+    // The dialog accepts changes only at the start of the game or in the first EA; otherwise it is
     // opened with acceptChanges false.
-    boolean acceptChanges = (turnStatus == 1) || (turnStatus == 4);
+    boolean acceptChanges = (turnStatus == SFBShipGamePieceAttributes.START_OF_GAME) || (turnStatus == SFBShipGamePieceAttributes.FIRST_EA);
     // saveChanges is always true here, so the ship's drone storage is always handed to the dialog
     // and written back after it.
     boolean saveChanges = true;
