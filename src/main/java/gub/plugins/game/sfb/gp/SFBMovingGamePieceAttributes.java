@@ -608,8 +608,7 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes {
    public double getTotalMovementCost() {
      // When total_movement_cost is absent it falls back to the movement cost, and calcCurrentSpeed
      // then returns the speed unchanged.
-     double mC = getDoubleAttribute("total_movement_cost", getMovementCost());
-     return mC;
+     return getDoubleAttribute("total_movement_cost", getMovementCost());
    }
    
    public void setTotalMovementCost(double cost) {

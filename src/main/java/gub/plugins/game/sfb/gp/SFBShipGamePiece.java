@@ -827,8 +827,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece {
 
     if (fighter == null) return null;
 
-    SFBShuttleGamePiece sgp = (SFBShuttleGamePiece) ((SFBPlugin.LibraryGamePiece) fighter).createGamePiece();
-    return sgp;
+    return (SFBShuttleGamePiece) ((SFBPlugin.LibraryGamePiece) fighter).createGamePiece();
   }
 
   /**

@@ -938,8 +938,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = value.substring(0, value.indexOf("+"));
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("deck_crews".equals(propName))
          {
@@ -954,8 +953,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = "0";
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("replacement_crew".equals(propName))
          {
@@ -978,8 +976,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = "0";
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("boarding_parties".equals(propName))
          {
@@ -989,8 +986,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = value.substring(0, value.indexOf("+"));
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("commandos".equals(propName))
          {
@@ -1009,8 +1005,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = value.substring(0, value.indexOf("+"));
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("heavy_weapons_squads".equals(propName))
          {
@@ -1033,8 +1028,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = "0";
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("epv".equals(propName))
          {
@@ -1049,8 +1043,7 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = value.substring(0, value.indexOf(":"));
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("bpv".equals(propName))
          {
@@ -1065,28 +1058,23 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                value = value.substring(value.indexOf(":") + 1);
             }
-            Integer iValue = new Integer(ValueUtil.getIntValue(value));
-            return iValue;
+            return new Integer(ValueUtil.getIntValue(value));
          }
          else if ("size_class".equals(propName))
          {
-            Integer iValue = Integer.valueOf((String) propValue);
-            return iValue;
+            return Integer.valueOf((String) propValue);
          }
          else if ("num_of_hets".equals(propName))
          {
-            Integer iValue = Integer.valueOf((String) propValue);
-            return iValue;
+            return Integer.valueOf((String) propValue);
          }
          else if ("num_of_probes".equals(propName))
          {
-            Integer iValue = Integer.valueOf((String) propValue);
-            return iValue;
+            return Integer.valueOf((String) propValue);
          }
          else if ("crew_units".equals(propName))
          {
-            Integer iValue = Integer.valueOf((String) propValue);
-            return iValue;
+            return Integer.valueOf((String) propValue);
          }
          else if ("shield_cost".equals(propName) || "min_shield_cost".equals(propName))
          {
@@ -1095,16 +1083,14 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             String value = (String) propValue;
             if (value == null) return null;
             if ("".equals(value)) return null;
-            Double dValue = Double.valueOf((String) propValue);
-            return dValue;
+            return Double.valueOf((String) propValue);
          }
          else if ("life_support_cost".equals(propName))
          {
             String value = (String) propValue;
             if (value == null) return null;
             if ("".equals(value)) return null;
-            Double dValue = Double.valueOf((String) propValue);
-            return dValue;
+            return Double.valueOf((String) propValue);
          }
          else if ("movement_cost".equals(propName) || "base_movement_cost".equals(propName))
          {
@@ -1132,14 +1118,12 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
             {
                return fiveSixth;
             }
-            Double dValue = Double.valueOf((String) propValue);
-            return dValue;
+            return Double.valueOf((String) propValue);
          }
          else if ("scaling".equals(propName))
          {
             System.out.println("SFBShip scaling =" + propValue);
-            Double dValue = Double.valueOf((String) propValue);
-            return dValue;
+            return Double.valueOf((String) propValue);
          }
          return propValue;
       }

@@ -29,8 +29,7 @@ public class LaunchShuttlesAction extends ImpulseAction
 
 	public JComponent getUI(SFBGameBoardController c)
 	{
-		MultiShipShuttleLaunchPanel p = new MultiShipShuttleLaunchPanel(c, null);
-		return p;
+		return new MultiShipShuttleLaunchPanel(c, null);
 	}
 	public boolean validate(SFBGameBoardController c, JComponent j)
 	{

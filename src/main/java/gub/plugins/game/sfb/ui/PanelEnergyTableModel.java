@@ -173,8 +173,7 @@ public class PanelEnergyTableModel extends AbstractTableModel {
 	 * first time it is read.
 	 */
 	public PanelGroupEnergy[] grabState() {
-		PanelGroupEnergy[] p =(PanelGroupEnergy[])StreamUtil.cloneViaSerialization(panelGroups);
-		return p;
+		return (PanelGroupEnergy[])StreamUtil.cloneViaSerialization(panelGroups);
 	}
 
 	/**
