@@ -251,11 +251,10 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
    * @param e the action event received.
    */
   public void actionPerformed(ActionEvent e) {
-    SFBShipGamePieceAttributes attributes = attribs;
     int sel = shuttles.getSelectedRow();
     // With no row selected nothing is opened.
     if (sel < 0) return;
-    int turnStatus = attributes.getTurnStatus();
+    int turnStatus = attribs.getTurnStatus();
     // The dialog accepts changes only at the start of the game or in the first EA; otherwise it is
     // opened with acceptChanges false.
     boolean acceptChanges = (turnStatus == SFBShipGamePieceAttributes.START_OF_GAME) || (turnStatus == SFBShipGamePieceAttributes.FIRST_EA);
@@ -275,13 +274,13 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
         if (saveChanges) {
           // The storage changed in the dialog is copied back, and the change is fired so other
           // views of the ship see it.
-          attributes.setDroneStorage(dlg.getDroneStorage());
-          attributes.fireDroneStorageChange();
+          attribs.setDroneStorage(dlg.getDroneStorage());
+          attribs.fireDroneStorageChange();
         }
       }
     }
     else {
-      SFBShipGamePiece piece = (SFBShipGamePiece)attributes.getGamePiece();
+      SFBShipGamePiece piece = (SFBShipGamePiece)attribs.getGamePiece();
       // The shuttle's kind is looked up among the piece's shuttle pieces; when nothing matches,
       // only a log line is printed and no panel opens.
       GamePieceInfo defName = piece.findShuttlePiece(shuttleBox.getKind());
@@ -429,7 +428,6 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
    * @see SFBShipGamePieceAttributes
    */
   protected void initControls() {
-    SFBShipGamePieceAttributes attribs = this.attribs;
     probes.setValue(new Integer(attribs.getNumOfProbes()));
     tbombs.setValue(new Integer(attribs.getNumOfTBombs()));
     fakeTbombs.setValue(new Integer(attribs.getNumOfFakeTBombs()));
@@ -489,7 +487,6 @@ public class GeneralExpendPanel extends JPanel implements ActionListener, ListSe
    * @param panel the container where bonuses cells are added.
    */
   protected void createHetBonuses(JPanel panel) {
-    SFBShipGamePieceAttributes attribs = this.attribs;
     // The array is sized by the attributes' bonus count, and the loop re-reads the same count for
     // its bound.
     hetBonuses = new JCheckBox[attribs.getNumOfHetBonuses()];

@@ -80,7 +80,6 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
      * when its list on the attributes is non-null and non-empty.
      */
     protected void init() {
-        SFBShipGamePieceAttributes attribs = this.attribs;
         SFBPlugin plugin = (SFBPlugin) attribs.getGameController().getGamePlugin();
         Vector boxDefs = new Vector();
         JPanel topPanel = new JPanel();
@@ -348,7 +347,6 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
      * makes the rack models editable and enables the drone buttons.
      */
     protected void setupButtons() {
-        SFBShipGamePieceAttributes attribs = this.attribs;
         if (droneRacks == null && plasmaRacks == null) {
             return;
         }
@@ -484,9 +482,8 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
             ExpendableTypeDef def = ((ExpendableTableModel) droneRacks.getModel()).getExpendableTypeDef( row, col - 1);
             if(def != null){
                 ((ExpendableTableModel) droneRacks.getModel()).removeExpendableTypeDef(row, col - 1);
-                SFBShipGamePieceAttributes p = attribs;
-                p.getDroneStorage().addElement(def);
-                p.fireDroneStorageChange();
+                attribs.getDroneStorage().addElement(def);
+                attribs.fireDroneStorageChange();
             }
 
         } else if (e.getActionCommand().equals(ACTION_XFER_FROM)) {
@@ -497,8 +494,7 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
                 return;
             }
             ExpendableBoxDef boxDef = ExpendableBoxDef.getDefinition(dlgModel.getExpendableBox(row).getBoxType());
-            SFBShipGamePieceAttributes p = attribs;
-            Vector drones = p.getDroneStorage();
+            Vector drones = attribs.getDroneStorage();
             // The dialog lists the vector returned by getDroneStorage; a null result (no choice)
             // leaves rack and storage unchanged.
             ExpendableTypeDef[] defs = new DroneSelectionDlg(
@@ -512,7 +508,7 @@ public class SeekingWeaponExpendPanel extends JPanel implements ActionListener, 
                         drones.removeElement(defs[i]);
                     }
                 }
-                p.fireDroneStorageChange();
+                attribs.fireDroneStorageChange();
             }
         }
     }

@@ -49,7 +49,6 @@ public class StoragePanel extends JPanel implements PieceListener, TableModelLis
 	}
 	
 	protected void init() {
-		SFBShipGamePieceAttributes p = attribs;
 		SFBPlugin plugin = attribs.getGameController() == null ? null
 			: (SFBPlugin)attribs.getGameController().getGamePlugin();
 		
@@ -59,13 +58,13 @@ public class StoragePanel extends JPanel implements PieceListener, TableModelLis
 		add( pp, BorderLayout.CENTER );
 	
 		// without drone racks, offer the drone library.
-		if (p.getDroneRacks() == null || p.getDroneRacks().size() == 0 ) {
+		if (attribs.getDroneRacks() == null || attribs.getDroneRacks().size() == 0 ) {
 			libPanel = new DroneDefLibraryPanel(null,plugin);
 			add( libPanel,BorderLayout.EAST);
 		}
 		
-		JPanel p1 = initDroneStorage(p);
-		JPanel p2 = initPlasmaStorage(p);
+		JPanel p1 = initDroneStorage(attribs);
+		JPanel p2 = initPlasmaStorage(attribs);
 		
 		pp.add( p1 );
 		pp.add( p2 );
