@@ -141,10 +141,10 @@ public class InternalWeaponsTableModel extends AbstractTableModel
             try
             {
                 // A null result means the name is not a known kind, so the type is kept.
-                Integer ww = SSD.getKindInt((String)aValue);
-                if (ww != null)
+                Integer kind = SSD.getKindInt((String)aValue);
+                if (kind != null)
                 {
-                    w.type = (int)ww;
+                    w.type = (int)kind;
                     fireTableCellUpdated(rowIndex,columnIndex);
                 }
             }
@@ -177,8 +177,8 @@ public class InternalWeaponsTableModel extends AbstractTableModel
     
     public void addRow()
     {
-        Weapon zz = new Weapon();
-        weapons.add(zz);
+        Weapon weapon = new Weapon();
+        weapons.add(weapon);
         // The row is appended, so the inserted range is the last index alone.
         fireTableRowsInserted(weapons.size()-1,weapons.size()-1);
     }
