@@ -144,7 +144,7 @@ public class InternalWeaponsTableModel extends AbstractTableModel
                 Integer kind = SSD.getKindInt((String)aValue);
                 if (kind != null)
                 {
-                    w.type = (int)kind;
+                    w.type = kind;
                     fireTableCellUpdated(rowIndex,columnIndex);
                 }
             }
