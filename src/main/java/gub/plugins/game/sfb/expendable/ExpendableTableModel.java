@@ -272,38 +272,38 @@ public class ExpendableTableModel extends AbstractTableModel  {
    }
 
    /**
-    * Unlike getValueAt, col here is a zero-based expendable index, not a table column. Indexes
-    * past the loaded count give null.
+    * The slot is a zero-based expendable index, not a table column. Indexes past the loaded count
+    * give null.
     */
-   public ExpendableTypeDef getExpendableTypeDef(int row, int col) {
+   public ExpendableTypeDef getExpendableTypeDef(int row, int slot) {
       ExpendableBox eBox;
 
       if ( (eBox = getExpendableBox(row)) == null) {
          return null;
       }
 
-      if ( eBox.getNumOfExpendables() <= col) {
+      if ( eBox.getNumOfExpendables() <= slot) {
          return null;
       }
 
-      return ( eBox.getExpendable(col));
+      return ( eBox.getExpendable(slot));
    }
 
    /**
     * Indexes past the loaded count are ignored. Removing shifts the later expendables down by one.
     */
-   public void removeExpendableTypeDef(int row, int col) {
+   public void removeExpendableTypeDef(int row, int slot) {
       ExpendableBox eBox;
 
       if ( (eBox = getExpendableBox(row)) == null) {
          return;
       }
 
-      if ( eBox.getNumOfExpendables() <= col) {
+      if ( eBox.getNumOfExpendables() <= slot) {
          return;
       }
 
-      eBox.removeExpendable(col);
+      eBox.removeExpendable(slot);
 
       fireTableRowsUpdated(row, row);
    }
@@ -322,22 +322,22 @@ public class ExpendableTableModel extends AbstractTableModel  {
 
    /**
     * An index past the loaded count appends instead of placing at that index. For example, with 2
-    * loaded and col 5, the definition lands at index 2.
+    * loaded and slot 5, the definition lands at index 2.
     */
-   public void setExpendableTypeDef(int row, int col, ExpendableTypeDef def) {
+   public void setExpendableTypeDef(int row, int slot, ExpendableTypeDef def) {
       ExpendableBox eBox;
 
       if ( (eBox = getExpendableBox(row)) == null) {
          return;
       }
 
-      if ( eBox.getNumOfExpendables() <= col) {
+      if ( eBox.getNumOfExpendables() <= slot) {
          eBox.addExpendable( def);
          fireTableRowsUpdated(row, row);
       }
       else {
-         eBox.setExpendable(col, def);
-         fireTableCellUpdated(row, col + 1);
+         eBox.setExpendable(slot, def);
+         fireTableCellUpdated(row, slot + 1);
       }
    }
 
