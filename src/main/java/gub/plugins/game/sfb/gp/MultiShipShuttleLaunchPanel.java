@@ -61,10 +61,10 @@ public class MultiShipShuttleLaunchPanel extends JPanel
  protected void init(String counterType) {
   MultiShipShuttleLaunchTableModel shuttleModel=new MultiShipShuttleLaunchTableModel(counterType);
   // Choices for column 6; the leading blank lets a row have no value.
-  String[] shieldNos=new String[] {" ", "A","B","C","D","E","F"};
+  String[] facings=new String[] {" ", "A","B","C","D","E","F"};
   getTargets();
   turnImpulse="."+((SFBGameBoard)gc.getGameBoard()).getCurrentTurnImpulse().toUserString();
-  Vector shuttles=new Vector(); 
+  Vector speeds=new Vector(); 
   Vector myShips=gc.getMyGamePieces(false);
   // Only SFBMovingGamePiece objects among the player's own pieces are added; all others are
   // skipped.
@@ -77,11 +77,11 @@ public class MultiShipShuttleLaunchPanel extends JPanel
   shuttleTable.setPreferredScrollableViewportSize(shuttleTable.getPreferredSize());
   TableColumn column=null;
   column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.FACING_COLUMN);
-  column.setCellEditor(new ListCellEditor(shieldNos));
+  column.setCellEditor(new ListCellEditor(facings));
   // Column 7 is offered the strings 0 through 32.
-  for(int i=0; i<33; i++) { shuttles.addElement(""+i); }
+  for(int i=0; i<33; i++) { speeds.addElement(""+i); }
   column=shuttleTable.getTableHeader().getColumnModel().getColumn(MultiShipShuttleLaunchTableModel.SPEED_COLUMN);
-  column.setCellEditor(new ListCellEditor(shuttles));
+  column.setCellEditor(new ListCellEditor(speeds));
   Vector targetsV=GamePieceSelectInfo.createGamePieceSelectInfo(((SFBPlugin)gc.getGamePlugin()).getTargets(false));
   // EMPTY is put first so a row's target can be cleared.
   targetsV.insertElementAt(GamePieceSelectInfo.EMPTY,0);
