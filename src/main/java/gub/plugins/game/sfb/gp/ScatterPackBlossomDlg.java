@@ -150,7 +150,7 @@ public class ScatterPackBlossomDlg extends JDialog
     protected Vector getTargets()
     {
 	Vector v = gc.getGamePieces( true );
-	Vector x = new Vector();
+	Vector targets = new Vector();
 
 	for(int idx = 0; idx < v.size(); idx++) {
 	    /* no turns or slips */
@@ -161,10 +161,10 @@ public class ScatterPackBlossomDlg extends JDialog
 		    continue;
 	    }
 
-	    x.addElement( v.elementAt(idx));
+	    targets.addElement( v.elementAt(idx));
 	}
 
-	return x;
+	return targets;
     }
 
     /**
