@@ -12,6 +12,7 @@ package gub.plugins.game.sfb.gp;
 
 import gub.Util;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.ExpendableType;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
@@ -92,9 +93,9 @@ public class LauncherTableModel extends TargetSelectionTableModel {
             }
             else ts.setName(p+ts.getDesignator()+postfix);
           }
-          else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),3)+"("+ts.getDesignator()+")"+postfix);
+          else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+"("+ts.getDesignator()+")"+postfix);
         }
-        else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),3)+postfix);
+        else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+postfix);
       }
       else ts.setName("");
     }

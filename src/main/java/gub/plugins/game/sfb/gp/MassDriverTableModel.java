@@ -10,6 +10,7 @@ package gub.plugins.game.sfb.gp;
 
 import gub.Util;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 
@@ -55,8 +56,8 @@ public class MassDriverTableModel extends TargetSelectionTableModel {
     for (int t=0;t<targetSelections.size();t++) {
       ShipTargetSelection ts = (ShipTargetSelection)targetSelections.elementAt(t);
       if (ts.isLaunch()) {
-        if (includeDesignator) ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),3)+"("+ts.getDesignator()+")"+postfix);
-        else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),3)+postfix);
+        if (includeDesignator) ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+"("+ts.getDesignator()+")"+postfix);
+        else ts.setName(p+Util.formatInteger(startingWith+ts.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+postfix);
       }
       else ts.setName("");
     }

@@ -10,6 +10,7 @@ package gub.plugins.game.sfb.gp;
 import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ExpendableType;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 
@@ -162,11 +163,11 @@ public class MultiShipLauncherTableModel extends MultiShipTargetSelectionTableMo
               n = n + ts.getDesignator() + postfix;
           }
           else
-            n = n + Util.formatInteger(startingWith + ts.getIndex(), 3) +
+            n = n + Util.formatInteger(startingWith + ts.getIndex(), SFBPlugin.NUM_OF_SW_DIGITS) +
             "(" + ts.getDesignator() + ")" + postfix;
         }
         else
-          n = n + Util.formatInteger(startingWith + ts.getIndex(), 3) + postfix;
+          n = n + Util.formatInteger(startingWith + ts.getIndex(), SFBPlugin.NUM_OF_SW_DIGITS) + postfix;
         ts.setName(n);
       }
       else

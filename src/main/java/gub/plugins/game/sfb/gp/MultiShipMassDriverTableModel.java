@@ -13,6 +13,7 @@ package gub.plugins.game.sfb.gp;
 import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 
 import java.util.Vector;
@@ -85,9 +86,9 @@ public class MultiShipMassDriverTableModel extends MultiShipTargetSelectionTable
    }
    if(targetS.isLaunch()) {
     if(includeDesignator) {            
-     targetS.setName(newPrefix+Util.formatInteger(startingWith+targetS.getIndex(),3)+"("+targetS.getDesignator()+")"+postfix);
+     targetS.setName(newPrefix+Util.formatInteger(startingWith+targetS.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+"("+targetS.getDesignator()+")"+postfix);
     } else {
-     targetS.setName(newPrefix+Util.formatInteger(startingWith+targetS.getIndex(),3)+postfix);
+     targetS.setName(newPrefix+Util.formatInteger(startingWith+targetS.getIndex(),SFBPlugin.NUM_OF_SW_DIGITS)+postfix);
     }
    } else {
     targetS.setName("");

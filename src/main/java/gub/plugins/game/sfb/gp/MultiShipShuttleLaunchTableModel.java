@@ -13,6 +13,7 @@ import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceListInfo;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class MultiShipShuttleLaunchTableModel extends AbstractTableModel {
 				if ("Wild Weasel".equals(ssts.getMission()))
 					ssts.setName("Wild Weasel " + (startingWith+ssts.getIndex()) + " (" + ssts.getGamePiece().getLabel()  + ")");
 				else
-					ssts.setName(s + Util.formatInteger(startingWith+ssts.getIndex(),2) + postfix);
+					ssts.setName(s + Util.formatInteger(startingWith+ssts.getIndex(),SFBPlugin.NUM_OF_SHUTTLE_DIGITS) + postfix);
 			} else {
 				ssts.setName("");
 			}

@@ -10,6 +10,7 @@ package gub.plugins.game.sfb.gp;
 import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 
 import java.util.Vector;
@@ -62,7 +63,7 @@ public class ScatterPackTableModel extends AbstractTableModel
 
 	for( int idx = 0; idx < ScatterPackTargetSelections.size(); idx++ ) {
 	    ((ScatterPackTargetSelection)ScatterPackTargetSelections.elementAt(idx)).setName(
-                name + Util.formatInteger(startingWith + idx, 3) + impulse );
+                name + Util.formatInteger(startingWith + idx, SFBPlugin.NUM_OF_SW_DIGITS) + impulse );
 	}
 
 	prevIncludeUnitName = incName;

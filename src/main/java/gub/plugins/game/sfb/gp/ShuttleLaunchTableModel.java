@@ -13,6 +13,7 @@ import gub.GameController;
 import gub.Util;
 import gub.gp.GamePieceListInfo;
 import gub.gp.GamePieceSelectInfo;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 
 import java.util.Vector;
@@ -104,7 +105,7 @@ public class ShuttleLaunchTableModel extends AbstractTableModel {
 				if("Wild Weasel".equals(selection.getMission())) {
 					selection.setName("Wild Weasel "+(startingWith+selection.getIndex())+" ("+name+")");
 				} else {
-					selection.setName(namePrefix+Util.formatInteger(startingWith+selection.getIndex(), 2)+postfix);
+					selection.setName(namePrefix+Util.formatInteger(startingWith+selection.getIndex(), SFBPlugin.NUM_OF_SHUTTLE_DIGITS)+postfix);
 				}
 			} else {
 				selection.setName("");
