@@ -15,6 +15,7 @@ import gub.board.alarm.Alarm;
 import gub.board.alarm.AlarmController;
 import gub.board.alarm.AlarmEditDlg;
 import gub.plugins.game.sfb.SFBGameBoardAttributes;
+import gub.plugins.game.sfb.SFBPlugin;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -64,7 +65,7 @@ public class DlgImpAlarm extends AlarmEditDlg implements ActionListener {
       turn.setModel(new DefaultComboBoxModel(v));
       
       v = new Vector();
-      for (int ii=0; ii<32; ii++)
+      for (int ii=0; ii<SFBPlugin.NUM_OF_IMPULSES; ii++)
         v.addElement(new Integer(ii+1));
       impulse.setModel(new DefaultComboBoxModel(v));
       

@@ -6,6 +6,7 @@
 package gub.plugins.game.sfb.test;
 
 import gub.plugins.game.sfb.ImpulseChartTableModel;
+import gub.plugins.game.sfb.SFBPlugin;
 
 import java.awt.BorderLayout;
 
@@ -23,7 +24,7 @@ public class TestImpulse
 
 	public static void main(String args[])
 	{
-		impModel = new ImpulseChartTableModel(32); 
+		impModel = new ImpulseChartTableModel(SFBPlugin.NUM_OF_IMPULSES); 
 		impulseChart = new JTable(impModel);
 		scroller = new JScrollPane(impulseChart);
 		

@@ -78,7 +78,7 @@ public class AlphaTargetSelectionDlg extends JDialog implements ActionListener
       fireFrom.setModel( fromModel );
       Vector temp = new Vector();
       // Offers impulse counts 1 to 32 as strings; the index 7 selected below shows "8" by default.
-      for ( int num = 0; num < 32; num++ )
+      for ( int num = 0; num < SFBPlugin.NUM_OF_IMPULSES; num++ )
         temp.add( "" + (num + 1) );
       numOfImpulses.setModel( new DefaultComboBoxModel( temp ) );
       numOfImpulses.setSelectedIndex( 7 );
