@@ -84,8 +84,7 @@ public class FCGameBoard extends GameBoard
      */
     public GameBoardAttributes createAttributes()
     {
-        FCGameBoardAttributes attributes = new FCGameBoardAttributes(getGamePlugin().getGamePluginDefinition().getId());
-        return attributes;
+        return new FCGameBoardAttributes(getGamePlugin().getGamePluginDefinition().getId());
     }
     
     public void setBoardAttributeObject(GameBoardAttributes attribs)

@@ -826,8 +826,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     try {
       getImageFileDefinition().getImage(theImageFilename, isResource);
 
-      FighterSSDComponent aComp = new FighterSSDComponent(this, theImageFilename, isResource);
-      return aComp;
+      return new FighterSSDComponent(this, theImageFilename, isResource);
     } catch (FileNotFoundException ex) {
       Util.debug("Image " + getImageFileDefinition().getFullPath(theImageFilename, isResource) + " not found");
     }

@@ -27,8 +27,7 @@ public class FCGenericShipAttributes extends FCShipGamePieceAttributes {
    * Null when no generated name is stored, in which case FCGenericShip skips the generic image.
    */
   public String getGenerateImageName() {
-    String name = (String) getAttribute("generated_image_name");
-    return name;
+    return (String) getAttribute("generated_image_name");
   }
 
 

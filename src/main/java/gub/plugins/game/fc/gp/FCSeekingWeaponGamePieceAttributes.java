@@ -42,9 +42,7 @@ public class FCSeekingWeaponGamePieceAttributes extends FCMovingGamePieceAttribu
    * Returns the superclass list unchanged; no seeking-weapon entries are added here.
    */
   public Vector getRevealColumns() {
-    Vector v = super.getRevealColumns();
-
-    return v;
+    return super.getRevealColumns();
   }
 
   /**

@@ -323,8 +323,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
             Class c3 = Util.loadClass("gub.plugins.game.fc.FCPlugin");
             Constructor cons = Util.loadClass(className).getConstructor(c1, c2, c3);
             
-            DamageDlg dlg = (DamageDlg) cons.newInstance(frame, attr, plugin);            
-            return dlg;
+            return (DamageDlg) cons.newInstance(frame, attr, plugin);
         }
         catch (Throwable e) {
             e.printStackTrace();
