@@ -253,7 +253,7 @@ public class FCGameBoard extends GameBoard
         // impulse panel can receive null.
         if (pieces == null)
             return null;
-        if (!(getCurrentPhase() == 2))
+        if (!(getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE))
             return null;
             
         for (int i = 0; i < pieces.size(); i++)

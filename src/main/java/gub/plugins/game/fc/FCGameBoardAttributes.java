@@ -558,8 +558,7 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
         }
         
         public TurnImpulse(int turn, int impulse) {
-            // Defaults the phase to 1, which is SPEED_PHASE.
-            this(turn, impulse, 1);
+            this(turn, impulse, SPEED_PHASE);
         }
         
         public int getTurn() {
@@ -685,7 +684,7 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
         if (phase == EOT_PHASE) {
             turn++;
             impulse = 0;
-            phase = 0; // EA Phase
+            phase = EA_PHASE;
         } else {
         	if (phase == MOVEMENT_PHASE) {
         		// Movement steps through the impulses one at a time. It leaves for DEFENSE only on

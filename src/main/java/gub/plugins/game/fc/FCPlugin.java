@@ -1237,13 +1237,11 @@ public class FCPlugin extends GamePlugin implements ActionListener
     FCGameBoard board = (FCGameBoard) getGameBoard();
     if (!isInPlayerMode()) return;
 
-    // phase 2 is movement
-    if (board.getCurrentPhase() == 2 && !checkForUnmovedPieces("Next Impulse"))
+    if (board.getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE && !checkForUnmovedPieces("Next Impulse"))
       return;
 
     board.getNextImpulse();
-    // phase 0 is energy allocation
-    if (board.getCurrentImpulse() == 0 && board.getCurrentPhase() == 0)
+    if (board.getCurrentImpulse() == 0 && board.getCurrentPhase() == FCGameBoardAttributes.EA_PHASE)
     {
       // null means every ship has completed its EA for the current turn. Any other value lists the
       // owners who have not.
@@ -1272,7 +1270,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
     // count is reset on uncloaking, the state is saved and a cloaked impulse is counted. Example:
     // a newly cloaked ship with count 0 pays the starting cost and goes to 1; at counts 1 to 3
     // nothing is paid.
-    if (board.getCurrentPhase() == 5)
+    if (board.getCurrentPhase() == FCGameBoardAttributes.OTHER_PHASE)
     {
       Vector pieces = board.getGamePieces(true);
       if (pieces != null)
@@ -1364,7 +1362,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
     // In the movement phase, one line is added for each unit category that has any moving speeds
     // this impulse; empty categories are skipped. The whole text is echoed locally with
     // echoMessage rather than sent.
-    if (board.getCurrentPhase() == 2)
+    if (board.getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE)
     {
       // speed types: 3 = misc, 2 = regular ship, 1 = nimble ship
       List speeds = board.getCurrentSpeeds(true, "", 3);

@@ -212,8 +212,7 @@ public class EnergyAllocationPanel extends JPanel
 			{
 				FCGameBoardAttributes.TurnImpulse ti = plugin.getCurrentTurnImpulse();
 				turnLabel.setText("Turn " + ti.getTurn());
-				// phase 0 is the energy allocation phase
-				if (ti.getPhase() != 0)
+				if (ti.getPhase() != FCGameBoardAttributes.EA_PHASE)
 				{
 					JOptionPane
 						.showMessageDialog(
