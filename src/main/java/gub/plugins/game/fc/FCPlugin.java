@@ -1364,36 +1364,35 @@ public class FCPlugin extends GamePlugin implements ActionListener
     // echoMessage rather than sent.
     if (board.getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE)
     {
-      // speed types: 3 = misc, 2 = regular ship, 1 = nimble ship
-      List speeds = board.getCurrentSpeeds(true, "", 3);
+      List speeds = board.getCurrentSpeeds(true, "", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         buffer.append("   Misc. Speed(s): ");
         buffer.append(getSpeedList(speeds));
         buffer.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Ship", 2);
+      speeds = board.getCurrentSpeeds(true, "Ship", FCGameBoard.NON_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         buffer.append("   Ship Speed(s): ");
         buffer.append(getSpeedList(speeds));
         buffer.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Ship", 1);
+      speeds = board.getCurrentSpeeds(true, "Ship", FCGameBoard.NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         buffer.append("   Nimble Ship Speed(s): ");
         buffer.append(getSpeedList(speeds));
         buffer.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Shuttle", 3);
+      speeds = board.getCurrentSpeeds(true, "Shuttle", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         buffer.append("   Shuttle/Fighter Speed(s): ");
         buffer.append(getSpeedList(speeds));
         buffer.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Seeking Weapon", 3);
+      speeds = board.getCurrentSpeeds(true, "Seeking Weapon", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         buffer.append("   Seeking Weapon Speed(s): ");
