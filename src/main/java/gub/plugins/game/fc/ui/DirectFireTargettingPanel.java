@@ -31,7 +31,7 @@ public class DirectFireTargettingPanel extends TargettingPanel
    }
    
    protected MultiTargetTable createTable()
-   { return new MultiTargetTable(1);
+   { return new MultiTargetTable(MultiTargetTableModel.DIRECT_FIRE_MODE);
    }
    
    protected String getButtonMessage()

@@ -17,7 +17,7 @@ public class DroneTargettingPanel extends SeekingWeaponTargettingPanel
    }
    
    protected MultiTargetTable createTable()
-   { return new MultiTargetTable(0);
+   { return new MultiTargetTable(MultiTargetTableModel.LAUNCH_MODE);
    }
    
    protected boolean validBox(GamePiece gp, SSD.Box box)

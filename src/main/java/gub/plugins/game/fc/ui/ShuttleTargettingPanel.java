@@ -23,7 +23,7 @@ public class ShuttleTargettingPanel extends TargettingPanel {
     }
     
     protected MultiTargetTable createTable() {
-        return new MultiTargetTable(3);
+        return new MultiTargetTable(MultiTargetTableModel.SIZE_LAUNCH_MODE);
     }
     
     protected String getButtonMessage() {

@@ -123,7 +123,7 @@ public class SystemsPanel extends JPanel implements TabPanel, ItemListener {
 
         @Override
         protected MultiTargetTable createTable() {
-            return new MultiTargetTable(2);
+            return new MultiTargetTable(MultiTargetTableModel.SYSTEM_MODE);
         }
 
         @Override
