@@ -122,7 +122,7 @@ public class EndOfTurnWeaponTableModel extends AbstractTableModel {
 		WeaponStateDiagram wsd = WeaponStateDiagram.getWeaponStateDiagram(ws.getBox().getKind());
 	    WeaponStateDiagram.State state = wsd.getState(ws.getStartingState());
 		
-		List l = wsd.getLinkedStates(ws.getStartingState(), 4);
+		List l = wsd.getLinkedStates(ws.getStartingState(), WeaponStateDiagram.END_OF_TURN);
 		
 		List sl = new ArrayList();
 		if (!l.contains(state.getFireMode()))

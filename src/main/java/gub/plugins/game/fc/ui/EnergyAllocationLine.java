@@ -416,7 +416,7 @@ public class EnergyAllocationLine {
 
     /**
      * For each box that is not destroyed, sets as its status the target of the first link
-     * getLinks(1) returns from its starting state; a starting state missing from the diagram is
+     * getLinks(DURING_EA) returns from its starting state; a starting state missing from the diagram is
      * only logged and leaves the status as copied.
      */
     protected void initializeBoxState() {
@@ -435,7 +435,7 @@ public class EnergyAllocationLine {
                         System.out.println("Unable to find state: boxType = " + btStatus.getBoxType() +
                                            " starting state = " + boxStatus[i].getStartingStatus());
                     } else {
-                        List l = s.getLinks( 1 );
+                        List l = s.getLinks( WeaponStateDiagram.DURING_EA );
                         if ( l != null && l.size() > 0 ) {
                             WeaponStateDiagram.Link link = (WeaponStateDiagram.Link) l.get(0);
                             boxStatus[i].setStatus(link.getToState());
@@ -613,7 +613,7 @@ public class EnergyAllocationLine {
           System.out.println("wsd not found. BoxType = " + boxType );
           return emptyList;
       }
-      return wsd.getLinkedStates( boxStatus.getStartingStatus(), 1);
+      return wsd.getLinkedStates( boxStatus.getStartingStatus(), WeaponStateDiagram.DURING_EA);
    }
     
    public FCShipGamePiece getGamePiece() {
