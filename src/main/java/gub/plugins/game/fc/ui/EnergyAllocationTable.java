@@ -40,7 +40,7 @@ public class EnergyAllocationTable extends JTable
 	protected void initEditors()
 	{
 		// Column 4 is the speed column; its editor is a fixed list taken from speeds.
-		TableColumn speed = getTableHeader().getColumnModel().getColumn(4);
+		TableColumn speed = getTableHeader().getColumnModel().getColumn(EnergyAllocationTableModel.BASE_SPEED_COLUMN);
 
 		EnergyAllocationTableModel model = (EnergyAllocationTableModel) getModel();
 
@@ -66,7 +66,7 @@ public class EnergyAllocationTable extends JTable
 			new DefaultCellEditor(new JTextField()));
 
 		// Battery Box Available Box constraints
-		getTableHeader().getColumnModel().getColumn(1).setCellEditor(
+		getTableHeader().getColumnModel().getColumn(EnergyAllocationTableModel.BTTY_COLUMN).setCellEditor(
 			new DynamicListCellEditor(new BttyAvailableChoose()));
 
 	}
