@@ -252,7 +252,7 @@ public class ReinforcementDlg extends DamageDlg implements ActionListener, Table
         if (side == i + 1)
         {
           ++count;
-          boxs[j].changeState(2);
+          boxs[j].changeState(SSD.SSDBox_Destroyed);
           if (count == damage)
           {
             break;

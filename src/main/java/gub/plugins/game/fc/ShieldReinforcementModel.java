@@ -85,7 +85,7 @@ public class ShieldReinforcementModel extends AbstractTableModel {
 			if ( number < startingShield || number > endingShield)
 				continue;
 				
-			if ( boxes[ii].getState() == 1)
+			if ( boxes[ii].getState() == SSD.SSDBox_Undamaged)
 			{
 				// The row index is the shield number minus startingShield. For example, boxes
 				// designated 1, 1, 2 in states 1, 1, 0 with a start of 1 give two rows, with

@@ -2246,12 +2246,12 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
             SSD.Box box = ssd.findBoxByExactLocation(gsbs[i].getX(), gsbs[i].getY());
                                     
             if (box != null) {
-                if (box.getState() == 2) {
+                if (box.getState() == SSD.SSDBox_Destroyed) {
                     gsbs[i].setStatus((short) -1);
                     changed = true;
                 } else {
                     // reset to empty
-                    if (gsbs[i].getStatus() < 0 && box.getState() != 2) {
+                    if (gsbs[i].getStatus() < 0 && box.getState() != SSD.SSDBox_Destroyed) {
                         gsbs[i].setStatus((short) 0);
                         gsbs[i].setCurrentState("Empty");
                         changed = true;

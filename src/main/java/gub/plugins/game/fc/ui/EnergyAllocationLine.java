@@ -135,7 +135,7 @@ public class EnergyAllocationLine {
                                                     boxes[j].getDesignation());
                     // Box state 2 marks the box DESTROYED; other boxes take their status from the
                     // piece's SystemBoxStatus, and a box without one keeps a null status.
-                    if ( boxes[j].getState() == 2) {
+                    if ( boxes[j].getState() == SSD.SSDBox_Destroyed) {
                         status [j].setStatus( DESTROYED);
                     } else {
                         SystemBoxStatus sbs = gp.findSystemBoxStatus( boxes[j].getX(),
@@ -393,7 +393,7 @@ public class EnergyAllocationLine {
             for (int i = 0; i < boxStatus.length; i++) {
                 SSD.Box box = ssd.findBoxByExactLocation(boxStatus[i].getX(), boxStatus[i].getY());
                 if ( box != null ) {
-                    if ( box.getState() == 2) {
+                    if ( box.getState() == SSD.SSDBox_Destroyed) {
                         boxStatus [i].setStatus( DESTROYED);
                     } else {
                         SystemBoxStatus sbs = gp.findSystemBoxStatus( box.getX(), box.getY());
