@@ -34,6 +34,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -350,8 +351,7 @@ public class SSDPanel extends JPanel implements ActionListener {
             JFileSaver fs = new JFileSaver(".");
             fs.setFileFilter(new ExtensionFilter("ssd", "SSD Export File"));
             int ret = fs.showOpenDialog(Util.getFirstFrame(SSDPanel.this));
-            // 1 means the dialog was cancelled
-            if (1 != ret) {
+            if (JFileChooser.CANCEL_OPTION != ret) {
                try {
                   // importString receives the current SSD and the chosen file's text; afterwards
                   // listeners, system box status and the component are refreshed, and a
