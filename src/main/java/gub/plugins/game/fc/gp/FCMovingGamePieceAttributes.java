@@ -351,7 +351,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
      */
     public boolean movesImpulse(int impulse) {
         String[] pulses = getSpeedPlot();
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         if (pulses == null) {
@@ -373,7 +373,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
         if (!isLocal()) {
             throw new IllegalArgumentException("Sorry only the owner can cancel moves.");
         }
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         if (pulses == null) {
@@ -414,7 +414,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
         if (isStopped()) {
             throw new IllegalArgumentException("You can not accelerate from being stopped");
         }
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         if ((impulse % 4) > 0) {
@@ -464,7 +464,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
         if (pulses == null) {
             return null;
         }
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         if (MOVE_CANCELLED.equals(pulses[impulse])) {
@@ -481,7 +481,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
         if (pulses == null) {
             return false;
         }
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         return MOVE_CANCELLED.equals(pulses[impulse]);
@@ -494,7 +494,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
      */
     public String getSpeed(int impulse) {
         int[] extraMoves = getExtraMoves();
-        if (impulse < 0 || impulse >= 32) {
+        if (impulse < 0 || impulse >= FCPlugin.NUM_OF_IMPULSES) {
             throw new IllegalArgumentException("Impulse Number needs to be less than 32");
         }
         NumberFormat speedDigits = FCPlugin.getSpeedFormat();
@@ -512,15 +512,15 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
      */
     protected void createSpeedPlot() {
         int speed = getBaseSpeed();
-        String[] speedPlot = new String[32];
+        String[] speedPlot = new String[FCPlugin.NUM_OF_IMPULSES];
         int[] extraMoves = new int[8];
         NumberFormat speedDigits = FCPlugin.getSpeedFormat();
         if (speed == -1) {
             speed = 0;
         }
         String impSpeed = speedDigits.format(speed);
-        for (int i = 0; i < 32; i++) {
-            if (SFBPlugin.doesSpeedMoveThisImpulse(speed, i + 1, 32)) {
+        for (int i = 0; i < FCPlugin.NUM_OF_IMPULSES; i++) {
+            if (SFBPlugin.doesSpeedMoveThisImpulse(speed, i + 1, FCPlugin.NUM_OF_IMPULSES)) {
                 speedPlot[i] = impSpeed;
             }
         }
@@ -632,7 +632,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes {
                 if (!exclude && (boxes[i].getLastUsedTurn() != gameturn || gameturn < 0)) {
                     if (impulse_diff < 0 ||
                         boxes[i].getLastUsedTurn() < 0 ||
-                        (turn - boxes[i].getLastUsedTurn()) * 32 - boxes[i].getLastUsedImpulse() + impulse >= impulse_diff) {
+                        (turn - boxes[i].getLastUsedTurn()) * FCPlugin.NUM_OF_IMPULSES - boxes[i].getLastUsedImpulse() + impulse >= impulse_diff) {
                         int arc = getFiringArc(boxes[i], true);
                         if (SSD.getFiringArcList(arc).isInArc(facing_angle, angle_to_target)) {
                             results.add(boxes[i]);
