@@ -44,7 +44,7 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
   }
   protected JComponent getAdditionalFields() {
     // Counts which of the two files the piece already has; 2 means the file fields are hidden.
-    int sum3 = 0;
+    int knownFiles = 0;
     
     FCGenericShip fgs;
     JPanel panel = new JPanel();
@@ -74,17 +74,17 @@ public class FCGenericShipPromptDlg extends FCShipPromptDlg implements PathSelec
     if (defFile.indexOf("generic.def") < 0) {
       shipDef.setPath(Util.getFullPath(GUB.getLibraryDir("FC"), defFile, false));
       new SSD(defFile, GUB.getLibraryDir("FC"), false);
-      sum3++;
+      knownFiles++;
     }
     
     // The stored counter name is library relative and is expanded to a full path for display.
     if (fgs.getCounterFile() != null) {
       imageFile.setPath(Util.getFullPath(GUB.getLibraryDir("FC"), fgs.getCounterFile(), false));
-      sum3++;
+      knownFiles++;
     }
     
     // both files already known: no need to show the file fields
-    if (sum3 == 2) {
+    if (knownFiles == 2) {
       hideFileFields = true;
       return super.getAdditionalFields();
     }

@@ -46,7 +46,7 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
     JPanel panel = new JPanel();
     FCGenericShuttle gp2;
     // Counts the known files, up to 2.
-    int sum3 = 0;
+    int knownFiles = 0;
     
     gp2 = (FCGenericShuttle) gp;
     icon = new ImageIcon();
@@ -65,17 +65,17 @@ public class FCGenericShuttlePromptDlg extends FCShuttlePromptDlg implements Pat
     // A name containing "generic.fighter_def" counts as not yet chosen.
     if (fighterDefFile.indexOf("generic.fighter_def") < 0) {
       fighterDef.setPath(Util.getFullPath(GUB.getLibraryDir("FC"), fighterDefFile, false));
-      sum3++;
+      knownFiles++;
     }
     // The preview listener is attached before the counter path is filled in from the piece.
     imageFile.setPathSelectorListener(this);
     if (gp2.getCounterFile() != null) {
       imageFile.setPath(Util.getFullPath(GUB.getLibraryDir("FC"), gp2.getCounterFile(), false));
-      sum3++;
+      knownFiles++;
     }
     
     // both files already known: no need to show the file fields
-    if (sum3 == 2) {
+    if (knownFiles == 2) {
       // Both files are known, so only the superclass fields are shown.
       hiddenFileField = true;
       return super.getAdditionalFields();
