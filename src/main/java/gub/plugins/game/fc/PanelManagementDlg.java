@@ -458,10 +458,10 @@ public class PanelManagementDlg
       public PaPanelTable(TableModel t)
       {
          super(t);
-         setCellEditor();
+         addFieldSelectListener();
       }
       
-      public void setCellEditor()
+      public void addFieldSelectListener()
       {
          addKeyListener(new FieldSelect());
       }

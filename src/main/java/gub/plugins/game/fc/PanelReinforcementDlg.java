@@ -454,13 +454,13 @@ public class PanelReinforcementDlg extends DamageDlg implements ActionListener, 
     public PaPanelTable(TableModel model)
     {
       super(model);
-      setCellEditor();
+      addFieldSelectListener();
     }
   
     /**
-     * Despite its name, this only installs the arrow and page key listener.
+     * Installs the arrow and page key listener.
      */
-    public void setCellEditor()
+    public void addFieldSelectListener()
     {
       this.addKeyListener(new FieldSelect());
     }

@@ -338,10 +338,10 @@ public class ReinforcementDlg extends DamageDlg implements ActionListener, Table
     public ShieldTable(TableModel model)
     {
       super(model);
-      setCellEditor();
+      addFieldSelectListener();
     }
   
-    public void setCellEditor()
+    public void addFieldSelectListener()
     {
       this.addKeyListener(new FieldSelect());
     }
