@@ -101,7 +101,7 @@ public class Plasma extends ExpendableTypeDef {
   private Plasma(String letter, int size, boolean isPseudo) {
     // The size feeds three arguments: for R, created with 50, the fourth argument is 100 and the
     // last two are 50.
-    super(2, "Type-" + letter, 32, size*2, size, size);
+    super(ExpendableType.PLASMA, "Type-" + letter, 32, size*2, size, size);
     this.letter = letter;
     this.pseudo = isPseudo;
   }
