@@ -114,10 +114,10 @@ public class PanelManagementDlg
          // Reset are dropped.
          g.panelGroup = panelGroups[i];
          g.model.reset();
-         g.onOff.setSelectedIndex(g.panelGroup.getStatus() == 0 ? 0 : 1);
+         g.onOff.setSelectedIndex(g.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF ? 0 : 1);
          int n = currentLevel;
          g.table.clearSelection();
-         if (g.panelGroup.getStatus() == 0)
+         if (g.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF)
             n = 0;
          g.model.setCurrentLevel(n);
       }
@@ -294,7 +294,7 @@ public class PanelManagementDlg
          int energyToAllocate = currentLevel * panel.getNumOfPanels();
          int n = 0;
          g.table.clearSelection();
-         if (g.panelGroup.getStatus() == 0)
+         if (g.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF)
             energyToAllocate = 0;
          if (panel.getEnergy() > energyToAllocate)
          {
@@ -363,7 +363,7 @@ public class PanelManagementDlg
             after = new String();
             int beforeEnergy = 0;
             int afterEnergy = 0;
-            plugin.sendMessage(g.name + " Panels (Status = " + (g.panelGroup.getStatus() == 1 ? "On" : "Off") + ") : ", "Damage Allocation");
+            plugin.sendMessage(g.name + " Panels (Status = " + (g.panelGroup.getStatus() == PaPanelUtil.PANEL_ON ? "On" : "Off") + ") : ", "Damage Allocation");
             PaPanelUtil.Panel panel = g.model.getPanelAllocation();
             before += panel.getStartingString();
             after += panel.toString();
@@ -408,8 +408,8 @@ public class PanelManagementDlg
          if (ie.getStateChange() == ItemEvent.SELECTED
                && !processReset)
          {
-            group.panelGroup.setStatus(((JComboBox) ie.getSource()).getSelectedIndex() == 0 ? 0 : 1);
-            group.model.setCurrentLevel(group.panelGroup.getStatus() == 1 ? currentLevel : 0);
+            group.panelGroup.setStatus(((JComboBox) ie.getSource()).getSelectedIndex() == 0 ? PaPanelUtil.PANEL_OFF : PaPanelUtil.PANEL_ON);
+            group.model.setCurrentLevel(group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON ? currentLevel : 0);
             System.out.println("switch = " + ((JComboBox) ie.getSource()).getSelectedIndex());
             addReleasedEnergy(releaseEnergy());
          }
@@ -439,7 +439,7 @@ public class PanelManagementDlg
                PanelGroup g = (PanelGroup) groups.elementAt(i);
                int n = currentLevel;
                g.table.clearSelection();
-               if (g.panelGroup.getStatus() == 0)
+               if (g.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF)
                   n = 0;
                g.model.setCurrentLevel(n);
             }
