@@ -112,7 +112,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
         temp.add(allTargets, BorderLayout.EAST);
 
         buttonPanel = new JPanel(new BorderLayout());
-        JPanel temp2 = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        JPanel buttonRow = new JPanel(new FlowLayout(FlowLayout.CENTER));
         JButton button;
 
         button = new JButton(getButtonMessage());
@@ -121,10 +121,10 @@ public abstract class TargettingPanel extends JPanel implements TabPanel, Action
         Font f = button.getFont();
         // Doubles the point size of the button's current font, keeping its name and style.
         button.setFont(new Font(f.getFontName(), f.getStyle(), f.getSize() * 2));
-        temp2.add(button);
+        buttonRow.add(button);
 
         buttonPanel.add(Box.createVerticalStrut(20), BorderLayout.NORTH);
-        buttonPanel.add(temp2, BorderLayout.CENTER);
+        buttonPanel.add(buttonRow, BorderLayout.CENTER);
         buttonPanel.add(Box.createVerticalStrut(20), BorderLayout.SOUTH);
 
         temp.add(buttonPanel, BorderLayout.SOUTH);
