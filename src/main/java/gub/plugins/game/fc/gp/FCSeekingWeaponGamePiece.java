@@ -247,9 +247,7 @@ public class FCSeekingWeaponGamePiece extends FCMovingGamePiece {
   }
 
   protected GamePiecePopupMenu createPopupMenu() {
-    FCSeekingWeaponGamePieceMenu menu = new FCSeekingWeaponGamePieceMenu(attribs);
-    return
-      menu;
+    return new FCSeekingWeaponGamePieceMenu(attribs);
   }
 
   protected GamePieceAttributes createAttributes() {
