@@ -170,7 +170,7 @@ public class ActivationConstructionTableModel extends AbstractTableModel {
 	}
 	public Class getColumnClass(int col){
 		// Returning Boolean for column 0 lets a JTable draw the activation flag as a checkbox.
-		if(col==0) return Boolean.class;
+		if(col==ACTIVATION_COLUMN) return Boolean.class;
 		return Object.class;
 	}
 }

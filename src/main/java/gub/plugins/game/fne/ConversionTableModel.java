@@ -79,11 +79,11 @@ public class ConversionTableModel extends AbstractTableModel
 	{
 		switch(ii)
 		{
-			case 0: return "#";
-			case 1: return "Type";
-			case 2: return "Convert To";
-			case 3: return "Cost";
-			case 4: return "Total";
+			case NUMBER_COLUMN: return "#";
+			case TYPE_COLUMN: return "Type";
+			case CONVERT_TO_COLUMN: return "Convert To";
+			case CONVERT_COST_COLUMN: return "Cost";
+			case TOTAL_COLUMN: return "Total";
 			default:return "";
 		}
 	}

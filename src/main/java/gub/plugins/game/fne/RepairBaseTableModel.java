@@ -125,7 +125,7 @@ public class RepairBaseTableModel extends AbstractTableModel {
 	// only the repair and cost columns can be edited
 	public boolean isCellEditable(int x, int y) {
 		// The second parameter is the column index.
-		return (y != 0 && y != 1);
+		return (y != LOCATION_COLUMN && y != KIND_COLUMN);
 	}
 
 	static public class RepairBase {

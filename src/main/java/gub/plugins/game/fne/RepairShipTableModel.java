@@ -135,7 +135,7 @@ public class RepairShipTableModel extends AbstractTableModel {
 
 	// only the repair and cost columns can be edited
 	public boolean isCellEditable(int x, int y) {
-		return (y != 0 && y != RACE_COLUMN && y != DESIGNATOR_COLUMN);
+		return (y != LOCATION_COLUMN && y != RACE_COLUMN && y != DESIGNATOR_COLUMN);
 	}
 
 	public class RepairShip {

@@ -106,20 +106,20 @@ public class DlgBuild extends JDialog implements ActionListener {
 		ListCellEditor lce = createShipCellEditor();
 		// Column 2 of the construction table picks the ship to build; column 4 then lists the
 		// conversions keyed on the ship in column 2.
-		constructionTable.getTableHeader().getColumnModel().getColumn(2)
+		constructionTable.getTableHeader().getColumnModel().getColumn(ActivationConstructionTableModel.TYPE_COLUMN)
 				.setCellEditor(lce);
-		constructionTable.getTableHeader().getColumnModel().getColumn(4)
-				.setCellEditor(createConversionCellEditor(constructionTable, 2));
+		constructionTable.getTableHeader().getColumnModel().getColumn(ActivationConstructionTableModel.CONVERT_TO_COLUMN)
+				.setCellEditor(createConversionCellEditor(constructionTable, ActivationConstructionTableModel.TYPE_COLUMN));
 		constructionModel
 				.addTableModelListener(new ConstructionTableChangeListener());
 
 		lce = createShipCellEditor();
-		conversionTable.getTableHeader().getColumnModel().getColumn(1)
+		conversionTable.getTableHeader().getColumnModel().getColumn(ConversionTableModel.TYPE_COLUMN)
 				.setCellEditor(lce);
 		// In the conversion table, column 1 holds the source ship and column 2 lists the
 		// conversions from it.
-		conversionTable.getTableHeader().getColumnModel().getColumn(2)
-				.setCellEditor(createConversionCellEditor(conversionTable, 1));
+		conversionTable.getTableHeader().getColumnModel().getColumn(ConversionTableModel.CONVERT_TO_COLUMN)
+				.setCellEditor(createConversionCellEditor(conversionTable, ConversionTableModel.TYPE_COLUMN));
 		conversionModel
 				.addTableModelListener(new ConversionTableChangeListener());
 
@@ -210,33 +210,33 @@ public class DlgBuild extends JDialog implements ActionListener {
 				return;
 			// The grand total is recomputed from both models, so it stays right whichever table
 			// changed.
-			if (e.getColumn() == 6) {
+			if (e.getColumn() == ActivationConstructionTableModel.TOTAL_COLUMN) {
 				constructionTotal.setText("Total: "
 						+ constructionModel.getTotal());
 				grandTotal.setText("Grand Total: "
 						+ (constructionModel.getTotal() + conversionModel
 								.getTotal()));
-			} else if (e.getColumn() == 2) {
+			} else if (e.getColumn() == ActivationConstructionTableModel.TYPE_COLUMN) {
 				int row = e.getFirstRow();
 				// Uses the first build cost of the chosen designator. An unknown or empty
 				// designator finds no entry and leaves the row's cost unchanged.
 				ShipInfoTable.Entry entry = sit.getEntry(race,
-						(String) table.getValueAt(row, 2));
+						(String) table.getValueAt(row, ActivationConstructionTableModel.TYPE_COLUMN));
 				if (entry != null) {
 					ShipInfoTable.Cost cost[] = entry.getBuildCosts();
 					constructionModel.setBuildCost(row, cost[0].getCost(),
 							cost[0].getFighterCost());
 				}
-			} else if (e.getColumn() == 4) {
+			} else if (e.getColumn() == ActivationConstructionTableModel.CONVERT_TO_COLUMN) {
 				int row = e.getFirstRow();
 				// Looks up the chosen conversion target and asks it for the cost of converting
 				// from the ship in column 2. If no cost matches, the row keeps its previous cost.
 				ShipInfoTable.Entry entry = sit.getEntry(race,
-						(String) table.getValueAt(row, 4));
+						(String) table.getValueAt(row, ActivationConstructionTableModel.CONVERT_TO_COLUMN));
 				if (entry != null) {
 					ShipInfoTable.Cost cost = entry
 							.findConversionCost((String) table.getValueAt(row,
-									2));
+									ActivationConstructionTableModel.TYPE_COLUMN));
 					if (cost != null) {
 						constructionModel.setConversionCost(row,
 								cost.getCost(), cost.getFighterCost());
@@ -260,19 +260,19 @@ public class DlgBuild extends JDialog implements ActionListener {
 			JTable table = conversionTable;
 			if (e.getType() != TableModelEvent.UPDATE)
 				return;
-			if (e.getColumn() == 4) {
+			if (e.getColumn() == ConversionTableModel.TOTAL_COLUMN) {
 				conversionTotal.setText("Total: " + conversionModel.getTotal());
 				grandTotal.setText("Grand Total: "
 						+ (constructionModel.getTotal() + conversionModel
 								.getTotal()));
-			} else if (e.getColumn() == 2) {
+			} else if (e.getColumn() == ConversionTableModel.CONVERT_TO_COLUMN) {
 				int row = e.getFirstRow();
 				ShipInfoTable.Entry entry = sit.getEntry(race,
-						(String) table.getValueAt(row, 2));
+						(String) table.getValueAt(row, ConversionTableModel.CONVERT_TO_COLUMN));
 				if (entry != null) {
 					ShipInfoTable.Cost cost = entry
 							.findConversionCost((String) table.getValueAt(row,
-									1));
+									ConversionTableModel.TYPE_COLUMN));
 					if (cost != null) {
 						conversionModel.setConversionCost(row, cost.getCost(),
 								cost.getFighterCost());

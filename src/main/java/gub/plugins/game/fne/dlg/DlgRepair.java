@@ -97,7 +97,7 @@ public class DlgRepair extends JDialog implements ActionListener {
 				return;
 			// Column 3 is the bases table's cost column. The grand total sums both models each
 			// time, so it stays consistent whichever table changed.
-			if (e.getColumn() == 3) {
+			if (e.getColumn() == RepairBaseTableModel.COST_COLUMN) {
 				basesTotal.setText("Total: "
 						+ ((RepairBaseTableModel) basesTable.getModel())
 								.getTotal());
@@ -118,7 +118,7 @@ public class DlgRepair extends JDialog implements ActionListener {
 			if (e.getType() != TableModelEvent.UPDATE)
 				return;
 			// In the ships table the cost column is 4, one further right than in the bases table.
-			if (e.getColumn() == 4) {
+			if (e.getColumn() == RepairShipTableModel.COST_COLUMN) {
 				shipsTotal.setText("Total: "
 						+ ((RepairShipTableModel) (shipTable.getModel()))
 								.getTotal());
