@@ -359,10 +359,10 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 	 */
 	protected List createDefaultFilterList() {
 		List filters = super.createDefaultFilterList();
-		Filter f1 = UnitGamePieceAttributes.createAttributeFilter("unit_type", new Integer(1));
+		Filter f1 = UnitGamePieceAttributes.createAttributeFilter("unit_type", new Integer(UnitGamePieceAttributes.FLEET_PIECE));
 		f1.setName("Show Only Fleets");
 		filters.add(f1);
-		Filter f2 = UnitGamePieceAttributes.createAttributeFilter("unit_type", new Integer(2));
+		Filter f2 = UnitGamePieceAttributes.createAttributeFilter("unit_type", new Integer(UnitGamePieceAttributes.GROUP_PIECE));
 		f2.setName("Show Only Groups");
 		filters.add(f2);
 		Filter f3 = f1.or(f2).not();
@@ -1337,7 +1337,7 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
     	String name = nameBase;
     	if(num != 0)
     		name = nameBase + "_" + num;
-    	Filter fil = GamePieceAttributes.createAttributeFilter("Label",name).and(GamePieceAttributes.createAttributeFilter("unit_type",new Integer(1))).and(GamePieceAttributes.createAttributeFilter("race",race));
+    	Filter fil = GamePieceAttributes.createAttributeFilter("Label",name).and(GamePieceAttributes.createAttributeFilter("unit_type",new Integer(UnitGamePieceAttributes.FLEET_PIECE))).and(GamePieceAttributes.createAttributeFilter("race",race));
     	Vector pcs = getGameController().filterGamePiecesByFilter((GamePiece[])getGameBoard().getGamePieces(false).toArray(new GamePiece[0]),fil);
     	for(int p = 0;p < pcs.size();p++) {
     		GamePiece gp = (GamePiece)pcs.elementAt(p);

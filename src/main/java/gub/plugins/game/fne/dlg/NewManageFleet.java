@@ -19,6 +19,7 @@ import gub.plugins.game.fne.FNEGameBoardAttributes;
 import gub.plugins.game.fne.FNEGamePlugin;
 import gub.plugins.game.fne.gp.FNEPiecesSummary;
 import gub.plugins.game.fne.gp.UnitGamePiece;
+import gub.plugins.game.fne.gp.UnitGamePieceAttributes;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -157,7 +158,7 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
     // remaining ships in the unallocated fleet.
     private void parsePieces(UnitGamePiece[] pieces) {
         // Find all pieces whose unit type marks them as fleet pieces
-        Filter f = GamePieceAttributes.createAttributeFilter("unit_type", new Integer(1));
+        Filter f = GamePieceAttributes.createAttributeFilter("unit_type", new Integer(UnitGamePieceAttributes.FLEET_PIECE));
         // fl holds the fleet pieces. Their order here becomes the block order and the modifier-key
         // index of each fleet.
         Vector fl = gc.filterGamePiecesByFilter(pieces, f);
