@@ -98,8 +98,7 @@ public class FNEGameBoardPopupMenu extends GameBoardPopupMenu {
     }
 
     public JMenu createMenu() {
-        JMenu menu = super.createMenu();
-        return menu;
+        return super.createMenu();
     }
 
     public void actionPerformed(ActionEvent e) {

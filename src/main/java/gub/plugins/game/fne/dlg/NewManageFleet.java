@@ -271,7 +271,6 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
      * to 3, for a total of 10.
      */
     private BoardLocation getTotalMapSize() {
-        BoardLocation result;
         int sizeX = shipsPerRow;
         int sizeY = 0;
 
@@ -284,8 +283,7 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
             sizeY += fi.getMapSize().y;
         }
 
-        result = new BoardLocation(sizeX, sizeY);
-        return result;
+        return new BoardLocation(sizeX, sizeY);
     }
 
     /**
