@@ -234,8 +234,6 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
         JPanel fleetPanel = new JPanel();
         fleetPanel.setLayout(new GridBagLayout());
 
-		JPanel canvas = fleetPanel;
-
         infoPanels = new JPanel();
         infoPanels.setLayout(new BoxLayout(infoPanels, BoxLayout.Y_AXIS));
         // Panel i gets modifier label i. The unallocated panel gets index fleets.size(); with
@@ -249,18 +247,18 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
         JPanel unallocatedFleetInfoPanel = unallocatedFleet.createInfoPanel(fleets.size());
         infoPanels.add(unallocatedFleetInfoPanel);
 
-        JScrollPane fleetScrollPane = new JScrollPane(canvas);
+        JScrollPane fleetScrollPane = new JScrollPane(fleetPanel);
 
         // Info panels go in column 0 beside the map in column 1. Each panel is COUNTER_SIZE times
         // its row count high, so the panels line up with the map blocks.
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
-        canvas.add(infoPanels, gbc);
+        fleetPanel.add(infoPanels, gbc);
 
         gbc.gridx = 1;
         gbc.gridy = 0;
-        canvas.add(mapPanel, gbc);
+        fleetPanel.add(mapPanel, gbc);
 
         return fleetScrollPane;
     }
@@ -1072,8 +1070,7 @@ public class NewManageFleet extends JFrame implements ActionListener, MultiMapPa
             
         }
 
-        public void dump(PrintStream out1) {
-            PrintStream out = out1;
+        public void dump(PrintStream out) {
             if (this.fleetPiece == null) {
                 out.println("Unallocated Fleet");
             } else {

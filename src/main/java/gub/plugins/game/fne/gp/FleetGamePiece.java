@@ -47,12 +47,10 @@ public class FleetGamePiece extends UnitGamePiece {
     // Example: with the replacement string "front", the pattern "fleet#.gif" and the pattern
     // "fleet.gif" both become "fleetfront.gif". replaceFirst takes a regular expression, so the
     // dot in ".gif" matches any character.
-    String patternToUse = fileNamePattern;
-
     // Try to find the file that uses any front pattern that might have been specified.
-    if (patternToUse.indexOf("#") < 0) {
+    if (fileNamePattern.indexOf("#") < 0) {
       // If given path did not contain a "#" char, insert the pattern replacement string before the ".gif" extension.
-      fileToTry = patternToUse.replaceFirst(".gif", ((UnitGamePieceAttributes) attribs).getPatternReplacementString() + ".gif");
+      fileToTry = fileNamePattern.replaceFirst(".gif", ((UnitGamePieceAttributes) attribs).getPatternReplacementString() + ".gif");
     } else {
       fileToTry = fileNamePattern.replaceFirst("#", ((UnitGamePieceAttributes) attribs).getPatternReplacementString());
     }
