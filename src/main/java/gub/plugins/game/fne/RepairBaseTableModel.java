@@ -123,9 +123,8 @@ public class RepairBaseTableModel extends AbstractTableModel {
 	}
 
 	// only the repair and cost columns can be edited
-	public boolean isCellEditable(int x, int y) {
-		// The second parameter is the column index.
-		return (y != LOCATION_COLUMN && y != KIND_COLUMN);
+	public boolean isCellEditable(int row, int col) {
+		return (col != LOCATION_COLUMN && col != KIND_COLUMN);
 	}
 
 	static public class RepairBase {

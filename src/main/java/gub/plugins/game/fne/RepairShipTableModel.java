@@ -134,8 +134,8 @@ public class RepairShipTableModel extends AbstractTableModel {
 	}
 
 	// only the repair and cost columns can be edited
-	public boolean isCellEditable(int x, int y) {
-		return (y != LOCATION_COLUMN && y != RACE_COLUMN && y != DESIGNATOR_COLUMN);
+	public boolean isCellEditable(int row, int col) {
+		return (col != LOCATION_COLUMN && col != RACE_COLUMN && col != DESIGNATOR_COLUMN);
 	}
 
 	public class RepairShip {
