@@ -272,7 +272,7 @@ public class BattleBoardState implements Comparable,Serializable {
             	}
             	throw new IllegalArgumentException("Badly formed decoded table:Number of Pieces="+pieces.length);
             }
-            String tmp = pieces[0];
+            String key = pieces[0];
             BattleBoardState bbs=null;
             try{
                 Class c = Util.loadClass("gub.plugins.game.fne.BattleBoardState");
@@ -300,8 +300,8 @@ public class BattleBoardState implements Comparable,Serializable {
             allStates.add(bbs);
             // Both maps are keyed by field 0, so a repeated key replaces the earlier entry here
             // while allStates keeps both states.
-            nextStates.put(tmp,pieces[4]);
-            cache.put(tmp,bbs);
+            nextStates.put(key,pieces[4]);
+            cache.put(key,bbs);
         }
         //We need to hook the next states together, now that we
         //placed all the objects in the cache.
@@ -316,16 +316,16 @@ public class BattleBoardState implements Comparable,Serializable {
             if(strVal.equals("")) continue;
 			String[] nextStatesArr = strVal.split(",");
 			if(nextStatesArr.length>0){
-				String[] tmp = new String[nextStatesArr.length];
+				String[] serverIds = new String[nextStatesArr.length];
 				for(int i=0;i<nextStatesArr.length;i++){
 					// Every successor key must be a field-0 key of some line; an unknown key
 					// yields null and aborts the load with a NullPointerException.
 					BattleBoardState bbsTmp = (BattleBoardState)cache.get(nextStatesArr[i]);
 					// Keys are turned into server ids because setNextStates resolves by id through
 					// getStateByID.
-					tmp[i] = bbsTmp.getServerID();    
+					serverIds[i] = bbsTmp.getServerID();    
 				}
-				currentState.setNextStates(tmp);
+				currentState.setNextStates(serverIds);
 			}
         }
     }
