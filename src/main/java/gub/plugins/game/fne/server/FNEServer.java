@@ -654,7 +654,7 @@ public class FNEServer
       for( int i = 0; i < find.size(); i++ )
       {
         XMLElement current = (XMLElement) find.elementAt( i );
-        PlanetInfo newGame = new PlanetInfo();
+        PlanetInfo newPlanet = new PlanetInfo();
 
         for( int j = 0; j < strParams.length; j++ )
         {
@@ -663,10 +663,10 @@ public class FNEServer
             case 0:
               // An unrecognised TYPE leaves the type at its default of 0, which equals MINOR, so
               // unknown planets read as minor.
-              newGame.setType( (String) current.getAttribute( strParams[ j ] ) );
+              newPlanet.setType( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 1:
-              newGame.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
+              newPlanet.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
               break;
           }
         }
@@ -678,30 +678,30 @@ public class FNEServer
           {
             case 0:
               // For example HEX 1207 becomes column 12, row 7.
-              newGame.setLocation( currentParam );
+              newPlanet.setLocation( currentParam );
               break;
             case 1:
-              newGame.setPlanetId( currentParam );
+              newPlanet.setPlanetId( currentParam );
               break;
             case 2:
-              newGame.setNumOfPdus( currentParam );
+              newPlanet.setNumOfPdus( currentParam );
               break;
             case 3:
-              newGame.setIgce( currentParam );
+              newPlanet.setIgce( currentParam );
               break;
             case 4:
-              newGame.setDamagePoints( currentParam );
+              newPlanet.setDamagePoints( currentParam );
               break;
             case 5:
-              newGame.setTurnOfLastDevastation( currentParam );
+              newPlanet.setTurnOfLastDevastation( currentParam );
               break;
             case 6:
-              newGame.setFighters( currentParam );
+              newPlanet.setFighters( currentParam );
               break;
 
           }
         }
-        planetList.addElement( newGame );
+        planetList.addElement( newPlanet );
       }
 
     }
@@ -764,17 +764,17 @@ public class FNEServer
       for( int i = 0; i < find.size(); i++ )
       {
         XMLElement current = (XMLElement) find.elementAt( i );
-        OwnerInfo newGame = new OwnerInfo();
+        OwnerInfo newOwner = new OwnerInfo();
 
         for( int j = 0; j < strParams.length; j++ )
         {
           switch( j )
           {
             case 0:
-              newGame.setOriginalOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
+              newOwner.setOriginalOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 1:
-              newGame.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
+              newOwner.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
               break;
           }
         }
@@ -785,11 +785,11 @@ public class FNEServer
           switch( j )
           {
             case 0:
-              newGame.setLocation( currentParam );
+              newOwner.setLocation( currentParam );
               break;
           }
         }
-        ownerList.addElement( newGame );
+        ownerList.addElement( newOwner );
       }
 
     }
@@ -852,7 +852,7 @@ public class FNEServer
       for( int i = 0; i < find.size(); i++ )
       {
         XMLElement current = (XMLElement) find.elementAt( i );
-        BaseInfo newGame = new BaseInfo();
+        BaseInfo newBase = new BaseInfo();
 
         for( int j = 0; j < strParams.length; j++ )
         {
@@ -861,13 +861,13 @@ public class FNEServer
             case 0:
               // A type code outside the four known ones leaves the type at 0, a value none of the
               // base constants use.
-              newGame.setType( (String) current.getAttribute( strParams[ j ] ) );
+              newBase.setType( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 1:
-              newGame.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
+              newBase.setOwnerRace( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 2:
-              newGame.setComment( (String) current.getAttribute( strParams[ j ] ) );
+              newBase.setComment( (String) current.getAttribute( strParams[ j ] ) );
               break;
           }
         }
@@ -878,17 +878,17 @@ public class FNEServer
           switch( j )
           {
             case 0:
-              newGame.setLocation( currentParam );
+              newBase.setLocation( currentParam );
               break;
             case 1:
-              newGame.setBaseId( currentParam );
+              newBase.setBaseId( currentParam );
               break;
             case 2:
-              newGame.setSids( currentParam );
+              newBase.setSids( currentParam );
               break;
           }
         }
-        baseList.addElement( newGame );
+        baseList.addElement( newBase );
       }
 
     }
@@ -955,20 +955,20 @@ public class FNEServer
       for( int i = 0; i < find.size(); i++ )
       {
         XMLElement current = (XMLElement) find.elementAt( i );
-        RaceInfo newGame = new RaceInfo();
+        RaceInfo newRace = new RaceInfo();
 
         for( int j = 0; j < strParams.length; j++ )
         {
           switch( j )
           {
             case 0:
-              newGame.setRace( (String) current.getAttribute( strParams[ j ] ) );
+              newRace.setRace( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 1:
-              newGame.setSide( (String) current.getAttribute( strParams[ j ] ) );
+              newRace.setSide( (String) current.getAttribute( strParams[ j ] ) );
               break;
             case 2:
-              newGame.setAbbreviation( (String) current.getAttribute( strParams[ j ] ) );
+              newRace.setAbbreviation( (String) current.getAttribute( strParams[ j ] ) );
               break;
           }
         }
@@ -979,7 +979,7 @@ public class FNEServer
           switch( j )
           {
             case 0:
-              newGame.setShipYardLocation( currentParam );
+              newRace.setShipYardLocation( currentParam );
               break;
           }
         }
@@ -991,12 +991,12 @@ public class FNEServer
           switch( j )
           {
             case 0:
-              newGame.setEPs( currentParam );
+              newRace.setEPs( currentParam );
               break;
           }
         }
 
-        raceData.addElement( newGame );
+        raceData.addElement( newRace );
       }
 
     }
@@ -1091,24 +1091,24 @@ public class FNEServer
     for( int i = 0; i < find.size(); i++ )
     {
       XMLElement current = (XMLElement) find.elementAt( i );
-      ShipInfo newGame = new ShipInfo();
+      ShipInfo newShip = new ShipInfo();
 
       for( int j = 0; j < strParams.length; j++ )
       {
         switch( j )
         {
           case 0:
-            newGame.setType( (String) current.getAttribute( strParams[ j ] ) );
+            newShip.setType( (String) current.getAttribute( strParams[ j ] ) );
             break;
           case 1:
             // Status is stored as sent, so it can be compared with the STATUS_ constants.
-            newGame.setStatus( (String) current.getAttribute( strParams[ j ] ) );
+            newShip.setStatus( (String) current.getAttribute( strParams[ j ] ) );
             break;
           case 2:
-            newGame.setRaceOwner( (String) current.getAttribute( strParams[ j ] ) );
+            newShip.setRaceOwner( (String) current.getAttribute( strParams[ j ] ) );
             break;
           case 3:
-            newGame.setComment( (String) current.getAttribute( strParams[ j ] ) );
+            newShip.setComment( (String) current.getAttribute( strParams[ j ] ) );
             break;
         }
       }
@@ -1119,25 +1119,25 @@ public class FNEServer
         switch( j )
         {
           case 0:
-            newGame.setMovementPoints( currentParam );
+            newShip.setMovementPoints( currentParam );
             break;
           case 1:
             // FLEET is stored with its sign; ShipInfo reads a negative value as group membership.
-            newGame.setFleetNum( currentParam );
-            System.out.println( "Ship = " + newGame.getRace() + "/"
-                + newGame.getShipType() + "(" + newGame.getType()
+            newShip.setFleetNum( currentParam );
+            System.out.println( "Ship = " + newShip.getRace() + "/"
+                + newShip.getShipType() + "(" + newShip.getType()
                 + ") FleetNum = " + currentParam );
             break;
           case 2:
-            newGame.setFighters( currentParam );
+            newShip.setFighters( currentParam );
             break;
           case 3:
-            newGame.setShipNum( currentParam );
+            newShip.setShipNum( currentParam );
             break;
 
         }
       }
-      shipList.addElement( newGame );
+      shipList.addElement( newShip );
     }
 
     // Only the first LASTLOG element counts; if the document has none, lastLog keeps its earlier
@@ -1225,20 +1225,20 @@ public class FNEServer
     for( int i = 0; i < find.size(); i++ )
     {
       XMLElement current = (XMLElement) find.elementAt( i );
-      FleetInfo newGame = new FleetInfo();
+      FleetInfo newFleet = new FleetInfo();
 
       for( int j = 0; j < strParams.length; j++ )
       {
         switch( j )
         {
           case 0:
-            newGame.setName( (String) current.getAttribute( strParams[ j ] ) );
+            newFleet.setName( (String) current.getAttribute( strParams[ j ] ) );
             break;
           case 1:
-            newGame.setRaceOwner( (String) current.getAttribute( strParams[ j ] ) );
+            newFleet.setRaceOwner( (String) current.getAttribute( strParams[ j ] ) );
             break;
           case 2:
-            newGame.setComment( (String) current.getAttribute( strParams[ j ] ) );
+            newFleet.setComment( (String) current.getAttribute( strParams[ j ] ) );
             break;
         }
       }
@@ -1251,18 +1251,18 @@ public class FNEServer
           case 0:
             // FLEETNUM comes before HEX in intParams, so the fleet number is already set when the
             // location is logged and stored.
-            newGame.setFleetNum( currentParam );
+            newFleet.setFleetNum( currentParam );
             break;
           case 1:
-            System.out.println( "Fleet Num = " + newGame.getFleetNum()
-                + " name = " + newGame.getName() + " Hexnum = "
+            System.out.println( "Fleet Num = " + newFleet.getFleetNum()
+                + " name = " + newFleet.getName() + " Hexnum = "
                 + currentParam );
-            newGame.setLocation( currentParam );
+            newFleet.setLocation( currentParam );
             break;
         }
       }
 
-      fleetList.addElement( newGame );
+      fleetList.addElement( newFleet );
     }
 
     FleetInfo[] result = new FleetInfo[ fleetList.size() ];
