@@ -407,11 +407,11 @@ public class FNEGameBoard extends GameBoard {
 				shape = 0;
 				// Types 2, 1 and 0 map to shapes 6, 2 and 1; any other type keeps shape 0. With
 				// type 2 from the example above the shape is 6.
-				if (type == 2) {
+				if (type == PlanetInfo.CAPITOL) {
 					shape = 6;
-				} else if (type == 1) {
+				} else if (type == PlanetInfo.MAJOR) {
 					shape = 2;
-				}else if (type == 0) {
+				}else if (type == PlanetInfo.MINOR) {
 					shape = 1;
 				}
 				// the planet shape follows from the highest planet type
