@@ -382,7 +382,7 @@ public class FNEGameBoard extends GameBoard {
 		}
 		
 		Map<String, Color> raceColors = getRaceHexColors();
-		Map<String, Color> raceColors2 = getRacePlanetColors();
+		Map<String, Color> racePlanetColors = getRacePlanetColors();
 		
 		for(HexInfo info: hexInfo) {
 			PlanetInfo[] planets = info.getPlanets();
@@ -416,9 +416,9 @@ public class FNEGameBoard extends GameBoard {
 				}
 				// the planet shape follows from the highest planet type
 				
-				Color color2 = raceColors2.get(planets[number].getOwnerRace());
-				System.out.println("Planet Color = " + color2 + "race =" + planets[number].getOwnerRace());
-				newOverlay.addCellOverlay(info.getLocation(), color, shape, color2);
+				Color planetColor = racePlanetColors.get(planets[number].getOwnerRace());
+				System.out.println("Planet Color = " + planetColor + "race =" + planets[number].getOwnerRace());
+				newOverlay.addCellOverlay(info.getLocation(), color, shape, planetColor);
 				
 			}
 			
