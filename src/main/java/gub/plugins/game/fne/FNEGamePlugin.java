@@ -1300,12 +1300,12 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
      * stay valid.
      */
     public void syncFaction(FactionInfo faction,boolean isNew) {
-    	FactionInfo rpt = ((FNEGameBoardAttributes)getGameBoard().getBoardAttributeObject()).getFaction(faction.getName());
-    	if(rpt == null) {
+    	FactionInfo storedFaction = ((FNEGameBoardAttributes)getGameBoard().getBoardAttributeObject()).getFaction(faction.getName());
+    	if(storedFaction == null) {
     		addFaction(faction,false);
     	} else {
-    		if(rpt != faction)
-    			rpt.sync(faction);
+    		if(storedFaction != faction)
+    			storedFaction.sync(faction);
     	}
     	if(isNew)
     		fireGamePluginEvent(SYNC_FACTION,new FactionEvent(faction));
