@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The start of issue 2 (GUB.main with the argument debug, in a scratch working folder) and the
+ * The program's start (GUB.main with the argument debug, in a scratch working folder) and the
  * jobs a new user runs from the main window: Options, Help > About, the Tools menu, Exit.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -171,7 +171,7 @@ class GUBStartTest {
 		GameFrame game = ui.getCurrentGameFrame();
 		assertNotNull(game);
 		assertNotNull(GUB.getGUB().getServer().findRoom(game.getGamePanel().getChannelName()));
-		// Offline asks no account, so its games play as a demo account (issue 23).
+		// Offline asks no account, so its games play as a demo account.
 		assertTrue(game.getGamePanel().getGameController().getGamePlugin().isDemoMode());
 	}
 

@@ -40,7 +40,7 @@ import pd.pfranz.map.BoardLocation;
 import pd.pfranz.map.MapOverlay;
 
 /**
- * The game jobs of issue 8, run offline from the program's own start-up, with the first plugin of
+ * The game board jobs, run offline from the program's own start-up, with the first plugin of
  * games.txt that opens a game. Modal questions are answered by a watcher thread.
  */
 @org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)

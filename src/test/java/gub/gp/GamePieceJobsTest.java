@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import pd.pfranz.map.BoardLocation;
 
 /**
- * The piece jobs of issue 7, on a game opened offline from the program's own start-up. Option panes
+ * The piece jobs, on a game opened offline from the program's own start-up. Option panes
  * get the current answer and the piece prompt gets the next label, from a watcher thread.
  */
 class GamePieceJobsTest {

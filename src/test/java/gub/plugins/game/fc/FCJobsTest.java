@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The fc jobs of issue 14, on an fc game opened offline from the program's own start-up and its
+ * The fc jobs, on an fc game opened offline from the program's own start-up and its
  * games file (data/fc).
  */
 class FCJobsTest {

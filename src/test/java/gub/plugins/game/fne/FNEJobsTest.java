@@ -38,7 +38,7 @@ import pd.pfranz.form.Form;
 import pd.pfranz.map.BoardLocation;
 import pd.pfranz.ui.tabwin.TabWindow;
 
-/** The fne jobs of issue 17, on an fne game opened offline from the program's start and its games file. */
+/** The fne jobs, on an fne game opened offline from the program's start and its games file. */
 class FNEJobsTest {
 	static GameBoardController gc;
 	static FNEGamePlugin plugin;

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sfb jobs of issue 12, on a game opened offline from the program's own start-up and its
+ * The sfb jobs, on a game opened offline from the program's own start-up and its
  * games file (data/sfbol).
  */
 class SFBJobsTest {

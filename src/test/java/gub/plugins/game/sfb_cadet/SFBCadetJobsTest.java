@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The cadet jobs of issue 13, on a game opened offline from New Game's games file. */
+/** The cadet jobs, on a game opened offline from New Game's games file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SFBCadetJobsTest {
 	static GameBoardController gc;

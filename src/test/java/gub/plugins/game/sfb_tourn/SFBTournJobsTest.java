@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The tournament jobs of issue 13, on a game opened offline from New Game's games file. */
+/** The tournament jobs, on a game opened offline from New Game's games file. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SFBTournJobsTest {
 	static GameBoardController gc;
