@@ -205,7 +205,7 @@ public class ShipCardCreator {
 		d = drawTable(g2,hullLocX, curY + lineSpacing,gpa.getOriginalHullTrack(), gpa.getHullTrack());
 
 		// ENGINE TRACK
-		int tempX = d.width*2;
+		int boxWidth = d.width*2;
 		curY+=d.height+lineSpacing+(int)r.getHeight();
 
 		drawString(g2,"THRUST",hullLocX+labelIndent, curY);
@@ -225,7 +225,7 @@ public class ShipCardCreator {
 		// TRACK BOX
 		Stroke s = g2.getStroke();
 		g2.setStroke(new BasicStroke(outerLineThickness));
-		g2.drawRect(startStatusBoxX,boxTopY,tempX,boxBottom-boxTopY-(int) r.getHeight());
+		g2.drawRect(startStatusBoxX,boxTopY,boxWidth,boxBottom-boxTopY-(int) r.getHeight());
 		g2.setStroke(s);
 		
 		
@@ -235,7 +235,7 @@ public class ShipCardCreator {
 		
 		// The specials box is always four label heights tall, whatever the length of the single
 		// trait string it wraps.
-		drawTextBox(g2,gpa.getSpecialTraits(),startStatusBoxX,curY + lineSpacing,tempX, (int) r.getHeight()*4);
+		drawTextBox(g2,gpa.getSpecialTraits(),startStatusBoxX,curY + lineSpacing,boxWidth, (int) r.getHeight()*4);
 		// Skips the box and its gap, then adds one label height so that curY is again a baseline.
 		curY+=(int) r.getHeight()*4+lineSpacing+(int) r.getHeight()+tableSpacing;
 		
@@ -269,7 +269,7 @@ public class ShipCardCreator {
 		
 		// Headers are drawn one text height above weaponystart, between the tracking frame and the
 		// weapon rows that begin lineSpacing lower.
-		drawWeaponTitle(g2,hullLocX, weaponystart,tempX);
+		drawWeaponTitle(g2,hullLocX, weaponystart,boxWidth);
 		BatteryWeaponTracking[] BatteryWeaponTrackingist = gpa.getWeaponBatteries();
 		curY=weaponystart + lineSpacing;
 
@@ -277,7 +277,7 @@ public class ShipCardCreator {
 		
 		for(BatteryWeaponTracking wt:BatteryWeaponTrackingist){
 			// Each battery returns one row height per firing mode, so batteries stack with no gap.
-			d = drawWeapon(g2,hullLocX, curY, wt,tempX);
+			d = drawWeapon(g2,hullLocX, curY, wt,boxWidth);
 			curY +=d.height;
 		}
 		int attrWeaponYheight= curY-attrWeaponYstart;
@@ -288,15 +288,15 @@ public class ShipCardCreator {
 		s = g2.getStroke();
 		g2.setStroke(new BasicStroke(outerLineThickness));
 		//Tracking
-		g2.drawRect(startStatusBoxX,attrYstart2,tempX,attrYheight);
+		g2.drawRect(startStatusBoxX,attrYstart2,boxWidth,attrYheight);
 		//Weapons
-		g2.drawRect(startStatusBoxX,attrWeaponYstart,tempX,attrWeaponYheight);
+		g2.drawRect(startStatusBoxX,attrWeaponYstart,boxWidth,attrWeaponYheight);
 
 		g2.setStroke(s);
 		
 		// size image
 		g2.dispose();
-		Image container = comp.createImage(tempX+hullLocX+cellSpacing+cellSpacing,curY+tableSpacing+lineSpacing);
+		Image container = comp.createImage(boxWidth+hullLocX+cellSpacing+cellSpacing,curY+tableSpacing+lineSpacing);
 		Graphics cg = container.getGraphics();
 		cg.drawImage(im,0,0,comp);
 		cg.dispose();
