@@ -149,15 +149,15 @@ public class ShipCardCreator
 
 
         //hull /engine table
-        Dimension dimension = drawTable(g, startX, startY, attribute.getHullTrack(), 6, 3);
+        Dimension dimension = drawTable(g, startX, startY, attribute.getHullTrack(), GRID_MAXCOL, GRID_MAXROW);
         // Each table starts tableSpacing to the right of the previous one. A 6x3 grid shows at
         // most 18 track values; any further values are not drawn.
         int lastX = startX + (int)dimension.getWidth() + tableSpacing;
         drawString(g, "ENGINES", lastX+3,10);
-        lastX +=  (int)drawTable(g, lastX, 10 + lineSpacing, attribute.getEngineTrack(), 6, 3).getWidth() + tableSpacing;
+        lastX +=  (int)drawTable(g, lastX, 10 + lineSpacing, attribute.getEngineTrack(), GRID_MAXCOL, GRID_MAXROW).getWidth() + tableSpacing;
         // Its height is kept to place the second row of labels.
         Rectangle2D shieldLabelBounds = drawString(g, "SHIELDS", lastX+3, 10);
-        dimension = drawTable(g, lastX, 10+lineSpacing, attribute.getShieldTrack(), 6, 3);
+        dimension = drawTable(g, lastX, 10+lineSpacing, attribute.getShieldTrack(), GRID_MAXCOL, GRID_MAXROW);
         // The right edge of the shield track table fixes the card width; the later sections are
         // sized to end at or inside it.
         int cardRight = lastX + dimension.width;
