@@ -133,23 +133,23 @@ public class StarFleetMarinesPhasePanel extends JPanel implements ActionListener
       nextBtn = btn;
 
       // Add the turn/phase and location labels.
-      JPanel stuff = new JPanel();
-      stuff.setLayout(new BorderLayout());
+      JPanel barPanel = new JPanel();
+      barPanel.setLayout(new BorderLayout());
       JPanel labelPanel = new JPanel();
       turnImpLabel = new JLabel("Turn.Phase (Player) : 0.0 (No-one)");
       boardLocLabel = new JLabel("Location : 0000");
       labelPanel.setLayout(new BorderLayout());
       labelPanel.add(turnImpLabel, BorderLayout.WEST);
       labelPanel.add(boardLocLabel, BorderLayout.EAST);
-      stuff.add(labelPanel, BorderLayout.CENTER);
+      barPanel.add(labelPanel, BorderLayout.CENTER);
       // Previous sits at the west edge and Next at the east edge, with the two labels between
       // them.
-      stuff.add(panel, BorderLayout.WEST);
-      stuff.add(panel2, BorderLayout.EAST);
+      barPanel.add(panel, BorderLayout.WEST);
+      barPanel.add(panel2, BorderLayout.EAST);
 
       panel2.add(nextBtn);
 
-      add(stuff, BorderLayout.NORTH);
+      add(barPanel, BorderLayout.NORTH);
    }
 
    // Listener for the phase buttons.
