@@ -167,13 +167,13 @@ public class NovaShipCardDefinition {
 			}
 		}
 		
-		int[] stuff = new int[integers.size()];
+		int[] boxValues = new int[integers.size()];
 		
-		for (int i=0; i<stuff.length; i++) {
-			stuff[i] = integers.get(i);
+		for (int i=0; i<boxValues.length; i++) {
+			boxValues[i] = integers.get(i);
 		}
 		
-		return stuff;
+		return boxValues;
 	}
 
 	/**
