@@ -426,11 +426,11 @@ public class ShipCardCreator {
 	 * @param g2
 	 * @param locX
 	 * @param locY
-	 * @param trackOriginalxx
-	 * @param hull
+	 * @param total
+	 * @param remaining
 	 * @return
 	 */
-	protected static Dimension drawTrackableTable(Graphics2D g2, int locX, int locY, int trackOriginalxx,int hull)
+	protected static Dimension drawTrackableTable(Graphics2D g2, int locX, int locY, int total,int remaining)
 	{
 		Dimension d= new Dimension();
 	
@@ -444,16 +444,16 @@ public class ShipCardCreator {
 		g2.setStroke(new BasicStroke(innerLineThickness));
 
 		int curX = locX;
-		// trackOriginal holds the number of boxes lost, total minus remaining.
-		int trackOriginal  = trackOriginalxx-hull;
-		for (int i = 0; i < trackOriginalxx; i+=5) 
+		// Boxes lost: total minus remaining.
+		int lost  = total-remaining;
+		for (int i = 0; i < total; i+=5) 
 		{
-			int hits     = trackOriginalxx-i;
+			int hits     = total-i;
 			// Groups hold at most five boxes, and damaged may exceed five or go negative. Total 12
 			// with 4 remaining gives groups of 5 filled, then 3 of 5 filled, then 2 empty.
 			if(hits>5) hits=5;
 			
-			int damaged  = trackOriginal-i;
+			int damaged  = lost-i;
 			for (int j=0; j<hits;j++) 
 			{
 				g2.drawRect(curX+j*(sizex+cellSpacing), locY, sizex, sizey);
