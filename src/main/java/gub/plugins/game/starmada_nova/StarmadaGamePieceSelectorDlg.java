@@ -573,9 +573,9 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
                 return false;
             else
             {
-              GamePiece testPiece;
+              GamePiece lastPiece;
               dispose();
-              testPiece=createCurrentPiece();
+              lastPiece=createCurrentPiece();
               // Runs numOfUnits times, starting at startingNumber. For example, start 3, count 2
               // and prefix "DD" add pieces labelled DD3 and DD4, and only the first is the freshly
               // created piece.
@@ -583,14 +583,14 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
               {
                   // each further piece is a clone of the previously added one with a fresh id
                   GamePiece newPiece;
-                  if (m==addMultipleDlg.startingNumber()) newPiece = testPiece;
+                  if (m==addMultipleDlg.startingNumber()) newPiece = lastPiece;
                     else {
-                      newPiece=testPiece.getClone();
+                      newPiece=lastPiece.getClone();
                       newPiece.resetId();
                     }
                   newPiece.setLabel(addMultipleDlg.getPrefix()+m);
                   gc.addPieceWithPrompt(controllerFrame, newPiece, ((JToggleButton.ToggleButtonModel) offBoard.getModel()).isSelected());
-                  testPiece = newPiece;
+                  lastPiece = newPiece;
               }
             }
             return true;
