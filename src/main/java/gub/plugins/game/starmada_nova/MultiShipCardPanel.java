@@ -276,17 +276,17 @@ public class MultiShipCardPanel extends JPanel implements ActionListener, Change
     return added;
   }
   
-  public void renamePiece(String oldId, String newId)
+  public void renamePiece(String oldName, String newName)
   {
-    if(oldId == null || newId == null) {
+    if(oldName == null || newName == null) {
       return;
     }
 
     int i = 0;
     for(i=0; i<tabs.getTabCount(); i++) {
-      // Matching is against tab titles, which hold labels, so oldId must equal the current title.
-      if(oldId.equals(tabs.getTitleAt(i))) {
-        tabs.setTitleAt(i, newId);
+      // Tab titles hold labels, so oldName must equal the current title.
+      if(oldName.equals(tabs.getTitleAt(i))) {
+        tabs.setTitleAt(i, newName);
         return;
       }
     }
