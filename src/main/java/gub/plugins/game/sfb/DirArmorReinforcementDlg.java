@@ -397,10 +397,10 @@ public class DirArmorReinforcementDlg extends DamageDlg implements ActionListene
          */
         public ShieldTable(TableModel r) {
             super(r);
-            setCellEditor();
+            addFieldSelectListener();
         }
 
-        public void setCellEditor() {
+        public void addFieldSelectListener() {
             addKeyListener(new FieldSelect());
         }
 

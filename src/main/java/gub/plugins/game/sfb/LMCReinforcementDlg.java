@@ -449,13 +449,10 @@ public class LMCReinforcementDlg extends DamageDlg implements ActionListener, Ta
       public ShieldTable(TableModel tableModel)
       {
          super(tableModel);
-         setCellEditor();
+         addFieldSelectListener();
       }
 
-      /**
-       * Installs the key listener below; no cell editor is set here.
-       */
-      public void setCellEditor()
+      public void addFieldSelectListener()
       {
          addKeyListener(new FieldSelect());
       }

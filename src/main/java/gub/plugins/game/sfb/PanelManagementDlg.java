@@ -703,10 +703,10 @@ public class PanelManagementDlg extends JDialog implements ActionListener,
 	class PaPanelTable extends JTable {
 		public PaPanelTable(TableModel model) {
 			super(model);
-			setCellEditor();
+			addFieldSelectListener();
 		}
 
-		public void setCellEditor() {
+		public void addFieldSelectListener() {
 			addKeyListener(new FieldSelect());
 		}
 

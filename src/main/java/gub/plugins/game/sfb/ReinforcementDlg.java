@@ -427,10 +427,10 @@ public class ReinforcementDlg extends DamageDlg implements ActionListener, Table
    	public ShieldTable(TableModel dm)
       {
          super(dm);
-         setCellEditor();
+         addFieldSelectListener();
       }
 
-      public void setCellEditor()
+      public void addFieldSelectListener()
       {
          addKeyListener(new FieldSelect());
       }
