@@ -206,17 +206,17 @@ public class SystemBoxStatus implements Serializable
 		 * compare equal. Otherwise the group number from getOrderNum decides, and within a group
 		 * the normalized designations compare as strings.
 		 */
-		public int compare( Object  second, Object def )
+		public int compare( Object  o1, Object o2 )
 		{
-			if( second == def )
+			if( o1 == o2 )
 				return 0;
-			if( second !=null && def == null )
+			if( o1 !=null && o2 == null )
 				return 1;
-			if( second == null && def != null )
+			if( o1 == null && o2 != null )
 				return -1;
 			
-			SystemBoxStatus status1 = (SystemBoxStatus)second;
-			SystemBoxStatus status2 = (SystemBoxStatus)def;
+			SystemBoxStatus status1 = (SystemBoxStatus)o1;
+			SystemBoxStatus status2 = (SystemBoxStatus)o2;
 			
 			String d1 = getDesignation( status1 );
 			String d2 = getDesignation( status2 );
