@@ -224,13 +224,13 @@ public class SystemBoxStatus implements Serializable
 			if( status1.getKind() == status2.getKind() && d1.equals(d2) )
 				return 0;
 			
-			int x1 = getOrderNum( status1 );
-			int x2 = getOrderNum( status2 );
+			int order1 = getOrderNum( status1 );
+			int order2 = getOrderNum( status2 );
 			
-			if( x1 == x2 )
+			if( order1 == order2 )
 				return d1.compareTo(d2);
 			
-			if( x1 < x2 )
+			if( order1 < order2 )
 				return -1;
 			return 1;
 			
