@@ -16,6 +16,7 @@ import gub.GUBUI;
 import gub.Util;
 import gub.exceptions.SaveFailedException;
 import gub.plugins.game.sfb.AbbrevSSD;
+import gub.plugins.game.sfb.EafDefinition;
 import gub.plugins.game.sfb.MasterShipChart;
 import gub.plugins.game.sfb.MasterShipChartDlg;
 import gub.plugins.game.sfb.SSD;
@@ -176,7 +177,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
      * The definition being edited. Code throughout casts its SSD to AbbrevSSD, so the SSD it holds
      * must be an abbreviated one.
      */
-    ShipDefinition def = new ShipDefinition( true, 2 );
+    ShipDefinition def = new ShipDefinition( true, ShipDefinition.NEW_SSD );
     JTable propTable;
     SSDImage ssdImage;
     /**
@@ -1560,7 +1561,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                             String key;
                             // The older file is loaded with ShipDefinition(true, 1), unlike def,
                             // which was built with 2.
-                            ShipDefinition oldDef = new ShipDefinition( true, 1 );
+                            ShipDefinition oldDef = new ShipDefinition( true, ShipDefinition.OLD_SSD );
 
                             oldDef.loadDefinition( definitionFile.getName(), definitionFile.getParent(), false );
 
@@ -1643,7 +1644,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
 
                             try
                             {
-                                ShipDefinition oldDef = new ShipDefinition( true, 1 );
+                                ShipDefinition oldDef = new ShipDefinition( true, ShipDefinition.OLD_SSD );
 
                                 oldDef.loadDefinition( definitionFile.getName(), definitionFile.getParent(), false );
                                 SSD oldSSD = oldDef.getSSD();
@@ -1673,7 +1674,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                             try
                             {
                                 String key;
-                                ShipDefinition oldDef = new ShipDefinition( true, 1 );
+                                ShipDefinition oldDef = new ShipDefinition( true, ShipDefinition.OLD_SSD );
 
                                 oldDef.loadDefinition( definitionFile.getName(), definitionFile.getParent(), false );
 
@@ -1863,8 +1864,8 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                                 try
                                 {
                                     // The dac_file property follows the Eaf definition at each
-                                    // save: set for Eaf type 3 and cleared otherwise.
-                                    if ( def.getEafDefinition().getEafType() == 3 )
+                                    // save: set for the PF Eaf type and cleared otherwise.
+                                    if ( def.getEafDefinition().getEafType() == EafDefinition.PF )
                                         def.setProperty( "dac_file", "pf_dac.table" );
                                     else
                                         def.setProperty( "dac_file", null );
@@ -3361,7 +3362,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
             {
                 // Each batch command builds its own ShipDefinition with the same arguments as the
                 // editor's def and loads the file uncompressed.
-                ShipDefinition sd = new ShipDefinition( true, 2 );
+                ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
 
                 try
@@ -3382,7 +3383,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
             else
                 if ( args[ 0 ].equals( "-convert_json" ) )
                 {
-                    ShipDefinition sd = new ShipDefinition( true, 2 );
+                    ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
 
                     try
@@ -3403,7 +3404,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                 else
                     if ( args[ 0 ].equals( "-extract" ) )
                     {
-                        ShipDefinition sd = new ShipDefinition( true, 2 );
+                        ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
 
                         try
@@ -3454,7 +3455,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                             // Tables are loaded only after the existence check has passed.
                             loadNeededFiles();
 
-                            ShipDefinition sd = new ShipDefinition( true, 2 );
+                            ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
                             try
                             {
@@ -3474,7 +3475,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
                             {
                                 loadNeededFiles();
 
-                                ShipDefinition sd = new ShipDefinition( true, 2 );
+                                ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
                                 try
                                 {
@@ -3516,7 +3517,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener, I
 
                                     loadNeededFiles();
 
-                                    ShipDefinition sd = new ShipDefinition( true, 2 );
+                                    ShipDefinition sd = new ShipDefinition( true, ShipDefinition.NEW_SSD );
 
                                     try
                                     {
