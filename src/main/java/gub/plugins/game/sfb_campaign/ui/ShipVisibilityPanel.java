@@ -64,13 +64,13 @@ public class ShipVisibilityPanel
 		SFBCampaignGameBoard gameBoard = (SFBCampaignGameBoard) gc.getGameBoard();
 
 		try {
-			String stuff;
+			String line;
 			List newShipList = new ArrayList();
 			
-			while((stuff = br.readLine()) != null) {
+			while((line = br.readLine()) != null) {
 				ShipVisibility sv = new ShipVisibility(gameBoard.getNumOfRanges());
 				try {
-					sv.processCSVString(stuff, gc);
+					sv.processCSVString(line, gc);
 					// A line that fails to parse is printed and skipped, so one bad line does not
 					// stop the import; a line that leaves no name is dropped as well.
 					if(sv.getName() != null) newShipList.add(sv);

@@ -60,15 +60,15 @@ public class TerrainModifierPanel
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
 
 		try {
-			String stuff;
+			String line;
 			List terrains = new ArrayList();
 			
-			while((stuff = br.readLine()) != null) {
+			while((line = br.readLine()) != null) {
 				TerrainVisibility tv = new TerrainVisibility();
 				// Unlike ship import, a parse failure here is not caught; it ends the import and
 				// leaves the table's list unchanged, and the finally block still closes the
 				// reader.
-				tv.processCSVString(stuff);
+				tv.processCSVString(line);
 				// A line that leaves no name is dropped.
 				if(tv.getName() != null) terrains.add(tv);
 			}
