@@ -41,12 +41,12 @@ public class ChangeStatusDlg extends JDialog implements ActionListener
 	{		
 		status = new JTextField(10);
 		status.setText(gp.getStatus());
-		Vector badFred = new Vector();
+		Vector conditionValues = new Vector();
 		// The items are the decimal strings 0 through 100, so every possible selection parses back
 		// to an int.
 		for (int i = 0; i < 101; i++)
-			badFred.addElement("" +  i);
-		condition = new JComboBox(badFred);
+			conditionValues.addElement("" +  i);
+		condition = new JComboBox(conditionValues);
 		// The condition is matched as text against the list items. A value outside 0..100 matches
 		// no item, and the box keeps its default first item, "0".
 		condition.setSelectedItem("" + gp.getCondition());
