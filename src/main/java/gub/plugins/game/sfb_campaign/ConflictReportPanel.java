@@ -205,7 +205,7 @@ public class ConflictReportPanel extends JPanel implements ActionListener
 			String elem = gc.getGameBoard().getMap().formatBoardLocation((BoardLocation)conflict.get(i));
 			ArrayList val = (ArrayList)byLoc.get(conflict.get(i));
 			// The TreeMap keeps the grouping keys in sorted order within each location's line.
-			TreeMap stuffMap = new TreeMap();
+			TreeMap unitsByKey = new TreeMap();
 			if (reportLocation.isSelected())
 			{
 				try
@@ -238,23 +238,23 @@ public class ConflictReportPanel extends JPanel implements ActionListener
 				{
 					key = "";
 				}
-				if (!stuffMap.containsKey(key))
+				if (!unitsByKey.containsKey(key))
 				{
-					stuffMap.put(key, new ArrayList());
+					unitsByKey.put(key, new ArrayList());
 				}
-				ArrayList content = (ArrayList)stuffMap.get(key);
+				ArrayList content = (ArrayList)unitsByKey.get(key);
 				content.add(ugp);
 			}
 			
-			Iterator styy = stuffMap.keySet().iterator();
-			while (styy.hasNext())
+			Iterator keyItr = unitsByKey.keySet().iterator();
+			while (keyItr.hasNext())
 			{
-				String key = (String)styy.next();
+				String key = (String)keyItr.next();
 				// Example: a group "Red" holding units A and B prints "Red (A,B) ". With Units
 				// unchecked, only "Red " is printed.
 				if (reportUnits.isSelected())
 				{
-					ArrayList content = (ArrayList)stuffMap.get(key);
+					ArrayList content = (ArrayList)unitsByKey.get(key);
 					if (!"".equals(key))
 					{
 						try
