@@ -134,18 +134,18 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
           }
         }
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable t)
       {
         // Any failure is printed and reported, and the save stops there; lines already written
         // remain in the file.
-        localThrowable1.printStackTrace();
+        t.printStackTrace();
         JOptionPane.showMessageDialog(this, "The orders file could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
       }
       finally
       {
         // The close is wrapped so that a failure while closing is swallowed.
         if (out != null) try {
-            out.close(); } catch (Throwable localThrowable2) {
+            out.close(); } catch (Throwable ignore) {
           } 
       }
     } }
