@@ -105,8 +105,8 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
     open.setFileFilter(new ExtensionFilter("orders", "Orders File"));
     open.setDialogTitle("Select orders file");
 
-    // 0 is JFileChooser.APPROVE_OPTION; any other result skips saving.
-    if (open.showSaveDialog(Util.getFirstFrame(this)) == 0) {
+    // Any other result skips saving.
+    if (open.showSaveDialog(Util.getFirstFrame(this)) == JFileChooser.APPROVE_OPTION) {
       File f = Util.enforceExtension(open.getSelectedFile(), ".orders");
       PrintStream out = null;
       MovesTableModel.PieceMoves[] pieces = ((MovesTableModel)this.tableMoves.getModel()).getMoves();
@@ -156,7 +156,7 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
     open.setFileFilter(new ExtensionFilter("orders", "Orders File"));
     open.setDialogTitle("Select orders file");
 
-    if (open.showOpenDialog(Util.getFirstFrame(this)) == 0) {
+    if (open.showOpenDialog(Util.getFirstFrame(this)) == JFileChooser.APPROVE_OPTION) {
       File f = open.getSelectedFile();
       MovesTableModel.PieceMoves[] pieces = ((MovesTableModel)this.tableMoves.getModel()).getMoves();
 
@@ -213,9 +213,8 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
   }
 
   public void onbtnClear() {
-    // Option type 2 is OK_CANCEL_OPTION and a result of 0 is OK_OPTION, so only OK clears the
-    // moves.
-    if (JOptionPane.showConfirmDialog(this, "Are you sure you want to clear all the moves?", "Confirmation", 2) == 0)
+    // Only OK clears the moves.
+    if (JOptionPane.showConfirmDialog(this, "Are you sure you want to clear all the moves?", "Confirmation", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
     {
       MovesTableModel.PieceMoves[] pieces = ((MovesTableModel)this.tableMoves.getModel()).getMoves();
 
@@ -261,9 +260,9 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
   }
 
   public void tableChanged(TableModelEvent e) {
-    // Type 0 is TableModelEvent.UPDATE, so inserts and deletes are ignored; each row from first to
-    // last is refreshed with the two-argument updatePath.
-    if (e.getType() == 0)
+    // Inserts and deletes are ignored; each row from first to last is refreshed with the
+    // two-argument updatePath.
+    if (e.getType() == TableModelEvent.UPDATE)
     {
       for (int i = e.getFirstRow(); i <= e.getLastRow(); i++)
         ((MovesTableModel)this.tableMoves.getModel()).updatePath(
@@ -309,11 +308,10 @@ public class EnterMovesPanel extends JPanel implements ActionListener, TableMode
 
     public void keyReleased(KeyEvent e)
     {
-      // The codes are KeyEvent.VK_UP 38, VK_DOWN 40, VK_PAGE_UP 33, VK_PAGE_DOWN 34 and VK_ENTER
-      // 10; keyReleased arrives after the key press the table uses to move the selection.
-      if ((e.getKeyCode() == 38) || ((e.getKeyCode() == 40) || 
-        (e.getKeyCode() == 33) || (e.getKeyCode() == 34) || 
-        (e.getKeyCode() == 10)))
+      // keyReleased arrives after the key press the table uses to move the selection.
+      if ((e.getKeyCode() == KeyEvent.VK_UP) || ((e.getKeyCode() == KeyEvent.VK_DOWN) || 
+        (e.getKeyCode() == KeyEvent.VK_PAGE_UP) || (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) || 
+        (e.getKeyCode() == KeyEvent.VK_ENTER)))
       {
         this.table.editCellAt(this.table.getSelectedRow(), this.table.getSelectedColumn());
         // getEditorComponent returns null when editCellAt did not start an edit, and the cast
