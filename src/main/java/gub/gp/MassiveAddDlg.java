@@ -93,8 +93,8 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
 
         JPanel btns = new JPanel();
         btns.setLayout(new GridLayout(2, 1));
-        JPanel iteb = new JPanel(new BorderLayout());
-        iteb.add(btns, BorderLayout.NORTH);
+        JPanel eastPanel = new JPanel(new BorderLayout());
+        eastPanel.add(btns, BorderLayout.NORTH);
 
         JButton btnAdd = new JButton("Add");
         btnAdd.setActionCommand(ACTION_ADD);
@@ -118,7 +118,7 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(scroll, BorderLayout.CENTER);
-        getContentPane().add(iteb, BorderLayout.EAST);
+        getContentPane().add(eastPanel, BorderLayout.EAST);
         // The OK/Cancel buttons report to this dialog, whose actionPerformed matches their OK and
         // CANCEL commands.
         getContentPane().add(UIUtil.getOkCancelButtons(this, this), BorderLayout.SOUTH);
