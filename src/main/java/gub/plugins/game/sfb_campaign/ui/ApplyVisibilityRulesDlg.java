@@ -16,6 +16,7 @@ import com.cim.util.swing.DlgUtils;
 import gub.GameController;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb_campaign.SFBCampaignGameBoard;
+import gub.plugins.game.sfb_campaign.SFBCampaignGameBoardAttributes;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePiece;
 
 import java.awt.Frame;
@@ -156,8 +157,8 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 					// Progress is posted before this target's checks run. It goes through
 					// invokeLater because the bar is a Swing component.
 					SwingUtilities.invokeLater( new UpdateProgress(bar, i+1) );
-					// option 1 ignores the target's hex modifier, option 0 the observer's
-					if ( option == 1)
+					// the viewer option ignores the target's hex modifier, the target option the observer's
+					if ( option == SFBCampaignGameBoardAttributes.TERRAIN_MOD_VIEWER)
 						terr_mod_q = 0;
 					for (int j = 0; j < gps.size(); j++)
 					{
@@ -168,9 +169,9 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener
 							continue;
 
 						int terr_mod_ugp = board.calcVisibilityModifierForHex(ugp.getBoardLocation());
-						if ( option == 0)
+						if ( option == SFBCampaignGameBoardAttributes.TERRAIN_MOD_TARGET)
 							terr_mod_ugp = 0;
-						// With an option other than 0 or 1, both modifiers count; for example, a
+						// With TERRAIN_MOD_BOTH, both modifiers count; for example, a
 						// target hex modifier of 1 and an observer hex modifier of 2 give 3.
 						int terr_mod = terr_mod_q + terr_mod_ugp;
 						int range = HexMapUtil.range(gp.getBoardLocation(), ugp.getBoardLocation());
