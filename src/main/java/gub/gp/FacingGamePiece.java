@@ -166,9 +166,7 @@ public class FacingGamePiece extends GamePiece {
 		}
 
 		// The piece must already have a game board, since the map comes from it.
-		BoardLocation loc = attribs.getGameBoard().getMap().convertStringToBoardLocation(strLoc);
-
-		return loc;
+		return attribs.getGameBoard().getMap().convertStringToBoardLocation(strLoc);
 	}
 
 	/**

@@ -494,8 +494,7 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
     public Vector getRevealColumns() {
         // Subclasses return the names that revealInfo(boolean) should unhide. The base list is
         // empty.
-        Vector v= new Vector();
-        return v;
+        return new Vector();
     }
     
     /**
@@ -757,8 +756,7 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
         p += ("<" + flagName + "=").length();
         // When there is no closing ">", indexOf returns -1, substring throws, and "" is returned.
         try {
-            String buf = flags.substring(p,flags.indexOf(">",p));
-            return buf;
+            return flags.substring(p,flags.indexOf(">",p));
         } catch (StringIndexOutOfBoundsException e) {
             return "";
         }

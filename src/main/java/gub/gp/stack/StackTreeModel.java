@@ -211,8 +211,7 @@ public class StackTreeModel extends DefaultTreeModel {
 	public static StackTreeModel createModel(String rootLabel,
 			GamePiece[] pieceList, PieceInfoCreator creator) {
 		TreeNode rootNode = createTree(rootLabel, pieceList, creator);
-		StackTreeModel model = new StackTreeModel(rootNode);
-		return model;
+		return new StackTreeModel(rootNode);
 	}
 
 	/**
