@@ -2672,23 +2672,21 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
     public String encode() {
         // Writes name, label, image, ID, four color names, five booleans and flags, each followed
         // by "|". Owner, location, groups and hidden settings are not included.
-        GamePieceAttributes gpa = this;
-        
         StringBuffer s = new StringBuffer( 300 );
-        s.append(gpa.getPieceName() + "|");
-        s.append(gpa.getLabel() +"|");
-        s.append(gpa.getImageName() +"|");
-        s.append(gpa.getID()+"|");
-        s.append(colorHandler.getNameForColor(gpa.getBackgroundColor()) +"|");
-        s.append(colorHandler.getNameForColor(gpa.getTextColor()) +"|");
-        s.append(colorHandler.getNameForColor(gpa.getCoverColor()) +"|");
-        s.append(colorHandler.getNameForColor(gpa.getBorderColor()) +"|");
-        s.append(gpa.getShowBorder()+"|");
-        s.append(gpa.getShowLabel()+"|");
-        s.append(gpa.getScaleImage()+"|");
-        s.append(gpa.isTransparent()+"|");
-        s.append(gpa.isCovered()+"|");
-        s.append(gpa.getFlags() + "|");
+        s.append(getPieceName() + "|");
+        s.append(getLabel() +"|");
+        s.append(getImageName() +"|");
+        s.append(getID()+"|");
+        s.append(colorHandler.getNameForColor(getBackgroundColor()) +"|");
+        s.append(colorHandler.getNameForColor(getTextColor()) +"|");
+        s.append(colorHandler.getNameForColor(getCoverColor()) +"|");
+        s.append(colorHandler.getNameForColor(getBorderColor()) +"|");
+        s.append(getShowBorder()+"|");
+        s.append(getShowLabel()+"|");
+        s.append(getScaleImage()+"|");
+        s.append(isTransparent()+"|");
+        s.append(isCovered()+"|");
+        s.append(getFlags() + "|");
         return s.toString();
     }
     
@@ -2708,49 +2706,48 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
         if (allString.indexOf("|") < 0) return false;
         
         StringToker st = new StringToker(allString, "|");
-        GamePieceAttributes gpa = this;
         // Freezing stops the setters from firing events. It is lifted only after a full read, so
         // after a failure the object stays frozen with the fields set so far. After a successful
         // decode the object is unfrozen, whatever its earlier state.
-        gpa.setIsFrozen(true);
+        setIsFrozen(true);
         
         try {
             setPluginId(pluginId);
             
-            gpa.setPieceName((String) st.nextElement());
-            gpa.setLabel((String) st.nextElement());
+            setPieceName((String) st.nextElement());
+            setLabel((String) st.nextElement());
             String img = (String) st.nextElement();
             
             // A missing image name falls back to "-", the default from initAttributes.
-            if (img == null) gpa.setImageName("-");
-            else gpa.setImageName(img);
+            if (img == null) setImageName("-");
+            else setImageName(img);
             
             String tempString = (String) st.nextElement();
-            gpa.setID(tempString);
+            setID(tempString);
             
-            gpa.setBackgroundColor(colorHandler.getColorForName((String) st.nextElement()));
-            gpa.setTextColor(	colorHandler.getColorForName((String) st.nextElement()));
-            gpa.setCoverColor(	colorHandler.getColorForName((String) st.nextElement()));
-            gpa.setBorderColor(	colorHandler.getColorForName((String) st.nextElement()));
+            setBackgroundColor(colorHandler.getColorForName((String) st.nextElement()));
+            setTextColor(	colorHandler.getColorForName((String) st.nextElement()));
+            setCoverColor(	colorHandler.getColorForName((String) st.nextElement()));
+            setBorderColor(	colorHandler.getColorForName((String) st.nextElement()));
             
-            gpa.setShowBorder( Boolean.valueOf((String)st.nextElement()).booleanValue() );
-            gpa.setShowLabel( Boolean.valueOf((String)st.nextElement()).booleanValue() );
-            gpa.setScaleImage( Boolean.valueOf((String)st.nextElement()).booleanValue() );
-            gpa.setTransparent( Boolean.valueOf((String)st.nextElement()).booleanValue() );
+            setShowBorder( Boolean.valueOf((String)st.nextElement()).booleanValue() );
+            setShowLabel( Boolean.valueOf((String)st.nextElement()).booleanValue() );
+            setScaleImage( Boolean.valueOf((String)st.nextElement()).booleanValue() );
+            setTransparent( Boolean.valueOf((String)st.nextElement()).booleanValue() );
             
             tempString = (String) st.nextElement();
             // encode() writes the covered flag before the flags; piece lists leave it out.
             if (st.hasMoreElements()) {
-                gpa.setCovered( Boolean.valueOf(tempString).booleanValue() );
+                setCovered( Boolean.valueOf(tempString).booleanValue() );
                 tempString = (String) st.nextElement();
             }
-            gpa.setFlags( tempString );
+            setFlags( tempString );
         } catch( Exception e ){
             return false;
         }
         // Boolean.valueOf returns true only for "true", ignoring case, so any other boolean text
         // decodes as false.
-        gpa.setIsFrozen(false);
+        setIsFrozen(false);
         
         
         return true;
