@@ -978,7 +978,6 @@ public class GamePieceAttributes implements GUBProperties, AttributeContainer, S
      */
     public void setImageName(String s) {
         if (s == null) {
-            String ph = "-";
             return;
         }
         setAttribute("ImageName", s.replace('\\','/'));

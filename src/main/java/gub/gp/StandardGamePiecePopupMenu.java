@@ -658,9 +658,6 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu implements Ac
             UIUtil.disableActionItems(menu.getMenuComponents(), playerPluginMenuItems); // do this first in case we set it to true later
 
 
-            JCheckBoxMenuItem jcmBGStatus = null;
-            JCheckBoxMenuItem jcmLabelStatus = null;
-
             if (this.miRename != null)
                 this.miRename.setEnabled(bOwner);
 

@@ -385,7 +385,6 @@ public class SFBCadetPlugin extends SFBPlugin {
 	 * chosen ship's counter prefix. Without a game frame it returns without creating anything.
 	 */
 	public void selectPiece(Frame frame) {
-		Object obj = null;
         GameFrame     gameFrame = GUB.getGUB().getUI().getGameFrame(this);
 		if (selectorDlg != null) 
 		{

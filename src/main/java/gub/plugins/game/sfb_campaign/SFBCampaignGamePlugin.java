@@ -174,8 +174,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 					
 					GamePieceDefinition gpd = new GamePieceDefinition(this,entry.getRace()+" - "+shipType,"gub.plugins.game.sfb_campaign.gp.UnitGamePiece",race+"/"+shipType, race+"/"+fileShipType+".gif",defValue.toString());
 					gamePieceDefs.add(gpd);
-					Object obj = null;
-					obj = null;
 				}
 			}
 		}
@@ -192,7 +190,6 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 								// Library pieces always start at "0", so the split and checks
 								// below leave both bpv and epv as "0".
 								String bpv = "0";
-								String epv = "0";
 								String race = libEntries[i].getValue("Race");
 								libEntries[i].getValue("Description");
 								String type = libEntries[i].getValue("Ship Type");
