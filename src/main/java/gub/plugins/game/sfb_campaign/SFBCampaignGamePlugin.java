@@ -205,18 +205,18 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 								} else {
 
 									StringBuffer defValue = new StringBuffer("||");
-									String epv2;
+									String epv;
 									if(bpv.indexOf('/') >= 0) {
-										epv2 = bpv.substring(bpv.indexOf('/')+1);
+										epv = bpv.substring(bpv.indexOf('/')+1);
 										bpv = bpv.substring(0,bpv.indexOf('/'));
 									} else {
-										epv2 = bpv;
+										epv = bpv;
 									}
 
 									try {
-										Integer.valueOf(epv2).intValue();
+										Integer.valueOf(epv).intValue();
 									} catch(Throwable t) {
-										epv2 = "-1";
+										epv = "-1";
 									}
 									
 									try {
@@ -243,7 +243,7 @@ public class SFBCampaignGamePlugin extends GamePlugin {
 									defValue.append('|'); 
 									defValue.append(bpv);
 									defValue.append('|');
-									defValue.append(epv2);
+									defValue.append(epv);
 							
 									gpd = new GamePieceDefinition(this,race+" - "+type,"gub.plugins.game.sfb_campaign.gp.UnitGamePiece",race+"/"+type, filename,defValue.toString());
 								}
