@@ -17,8 +17,8 @@ public class FilterConstructorRow {
     public String getLogicalOperation() {
         return logicalOperation;
     }
-    public void setComparator(String column1) {
-        this.comparator = column1;
+    public void setComparator(String comparator) {
+        this.comparator = comparator;
     }
     public String getComparatorString() {
         if(comparator==null) return "";
