@@ -579,7 +579,6 @@ public class FacingGamePiece extends GamePiece {
 			// Adds one item per facing, labelled A, B, C and so on, with commands CHANGE_FACING_0,
 			// CHANGE_FACING_1 and onward, all handled by this menu's actionPerformed.
 			for (int i = 0; i < ((FacingGamePieceAttributes) attribs).getNumberOfFacings(); ++i) {
-				FacingGamePieceAttributes fgp = (FacingGamePieceAttributes) attribs;
 				JMenuItem item = new JMenuItem(FacingGamePieceAttributes.getFacingString(i));
 				menuFacing.add(item);
 				item.setActionCommand("CHANGE_FACING_" + i);

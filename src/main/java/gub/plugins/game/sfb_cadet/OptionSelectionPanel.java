@@ -186,8 +186,6 @@ public class OptionSelectionPanel
 	{
 	    String mount = (String) itr.next();
 	    JComboBox mBox = (JComboBox) optionMounts.get(mount);
-	    OptionSelection.OptionBox mO = mBox.getSelectedItem() instanceof OptionSelection.OptionBox
-		? (OptionSelection.OptionBox) mBox.getSelectedItem() : null;
 	    // Mounts tied to the new pick are disabled and reset to their first entry, mounts it uses
 	    // are enabled, and others come back on when the previous option mount string for the same
 	    // main mount contains their name.
