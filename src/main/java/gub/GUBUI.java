@@ -1499,13 +1499,13 @@ public class GUBUI extends JFrame implements GenericMessageListener,
     }
 
     /**
-     * Any event type not in vecEventsDontCare returns at once. Of the types that pass,
+     * Any event type in vecEventsDontCare returns at once. Of the types that pass,
      * MsgBoardLoaded reports the new value and revalidates the board found by event id,
      * MsgBoardPcAdded reports the piece id and board location, and any other passing type is
      * reported through the event's toString.
      */
     public void boardEvent(BoardEvent event) {
-        if (vecEventsDontCare.indexOf(event.getType()) < 0) {
+        if (vecEventsDontCare.indexOf(event.getType()) >= 0) {
             return;
         }
         if (event.getType().equals("MsgBoardLoaded")) {
@@ -1530,7 +1530,7 @@ public class GUBUI extends JFrame implements GenericMessageListener,
     }
 
     public void pluginEvent(PluginEvent event) {
-        if (vecEventsDontCare.indexOf(event.getType()) < 0) {
+        if (vecEventsDontCare.indexOf(event.getType()) >= 0) {
             return;
         }
         if (event.getType().equals("MsgPluginRequestUnplug")) {

@@ -257,6 +257,15 @@ class GameBoardJobsTest {
 	}
 
 	@Test
+	void pieceAddedToTheBoardIsReportedInTheGameChat() throws Exception {
+		// the game window in use is the main window's current game frame
+		onEdt(() -> { GUB.getGUB().getUI().setCurrentFrame((java.awt.Component) frame); return null; });
+		GamePiece gp = addPiece("Reported", 4, 5);
+		onEdt(() -> null);
+		assertTrue(frame.getGamePanel().getChatLog(0).contains("Piece added to board: (id " + gp.getID() + ") at 4,5"));
+	}
+
+	@Test
 	void pieceAddedToTheDiscardPileIsDiscarded() throws Exception {
 		GamePiece gp = onEdt(() -> {
 			GamePiece p = new GamePiece("Wreck", "Wreck");
