@@ -164,8 +164,7 @@ public class GameFile extends TextFile implements GUBProperties, FileKeys, Seria
           boardScaling = geti(val, 0);
         } else if (key.equals("PIECE")) {
           GamePiece tmpPiece = new GamePiece();
-          tmpPiece.decode(val);
-          if (tmpPiece == null) {
+          if (!tmpPiece.decode(val)) {
             tmpPiece = GamePiece.getGamePiece(val, strFormat);
             if (tmpPiece != null) {
               tmpPiece.setIsFrozen(true);

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import gub.board.GameBoardAttributes;
 import gub.exceptions.LoadFailedException;
+import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -66,5 +68,27 @@ public class GameSaveLoadTest {
 		pd.pfranz.util.StreamUtil.streamObjectToFile("no game", other.getPath(), false);
 		assertThrows(LoadFailedException.class, () -> gc.loadGameFile(other.getPath(), false));
 		assertThrows(LoadFailedException.class, () -> gc.loadJsonGameFile(other.getPath(), false));
+	}
+
+	@Test
+	void pieceListSavedInItsPieceFormatLoadsBackWithTheDefaultLook() throws Exception {
+		GameBoardController gc = newController();
+		GameFile saved = new GameFile(gc);
+		GamePiece sample = new GamePiece("_DEFAULT_", "_DEFAULT_");
+		sample.setBackground(Color.cyan);
+		saved.setSamplePiece(sample);
+		GamePiece scout = new GamePiece("Scout", "Scout 1");
+		scout.getAttributeObject().setImageName("scout.gif");
+		saved.getGamePieces().add(scout);
+		File file = File.createTempFile("pieces", ".txt");
+		Files.writeString(file.toPath(), saved.save().getText());
+
+		GameFile loaded = new GameFile(gc);
+		loaded.load(file.getPath());
+		assertEquals(1, loaded.getGamePieces().size());
+		GamePiece back = (GamePiece) loaded.getGamePieces().get(0);
+		assertEquals("Scout 1", back.getLabel());
+		assertEquals("scout.gif", back.getImageName());
+		assertEquals(Color.cyan, back.getBackground());
 	}
 }
