@@ -11,7 +11,7 @@ import java.awt.Image;
 
 public class CalcFacingGamePiece extends FacingGamePiece {
   public CalcFacingGamePiece (String name, String imagePin, int facings) {
-    super (name, imagePin);
+    super (name, imagePin, facings);
   }
 
   public CalcFacingGamePiece (String name, String imagePin) {

@@ -40,4 +40,11 @@ class FacingStepTest {
 		assertEquals(new BoardLocation(19, 5), HexMapUtil.moveOne(new BoardLocation(18, 5), 1));
 		assertEquals(new BoardLocation(17, 6), HexMapUtil.moveOne(new BoardLocation(17, 5), 3));
 	}
+
+	@Test
+	void pieceMadeWithAFacingStartsTurnedToIt() {
+		CalcFacingGamePiece gp = new CalcFacingGamePiece("Cruiser", "cruiser", 2);
+		assertEquals(2, gp.getFacing());
+		assertEquals(120.0, gp.getRotation());
+	}
 }
