@@ -10,6 +10,7 @@ import gub.plugins.game.LoginDialog;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -134,6 +135,25 @@ class GUBStartTest {
 
 	@Test
 	@Order(6)
+	void closingTheLoginWindowLogsNobodyIn() throws Exception {
+		SwingUtilities.invokeLater(ui.getLauncher()::showLogin);
+		LoginDialog login = waitFor(LoginDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : all(login))
+				if (c instanceof JComboBox)
+					((JComboBox) c).setSelectedItem("Offline");
+		});
+		SwingUtilities.invokeLater(() -> login.dispatchEvent(new WindowEvent(login, WindowEvent.WINDOW_CLOSING)));
+		for (int i = 0; i < 100 && login.isShowing(); i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertFalse(login.isShowing());
+		assertFalse(ui.getLauncher().isLoggedIn());
+		assertFalse(GUB.getGUB().isWorkOffline());
+	}
+
+	@Test
+	@Order(7)
 	void offlineLoginThenNewGameOpensAGame() throws Exception {
 		SwingUtilities.invokeLater(ui.getLauncher()::showLogin);
 		LoginDialog login = waitFor(LoginDialog.class);
@@ -176,7 +196,7 @@ class GUBStartTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void exitSavesUserInfo() throws Exception {
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) {

@@ -69,9 +69,10 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     private JTextField emailField;
     private JCheckBox savePassword;
     /**
-     * Set only by the Cancel button; closing the window any other way leaves it false.
+     * Cleared only by a Login that passes its checks, so Cancel or closing the window leaves it
+     * true.
      */
-    private boolean cancelled;
+    private boolean cancelled = true;
     /**
      * Holds one online entry per server configuration, in list order, followed by the offline
      * and the single player entries, so an index from the configuration count on means neither.
@@ -458,6 +459,7 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     		// its caller.
     		GUB.saveDefaultUserInfo();
     		
+            cancelled = false;
             dispose();
 
 
