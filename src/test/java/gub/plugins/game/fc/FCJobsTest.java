@@ -1028,4 +1028,21 @@ class FCJobsTest {
 		gub.plugins.game.fc.expendable.ExpendableTable table = new gub.plugins.game.fc.expendable.ExpendableTable(plugin, d7.getDroneRacks());
 		assertEquals("A (D);Drone;Drone;Drone;Drone;", cells(table, 0));
 	}
+
+	/** Piece Info > Change EW Status... and Change Loaned EW Status... on an owned ship store what the owner enters. */
+	@Test
+	void changeEWStatusFromPopup() throws Exception {
+		FCShipGamePiece ship = addShip("Klingon D7 (Fleet)");
+		javax.swing.JPopupMenu menu = onEdt(() -> ship.getPopupMenu());
+		answer(((javax.swing.AbstractButton) MenuUtil.findActionItem(menu, "Change EW Status..."))::doClick, "EW Status", d -> {
+			find(d, javax.swing.JTextField.class).setText("E2C1");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals("E2C1", ship.getEWStatus());
+		answer(((javax.swing.AbstractButton) MenuUtil.findActionItem(menu, "Change Loaned EW Status..."))::doClick, "Loaned EW Status", d -> {
+			find(d, javax.swing.JTextField.class).setText("E1C0");
+			find(d, javax.swing.JButton.class).doClick();
+		});
+		assertEquals("E1C0", ship.getLoanedEWStatus());
+	}
 }

@@ -148,11 +148,17 @@ public class FCBaseGamePiece extends CalcFacingGamePiece
 		JMenuItem changeLoanedEW;
 
 		/**
-		 * The superclass builds the full facing menu, after which the size and colour items are
-		 * detached and their fields cleared.
+		 * The superclass builds the full facing menu, the two EW items are added to the info
+		 * menu, and then the size and colour items are detached and their fields cleared.
 		 */
 		public FCBaseGamePieceMenu(GamePieceAttributes attrs) {
 			super(attrs);
+			changeEW = new JMenuItem("Change EW Status...");
+			changeEW.addActionListener(new ChangeEWStatus());
+			infoMenu.add(changeEW);
+			changeLoanedEW = new JMenuItem("Change Loaned EW Status...");
+			changeLoanedEW.addActionListener(new ChangeLoanedEWStatus());
+			infoMenu.add(changeLoanedEW);
 			//removed Border, BG and size menu options
 			this.remove(menuSize);
 			this.remove(menuBGColor);
