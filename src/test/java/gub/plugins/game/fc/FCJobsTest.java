@@ -642,21 +642,30 @@ class FCJobsTest {
 
 	/** Starts an action that opens a dialog on the EDT, lets answer fill in the dialog and waits for the action to end. */
 	static void answer(Runnable action, String title, java.util.function.Consumer<JDialog> answer) throws Exception {
+		answer(action, new String[] { title }, java.util.List.of(answer));
+	}
+
+	/** Like answer, for an action that opens the titled dialogs one after another, each answered in turn. */
+	static void answer(Runnable action, String[] titles, java.util.List<java.util.function.Consumer<JDialog>> answers) throws Exception {
 		java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
 		driving = true;
 		try {
 			SwingUtilities.invokeLater(() -> { try { action.run(); done.complete(null); } catch (Throwable t) { done.completeExceptionally(t); } });
-			JDialog dlg = null;
-			for (int i = 0; i < 100 && dlg == null; i++) {
-				Thread.sleep(50);
-				dlg = onEdt(() -> {
-					for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
-					return null;
-				});
+			for (int k = 0; k < titles.length; k++) {
+				String title = titles[k];
+				JDialog dlg = null;
+				for (int i = 0; i < 100 && dlg == null; i++) {
+					Thread.sleep(50);
+					dlg = onEdt(() -> {
+						for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+						return null;
+					});
+				}
+				assertNotNull(dlg, title);
+				JDialog d = dlg;
+				java.util.function.Consumer<JDialog> answer = answers.get(k);
+				onEdt(() -> { answer.accept(d); return null; });
 			}
-			assertNotNull(dlg, title);
-			JDialog d = dlg;
-			onEdt(() -> { answer.accept(d); return null; });
 			done.get(10, java.util.concurrent.TimeUnit.SECONDS);
 		} finally {
 			driving = false;
@@ -1044,5 +1053,70 @@ class FCJobsTest {
 			find(d, javax.swing.JButton.class).doClick();
 		});
 		assertEquals("E1C0", ship.getLoanedEWStatus());
+	}
+
+	static java.util.List<javax.swing.JTextField> texts(java.awt.Container c, java.util.List<javax.swing.JTextField> found) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JTextField) found.add((javax.swing.JTextField) k);
+			else if (k instanceof java.awt.Container) texts((java.awt.Container) k, found);
+		}
+		return found;
+	}
+
+	/** SSD definition tool, first add with no grid: answering No and entering another X offset in Grid Settings spaces the boxes by the entered offset. */
+	@Test
+	void definitionToolFirstAddUsesEnteredOffset(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		// boxes 10 pixels wide between 4-pixel columns and 2-pixel rows of black
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(60, 26, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, 60, 26);
+		g.setColor(java.awt.Color.black);
+		for (int x = 0; x < 60; x += 14) g.fillRect(x, 0, 4, 26);
+		for (int y = 0; y < 26; y += 12) g.fillRect(0, y, 60, 2);
+		java.io.File gif = new java.io.File(dir, "grid.gif");
+		javax.imageio.ImageIO.write(img, "gif", gif);
+		gub.plugins.game.fc.tools.SSDDefinitionTool tool = onEdt(() -> {
+			((javax.swing.AbstractButton) MenuUtil.findActionItem(GUB.getGUB().getUI().getJMenuBar(), "FC SSD Definition")).doClick();
+			for (Window w : Window.getWindows()) if (w instanceof gub.plugins.game.fc.tools.SSDDefinitionTool && w.isShowing()) return (gub.plugins.game.fc.tools.SSDDefinitionTool) w;
+			return null;
+		});
+		try {
+			java.util.function.BiConsumer<String, java.io.File> command = (cmd, file) -> {
+				try {
+					answer(() -> tool.actionPerformed(new java.awt.event.ActionEvent(tool, 0, cmd)), file == gif ? "Select image file" : "Save ship definition file", d -> {
+						javax.swing.JFileChooser fc = find(d, javax.swing.JFileChooser.class);
+						fc.setSelectedFile(file);
+						fc.approveSelection();
+					});
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			};
+			command.accept(gub.plugins.game.fc.tools.SSDDefinitionTool.ACTION_LOAD_IMAGE, gif);
+			answer(() -> tool.actionPerformed(new java.awt.event.ActionEvent(tool, 0, gub.plugins.game.fc.tools.SSDDefinitionTool.ACTION_SET_GRID)), "Grid Settings", d -> {
+				texts(d, new java.util.ArrayList<>()).get(0).setText("0");
+				texts(d, new java.util.ArrayList<>()).get(1).setText("0");
+				find(d, javax.swing.JButton.class).doClick();
+			});
+			java.awt.Component image = find(tool, javax.swing.JScrollPane.class).getViewport().getView();
+			answer(() -> image.dispatchEvent(new java.awt.event.MouseEvent(image, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 8, 6, 1, false, java.awt.event.MouseEvent.BUTTON1)),
+					new String[] { "Search Parameters", "Right Size ?", "Grid Settings" }, java.util.List.of(d -> {
+						texts(d, new java.util.ArrayList<>()).get(0).setText("3");
+						find(d, javax.swing.JButton.class).doClick();
+					}, d -> find(d, JOptionPane.class).setValue(Integer.valueOf(JOptionPane.NO_OPTION)), d -> {
+						java.util.List<javax.swing.JTextField> grid = texts(d, new java.util.ArrayList<>());
+						assertEquals("2", grid.get(2).getText());
+						grid.get(2).setText("4");
+						find(d, javax.swing.JButton.class).doClick();
+					}));
+			command.accept(gub.plugins.game.fc.tools.SSDDefinitionTool.ACTION_SAVE_SHIP, new java.io.File(dir, "grid.def"));
+		} finally {
+			onEdt(() -> { tool.dispose(); return null; });
+		}
+		ShipDefinition saved = new ShipDefinition(true, false);
+		saved.loadDefinition("grid.def", dir.getPath(), false);
+		assertEquals(3, saved.getSSD().getSortedBoxes().size());
+		for (int x : new int[] { 5, 19, 33 }) assertNotNull(saved.getSSD().findBoxByExactLocation(x, 2), "box at " + x);
 	}
 }

@@ -1358,8 +1358,8 @@ public class SSDDefinitionTool
 
 			int left = 0;
 			int top = 0;
-			// Start from the tool's current edge offsets; they are replaced by a measured value
-			// only when the SSD box size is still zero.
+			// Start from the tool's current edge offsets; they are replaced by a measured or entered
+			// value only when the SSD box size is still zero.
 			int refOffsetX = SSDDefinitionTool.this.offsetX;
 			int refOffsetY = SSDDefinitionTool.this.offsetY;
 
@@ -1452,8 +1452,8 @@ public class SSDDefinitionTool
 					if ( JOptionPane.showConfirmDialog( null, panel, "Grid Settings", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE ) != JOptionPane.OK_OPTION )
 						return;
 
-					SSDDefinitionTool.this.offsetX = panel.getOffsetX();
-					SSDDefinitionTool.this.offsetY = panel.getOffsetY();
+					SSDDefinitionTool.this.offsetX = refOffsetX = panel.getOffsetX();
+					SSDDefinitionTool.this.offsetY = refOffsetY = panel.getOffsetY();
 					ssd.setBoxSizeX( panel.getGridX() );
 					ssd.setBoxSizeY( panel.getGridY() );
 				} else
