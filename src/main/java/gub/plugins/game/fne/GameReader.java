@@ -345,6 +345,7 @@ public class GameReader {
 		pp.getAttributes().setBoardLocation(hex);
 		pp.getAttributes().setPlanetType(planetType);
 		pp.getAttributes().setOwningEmpire(race);
+		pp.getAttributes().setAttribute("turnOfLastDevastation", Integer.valueOf(turnOfLastDevastation));
 
 		gc.addTerrainToBoard(pp);
 	}

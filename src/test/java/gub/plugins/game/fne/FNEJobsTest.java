@@ -372,4 +372,18 @@ class FNEJobsTest {
 		for (Object p : gc.getGamePieces(false)) attack += ((UnitGamePiece) p).getAttack();
 		assertEquals(attack, model.getSummary().getAttack());
 	}
+
+	/** A planet row's fourth column, the turn the planet was last devastated, is kept on the planet. */
+	@Test
+	void planetDevastationTurn() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("fnegr");
+		java.nio.file.Files.writeString(dir.resolve("ravaged.FNEGR"), "Planets\nKlingon,Minor Planet,1212,3\n");
+		onEdt(() -> { new GameReader(gc).readFileIntoGame("ravaged.FNEGR", dir.toString(), false); return null; });
+		PlanetPiece planet = (PlanetPiece) java.util.Arrays.stream(gc.getTerrainPiecesAt(new BoardLocation(12, 12))).filter(t -> t instanceof PlanetPiece).findFirst().get();
+		try {
+			assertEquals(Integer.valueOf(3), planet.getAttribute("turnOfLastDevastation"));
+		} finally {
+			onEdt(() -> { gc.removeTerrainFromBoard(planet); return null; });
+		}
+	}
 }
