@@ -303,14 +303,14 @@ public class TurnPhase implements Comparable, Serializable {
     }
 
     /**
-     * Side is compared first, then turn, then phase. Any later side therefore counts as later,
-     * even with an earlier turn number.
+     * Turn is compared first, then side, then phase, the order in which nextPhase steps them, so
+     * an earlier turn counts as earlier whatever its side.
      */
     public int compare(int s, int t, int p) {
-        if (side > s) return -1;
-        else if (side < s) return 1;
         if (turn > t) return -1;
         if (turn < t) return +1;
+        if (side > s) return -1;
+        else if (side < s) return 1;
         if (phase > p) return -1;
         if (phase < p) return +1;
         return 0;

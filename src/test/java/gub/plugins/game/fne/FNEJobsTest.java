@@ -386,4 +386,12 @@ class FNEJobsTest {
 			onEdt(() -> { gc.removeTerrainFromBoard(planet); return null; });
 		}
 	}
+
+	/** Time order of turn phases: turn 1 of side 1 comes before turn 2 of side 0. */
+	@Test
+	void turnPhaseOrder() {
+		TurnPhase earlier = new TurnPhase("", 1, 0, 0), later = new TurnPhase("", 0, 1, 0);
+		assertEquals(1, earlier.compareTo(later));
+		assertEquals(-1, later.compareTo(earlier));
+	}
 }
