@@ -394,4 +394,30 @@ class FNEJobsTest {
 		assertEquals(1, earlier.compareTo(later));
 		assertEquals(-1, later.compareTo(earlier));
 	}
+
+	/** When the server ends the log stream, the log reader stops instead of reading on forever. */
+	@Test
+	void logStreamEndStopsReader() throws Exception {
+		byte[] reply = "<FEONLINE VER='2.0'>\n<CHATLOG ENTRY='1' USERNAME='bob' TIMESTAMP='0' COMMENT='bye'/>\n".getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		http.start();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		gub.plugins.game.fne.server.FNEServer fne = new gub.plugins.game.fne.server.FNEServer("http://127.0.0.1:" + http.getAddress().getPort() + "/SFB/FE");
+		try {
+			fne.startEventProcessing();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && t.getClass().getName().endsWith("$LogPushThread")) t.join(5000);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				assertFalse(!before.contains(t) && t.getClass().getName().endsWith("$LogPushThread"), "log reader still running");
+		} finally {
+			fne.stopEventProcessing();
+			http.stop(0);
+		}
+	}
 }

@@ -4978,8 +4978,8 @@ public class FNEServer
      * Lines accumulate in buf. A line containing "<FEONLINE" clears the buffer, itself included,
      * and switches to state 1; after that, the buffer is parsed as soon as it holds a closing tag
      * or a self-closing tag. For example, after "<FEONLINE ...>", the line "<MLOG ENTRY='5' .../>"
-     * is parsed alone, and findElementByType includes the root, so that MLOG is found. Any read
-     * error ends the thread and closes the stream.
+     * is parsed alone, and findElementByType includes the root, so that MLOG is found. The end of
+     * the stream ends the thread; any read error ends it too and closes the stream.
      */
     public void run()
     {
@@ -4989,6 +4989,9 @@ public class FNEServer
       {
         while ( !disconnect ) 
         { nextLine = inp.readLine();
+          if ( nextLine == null ) // The server closed the log stream.
+          { break;
+          }
           buf.append( nextLine );
           System.out.println( "STBTMP/Log thread Found Line:" + nextLine );
           String tempStr= buf.toString();
