@@ -420,4 +420,27 @@ class FNEJobsTest {
 			http.stop(0);
 		}
 	}
+
+	/** Dropping a counter back onto its own cell tells no one of a move; dropping it on another cell does. */
+	@Test
+	void dropOnOwnCell() throws Exception {
+		List<gub.plugins.game.fne.dlg.MultiMapPanel.CellChangedEvent> moves = new java.util.ArrayList<>();
+		javax.swing.JLabel counter = new javax.swing.JLabel("CA");
+		onEdt(() -> {
+			gub.plugins.game.fne.dlg.MultiMapPanel panel = new gub.plugins.game.fne.dlg.MultiMapPanel();
+			pd.pfranz.map.square.SquareMap map = new pd.pfranz.map.square.SquareMap();
+			map.setMapSize(new BoardLocation(5, 5));
+			map.setCellSize(50);
+			panel.addMap(map, new java.awt.Point(0, 0));
+			panel.addDraggableComponent(counter, map, new BoardLocation(2, 2));
+			panel.addCellChangeListener(moves::add);
+			for (int dx : new int[] { 0, 50 }) {
+				counter.dispatchEvent(new java.awt.event.MouseEvent(counter, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				counter.dispatchEvent(new java.awt.event.MouseEvent(counter, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 5 + dx, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+			return null;
+		});
+		assertEquals(1, moves.size());
+		assertEquals(new BoardLocation(3, 2), moves.get(0).getNewLocation());
+	}
 }

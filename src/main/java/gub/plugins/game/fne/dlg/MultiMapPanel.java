@@ -279,8 +279,8 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 		draggingComponent.c.repaint();
 		repaint();
 
-		// Cells are compared by reference, and maps by their MapComponent.
-		if (targetLocation != draggingComponent.loc || target != getMapComponent(draggingComponent.map)) {
+		// Cells are compared by value, and maps by their MapComponent.
+		if (!targetLocation.equals(draggingComponent.loc) || target != getMapComponent(draggingComponent.map)) {
 			// Target location or map has changed
 			ChangeCell(draggingComponent, target, targetLocation);
 		}
