@@ -10,6 +10,7 @@
  */
 package gub.plugins.game.fc;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GamePieceList;
 import gub.gp.GamePiece;
@@ -186,8 +187,11 @@ public class FCGamePieceSelectorDlg extends SelectorDlg implements ActionListene
         this(frame,gc, true);
     } // FCGamePieceSelectorDlg
 
+    /**
+     * Uses the controller of the game current in the main window.
+     */
      public FCGamePieceSelectorDlg(Frame frame) {
-         this(frame, null, true);
+         this(frame, GUB.getGUB().getUI().getCurrentGameController(), true);
     }
 
     /**

@@ -10,6 +10,7 @@
  */
 package gub.plugins.game.sfb;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GamePieceList;
 import gub.gp.GamePiece;
@@ -157,8 +158,11 @@ public class SFBGamePieceSelectorDlg extends SelectorDlg implements ActionListen
 	  this(frame, gameController, true);
   }
 
+  /**
+   * Uses the controller of the game current in the main window.
+   */
   public SFBGamePieceSelectorDlg(final Frame frame) {
-  	this(frame, null, true);
+  	this(frame, GUB.getGUB().getUI().getCurrentGameController(), true);
   }
   
   /**
