@@ -640,6 +640,13 @@ class SFBJobsTest {
 		}
 	}
 
+	/** Add Piece given only a frame: the dialog opens on the pieces of the game current in the main window. */
+	@Test
+	void selectorFromFrameOnly() throws Exception {
+		SFBGamePieceSelectorDlg d = onEdt(() -> new SFBGamePieceSelectorDlg(GUB.getGUB().getUI()));
+		assertTrue(d.pieceList.getModel().getSize() > 0);
+	}
+
 	/** A dialog hook for the launch and blossom tables: ticks each row once, aims it at the target and presses OK. */
 	static java.util.function.Consumer<JDialog> aimAt(GamePiece target) {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
@@ -727,6 +734,30 @@ class SFBJobsTest {
 		assertEquals(2, seekers().size());
 		assertEquals(ff.getID(), seekers().get(0).getTargetId());
 		assertEquals(32, seekers().get(0).getActualSpeed());
+	}
+
+	/** Launch Plasma from the board menu with Unit Name ticked: an ECP plasma torpedo is named after its ship. */
+	@Test
+	void ecpPlasmaKeepsShipName() throws Exception {
+		SFBShipGamePiece kr = (SFBShipGamePiece) add("Romulan KR", "KR", 5);
+		GamePiece ff = add("Federation FF", "FF", 6);
+		ExpendableTypeDef f = new ExpendableTypeDef();
+		f.processLine("Plasma-F,Plasma,ECP");
+		for (Object l : kr.getPlasmaLaunchers()) ((ExpendableBox) l).addExpendable(f);
+		answerYes = true;
+		dialogHook = aimAt(ff);
+		try {
+			onEdt(() -> {
+				gub.board.GameBoardPopupMenu menu = gc.getGameBoard().getPopupMenu();
+				((java.awt.event.ActionListener) menu).actionPerformed(new java.awt.event.ActionEvent(menu, 0, SFBGameBoardPopupMenu.ACTION_LAUNCH_PLASMA));
+				return null;
+			});
+		} finally {
+			answerYes = false;
+			dialogHook = null;
+		}
+		assertEquals(2, seekers().size());
+		for (SFBSeekingWeaponGamePiece p : seekers()) assertTrue(p.getLabel().startsWith("KR-ECP"), p.getLabel());
 	}
 
 	/** HET bonuses: in the ship's expendables, ticking a HET bonus box uses it and unticking it gives it back. */
