@@ -150,7 +150,7 @@ public class SFBGenericShuttle extends SFBShuttleGamePiece implements SFBGeneric
             generateImageName = ((SFBGenericShuttleAttributes) attribs).getGenerateImageName();
             if ( generateImageName != null && getGenericImage() != null)
             {
-                String imageFileName = getImageFilename(generateImageName);
+                String imageFileName = getImageFilename(generateImageName + "a");
                 if (!getImageHolder().isImageAvailable(imageFileName))
                     getImageHolder().addImage(getGenericImage(), imageFileName);
                 return getGenericImage();
