@@ -144,8 +144,8 @@ public class GridSettingsPanel extends JPanel
     }
     
     /**
-     * Returns true only when all four fields parse as integers after trimming. The first failure
-     * stops the checks and gives false.
+     * Returns true only when the grid fields, and the offset fields if the panel shows them, parse
+     * as integers after trimming. The first failure stops the checks and gives false.
      */
     public boolean isValidated()
     {
@@ -153,8 +153,11 @@ public class GridSettingsPanel extends JPanel
         {
             Integer.valueOf(gridX.getText().trim());
             Integer.valueOf(gridY.getText().trim());
-            Integer.valueOf(offsetX.getText().trim());
-            Integer.valueOf(offsetY.getText().trim());
+            if (isAncestorOf(offsetX))
+            {
+                Integer.valueOf(offsetX.getText().trim());
+                Integer.valueOf(offsetY.getText().trim());
+            }
             return(true);
         }
         catch (Throwable t)

@@ -45,6 +45,15 @@ class SSDDefinitionToolTest {
 		assertEquals(200, ssd.getImageSizeX());
 	}
 
+	/** Grid settings without the offset fields: grid X and Y typed in are valid on their own. */
+	@Test
+	void gridSizesAloneAreValid() {
+		GridSettingsPanel panel = new GridSettingsPanel(false);
+		panel.setGridX(12);
+		panel.setGridY(14);
+		assertTrue(panel.isValidated());
+	}
+
 	/** Picks an item of the tool's File menu and answers the file chooser it opens with the file. */
 	static void fileCommand(SSDDefinitionTool tool, String text, File file) {
 		Timer t = new Timer(100, null);
