@@ -227,8 +227,8 @@ public class SFBCadetScenarioSelectionPanel extends JPanel
     scenarioContainer.remove(scenarioPanel);
     scenarioContainer.add(newPanel);
     scenarioPanel = newPanel;
-    // The swapped child needs a fresh layout, so the hierarchy is marked invalid for the next
-    // validation.
-    invalidate();
+    // The swapped child needs a fresh layout and paint, so both are asked for at once.
+    revalidate();
+    repaint();
   }
 }

@@ -125,6 +125,17 @@ class SFBCadetJobsTest {
 		return null;
 	}
 
+	/** Choose a scenario: its panel is laid out in the selection tab at once, with no other relayout. */
+	@Test
+	@Order(0)
+	void choosingAScenarioShowsItsPanel() throws Exception {
+		SFBCadetScenarioSelectionPanel panel = selectionPanel();
+		assertNotNull(panel);
+		onEdt(() -> { panel.scenariosBox.setSelectedItem("Cadet Convoy Raid"); return null; });
+		assertTrue(onEdt(() -> panel.scenarioPanel instanceof SFBCadetScenarioPanel
+				&& panel.scenarioPanel.isValid() && panel.scenarioPanel.getHeight() > 0));
+	}
+
 	/** Start a cadet game from a scenario: Start places the scenario ships and sets its turn length. */
 	@Test
 	@Order(1)
