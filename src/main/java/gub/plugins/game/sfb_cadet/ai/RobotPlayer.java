@@ -1,7 +1,8 @@
 /*
  * Decides, impulse by impulse, whether a computer-controlled ship should fire each weapon, which
  * shield it wants toward its target, and which move to make. Per-weapon state sits in parallel
- * arrays indexed by weapon number, and the caller fills them through the setters before asking.
+ * arrays indexed by weapon number: setOrigionalNumberOfWeapons sizes them, and the caller then
+ * fills them through the setters before asking.
  * Range history is kept by calling setCurrentImpRange and then setNumberOfImpulsesAtSameRange. The
  * firing tests read that history. The shield and arc methods combine the angle from current to
  * target, taken from HexMapUtil, with the ship's lettered facing. moveChoice then compares the
@@ -17,7 +18,7 @@ public class RobotPlayer {
 	//Constants...
 	private final int DRONE_RANGE = 30;
 	//Basic shield facing variables...
-    private int[] shieldStrength;
+    private int[] shieldStrength = new int[6];
     /**
      * The per-weapon arrays below share one index, so the same weapon number must address the same
      * weapon in every array.
@@ -450,6 +451,13 @@ public int getOrigionalNumberOfWeapons() {
     }
 public void setOrigionalNumberOfWeapons(int origionalNumberOfWeapons) {
         this.origionalNumberOfWeapons = origionalNumberOfWeapons;
+        lastImpFired = new int[origionalNumberOfWeapons];
+        lastTurnFired = new int[origionalNumberOfWeapons];
+        isArmed = new boolean[origionalNumberOfWeapons];
+        inArc = new boolean[origionalNumberOfWeapons];
+        inRange = new boolean[origionalNumberOfWeapons];
+        overloaded = new boolean[origionalNumberOfWeapons];
+        weaponType = new String[origionalNumberOfWeapons];
     }
 public boolean isAllowedHET() {
         return canHET;

@@ -35,6 +35,22 @@ class RobotPlayerGeometryTest {
 		assertFalse(out.toString().contains("Failed"), out.toString());
 	}
 
+	/** State set through the setters: an armed P1 in arc at range 3 fires; the strongest shield is wanted. */
+	@Test
+	void decidesFromTheStateItsSettersFill() {
+		RobotPlayer robot = new RobotPlayer();
+		robot.setOrigionalNumberOfWeapons(1);
+		robot.setWeaponType("P1", 0);
+		robot.setArmed(true, 0);
+		robot.setInArc(true, 0);
+		robot.setCurrentImpRange(3);
+		assertTrue(robot.shouldFirePhasers(0));
+		for (int s = 0; s < 6; s++) {
+			robot.setShieldStrength(s == 1 ? 30 : 10, s);
+		}
+		assertEquals(1, robot.desiredShieldFacing());
+	}
+
 	/** TestRobotPlayer lists the hexes at range 2 and 3 of 2115; they are exactly the rings. */
 	@Test
 	void ringsAreTheHexesTheFirstCommitListsByRange() {
