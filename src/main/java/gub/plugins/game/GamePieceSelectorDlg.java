@@ -1,5 +1,6 @@
 package gub.plugins.game;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GamePieceSelector;
 
@@ -49,9 +50,12 @@ public class GamePieceSelectorDlg extends SelectorDlg implements ActionListener
 	}
 
 
+	/**
+	 * Uses the controller of the game current in the main window.
+	 */
 	public GamePieceSelectorDlg(Frame f)
 	{
-		this(f, null, true);
+		this(f, GUB.getGUB().getUI().getCurrentGameController(), true);
 	}
 
 

@@ -9,6 +9,7 @@
  */
 package gub.plugins.game.starmada_nova;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GamePieceList;
 import gub.gp.GamePiece;
@@ -132,8 +133,11 @@ public class StarmadaGamePieceSelectorDlg extends SelectorDlg implements ActionL
         this(owner, gc, true);
     }
 
+    /**
+     * Uses the controller of the game current in the main window.
+     */
     public StarmadaGamePieceSelectorDlg(Frame owner) {
-        this(owner, null, true);
+        this(owner, GUB.getGUB().getUI().getCurrentGameController(), true);
     }
 
     /**
