@@ -2,6 +2,8 @@ package gub.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import gub.tools.countercutter.RowsColumnsPanel;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -90,6 +92,31 @@ public class CounterCutterToolTest {
 			}
 			tool.dispose();
 			assertTrue(closed[0], "the rows/columns editor opened");
+		}
+	}
+
+	@Test
+	void rowsColumnsEditorShowsItsFieldsWhenTheyHoldNumbers() throws Exception {
+		CounterCutterTool tool = toolWithARegionInSelectionMode();
+		try {
+			mouse(tool, MouseEvent.MOUSE_PRESSED, 20, 20, 1);
+			mouse(tool, MouseEvent.MOUSE_RELEASED, 20, 20, 1);
+			mouse(tool, MouseEvent.MOUSE_PRESSED, 20, 20, 2);
+			mouse(tool, MouseEvent.MOUSE_RELEASED, 20, 20, 2);
+			JDialog editor = gub.TestClient.waitFor(JDialog.class);
+			assertEquals("Rows/Columns Settings", editor.getTitle());
+			// the fields hold the region's 1 row and 1 column
+			java.awt.Dimension[] sizes = new java.awt.Dimension[2];
+			SwingUtilities.invokeAndWait(() -> {
+				RowsColumnsPanel panel = (RowsColumnsPanel) gub.TestClient.all(editor).stream()
+						.filter(c -> c instanceof RowsColumnsPanel).findFirst().get();
+				sizes[0] = panel.getSize();
+				sizes[1] = panel.getComponent(0).getSize();
+				editor.dispose();
+			});
+			assertEquals(sizes[0], sizes[1], "the form fills the panel");
+		} finally {
+			tool.dispose();
 		}
 	}
 }

@@ -69,9 +69,10 @@ public class RowsColumnsPanel extends JPanel
 	}
 	
 	/**
-	 * Checks only that both fields parse as integers, so zero or negative counts still pass.
+	 * Checks only that both fields parse as integers, so zero or negative counts still pass. Named
+	 * apart from Component.isValid, which Swing asks to decide whether the panel needs laying out.
 	 */
-	public boolean isValid(){
+	public boolean isValidated(){
 		try {
 			Integer.valueOf( rows.getText().trim());
 			Integer.valueOf( columns.getText().trim());
