@@ -330,10 +330,21 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
             if (table.getSelectedRow() < 0) {
                 return;
             }
+            // A value still being typed goes into its own row first; the editor keeps its row
+            // number, so after the removal it would write into another row or past the last one.
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
             ((MassiveAddTableModel)table.getModel()).deleteRow(table.getSelectedRow());
         } else if ("OK".equals(ae.getActionCommand())) {
+            // A value still being typed into a cell is put into the model before the rows are read.
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
             // Bounds are saved even if adding fails below and the dialog stays open.
             Util.saveWindowBounds(this, "MassiveAdd");
+            // Every piece this OK adds, so that a failing row can take them all off again.
+            Vector added = new Vector();
             try {
                 Map map = gc.getGameBoard().getMap();
                 MassiveAddEntry[] entries = ((MassiveAddTableModel)table.getModel()).getEntries(map);
@@ -351,6 +362,7 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
                         }
                         stackPiece.setIsFrozen(false);
                         gc.addPieceToBoard(stackPiece);
+                        added.addElement(stackPiece);
                     }
                 }
                 // Second pass creates the units; a row whose joined breakdown matches no
@@ -410,6 +422,7 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
                         }
                         p.setIsFrozen(false);
                         gc.addPieceToBoard(p);
+                        added.addElement(p);
                         // Linking uses IDs, so it follows addPieceToBoard; the piece and the stack
                         // each record the other.
                         if (stackP != null) {
@@ -418,12 +431,19 @@ public class MassiveAddDlg extends JDialog implements ActionListener {
                         }
                     }               
                 }
-                // Closes only after every row is processed; either exception below leaves the
-                // dialog open so the rows can be corrected.
+                // Closes only after every row is processed; either exception below removes the
+                // pieces added so far, newest first, and leaves the dialog open so the rows can be
+                // corrected and added once by the next OK.
                 dispose();
             } catch (IllegalLocationException le) {
+                for (int i = added.size() - 1; i >= 0; i--) {
+                    gc.removePieceFromBoard((GamePiece)added.elementAt(i));
+                }
                 JOptionPane.showMessageDialog(table, "Un-specified or illegal location", "Bad Location", JOptionPane.OK_OPTION);
             } catch (MissingStackPieceException se) {
+                for (int i = added.size() - 1; i >= 0; i--) {
+                    gc.removePieceFromBoard((GamePiece)added.elementAt(i));
+                }
                 JOptionPane.showMessageDialog(table, "Stack Piece "+se.getStackName()+" is missing.", "Stack Piece Missing", JOptionPane.OK_OPTION);
             }
         } else if ("CANCEL".equals(ae.getActionCommand())) {

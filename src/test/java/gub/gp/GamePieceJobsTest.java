@@ -453,15 +453,19 @@ class GamePieceJobsTest {
 		assertEquals(0, chosenFile.length());
 	}
 
-	@Test
-	void stackWithTerrainPutsThePieceUnderThePlanet() throws Exception {
-		GameBoardController fne = onEdt(() -> {
+	static GameBoardController fneGame(String name) throws Exception {
+		return onEdt(() -> {
 			for (GamePluginDefinition def : GUB.getGamePluginDefinitionArray())
 				if ("FNE".equals(def.getId()))
-					return (GameBoardController) GUB.getGUB().getUI().startGame(def.createPlugin(), "PieceTerrain", true)
+					return (GameBoardController) GUB.getGUB().getUI().startGame(def.createPlugin(), name, true)
 							.getGamePanel().getGameController();
 			return null;
 		});
+	}
+
+	@Test
+	void stackWithTerrainPutsThePieceUnderThePlanet() throws Exception {
+		GameBoardController fne = fneGame("PieceTerrain");
 		onEdt(() -> { new gub.plugins.game.fne.GameReader(fne).readFileIntoGame("duel.FNEGR", "data/fne", true); return null; });
 		gub.tp.TerrainPiece planet = fne.findTerrainPieceExistsByAttribute("type", "Planet", false).get(0);
 		GamePiece gp = new GamePiece("Tank", "Lander");
@@ -484,6 +488,72 @@ class GamePieceJobsTest {
 		onEdt(() -> null);
 		assertFalse(gp.inStack() || planet.getAttributes().isInStack(gp.getID()));
 		assertSame(fne.getGameBoard(), gp.getParent());
+	}
+
+	/** Massive Add from the board popup at the cell; the dialog is modal, so it is opened later. */
+	static MassiveAddDlg openMassiveAdd(GameBoard fb, BoardLocation at) throws Exception {
+		Point p = onEdt(() -> fb.getCenterOfBoardLocation(at));
+		SwingUtilities.invokeLater(() -> {
+			gub.board.GameBoardPopupMenu menu = fb.getPopupMenu();
+			menu.show(fb, p.x, p.y);
+			menu.setVisible(false);
+			menu.actionPerformed(new ActionEvent(new JMenuItem(), ActionEvent.ACTION_PERFORMED,
+					gub.board.GameBoardPopupMenu.ACTION_MASSIVE_ADD_PIECE));
+		});
+		return TestClient.waitFor(MassiveAddDlg.class);
+	}
+
+	/** Fills the row's race, designator and location cells, and types the count into its cell being edited. */
+	static void fillRow(MassiveAddDlg dlg, int row, String designator, String location, String count) {
+		int race = dlg.getTableModel().getStartBreakDownColumn();
+		dlg.table.setValueAt("Federation", row, race);
+		dlg.table.setValueAt(designator, row, race + 1);
+		dlg.table.setValueAt(location, row, MassiveAddTableModel.LOCATION_COLUMN);
+		((javax.swing.JTextField) dlg.table.getEditorComponent()).setText(count);
+	}
+
+	@Test
+	void massiveAddKeepsTypedCountsAndAddsEachRowOnce() throws Exception {
+		GameBoardController fne = fneGame("MassiveAdd");
+		GameBoard fb = fne.getGameBoard();
+		String here = onEdt(() -> fb.formatBoardLocation(new BoardLocation(3, 3)));
+		MassiveAddDlg first = openMassiveAdd(fb, new BoardLocation(3, 3));
+		onEdt(() -> {
+			fillRow(first, 0, "CA", here, "2");
+			first.actionPerformed(new ActionEvent(first, 0, "OK"));
+			return null;
+		});
+		assertEquals(2, fne.getGamePieces(false).size(), "OK takes the count still being typed");
+
+		MassiveAddDlg dlg = openMassiveAdd(fb, new BoardLocation(3, 3));
+		onEdt(() -> {
+			fillRow(dlg, 0, "CA", here, "1");
+			dlg.actionPerformed(new ActionEvent(dlg, 0, "ACTION_ADD"));
+			fillRow(dlg, 1, "FF", "nowhere", "1");
+			dlg.actionPerformed(new ActionEvent(dlg, 0, "OK"));
+			return null;
+		});
+		assertTrue(dlg.isShowing());
+		assertEquals(2, fne.getGamePieces(false).size(), "a bad row leaves the board as it was");
+		onEdt(() -> {
+			dlg.table.setValueAt(here, 1, MassiveAddTableModel.LOCATION_COLUMN);
+			dlg.actionPerformed(new ActionEvent(dlg, 0, "OK"));
+			return null;
+		});
+		assertFalse(dlg.isShowing());
+		assertEquals(4, fne.getGamePieces(false).size(), "the corrected rows are added once");
+
+		MassiveAddDlg third = openMassiveAdd(fb, new BoardLocation(3, 3));
+		onEdt(() -> {
+			fillRow(third, 0, "CA", here, "1");
+			third.actionPerformed(new ActionEvent(third, 0, "ACTION_ADD"));
+			fillRow(third, 1, "FF", here, "3");
+			third.table.setRowSelectionInterval(0, 0);
+			third.actionPerformed(new ActionEvent(third, 0, "ACTION_REMOVE"));
+			third.actionPerformed(new ActionEvent(third, 0, "OK"));
+			return null;
+		});
+		assertEquals(7, fne.getGamePieces(false).size(), "removing a row keeps the count typed into another");
 	}
 
 	static void click(javax.swing.JMenu menu, String command) {
