@@ -202,9 +202,11 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
                 }
             }
         } else {
-            // Takes the board location from row 0, so at least one row must remain. It asks the
-            // controller for pieces at that location and adds back only the stacked ones, since
-            // unstacked pieces were never filtered out.
+            // Takes the board location from row 0. It asks the controller for pieces at that
+            // location and adds back only the stacked ones, since unstacked pieces were never
+            // filtered out. With no row left there is nothing to add back: removing a piece also
+            // removes the pieces stacked in it.
+            if (model.getRowCount() == 0) return;
             GamePieceAttributes gpa = model.getGamePieceAttribute(0);
             Vector v = gc.findGamePieceExistsByAttribute("boardLocation",
                                                          gpa.getBoardLocation(),

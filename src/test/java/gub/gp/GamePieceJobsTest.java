@@ -556,6 +556,29 @@ class GamePieceJobsTest {
 		assertEquals(7, fne.getGamePieces(false).size(), "removing a row keeps the count typed into another");
 	}
 
+	@Test
+	void untickingTopsOnlyAfterRemovingEveryListedPieceKeepsTheListEmpty() throws Exception {
+		GamePiece gp = place(new GamePiece("Tank", "Listed"), 4, 4);
+		command(gp, StandardGamePiecePopupMenu.ACTION_LIST_PIECES, new JMenuItem());
+		SamePositionListDlg dlg = TestClient.waitFor(SamePositionListDlg.class);
+		answer = JOptionPane.YES_OPTION;
+		onEdt(() -> {
+			dlg.getTable().selectAll();
+			dlg.actionPerformed(new ActionEvent(dlg, 0, SamePositionListDlg.ACTION_REMOVE));
+			return null;
+		});
+		assertFalse(gc.isOnBoard(gp.getID()));
+		try {
+			onEdt(() -> {
+				((javax.swing.JCheckBox) TestClient.find(dlg, SamePositionListDlg.ACTION_SHOW_TOPS_CHANGED)).doClick();
+				return null;
+			});
+			assertEquals(0, dlg.getTable().getRowCount());
+		} finally {
+			closeShowing(SamePositionListDlg.class);
+		}
+	}
+
 	static void click(javax.swing.JMenu menu, String command) {
 		for (java.awt.Component c : menu.getMenuComponents())
 			if (command.equals(((JMenuItem) c).getActionCommand())) ((JMenuItem) c).doClick();
