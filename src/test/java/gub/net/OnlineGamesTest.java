@@ -6,9 +6,13 @@ import gub.net.server.Result;
 import gub.net.server.pbem.PBEMServer;
 import gub.plugins.game.GameLibrary;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,5 +75,33 @@ public class OnlineGamesTest {
 		}
 		assertFalse(lib.canBeSaved("alice", "alice-pw", "one-more"));
 		assertTrue(lib.canBeSaved("alice", "alice-pw", "g0"));
+	}
+
+	/** The library's requests send the password in their body, not in the URL that server and proxy logs keep. */
+	@Test
+	void libraryRequestsKeepThePasswordOutOfTheUrl() throws Exception {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/cgi-bin/", ex -> {
+			urls.add(ex.getRequestURI().toString());
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			GameLibrary lib = new GameLibrary("sfb", "http://127.0.0.1:" + server.getAddress().getPort());
+			lib.updateGameList("bob", "bob-pw");
+			lib.canBeSaved("bob", "bob-pw", "duel1");
+			lib.getMaxGamesAllowed("bob", "bob-pw");
+			lib.getGame("bob", "bob-pw", "duel1");
+			lib.deleteGame("bob", "bob-pw", "duel1");
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(5, urls.size());
+		for (String url : urls) {
+			assertFalse(url.contains("bob-pw"), url);
+		}
 	}
 }

@@ -2,9 +2,7 @@ package gub.plugins.game;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -41,10 +39,14 @@ public class GameLibrary
 		maxGamesUrl = baseLibraryUrl + "/cgi-bin/max_games.cgi";
 	}
 
-	private static String encode(String value)
-		throws UnsupportedEncodingException
+	/** The form fields every library request carries; they go in the POST body, so the password stays out of the URL */
+	private Hashtable params(String user, String pass)
 	{
-		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		Hashtable params = new Hashtable();
+		params.put("pluginId", String.valueOf(this.pluginId));
+		params.put("user", String.valueOf(user));
+		params.put("pass", String.valueOf(pass));
+		return params;
 	}
 
 	public boolean validGameName(String proposedName)
@@ -79,18 +81,18 @@ public class GameLibrary
 	public String getGame(String user, String pass, String gamename)
 		throws MalformedURLException, IOException
 	{
-		String path = "?pluginId=" + encode(this.pluginId) + "&user=" + encode(user) + "&pass=" + encode(pass) + "&game=" + encode(gamename);
+		Hashtable params = params(user, pass);
+		params.put("game", gamename);
 		byte[] byteResults =
-			StreamUtil.downloadUrl(downloadUrl + path);
+			StreamUtil.grabBytes(HttpPost.post(downloadUrl, params));
 		return new String(byteResults);
 	}
 
 	public int getMaxGamesAllowed(String user, String pass)
 		throws MalformedURLException, IOException
 	{
-		String path = "?pluginId=" + encode(this.pluginId) + "&user=" + encode(user) + "&pass=" + encode(pass);
 		byte[] byteResults =
-			StreamUtil.downloadUrl(maxGamesUrl + path);
+			StreamUtil.grabBytes(HttpPost.post(maxGamesUrl, params(user, pass)));
 		int i = 0;
 		try
 		{
@@ -108,9 +110,10 @@ public class GameLibrary
 	public boolean canBeSaved(String user, String pass, String gamename)
 		throws MalformedURLException, IOException
 	{
-		String path = "?pluginId=" + encode(this.pluginId) + "&user=" + encode(user) + "&pass=" + encode(pass) + "&game=" + encode(gamename);
+		Hashtable params = params(user, pass);
+		params.put("game", gamename);
 		byte[] byteResults =
-			StreamUtil.downloadUrl(checkUrl + path);
+			StreamUtil.grabBytes(HttpPost.post(checkUrl, params));
 		String results = new String(byteResults);
 		System.out.println("canBeSave result = <" + results + ">");
 		return "1".equals(results);
@@ -119,16 +122,16 @@ public class GameLibrary
 	public void deleteGame(String user, String pass, String fileName)
 		throws MalformedURLException, IOException
 	{
-		String path = "?pluginId=" + encode(this.pluginId) + "&user=" + encode(user) + "&pass=" + encode(pass) + "&game=" + encode(fileName);
-		StreamUtil.downloadUrl(deleteUrl + path);
+		Hashtable params = params(user, pass);
+		params.put("game", fileName);
+		StreamUtil.grabBytes(HttpPost.post(deleteUrl, params));
 	}
 
 	public void updateGameList(String user, String pass)
 		throws MalformedURLException, IOException, FileNotFoundException
 	{
-		String path = "?pluginId=" + encode(this.pluginId) + "&user=" + encode(user) + "&pass=" + encode(pass);
 		byte[] byteResults =
-			StreamUtil.downloadUrl(listUrl + path);
+			StreamUtil.grabBytes(HttpPost.post(listUrl, params(user, pass)));
 		this.processList(new String(byteResults));
 	}
 
