@@ -5,6 +5,7 @@ import com.cedarsoftware.util.io.JsonReader;
 import gub.GUB;
 import gub.net.server.Server;
 
+import java.io.ObjectInputFilter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +14,14 @@ import pd.pfranz.util.StreamUtil;
 
 public class RoomObject
 {
+	/**
+	 * The classes that a message or object from another player in the room may hold: the
+	 * program's and its plugins' (gub), the pd library classes they carry, and java.lang,
+	 * java.util and java.awt values, with arrays of these and of primitives. The receivers read
+	 * streamed messages through it; any other class fails the read before it is built.
+	 */
+	public static final ObjectInputFilter NET_CLASSES = ObjectInputFilter.Config.createFilter("gub.**;pd.**;java.lang.*;java.util.*;java.awt.**;!*");
+
 	private String id;
 	private boolean activated;
 	private Map<String, String> attributes = new HashMap<String, String>();

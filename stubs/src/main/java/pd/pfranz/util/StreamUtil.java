@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -244,22 +245,30 @@ public class StreamUtil {
 	}
 
 	public static Object streamByteArrayToObject(byte[] bytes, boolean compressed) {
+		return streamByteArrayToObject(bytes, compressed, null);
+	}
+
+	/** @param filter the classes the bytes may hold, or null for any */
+	private static Object streamByteArrayToObject(byte[] bytes, boolean compressed, ObjectInputFilter filter) {
 		if (bytes == null) {
 			return null;
 		}
 		try {
-			return readObject(new ByteArrayInputStream(bytes), compressed);
+			return readObject(new ByteArrayInputStream(bytes), compressed, filter);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 
-	private static Object readObject(InputStream in, boolean compressed) throws IOException {
+	private static Object readObject(InputStream in, boolean compressed, ObjectInputFilter filter) throws IOException {
 		if (compressed) {
 			in = new GZIPInputStream(in);
 		}
 		ObjectInputStream ois = createObjInpStream(in);
+		if (filter != null) {
+			ois.setObjectInputFilter(filter);
+		}
 		try {
 			return ois.readObject();
 		} catch (ClassNotFoundException e) {
@@ -280,10 +289,10 @@ public class StreamUtil {
 
 	/** @return the object read back from streamObjectToString's text (whitespace ignored), or null if it is not one */
 	public static Object streamStringToObject(String str) {
-		return streamStringToObject(str, false);
+		return streamStringToObject(str, false, null);
 	}
 
-	private static Object streamStringToObject(String str, boolean compressed) {
+	private static Object streamStringToObject(String str, boolean compressed, ObjectInputFilter filter) {
 		if (str == null) {
 			return null;
 		}
@@ -294,15 +303,20 @@ public class StreamUtil {
 			e.printStackTrace();
 			return null;
 		}
-		return streamByteArrayToObject(bytes, compressed);
+		return streamByteArrayToObject(bytes, compressed, filter);
 	}
 
 	public static Object streamStringBufferToObject(StringBuffer buffer) {
-		return streamStringToObject(buffer == null ? null : buffer.toString(), false);
+		return streamStringToObject(buffer == null ? null : buffer.toString(), false, null);
 	}
 
 	public static Object streamStringBufferToObject(StringBuffer buffer, boolean compressed) {
-		return streamStringToObject(buffer == null ? null : buffer.toString(), compressed);
+		return streamStringToObject(buffer == null ? null : buffer.toString(), compressed, null);
+	}
+
+	/** As streamStringBufferToObject, but a class that the filter refuses fails the read (null) before it is built */
+	public static Object streamStringBufferToObject(StringBuffer buffer, boolean compressed, ObjectInputFilter filter) {
+		return streamStringToObject(buffer == null ? null : buffer.toString(), compressed, filter);
 	}
 
 	public static void streamObjectToFile(Object obj, String filename, boolean compress) throws IOException {
@@ -317,7 +331,7 @@ public class StreamUtil {
 	public static Object streamFileToObject(String filename, boolean compressed) throws IOException {
 		InputStream in = new BufferedInputStream(new FileInputStream(filename));
 		try {
-			return readObject(in, compressed);
+			return readObject(in, compressed, null);
 		} finally {
 			in.close();
 		}

@@ -3,6 +3,7 @@ package gub.net.server.irc.receiver;
 import gub.net.GUBNetMessage;
 import gub.net.server.irc.IrcRoom;
 import gub.net.server.irc.IrcServer;
+import gub.net.server.object.RoomObject;
 
 import java.util.Hashtable;
 
@@ -170,7 +171,7 @@ public class IrcRoomReceiver implements ChannelListener {
           nickObj.buffer.setLength(nickObj.buffer.length()-1);
         }
         if (nickObj.started) {
-          Object obj = StreamUtil.streamStringBufferToObject(nickObj.buffer, true);
+          Object obj = StreamUtil.streamStringBufferToObject(nickObj.buffer, true, RoomObject.NET_CLASSES);
           if (obj == null) {
             System.out.println("Problem nick <"+nick+"> with buffer = <"+nickObj.debugBuffer.toString()+">");
           }
