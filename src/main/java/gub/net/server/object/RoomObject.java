@@ -22,6 +22,21 @@ public class RoomObject
 	 */
 	public static final ObjectInputFilter NET_CLASSES = ObjectInputFilter.Config.createFilter("gub.**;pd.**;java.lang.*;java.util.*;java.awt.**;!*");
 
+	/**
+	 * Finds through the plugin class loader only the classes that NET_CLASSES allows. Any other
+	 * name fails with a SecurityException, as json-io tries the context class loader after a
+	 * ClassNotFoundException.
+	 */
+	private static final ClassLoader NET_CLASS_LOADER = new ClassLoader(null)
+	{
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+		{
+			if (!name.matches("(gub|pd|java\\.awt)\\..+|java\\.(lang|util)\\.[^.]+"))
+				throw new SecurityException("Class not allowed in a room object: " + name);
+			return Class.forName(name, false, GUB.getPluginClassLoader().getLoader());
+		}
+	};
+
 	private String id;
 	private boolean activated;
 	private Map<String, String> attributes = new HashMap<String, String>();
@@ -90,7 +105,9 @@ public class RoomObject
 		Thread.currentThread().setContextClassLoader(GUB.getPluginClassLoader().getLoader());
 		try
 		{
-			return JsonReader.jsonToJava(json);
+			Map<String, Object> args = new HashMap<String, Object>();
+			args.put(JsonReader.CLASSLOADER, NET_CLASS_LOADER);
+			return JsonReader.jsonToJava(json, args);
 		} catch (Throwable e)
 		{
 			System.err.println("RoomObject: name = "+attributeName+ " value = <"+value+">");
