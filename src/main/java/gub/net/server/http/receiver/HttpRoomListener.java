@@ -72,7 +72,7 @@ public class HttpRoomListener implements RoomListener {
 	{
 		if (messageType != null && messageType.equals("event_msg"))
 		{
-			Object messageObj = StreamUtil.streamStringBufferToObject(new StringBuffer(buffer), true);
+			Object messageObj = StreamUtil.streamStringBufferToObject(new StringBuffer(buffer), true, RoomObject.NET_CLASSES);
 			if (messageObj == null)
 			{
 				System.out.println("Problem from <" + sourceName + "> with buffer = <" + buffer + ">");
@@ -271,7 +271,7 @@ public class HttpRoomListener implements RoomListener {
 		}
 		try
 		{
-			GamePieceAttributes gamePieceAttr = (GamePieceAttributes) Util.loadClass(object.getObjectClassName()).getConstructor(GamePiece.class).newInstance(new Object[] { null });
+			GamePieceAttributes gamePieceAttr = (GamePieceAttributes) Util.loadClass(object.getObjectClassName()).asSubclass(GamePieceAttributes.class).getConstructor(GamePiece.class).newInstance(new Object[] { null });
 
 			// Iterate through all the attributes and set them in the piece
 			for (String attrName : (Set<String>) object.getAttributes().keySet())
@@ -334,7 +334,7 @@ public class HttpRoomListener implements RoomListener {
 		}
 		try
 		{
-			TerrainPieceAttributes terrainPieceAttr = (TerrainPieceAttributes) Util.loadClass(object.getObjectClassName()).getConstructor(TerrainPiece.class).newInstance(new Object[] { null });
+			TerrainPieceAttributes terrainPieceAttr = (TerrainPieceAttributes) Util.loadClass(object.getObjectClassName()).asSubclass(TerrainPieceAttributes.class).getConstructor(TerrainPiece.class).newInstance(new Object[] { null });
 
 			// Iterate through all the attributes and set them in the piece
 			for (String attrName : (Set<String>) object.getAttributes().keySet())
@@ -441,7 +441,7 @@ public class HttpRoomListener implements RoomListener {
 		try
 		{
 			BoardListEntry entry = (BoardListEntry) Util.loadClass(
-					object.getObjectClassName()).newInstance();
+					object.getObjectClassName()).asSubclass(BoardListEntry.class).newInstance();
 			entry.setId(getId(objId));
 
 			// Iterate through all the attributes and set them in the entry
