@@ -421,6 +421,33 @@ class FNEJobsTest {
 		}
 	}
 
+	/** Stopping event processing ends the queue thread as well, so each stop and start does not leave one more running. */
+	@Test
+	void stopEndsQueueThread() throws Exception {
+		byte[] reply = "<FEONLINE VER='2.0'>\n".getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		http.start();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		gub.plugins.game.fne.server.FNEServer fne = new gub.plugins.game.fne.server.FNEServer("http://127.0.0.1:" + http.getAddress().getPort() + "/SFB/FE");
+		try {
+			fne.startEventProcessing();
+			fne.stopEventProcessing();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && t.getClass().getName().endsWith("$QueueThread")) {
+					t.join(5000);
+					assertFalse(t.isAlive(), "queue thread still running");
+				}
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	/** Dropping a counter back onto its own cell tells no one of a move; dropping it on another cell does. */
 	@Test
 	void dropOnOwnCell() throws Exception {

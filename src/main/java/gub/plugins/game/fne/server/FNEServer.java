@@ -257,8 +257,9 @@ public class FNEServer
 
   /**
    * The log thread checks its disconnect flag only between lines, so it stops after the next line
-   * arrives or when reading fails. For the queue thread, disconnect only discards pending events;
-   * dropping both references lets a later start create new threads.
+   * arrives or when reading fails. The queue thread is told to stop and ends once its current pop
+   * returns, within a second; disconnect discards pending events. Dropping both references lets a
+   * later start create new threads.
    */
   public void stopEventProcessing()
   {
@@ -270,6 +271,7 @@ public class FNEServer
 
     if( eventQueueThread != null )
     {
+      eventQueueThread.setProcess( false );
       eventQueueThread.disconnect();
     }
     eventQueueThread = null;
