@@ -52,10 +52,10 @@ class SideInfo {
 	}
 
 	/**
-	 * The no-argument form sets the flag to false.
+	 * The no-argument form makes the side read-only.
 	 */
 	public void setReadOnly() {
-		setReadOnly(false);
+		setReadOnly(true);
 	}
 
 	public void setReadOnly(boolean flag) {

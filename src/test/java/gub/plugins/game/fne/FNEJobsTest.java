@@ -448,6 +448,14 @@ class FNEJobsTest {
 		}
 	}
 
+	/** A battle side made read-only with the no-argument setter reads back as read-only. */
+	@Test
+	void sideSetReadOnly() {
+		SideInfo side = new SideInfo();
+		side.setReadOnly();
+		assertTrue(side.readOnly());
+	}
+
 	/** Dropping a counter back onto its own cell tells no one of a move; dropping it on another cell does. */
 	@Test
 	void dropOnOwnCell() throws Exception {
