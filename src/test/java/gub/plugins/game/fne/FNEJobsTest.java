@@ -456,6 +456,61 @@ class FNEJobsTest {
 		assertTrue(side.readOnly());
 	}
 
+	/** Stands a local fne server that keeps the command element of each posted request, or null when the request is not well-formed XML. */
+	static com.sun.net.httpserver.HttpServer requestServer(List<org.w3c.dom.Element> got) throws Exception {
+		byte[] reply = "<feonlineresp><SUCCESS>7</SUCCESS></feonlineresp>\n".getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			String xml = java.net.URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8").substring("request=".length()), "UTF-8");
+			try {
+				got.add((org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement().getElementsByTagName("*").item(0));
+			} catch (Exception e) {
+				got.add(null);
+			}
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		http.start();
+		return http;
+	}
+
+	static String base(com.sun.net.httpserver.HttpServer http) {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/SFB/FE";
+	}
+
+	/** A chat line typed with an ampersand and an angle bracket reaches the server as well-formed XML with the same text. */
+	@Test
+	void chatWithAmpersandAndBracket() throws Exception {
+		List<org.w3c.dom.Element> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.sun.net.httpserver.HttpServer http = requestServer(got);
+		gub.plugins.game.fne.server.FNEServer saved = plugin.server;
+		plugin.server = new gub.plugins.game.fne.server.FNEServer(base(http));
+		try {
+			onEdt(() -> {
+				javax.swing.JTextField line = commandLine(gc.getGamePanel());
+				line.setText("a < b & c");
+				line.dispatchEvent(new java.awt.event.KeyEvent(line, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+				return null;
+			});
+			assertEquals(1, got.size());
+			assertNotNull(got.get(0), "malformed request");
+			assertEquals(List.of("CHAT", "a < b & c"), List.of(got.get(0).getTagName(), got.get(0).getTextContent()));
+		} finally {
+			plugin.server = saved;
+			http.stop(0);
+		}
+	}
+
+	static javax.swing.JTextField commandLine(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JTextField && "Enter Chat Text".equals(((javax.swing.JTextField) k).getToolTipText())) return (javax.swing.JTextField) k;
+			if (k instanceof Container && commandLine((Container) k) != null) return commandLine((Container) k);
+		}
+		return null;
+	}
+
 	/** Dropping a counter back onto its own cell tells no one of a move; dropping it on another cell does. */
 	@Test
 	void dropOnOwnCell() throws Exception {

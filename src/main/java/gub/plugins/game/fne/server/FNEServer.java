@@ -1853,11 +1853,23 @@ public class FNEServer
   }
 
   /**
-   * The chat text is sent as the CHAT element's content.
+   * The chat text is sent, escaped, as the CHAT element's content.
    */
   public boolean sendMessage( String msg )
   {
-    return submitRequest( "<CHAT TAG='1'>" + msg + "</CHAT>\n" );
+    return submitRequest( "<CHAT TAG='1'>" + escape( msg ) + "</CHAT>\n" );
+  }
+
+  /**
+   * Escapes user text for a request, & first as in login; the apostrophe is escaped too because
+   * attributes are single-quoted. For example "Kirk's a<b&c" becomes "Kirk&apos;s a&lt;b&amp;c".
+   */
+  private static String escape( String text )
+  {
+    text = Util.replaceString( text, "&", "&amp;" );
+    text = Util.replaceString( text, "<", "&lt;" );
+    text = Util.replaceString( text, ">", "&gt;" );
+    return Util.replaceString( text, "'", "&apos;" );
   }
 
   /**
