@@ -503,6 +503,28 @@ class FNEJobsTest {
 		}
 	}
 
+	/** A fleet, ship, group, base or planet comment with an ampersand and an angle bracket reaches the server as well-formed XML with the same text. */
+	@Test
+	void commentsWithAmpersandAndBracket() throws Exception {
+		List<org.w3c.dom.Element> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.sun.net.httpserver.HttpServer http = requestServer(got);
+		try {
+			gub.plugins.game.fne.server.FNEServer fne = new gub.plugins.game.fne.server.FNEServer(base(http));
+			fne.changeFleetComment(1, "a < b & c");
+			fne.changeShipComment(2, "a < b & c");
+			fne.changeGroupComment(3, "a < b & c");
+			fne.changeBaseComment(4, "a < b & c");
+			fne.changePlanetComment(5, "a < b & c");
+			assertEquals(5, got.size());
+			for (org.w3c.dom.Element e : got) {
+				assertNotNull(e, "malformed request");
+				assertEquals("a < b & c", e.getTextContent(), e.getTagName());
+			}
+		} finally {
+			http.stop(0);
+		}
+	}
+
 	static javax.swing.JTextField commandLine(Container c) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof javax.swing.JTextField && "Enter Chat Text".equals(((javax.swing.JTextField) k).getToolTipText())) return (javax.swing.JTextField) k;

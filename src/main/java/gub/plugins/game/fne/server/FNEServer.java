@@ -1745,40 +1745,40 @@ public class FNEServer
   }
 
   /**
-   * The comment commands below send the text as element content, not as an attribute, with the
-   * target id in ID.
+   * The comment commands below send the text, escaped, as element content, not as an attribute,
+   * with the target id in ID.
    */
   public boolean changeFleetComment( int fleetToChangeComment,
                                      String newComment )
   {
     return submitRequest( "<FLEETCOMMENT ID='" + fleetToChangeComment
-        + "' TAG='1'>" + newComment + "</FLEETCOMMENT>\n" );
+        + "' TAG='1'>" + escape( newComment ) + "</FLEETCOMMENT>\n" );
   }
 
   public boolean changeShipComment( int shipToChangeComment, String newComment )
   {
     return submitRequest( "<SHIPCOMMENT ID='" + shipToChangeComment
-        + "' TAG='1'>" + newComment + "</SHIPCOMMENT>\n" );
+        + "' TAG='1'>" + escape( newComment ) + "</SHIPCOMMENT>\n" );
   }
 
   public boolean changeGroupComment( int groupToChangeComment,
                                      String newComment )
   {
     return submitRequest( "<GROUPCOMMENT ID='" + groupToChangeComment
-        + "' TAG='1'>" + newComment + "</GROUPCOMMENT>\n" );
+        + "' TAG='1'>" + escape( newComment ) + "</GROUPCOMMENT>\n" );
   }
 
   public boolean changeBaseComment( int baseToChangeComment, String newComment )
   {
     return submitRequest( "<BASECOMMENT ID='" + baseToChangeComment
-        + "' TAG='1'>" + newComment + "</BASECOMMENT>\n" );
+        + "' TAG='1'>" + escape( newComment ) + "</BASECOMMENT>\n" );
   }
 
   public boolean changePlanetComment( int planetToChangeComment,
                                       String newComment )
   {
     return submitRequest( "<PLANETCOMMENT ID='" + planetToChangeComment
-        + "' TAG='1'>" + newComment + "</PLANETCOMMENT>\n" );
+        + "' TAG='1'>" + escape( newComment ) + "</PLANETCOMMENT>\n" );
   }
 
   /**
