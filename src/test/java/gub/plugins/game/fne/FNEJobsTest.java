@@ -525,6 +525,27 @@ class FNEJobsTest {
 		}
 	}
 
+	/** A fleet name with an apostrophe and an ampersand reaches the server as well-formed XML when the fleet is created and renamed. */
+	@Test
+	void fleetNameWithApostropheAndAmpersand() throws Exception {
+		List<org.w3c.dom.Element> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.sun.net.httpserver.HttpServer http = requestServer(got);
+		gub.plugins.game.fne.server.FNEServer saved = plugin.server;
+		plugin.server = new gub.plugins.game.fne.server.FNEServer(base(http));
+		try {
+			String id = onEdt(() -> plugin.createFleet("Klingon", "Kor's Raiders", new BoardLocation(15, 12)));
+			onEdt(() -> { plugin.updateFleetName(id, "Kor's Raiders & Co"); plugin.removeFleet(id); return null; });
+			assertEquals(2, got.size());
+			assertNotNull(got.get(0), "malformed create request");
+			assertEquals("Kor's Raiders", got.get(0).getAttribute("NAME"));
+			assertNotNull(got.get(1), "malformed rename request");
+			assertEquals("Kor's Raiders & Co", got.get(1).getAttribute("name"));
+		} finally {
+			plugin.server = saved;
+			http.stop(0);
+		}
+	}
+
 	static javax.swing.JTextField commandLine(Container c) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof javax.swing.JTextField && "Enter Chat Text".equals(((javax.swing.JTextField) k).getToolTipText())) return (javax.swing.JTextField) k;

@@ -1741,7 +1741,7 @@ public class FNEServer
   public boolean renameFleet( int fleetToRename, String newName )
   {
     return submitRequest( "<RENAMEFLEET ID='" + fleetToRename
-        + "' name='" + newName + "' TAG='1'/>\n" );
+        + "' name='" + escape( newName ) + "' TAG='1'/>\n" );
   }
 
   /**
@@ -1840,7 +1840,7 @@ public class FNEServer
 
     String result = submitRequestSingleString( "<CREATEFLEET OWNER='"
         + race.toLowerCase() + "' HEX='" + hex + "' NAME='"
-        + name + "' SYSTEM='" + system + "' TAG='1'/>\n" );
+        + escape( name ) + "' SYSTEM='" + system + "' TAG='1'/>\n" );
 
     if( result == null )
     {
