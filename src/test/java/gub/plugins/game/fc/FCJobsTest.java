@@ -1119,4 +1119,50 @@ class FCJobsTest {
 		assertEquals(3, saved.getSSD().getSortedBoxes().size());
 		for (int x : new int[] { 5, 19, 33 }) assertNotNull(saved.getSSD().findBoxByExactLocation(x, 2), "box at " + x);
 	}
+
+	/** Blue box outlines shown on screen inside the canvas's top-left w by h pixels, once pending paints are done. */
+	static int bluePixels(java.awt.Component canvas, int w, int h) throws Exception {
+		for (int i = 0; i < 3; i++) onEdt(() -> null);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		Thread.sleep(300);
+		java.awt.image.BufferedImage shot = robot.createScreenCapture(new java.awt.Rectangle(onEdt(canvas::getLocationOnScreen), new java.awt.Dimension(w, h)));
+		int n = 0;
+		for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) if ((shot.getRGB(x, y) & 0xffffff) == 0x0000ff) n++;
+		return n;
+	}
+
+	/** SSD definition tool: after Edit > Undo Last Add the added box no longer shows on the canvas. */
+	@Test
+	void definitionToolUndoLastAddClearsCanvas(@org.junit.jupiter.api.io.TempDir java.io.File dir) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(60, 26, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, 60, 26);
+		g.setColor(java.awt.Color.black);
+		for (int x = 0; x < 60; x += 14) g.fillRect(x, 0, 4, 26);
+		for (int y = 0; y < 26; y += 12) g.fillRect(0, y, 60, 2);
+		java.io.File gif = new java.io.File(dir, "grid.gif");
+		javax.imageio.ImageIO.write(img, "gif", gif);
+		gub.plugins.game.fc.tools.SSDDefinitionTool tool = onEdt(() -> {
+			((javax.swing.AbstractButton) MenuUtil.findActionItem(GUB.getGUB().getUI().getJMenuBar(), "FC SSD Definition")).doClick();
+			for (Window w : Window.getWindows()) if (w instanceof gub.plugins.game.fc.tools.SSDDefinitionTool && w.isShowing()) return (gub.plugins.game.fc.tools.SSDDefinitionTool) w;
+			return null;
+		});
+		try {
+			answer(() -> tool.actionPerformed(new java.awt.event.ActionEvent(tool, 0, gub.plugins.game.fc.tools.SSDDefinitionTool.ACTION_LOAD_IMAGE)), "Select image file", d -> {
+				javax.swing.JFileChooser fc = find(d, javax.swing.JFileChooser.class);
+				fc.setSelectedFile(gif);
+				fc.approveSelection();
+			});
+			java.awt.Component image = find(tool, javax.swing.JScrollPane.class).getViewport().getView();
+			answer(() -> image.dispatchEvent(new java.awt.event.MouseEvent(image, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 8, 6, 1, false, java.awt.event.MouseEvent.BUTTON1)),
+					"Search Parameters", d -> find(d, javax.swing.JButton.class).doClick());
+			assertTrue(bluePixels(image, 60, 26) > 0, "box shown after the add");
+			onEdt(() -> { ((javax.swing.AbstractButton) MenuUtil.findActionItem(tool.getJMenuBar(), "Undo Last Add")).doClick(); return null; });
+			assertEquals(0, bluePixels(image, 60, 26));
+		} finally {
+			onEdt(() -> { tool.dispose(); return null; });
+		}
+	}
 }

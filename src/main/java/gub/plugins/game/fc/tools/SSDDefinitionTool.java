@@ -1122,6 +1122,7 @@ public class SSDDefinitionTool
 				AddBoxes b = (AddBoxes)adds.elementAt( adds.size() - 1 );
 				adds.removeElementAt( adds.size() - 1 );
 				def.getSSD().removeBoxes( b.x, b.y, b.numX, b.numY );
+				ssdImage.repaint();
 			}
 		} else if ( evt.getActionCommand().equals( ACTION_NORMAL_MODE ) )
 		{
