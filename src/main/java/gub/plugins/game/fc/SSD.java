@@ -13,6 +13,7 @@ package gub.plugins.game.fc;
 
 import gub.exceptions.LoadFailedException;
 import gub.gp.ImageFileDefinition;
+import gub.net.server.object.RoomObject;
 import gub.plugins.game.sfb.SSDUserInterface;
 
 import java.awt.BasicStroke;
@@ -423,7 +424,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	public static void importString(SSD ssd, String text) throws LoadFailedException {
 		Object o;
 		try {
-			o = StreamUtil.streamStringToObject(text);
+			o = StreamUtil.streamStringBufferToObject(new StringBuffer(text), false, RoomObject.NET_CLASSES);
 		} catch (Exception e) {
 			throw new LoadFailedException("Not an SSD export file", e);
 		}
