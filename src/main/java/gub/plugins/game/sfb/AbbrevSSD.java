@@ -785,7 +785,7 @@ public class AbbrevSSD extends SSD implements Serializable {
 		}
 		@Override
 		public void changeState(String desig, int state) {
-			changeState(findDesignator(desig),state);
+			if (hasDesignation(desig)) changeState(findDesignator(desig),state);
 		}
 		@Override
 		public void changeState(int pos, int state) {

@@ -92,6 +92,17 @@ class SSDTest {
 	}
 
 	@Test
+	void abbreviatedBoxIgnoresAStateChangeForADesignationItLacks() {
+		AbbrevSSD ssd = new AbbrevSSD(true);
+		AbbrevSSD.Box b = ssd.addBox(0, 0, 40, 20, 3, "A/B/C", 1, 7, null, -1, null);
+		b.changeState("D", SSD.SSDBox_Destroyed);
+		assertEquals(3, b.getNumOfBoxes());
+		b.changeState("B", SSD.SSDBox_Destroyed);
+		assertEquals(SSD.SSDBox_Destroyed, b.getState("B"));
+		assertEquals(2, b.getNumOfBoxes());
+	}
+
+	@Test
 	void exportedStateImportsIntoAnotherCopy() throws Exception {
 		SSD ssd = bridgeShip();
 		ssd.getBox(1).markDestroyed();
