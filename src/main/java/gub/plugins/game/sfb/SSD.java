@@ -14,6 +14,7 @@ package gub.plugins.game.sfb;
 import gub.Util;
 import gub.exceptions.LoadFailedException;
 import gub.gp.ImageFileDefinition;
+import gub.net.server.object.RoomObject;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -471,7 +472,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	public static void importString(SSD ssd, String text) throws LoadFailedException {
 		Object o;
 		try {
-			o = StreamUtil.streamStringToObject(text);
+			o = StreamUtil.streamStringBufferToObject(new StringBuffer(text), false, RoomObject.NET_CLASSES);
 		} catch (Exception e) {
 			throw new LoadFailedException("Not an SSD export file", e);
 		}
