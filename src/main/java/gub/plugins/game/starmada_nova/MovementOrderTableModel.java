@@ -85,6 +85,7 @@ public class MovementOrderTableModel extends AbstractTableModel
     MovementOrder mo = orders[rowIndex];
     if(columnIndex == 3) {
       mo.setMovementOrders((String)aValue);
+      fireTableRowsUpdated(rowIndex, rowIndex);
     } else if(columnIndex > 4) {
       
       Boolean bl = (Boolean)aValue;

@@ -403,6 +403,25 @@ class StarmadaNovaJobsTest {
 		assertEquals(5, a.getCurrentHull());
 	}
 
+	/** Typing a unit's movement order in the orders table tells the table that the row's cost changed. */
+	@Test
+	void editedMovementOrderRefreshesItsCost() throws Exception {
+		StarmadaShipGamePieceAttributes a = new StarmadaShipGamePieceAttributes(null);
+		a.setCurrentSpeed(5);
+		MovementOrderTableModel model = new MovementOrderTableModel(new StarmadaShipGamePieceAttributes[] { a });
+		List<javax.swing.event.TableModelEvent> events = new CopyOnWriteArrayList<>();
+		model.addTableModelListener(events::add);
+		assertTrue(onEdt(() -> {
+			javax.swing.JTable table = new javax.swing.JTable(model);
+			table.editCellAt(0, 3);
+			((javax.swing.JTextField) table.getEditorComponent()).setText("3");
+			return table.getCellEditor().stopCellEditing();
+		}));
+		assertEquals(2, model.getValueAt(0, 4));
+		assertTrue(events.stream().anyMatch(e -> e.getFirstRow() <= 0 && e.getLastRow() >= 0
+				&& (e.getColumn() == javax.swing.event.TableModelEvent.ALL_COLUMNS || e.getColumn() == 4)), "the cost cell is told to refresh");
+	}
+
 	/** The text Export writes for a ship without a point value and with armor loads back whole. */
 	@Test
 	void shipCardTextWithoutPointValueAndWithArmorLoadsBack() throws Exception {
