@@ -147,7 +147,7 @@ public class OptionSelectionPanel
     /**
      * Joins the abbreviations of the kinds chosen in enabled boxes, walking mounts in sorted name
      * order so the result does not depend on HashMap order; with mounts "B" and "A" whose kinds
-     * abbreviate to Y and X, the result is "XY", and a disabled mount adds nothing.
+     * abbreviate to Y and X, the result is "XY", and a disabled or empty mount adds nothing.
      */
     public String getOptionString()
     {
@@ -155,7 +155,8 @@ public class OptionSelectionPanel
 	for (Iterator itr = VectorUtil.getSortedStringValues(optionMounts.keySet().iterator()).iterator(); itr.hasNext();)
 	{
 	    JComboBox box = (JComboBox) optionMounts.get(itr.next());
-	    if (box.isEnabled() && box.getSelectedItem() instanceof OptionSelection.OptionBox)
+	    if (box.isEnabled() && box.getSelectedItem() instanceof OptionSelection.OptionBox
+		&& !((OptionSelection.OptionBox) box.getSelectedItem()).isEmpty())
 	    {
 		out += OptionSelection.getAbbreviation(
 		  ((OptionSelection.OptionBox) box.getSelectedItem()).getKind());

@@ -227,4 +227,18 @@ class SFBTournJobsTest {
 		assertEquals("P", ship.getOptionMounts());
 		assertEquals(2, ship.getSSD().findBoxByDesignation(-1, "C")[0].getState(0));
 	}
+	/** Select a ship leaving its option mounts on their first, empty entries: nothing is added to the option string. */
+	@Test
+	@Order(7)
+	void selectShipWithEmptyOptionMounts() throws Exception {
+		SFBShipGamePiece ship = onEdt(() -> {
+			SFBTournShipSelectionPanel panel = new SFBTournShipSelectionPanel(plugin);
+			panel.shipSelection.setSelectedItem("Orion TBR");
+			panel.name.setText("Drifter");
+			panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, SFBTournShipSelectionPanel.ACTION_START_GAME));
+			return (SFBShipGamePiece) gc.getGameBoard().getCurrentGamePiece();
+		});
+		assertEquals("Drifter", ship.getLabel());
+		assertEquals("", ship.getOptionMounts());
+	}
 }
