@@ -292,7 +292,8 @@ public class StreamUtil {
 		return streamStringToObject(str, false, null);
 	}
 
-	private static Object streamStringToObject(String str, boolean compressed, ObjectInputFilter filter) {
+	/** @param filter the classes the text may hold, or null for any */
+	public static Object streamStringToObject(String str, boolean compressed, ObjectInputFilter filter) {
 		if (str == null) {
 			return null;
 		}

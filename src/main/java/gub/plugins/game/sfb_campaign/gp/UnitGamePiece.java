@@ -7,6 +7,7 @@ import gub.gp.FacingGamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
 import gub.gp.GamePiecePromptDlg;
+import gub.net.server.object.RoomObject;
 import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.SSDFrame;
 import gub.plugins.game.sfb_campaign.ChangeStatusDlg;
@@ -351,7 +352,7 @@ public class UnitGamePiece extends CalcFacingGamePiece
         if(fs.showOpenDialog(Util.getFirstFrame(
                 getGamePiece().notifyParentComponent())) != 1)
         {
-          SSD ssd = (SSD)StreamUtil.streamStringToObject(fs.getTextToSave());
+          SSD ssd = (SSD)StreamUtil.streamStringToObject(fs.getTextToSave(), false, RoomObject.NET_CLASSES);
           if(ssd == null)
           {
             JOptionPane.showMessageDialog(getGamePiece(),
