@@ -472,7 +472,7 @@ public class SSD implements Serializable, SSDUserInterface {
 	public static void importString(SSD ssd, String text) throws LoadFailedException {
 		Object o;
 		try {
-			o = StreamUtil.streamStringBufferToObject(new StringBuffer(text), false, RoomObject.NET_CLASSES);
+			o = StreamUtil.streamStringToObject(text, false, RoomObject.NET_CLASSES);
 		} catch (Exception e) {
 			throw new LoadFailedException("Not an SSD export file", e);
 		}
